@@ -1,0 +1,7 @@
+package com.brinovia.bean;
+
+/**
+ * Serializable through FeasyBeacon, and usable wherever a FeasyBeacon is expected.
+ */
+public class Monitor   extends  FeasyBeacon{
+}

@@ -1,0 +1,7 @@
+package com.brinovia.controler;
+
+/**
+ * Declares no methods; FscBeaconApiImp implements it.
+ */
+public interface FscBeaconApi {
+}

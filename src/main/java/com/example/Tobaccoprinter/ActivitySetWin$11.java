@@ -1,0 +1,18 @@
+package com.example.Tobaccoprinter;
+
+class ActivitySetWin$11 extends Thread {
+	@Override
+	public void run() {
+		try {
+			// Runs checkUsageCount off the main thread; exceptions are only logged.
+			ActivitySetWin.checkUsageCount(activity);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	public ActivitySetWin$11(ActivitySetWin param) {
+		activity = param;
+	}
+	public final ActivitySetWin activity;
+}

@@ -1,0 +1,20 @@
+package com.example.Tobaccoprinter;
+
+import android.view.View;
+
+/**
+ * Back button. It closes the screen without saving, and in-memory binding changes are dropped.
+ */
+class DataBindingActivity$1 implements View.OnClickListener {
+    
+    public final DataBindingActivity activity;
+    
+    public DataBindingActivity$1(DataBindingActivity activity){
+        this.activity=activity;
+    }
+    
+    @Override
+    public void onClick(View view){
+        activity.finish();
+    }
+}

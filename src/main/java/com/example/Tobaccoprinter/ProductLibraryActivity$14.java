@@ -1,0 +1,31 @@
+package com.example.Tobaccoprinter;
+
+import android.view.View;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+class ProductLibraryActivity$14
+  implements View.OnClickListener
+{
+  public final ScrollView scrollView;
+  public final TextView toggleText;
+
+  public ProductLibraryActivity$14(ProductLibraryActivity activity, ScrollView scrollView, TextView toggleText)
+  {
+    this.scrollView = scrollView;
+    this.toggleText = toggleText;
+  }
+
+  @Override
+  public void onClick(View view)
+  {
+    if (this.scrollView.getVisibility() == 8)
+    {
+      this.scrollView.setVisibility(0);
+      this.toggleText.setText("▲ 打印设置");
+      return;
+    }
+    this.scrollView.setVisibility(8);
+    this.toggleText.setText("▼ 打印设置");
+  }
+}

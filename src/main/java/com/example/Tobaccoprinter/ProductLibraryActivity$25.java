@@ -1,0 +1,31 @@
+package com.example.Tobaccoprinter;
+
+import android.view.View;
+
+class ProductLibraryActivity$25
+  implements View.OnClickListener
+{
+  public final ProductLibraryActivity activity;
+  public final String value;
+  public final View button;
+  public final int[] numberIds;
+  public final int selectedId;
+
+  public ProductLibraryActivity$25(ProductLibraryActivity activity, String value, View button, int[] numberIds, int selectedId)
+  {
+    this.activity = activity;
+    this.value = value;
+    this.button = button;
+    this.numberIds = numberIds;
+    this.selectedId = selectedId;
+  }
+
+  @Override
+  public void onClick(View view)
+  {
+    // Stores the chosen paper type, then refreshes the highlighting for selectedId among the
+    // numberIds buttons.
+    this.activity.paperType = this.value;
+    this.activity.updatePaperTypeButtons(this.button, this.numberIds, this.selectedId);
+  }
+}

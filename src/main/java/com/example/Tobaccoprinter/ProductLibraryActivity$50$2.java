@@ -1,0 +1,18 @@
+package com.example.Tobaccoprinter;
+
+import android.widget.Toast;
+
+import java.util.Objects;
+
+class ProductLibraryActivity$50$2 implements Runnable {
+    public Exception e;
+    public ProductLibraryActivity$50 task;
+
+    /**
+     * Fails at once if the owning task reference was never set.
+     */
+    public void run() {
+        Objects.requireNonNull(task);
+        Toast.makeText(null, "打印失败：" + e.getMessage(), 0).show();
+    }
+}

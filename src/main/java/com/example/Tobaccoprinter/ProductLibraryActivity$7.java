@@ -1,0 +1,27 @@
+package com.example.Tobaccoprinter;
+
+import android.widget.CompoundButton;
+
+class ProductLibraryActivity$7 implements CompoundButton.OnCheckedChangeListener {
+    public final ProductLibraryActivity activity;
+
+    public ProductLibraryActivity$7(ProductLibraryActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Checking the box selects every row and unchecking clears them all. notifyDataSetChanged
+     * redraws the checkboxes. Nothing happens while the adapter is null.
+     */
+    public void onCheckedChanged(CompoundButton button, boolean isChecked) {
+        if (activity.smokeAdapter != null) {
+            if (isChecked) {
+                activity.smokeAdapter.selectAll(true);
+            activity.       smokeAdapter.notifyDataSetChanged();
+                return;
+            }
+            activity.   smokeAdapter.selectAll(false);
+            activity.smokeAdapter.notifyDataSetChanged();
+        }
+    }
+}

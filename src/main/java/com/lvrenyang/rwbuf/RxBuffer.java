@@ -1,0 +1,48 @@
+package com.lvrenyang.rwbuf;
+
+/**
+ * Ring buffer whose indices wrap to 0 at capacity. Equal indices mean empty.
+ */
+public class RxBuffer {
+	public byte[] buffer;
+	public int capacity;
+	public final Object lock = new Object();
+
+	public int writeIndex = 0;
+	public int readIndex = 0;
+
+	public RxBuffer(int capacity) {
+		this.capacity = capacity;
+		buffer = new byte[this.capacity];
+	}
+
+	public boolean isEmpty() {
+		return (readIndex == writeIndex) ? true : false; 
+	}
+
+	public void clear() {
+		synchronized (lock) {
+			readIndex = writeIndex = 0;
+		}
+	}
+
+	public void writeByte(byte ch) {
+		synchronized (lock) {
+			buffer[writeIndex] = ch;
+			writeIndex++;
+			// Example: with capacity 4, writeIndex 3 becomes 4 and wraps to 0.
+			if (writeIndex > capacity - 1)
+				writeIndex = 0;
+		}
+	}
+
+	public byte readByte() {
+		synchronized (lock) {
+			byte ch = buffer[readIndex];
+			readIndex++;
+			if (readIndex > capacity - 1)
+				readIndex = 0;
+			return ch;
+		}
+	}
+}

@@ -1,0 +1,8 @@
+package com.normefen.LeYinPrint;
+
+/**
+ * Holds no members.
+ */
+public class BluetoothUtils
+{
+}

@@ -1,0 +1,6 @@
+package com.normefen.LeYinPrint;
+
+/**
+ * Empty class with no fields or methods.
+ */
+public class RLE {}

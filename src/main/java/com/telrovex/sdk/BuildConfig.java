@@ -1,0 +1,4 @@
+package com.telrovex.sdk;
+
+public final class BuildConfig {
+}

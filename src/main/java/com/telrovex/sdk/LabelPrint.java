@@ -1,0 +1,7 @@
+package com.telrovex.sdk;
+
+/**
+ * 标签打印
+ */
+public class LabelPrint {
+}

@@ -1,0 +1,4 @@
+package org.gartalor.events;
+
+public class EventConstants {
+}

@@ -1,0 +1,4 @@
+package org.norrevia.android.weave.client;
+
+class BulkKeyCouplet {
+}
