@@ -106,7 +106,7 @@ public class ActivityModificationDataList extends Activity {
                         intent.putExtras(bundle);
                         activity.startActivity(intent);
                         ChangeActivityFunc.activityList.add(activity);
-                        activity.overridePendingTransition(2130771999, 2130772021);
+                        activity.overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
                     }
                 });
 

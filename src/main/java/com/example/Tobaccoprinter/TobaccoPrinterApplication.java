@@ -65,7 +65,7 @@ public class TobaccoPrinterApplication extends MultiDexApplication {
             if (!file.exists()) {
                 Log.w("ManifestManager", "Manifest file does not exist, cannot load.");
                 manager.entries = new ArrayList<>();
-                manager.entryMap = new HashMap<>();
+                manager.entriesByCode = new HashMap<>();
             } else {
                 try (FileReader reader = new FileReader(file)) {
                     Type type = TypeToken.getParameterized(ArrayList.class, TemplateManifestEntry.class).getType();
@@ -74,11 +74,11 @@ public class TobaccoPrinterApplication extends MultiDexApplication {
                     if (manager.entries == null) {
                         manager.entries = new ArrayList<>();
                     }
-                    // Entries are keyed by id; with duplicate ids the map keeps the later one
+                    // Entries are keyed by code; with duplicate codes the map keeps the later one
                     // while the list keeps both.
-                    manager.entryMap.clear();
+                    manager.entriesByCode.clear();
                     for (TemplateManifestEntry entry : manager.entries) {
-                        manager.entryMap.put(entry.getId(), entry);
+                        manager.entriesByCode.put(entry.getTemplateCode(), entry);
                     }
                     Log.i("ManifestManager", "Manifest loaded successfully. Entries: " + manager.entries.size());
                 } catch (IOException e) {
@@ -86,7 +86,7 @@ public class TobaccoPrinterApplication extends MultiDexApplication {
                     // A read failure leaves both collections empty without rescanning, and the
                     // stored version is unchanged.
                     manager.entries = new ArrayList<>();
-                    manager.entryMap = new HashMap<>();
+                    manager.entriesByCode = new HashMap<>();
                 }
             }
         } else {
@@ -94,10 +94,10 @@ public class TobaccoPrinterApplication extends MultiDexApplication {
                     "Initializing/Updating manifest from assets. Current version: 9, Last processed: " + lastVersion);
             // The rebuild starts from empty collections and does not read the old manifest file.
             manager.entries.clear();
-            manager.entryMap.clear();
+            manager.entriesByCode.clear();
             AssetManager assets = manager.context.getAssets();
             try {
-                manager.scanAssetPresets(assets, "CloudTemplates/Preset", "");
+                manager.scanPresetDirectory(assets, "CloudTemplates/Preset", "");
             } catch (IOException e) {
                 Log.e("ManifestManager", "Error scanning assets for presets", e);
             }

@@ -36,7 +36,7 @@ public class DataBinding implements Serializable {
     }
 
     // 从JSON对象创建
-    public static DataBinding fromJsonObject(JSONObject json) {
+    public static DataBinding fromJsonObject(JSONObject json) throws JSONException {
         // Every key is optional, and missing keys keep the field defaults. An unrecognised
         // sourceType key becomes NONE.
         DataBinding binding = new DataBinding();
