@@ -25,7 +25,7 @@ import com.baidu.b.a.l;
 import com.normefen.LeYinPrint.ImageHelper;
 import com.normefen.LeYinPrint.classGlobal;
 import com.normefen.LeYinPrint.classpublic;
-import helper.StringHelper;
+import common.StringHelper;
 import java.io.File;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;

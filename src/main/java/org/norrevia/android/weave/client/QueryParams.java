@@ -1,6 +1,6 @@
 package org.norrevia.android.weave.client;
 
-import helpers.LogHelper;
+import util.LogHelper;
 
 import java.util.Date;
 
