@@ -105,7 +105,7 @@ public class ActivityModificationDataList extends Activity {
                         Intent intent = new Intent(activity, ActivityModifyData.class);
                         intent.putExtras(bundle);
                         activity.startActivity(intent);
-                        ChangeActivityFunc.activityList.add(activity);
+                        ChangeActivityFunc.activityStack.add(activity);
                         activity.overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
                     }
                 });

@@ -62,6 +62,8 @@ public class StartApp {
         assertNotNull(name + " is not declared in the manifest", pm.resolveActivity(intent, 0));
 
         registerServiceBinders(app, pm);
+        // the price-tag data screens' SOAP web service: its stand-in on 127.0.0.1
+        standin.SoapWebService.start();
 
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
