@@ -281,7 +281,7 @@ public class ActivityDataMan extends Activity {
                     }
                     
                     if (headerRow != null && headerRow.getPhysicalNumberOfCells() > 0) {
-                        int cellCount = Math.min(headerRow.getPhysicalNumberOfCells(), 30);
+                        int cellCount = Math.min(headerRow.getLastCellNum(), 30);
                         
                         for (int j = 0; j < cellCount; j++) {
                             try {
@@ -403,7 +403,7 @@ public class ActivityDataMan extends Activity {
 						System.out.println(strk);
 
 						System.out.println(str1);
-						ArrayList<SmokeInfo> lst = ActivitySetWin.parseScanMessg(str1);
+						ArrayList<SmokeInfo> lst = ActivitySetWin.parseSmokeData(str1);
 
 						// 写入到数据库
 						Data.smokeData = SaveToSdcard.write_to_database(ActivityDataMan.this, lst);

@@ -89,13 +89,17 @@ public class ActivityModifyData extends Activity {
             return;
         }
 
-        // A fresh record is built instead of changing smokeInfo, so only the code is carried over.
-        // The print total is always reset to 0 by an edit.
+        // A fresh record is built instead of changing smokeInfo; the code and the carton fields,
+        // which this screen does not show, are carried over. The print total is always reset to 0
+        // by an edit.
         SmokeInfo new_smoke_date = new SmokeInfo();
 
 
         // 条码（编号)
         new_smoke_date.setCode(smokeInfo.getCode());
+        new_smoke_date.settiaocode(smokeInfo.gettiaocode());
+        new_smoke_date.settiaoprice(smokeInfo.gettiaoprice());
+        new_smoke_date.settiaounit(smokeInfo.gettiaounit());
 
         // 价格
         new_smoke_date.setPrice(price);

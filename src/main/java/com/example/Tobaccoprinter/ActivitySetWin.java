@@ -1458,26 +1458,8 @@ public class ActivitySetWin extends MYActivity {
                             public void onClick(DialogInterface dialog, int which) {
                                 String city = preferences.getString("city", "tongyong");
                                 LoadDialog.showLoadingDialog(ActivitySetWin.this);
-                                // 下载所选城市的烟草数据
-                                new Thread() {
-
-                                    @Override
-                                    public void run() {
-                                        Message message = new Message();
-                                        try {
-                                            ArrayList<SmokeInfo> list = parseSmokeData(fetchTobaccoData(ActivitySetWin.this, city));
-                                            if (list != null && list.size() > 0) {
-                                                Data.smokeData = list;
-                                                message.what = 0;
-                                            } else {
-                                                message.what = 1;
-                                            }
-                                        } catch (Exception e) {
-                                            message.what = 1;
-                                        }
-                                        updateHandler.sendMessage(message);
-                                    }
-                                }.start();
+                                // 下载所选城市的烟草数据，并写入数据库
+                                new ActivitySetWin$8(ActivitySetWin.this, city).start();
                             }
 
 

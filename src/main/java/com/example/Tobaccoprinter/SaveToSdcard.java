@@ -86,7 +86,6 @@ public class SaveToSdcard {
 		} catch (Exception e) {
 			e.printStackTrace();
 			if (null != db) {
-				db.endTransaction();
 				db.close();
 			}
 			return null;
@@ -129,7 +128,6 @@ public class SaveToSdcard {
 		} catch (Exception e) {
 			e.printStackTrace();
 			if (null != db) {
-				db.endTransaction();
 				db.close();
 			}
 			return null;
@@ -177,7 +175,6 @@ public class SaveToSdcard {
 		} catch (Exception e) {
 			e.printStackTrace();
 			if (null != db) {
-				db.endTransaction();
 				db.close();
 			}
 			return null;
@@ -319,7 +316,6 @@ public class SaveToSdcard {
 		} catch (Exception e) {
 			e.printStackTrace();
 			if (null != db) {
-				db.endTransaction();
 				db.close();
 			}
 			return null;
@@ -508,7 +504,9 @@ public class SaveToSdcard {
 		} catch (Exception e) {
 			e.printStackTrace();
 			if (null != db) {
-				db.endTransaction();
+				if (db.inTransaction()) {
+					db.endTransaction();
+				}
 				db.close();
 			}
 			return null;

@@ -225,7 +225,7 @@ public class XlsImport extends Activity
             
             // Row 0 holds the headers. Rows absent from the sheet come back null and add no
             // record.
-            for (int rowIndex = 1; rowIndex < totalRows; rowIndex++) // 從第二行開始
+            for (int rowIndex = 1; rowIndex <= sheet.getLastRowNum(); rowIndex++) // 從第二行開始
             {
                 Row row = sheet.getRow(rowIndex);
                 if (row == null) continue;

@@ -1,0 +1,5 @@
+package com.example.Tobaccoprinter;
+
+/** The Bluetooth service that Data.mBTService holds; nothing in the app sets or reads it yet. */
+public class BlueToothService {
+}
