@@ -64,10 +64,10 @@ public final class ActionClickListener implements View.OnClickListener {
                 PrinterAdapter.OnPrinterActionListener listener = printerAdapter.listener;
                 if (connected) {
                     if (listener != null) {
-                        listener.onDisconnectClick(device);
+                        listener.onDisconnect(device);
                     }
                 } else if (listener != null) {
-                    listener.onConnectClick(device);
+                    listener.onConnect(device);
                 }
                 break;
             }

@@ -113,13 +113,12 @@ public class DeviceDiscoveryActivity extends AppCompatActivity {
         // 设置Toolbar
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().s(true);
-            getSupportActionBar().t(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
         
         // 设置RecyclerView
-        deviceAdapter = new DiscoveredDeviceAdapter(discoveredDevices, device -> Toast.makeText(this,
-                "选择设备: " + device.deviceName, Toast.LENGTH_SHORT).show());
+        deviceAdapter = new DiscoveredDeviceAdapter(discoveredDevices, new ViewCallbacks(this));
         deviceList.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         deviceList.setAdapter(deviceAdapter);
         

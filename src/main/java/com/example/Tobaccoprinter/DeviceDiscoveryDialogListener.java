@@ -48,7 +48,7 @@ public final class DeviceDiscoveryDialogListener implements DialogInterface.OnCl
 
             case 3:
                 // 延迟 1 秒后在主线程执行
-                new Handler(Looper.getMainLooper()).postDelayed(new DeviceDiscoveryRunnable(activity, 3), 1000L);
+                new Handler(Looper.getMainLooper()).postDelayed(new DeviceDiscoveryTask(activity, 3), 1000L);
                 break;
 
             case 4:

@@ -2,7 +2,6 @@ package com.example.Tobaccoprinter;
 
 import android.util.Log;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 
 public final class DeviceDiscoveryTask implements Runnable {
@@ -30,20 +29,14 @@ public final class DeviceDiscoveryTask implements Runnable {
                 scanActivity.autoRestart = false;
                 // The dialog appears only when the timeout ends with no devices found.
                 if (scanActivity.discoveredDevices.isEmpty()) {
-                    AlertDialog.Builder builder = new AlertDialog.Builder(scanActivity);
-                    AlertController.AlertParams params = builder.a;
-                    params.d = "未发现设备";
-                    params.f = "个别手机系统对蓝牙搜索有严格限制，可能无法在此处搜索到蓝牙设备\n\n解决方案：\n\n1. 【推荐】手动配对蓝牙设备：\n   • 打开手机设置 > 蓝牙\n   • 确保打印机蓝牙已开机\n   • 在系统蓝牙设置中搜索并配对\n   • 配对成功后返回本应用\n\n2. 检查打印机状态：\n   • 确保打印机已开启\n   • 确保打印机处于蓝牙配对模式\n   • 打印机距离手机不超过10米\n\n3. 系统设置优化：\n   • 关闭省电模式\n   • 在应用权限中确保蓝牙权限已开启";
                     // Dialog listener cases 4 and 5 back the settings and rescan buttons.
-                    DeviceDiscoveryDialogListener settingsListener = new DeviceDiscoveryDialogListener(scanActivity, 4);
-                    params.g = "打开手机蓝牙设置";
-                    params.h = settingsListener;
-                    DeviceDiscoveryDialogListener rescanListener = new DeviceDiscoveryDialogListener(scanActivity, 5);
-                    params.k = "重新搜索";
-                    params.l = rescanListener;
-                    params.i = "取消";
-                    params.j = null;
-                    builder.b();
+                    new AlertDialog.Builder(scanActivity)
+                            .setTitle("未发现设备")
+                            .setMessage("个别手机系统对蓝牙搜索有严格限制，可能无法在此处搜索到蓝牙设备\n\n解决方案：\n\n1. 【推荐】手动配对蓝牙设备：\n   • 打开手机设置 > 蓝牙\n   • 确保打印机蓝牙已开机\n   • 在系统蓝牙设置中搜索并配对\n   • 配对成功后返回本应用\n\n2. 检查打印机状态：\n   • 确保打印机已开启\n   • 确保打印机处于蓝牙配对模式\n   • 打印机距离手机不超过10米\n\n3. 系统设置优化：\n   • 关闭省电模式\n   • 在应用权限中确保蓝牙权限已开启")
+                            .setPositiveButton("打开手机蓝牙设置", new DeviceDiscoveryDialogListener(scanActivity, 4))
+                            .setNeutralButton("重新搜索", new DeviceDiscoveryDialogListener(scanActivity, 5))
+                            .setNegativeButton("取消", null)
+                            .show();
                 }
                 break;
             case 1:

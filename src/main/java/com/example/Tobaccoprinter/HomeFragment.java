@@ -596,7 +596,7 @@ public class HomeFragment extends Fragment {
         }
 
         // 缺少蓝牙权限
-        if (!BluetoothPermissionManager.hasAllPermissions(getContext())) {
+        if (!BluetoothPermissionManager.hasPermissions(getContext())) {
             new AlertDialog.Builder(getContext())
                     .setTitle("需要蓝牙权限")
                     .setMessage("为了连接和管理打印机，示例应用需要您授予完整的蓝牙权限：\n\n"

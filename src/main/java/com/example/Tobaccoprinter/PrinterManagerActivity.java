@@ -184,7 +184,7 @@ public class PrinterManagerActivity extends AppCompatActivity implements Printer
                         if (!isAlreadyDiscovered) {                 //        再过设备已经匹配过的
                             boolean alreadyInList = false;
                             for(PrinterDevice pd : printerDevices) {
-                                if(pd.b.equals(device.getAddress())) {
+                                if(pd.code.equals(device.getAddress())) {
                                     alreadyInList = true;
                                     break;
                                 }
@@ -258,7 +258,7 @@ public class PrinterManagerActivity extends AppCompatActivity implements Printer
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("选择要连接的设备"); // "选择要连接的设备" (Select device to connect)
         builder.setItems(deviceItems, new ReconnectClickListener(this, 3));
-        builder.setNegativeButton("取消", DialogCancelListener.INSTANCE); // "取消" (Cancel)
+        builder.setNegativeButton("取消", DialogClickListener.PRINTER_MANAGER_DISMISS); // "取消" (Cancel)
         builder.create().show();
     }
 
@@ -271,8 +271,8 @@ public class PrinterManagerActivity extends AppCompatActivity implements Printer
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().s(true);
-            getSupportActionBar().t(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         progressBar = findViewById(R.id.progressBar);
@@ -435,13 +435,13 @@ public class PrinterManagerActivity extends AppCompatActivity implements Printer
                 // connected, and only while the service state is 3, the same value the state
                 // receiver treats as connected. Every other row is reset to false, so a stale
                 // connected flag never survives a refresh.
-                if (serviceConnectedDevice != null && pd.b.equals(serviceConnectedDevice.getAddress())) {
+                if (serviceConnectedDevice != null && pd.code.equals(serviceConnectedDevice.getAddress())) {
                     // This device is the one our service says is connected.
-                    pd.c = (systemState == 3);
+                    pd.connected = (systemState == 3);
                 } else {
                     // For all other devices (not the service-known active one, or if service knows no device),
                     // they are considered disconnected from the service's perspective.
-                    pd.c = false;
+                    pd.connected = false;
                 }
             }
             String connectedDeviceNameLog = "None";
@@ -465,7 +465,7 @@ public class PrinterManagerActivity extends AppCompatActivity implements Printer
                 printerDevices.clear();
             } else {
                 for (PrinterDevice pd : printerDevices) {
-                    pd.c = false;
+                    pd.connected = false;
                 }
             }
         }
@@ -531,12 +531,12 @@ public class PrinterManagerActivity extends AppCompatActivity implements Printer
 
 
     @Override
-    public void onConnect(PrinterDevice printerDevice) {
-        Log.e(TAG, "onDisconnectAttempt called for device: " + printerDevice.a);
-        Toast.makeText(this, "onDisconnectAttempt for " + printerDevice.a, Toast.LENGTH_SHORT).show();
+    public void onDisconnect(PrinterDevice printerDevice) {
+        Log.e(TAG, "onDisconnectAttempt called for device: " + printerDevice.name);
+        Toast.makeText(this, "onDisconnectAttempt for " + printerDevice.name, Toast.LENGTH_SHORT).show();
 
         if (mServiceBound && bluetoothService != null) {
-            Log.d(TAG, "Requesting service to disconnect from: " + printerDevice.a);
+            Log.d(TAG, "Requesting service to disconnect from: " + printerDevice.name);
             bluetoothService.stopConnection();
         } else {
             Toast.makeText(this, "蓝牙服务未连接", Toast.LENGTH_SHORT).show();
@@ -546,19 +546,19 @@ public class PrinterManagerActivity extends AppCompatActivity implements Printer
 
 
     @Override
-    public void onDisconnect(PrinterDevice printerDevice) {
-        Log.d(TAG, "onConnectAttempt called for device: " + printerDevice.a);
+    public void onConnect(PrinterDevice printerDevice) {
+        Log.d(TAG, "onConnectAttempt called for device: " + printerDevice.name);
 
         if (mServiceBound && bluetoothService != null) {
             Log.e(TAG, "onConnectAttempt: Service is BOUND, proceeding."); // Log service status
 
             // getRemoteDevice needs a non-null address string, so a missing one stops here.
-            if (bluetoothAdapter == null || printerDevice.b == null) {
+            if (bluetoothAdapter == null || printerDevice.code == null) {
                 Toast.makeText(this, "蓝牙未初始化或设备信息错误", Toast.LENGTH_SHORT).show();
                 Log.e(TAG, "onConnectAttempt: Bluetooth adapter or device info error.");
                 return;
             }
-            BluetoothDevice deviceToConnect = bluetoothAdapter.getRemoteDevice(printerDevice.b);
+            BluetoothDevice deviceToConnect = bluetoothAdapter.getRemoteDevice(printerDevice.code);
             if (deviceToConnect != null) {
                 Log.e(TAG, "Requesting service to connect to: " + deviceToConnect.getName() + " [" + deviceToConnect.getAddress() + "]");
                 bluetoothService.connect(deviceToConnect);
@@ -661,7 +661,7 @@ public class PrinterManagerActivity extends AppCompatActivity implements Printer
             // A device already listed is not added twice. A new row goes at the end, so with three
             // existing rows it is inserted at position 3.
             for(PrinterDevice pd : printerDevices) {
-                if(pd.b.equals(device.getAddress())) {
+                if(pd.code.equals(device.getAddress())) {
                     alreadyInList = true;
                     break;
                 }

@@ -81,13 +81,13 @@ public final class ViewCallbacks implements DiscoveredDeviceAdapter.OnDeviceClic
     @Override // com.example.Tobaccoprinter.DiscoveredDeviceAdapter.OnDeviceClickListener
     public final void onDeviceClick(DeviceDiscoveryActivity.DiscoveredDevice discoveredDevice) {
         DeviceDiscoveryActivity activity = (DeviceDiscoveryActivity) this.target;
-        Log.d("DeviceDiscoveryActivity", "用户选择设备: " + discoveredDevice.name + " [" + discoveredDevice.address + "]");
+        Log.d("DeviceDiscoveryActivity", "用户选择设备: " + discoveredDevice.deviceName + " [" + discoveredDevice.address + "]");
         // Scanning stops before the result is set and the activity finishes.
         activity.stopScanning();
         Intent intent = new Intent();
-        intent.putExtra("device_name", discoveredDevice.name);
+        intent.putExtra("device_name", discoveredDevice.deviceName);
         intent.putExtra("device_address", discoveredDevice.address);
-        intent.putExtra("device_paired", discoveredDevice.paired);
+        intent.putExtra("device_paired", discoveredDevice.bonded);
         // -1 is Activity.RESULT_OK; the caller gets the name, address and paired flag as extras.
         activity.setResult(-1, intent);
         activity.finish();
