@@ -169,15 +169,15 @@ public class BluetoothConnectionService extends Service {
                 connectThread = null;
                 socket = s;
                 outputStream = out;
+                String name = nameOf(device);
+                getSharedPreferences(PREFS, MODE_PRIVATE).edit()
+                        .putString("last_device_address", device.getAddress())
+                        .putString("last_device_name", name)
+                        .apply();
                 setState(STATE_CONNECTED);
+                LocalBroadcastManager.getInstance(this).sendBroadcast(
+                        new Intent(ACTION_DEVICE_NAME).putExtra(EXTRA_DEVICE_NAME, name));
             }
-            String name = nameOf(device);
-            getSharedPreferences(PREFS, MODE_PRIVATE).edit()
-                    .putString("last_device_address", device.getAddress())
-                    .putString("last_device_name", name)
-                    .apply();
-            LocalBroadcastManager.getInstance(this).sendBroadcast(
-                    new Intent(ACTION_DEVICE_NAME).putExtra(EXTRA_DEVICE_NAME, name));
         } catch (IOException | SecurityException e) {
             Log.e(TAG, "connect failed: " + e.getMessage());
             if (s != null) {
