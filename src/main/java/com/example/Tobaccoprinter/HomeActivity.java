@@ -43,8 +43,10 @@ public class HomeActivity extends AppCompatActivity {
     private boolean serviceBound = false;
     private boolean bluetoothEnabled = false;
     private String connectedDeviceName = null;
-    private int selectedTab = 1;
-    private String lastDeviceName = null;
+    /** Tab the templates screen opens on (1 industry, else my templates); read and reset by ViewCallbacks. */
+    public int targetTabIndex = 1;
+    /** Search text handed to the templates screen once; ViewCallbacks passes it on and clears it. */
+    public String pendingSearchQuery = null;
 
     // 服务连接
     private final ServiceConnection serviceConnection = new ServiceConnection() {
@@ -277,7 +279,7 @@ public class HomeActivity extends AppCompatActivity {
     // 选择特定的标签
     public void selectTab(int tabIndex) {
         // 记录标签索引
-        selectedTab = tabIndex;
+        targetTabIndex = tabIndex;
 
         // 设置底部导航选中项
         BottomNavigationView bottomNav = findViewById(R.id.bottom_navigation);
@@ -287,11 +289,11 @@ public class HomeActivity extends AppCompatActivity {
     }
 
     // Fragment替换方法，增加安全性
-    public void replaceFragment(Fragment fragment) {
+    public void loadFragment(Fragment fragment) {
         try {
             // A false result is only reported to the user. Only an exception falls through to the
             // direct transaction below.
-            boolean success = SafeFragmentManager.safeReplace(getSupportFragmentManager(), R.id.fragment_container, fragment);
+            boolean success = SafeFragmentManager.replaceFragment(getSupportFragmentManager(), R.id.fragment_container, fragment);
             if (!success) {
                 Log.e("HomeActivity", "Failed to replace fragment: " + fragment.getClass().getSimpleName());
                 Toast.makeText(this, "页面切换失败，请重试", Toast.LENGTH_SHORT).show();

@@ -180,7 +180,7 @@ public class HomeFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.activity_home, container, false);
+        return inflater.inflate(R.layout.fragment_home, container, false);
     }
 
     @Override
@@ -315,26 +315,26 @@ public class HomeFragment extends Fragment {
         Log.d(TAG, "确保按钮准备就绪...");
 
         // 使用post确保在下一个UI循环中执行
-        btnConnectPrinter.post(this::focusButton);
+        btnConnectPrinter.post(new HomeFragmentRunnable(this, 1));
     }
 
     /**
      * 设置焦点（应该在显示完成后调用）
      */
-    private void focusButton() {
+    static void requestButtonFocus(HomeFragment fragment) {
         // The posted call can run after the fragment detaches.
-        if (btnConnectPrinter == null || !isAdded()) {
+        if (fragment.btnConnectPrinter == null || !fragment.isAdded()) {
             return;
         }
 
         Log.d(TAG, "设置按钮可获得焦点并请求焦点");
-        btnConnectPrinter.setFocusable(true);
-        btnConnectPrinter.setFocusableInTouchMode(true);
-        btnConnectPrinter.requestFocus();
+        fragment.btnConnectPrinter.setFocusable(true);
+        fragment.btnConnectPrinter.setFocusableInTouchMode(true);
+        fragment.btnConnectPrinter.requestFocus();
 
         // 焦点设置后检查按钮状态
         Log.d(TAG, "延迟后的按钮状态检查:");
-        debugButtonStatus();
+        fragment.debugButtonStatus();
     }
 
     /**
@@ -424,7 +424,7 @@ public class HomeFragment extends Fragment {
             // 清理资源
             if (tabLayoutMediator != null) {
                 try {
-                    tabLayoutMediator.b();
+                    tabLayoutMediator.detach();
                 } catch (Exception e) {
                     Log.e(TAG, "Error detaching TabLayoutMediator: " + e.getMessage(), e);
                 }
@@ -476,12 +476,12 @@ public class HomeFragment extends Fragment {
         if (getActivity() == null || tabLayout == null || viewPager == null) return;
         tabAdapter = new HomeTabAdapter(getActivity());
         viewPager.setAdapter(tabAdapter);
-        tabLayoutMediator = new TabLayoutMediator(tabLayout, viewPager, (tab, position) -> configureTab(tab, position));
-        tabLayoutMediator.a();
+        tabLayoutMediator = new TabLayoutMediator(tabLayout, viewPager, new ViewCallbacks(this));
+        tabLayoutMediator.attach();
     }
 
-    private void configureTab(TabLayout.Tab tab, int position) {
-        tab.a(tabAdapter.getTabTitle(position));
+    static void configureTab(HomeFragment fragment, TabLayout.Tab tab, int position) {
+        tab.setText(fragment.tabAdapter.getTabTitle(position));
     }
 
     private void setupBannerCarousel() {
@@ -659,12 +659,16 @@ public class HomeFragment extends Fragment {
             btnConnectPrinter.setSelected(true);
             btnConnectPrinter.requestFocus();
             // The posted call sets selected again after the work already queued on the UI thread.
-            btnConnectPrinter.post(() -> btnConnectPrinter.setSelected(true));
+            btnConnectPrinter.post(new HomeFragmentRunnable(this, 2));
         } else {
             btnConnectPrinter.setText("去连接");
             btnConnectPrinter.setBackgroundResource(R.drawable.button_disconnected_background);
             btnConnectPrinter.setSelected(false);
         }
+    }
+
+    static void selectBluetoothButton(HomeFragment fragment) {
+        fragment.btnConnectPrinter.setSelected(true);
     }
 
     private void showScanModelingDialog() {
@@ -754,7 +758,7 @@ public class HomeFragment extends Fragment {
         for (int i = 0; i < directionButtons.length; i++) {
             // Index 2 gives 180. directionSelected divides by 90 to recover the index.
             final int angle = i * 90;
-            directionButtons[i].setOnClickListener(v -> directionSelected(angle, directionButtons, v));
+            directionButtons[i].setOnClickListener(new MultiActionClickListener(this, angle, directionButtons, 0));
         }
 
         // 设置纸张类型按钮点击事件
@@ -791,9 +795,9 @@ public class HomeFragment extends Fragment {
 
     // ==================== Dialog事件处理方法 ====================
 
-    private void directionSelected(int angle, Button[] directionButtons, View v) {
-        selectedPrintDirection = angle;
-        updateDirectionButtonSelection(directionButtons, angle / 90);
+    static void onPrintDirectionSelected(HomeFragment fragment, int angle, Button[] directionButtons, View v) {
+        fragment.selectedPrintDirection = angle;
+        fragment.updateDirectionButtonSelection(directionButtons, angle / 90);
     }
 
     private void updateDirectionButtonSelection(Button[] directionButtons, int selectedIndex) {
@@ -905,7 +909,7 @@ public class HomeFragment extends Fragment {
         recentTemplatesGridView.setAdapter(recentTemplatesAdapter);
 
         // 设置点击监听器
-        recentTemplatesGridView.setOnItemClickListener(this::openRecentTemplate);
+        recentTemplatesGridView.setOnItemClickListener(new ItemClickDispatcher(this, 1));
     }
 
     private void loadRecentTemplates() {
@@ -932,7 +936,7 @@ public class HomeFragment extends Fragment {
         File thumbnailDir = new File(myTemplatesDir, "Thumbnails");
         // ".json" matches in any letter case. listFiles returns null on an I/O error, and that
         // case is handled as no templates.
-        File[] templateFiles = myTemplatesDir.listFiles((dir, name) -> name.toLowerCase().endsWith(".json"));
+        File[] templateFiles = myTemplatesDir.listFiles(TemplateFileFilter.homeFilter);
 
         if (templateFiles != null && templateFiles.length > 0) {
 
@@ -1003,6 +1007,14 @@ public class HomeFragment extends Fragment {
         }
     }
 
+    static boolean isJsonFile(File dir, String name) {
+        return name.toLowerCase().endsWith(".json");
+    }
+
+    static boolean matchesThumbnailName(String templateCode, File dir, String name) {
+        return name.startsWith(templateCode + "_") && name.endsWith(".png");
+    }
+
     private File findLatestThumbnail(File thumbnailDir, String templateCode) {
         // A missing thumbnail folder returns null, so the item gets no thumbnail path.
         if (!thumbnailDir.exists()) return null;
@@ -1022,7 +1034,7 @@ public class HomeFragment extends Fragment {
         }
 
         // 2. 查找最新的带时间戳图片
-        File[] files = thumbnailDir.listFiles((dir, name) -> name.startsWith(templateCode + "_") && name.endsWith(".png"));
+        File[] files = thumbnailDir.listFiles(new ThumbnailFileFilter(templateCode, 0));
         if (files == null || files.length == 0) return null;
 
         // Because the search starts from files[0], the first file in listing order is returned,
@@ -1065,20 +1077,20 @@ public class HomeFragment extends Fragment {
      * position indexes recentTemplateItems directly, so the grid must show items in this list's
      * order. A null filePath is ignored.
      */
-    private void openRecentTemplate(AdapterView<?> parent, View view, int position, long id) {
+    static void onRecentTemplateClick(HomeFragment fragment, AdapterView<?> parent, View view, int position, long id) {
         // 用模板文件路径打开编辑器
-        MyTemplatesFragment.TemplateItem item = recentTemplateItems.get(position);
+        MyTemplatesFragment.TemplateItem item = fragment.recentTemplateItems.get(position);
         String filePath = item.filePath;
         if (filePath != null) {
-            openTemplateEditor(filePath);
+            fragment.openTemplateEditor(filePath);
         }
     }
 
     // ==================== Glide优化功能 ====================
 
-    private void clearGlideDiskCache() {
+    static void clearGlideDiskCache(HomeFragment fragment) {
         try {
-            Glide.d(getContext()).b();
+            Glide.get(fragment.getContext()).clearDiskCache();
             Log.d(TAG, "已清除Glide磁盘缓存");
         } catch (Exception e) {
             Log.w(TAG, "清除Glide磁盘缓存时出错: " + e.getMessage());
@@ -1089,9 +1101,9 @@ public class HomeFragment extends Fragment {
         if (getContext() != null) {
             try {
                 // 清除内存缓存
-                Glide.d(getContext()).c();
+                Glide.get(getContext()).clearMemory();
                 // 异步清除磁盘缓存（不能在主线程执行）
-                new Thread(this::clearGlideDiskCache).start();
+                new Thread(new HomeFragmentRunnable(this, 5)).start();
                 Log.d(TAG, "已清除Glide内存缓存");
             } catch (Exception e) {
                 Log.w(TAG, "清除Glide缓存时出错: " + e.getMessage());
@@ -1436,7 +1448,7 @@ public class HomeFragment extends Fragment {
         // The manager is reachable only when the Application is a TobaccoPrinterApplication.
         // Otherwise the scan ends with a toast and no navigation.
         if (getActivity() != null && getActivity().getApplication() instanceof TobaccoPrinterApplication) {
-            manifestManager = ((TobaccoPrinterApplication) getActivity().getApplication()).getManifestManager();
+            manifestManager = TobaccoPrinterApplication.manifestManager;
         }
 
         if (manifestManager == null) {
@@ -1515,12 +1527,12 @@ public class HomeFragment extends Fragment {
     private void navigateToCloudTemplatesWithSearch(String searchQuery) {
         // 跳转到云端标签页（第1个标签页）
         if (getActivity() instanceof HomeActivity) {
-            // The scanned text is stored on lastDeviceName before selectTab(1), so it is already
+            // The scanned text is stored on pendingSearchQuery before selectTab(1), so it is already
             // set when the tab switch happens.
             HomeActivity homeActivity = (HomeActivity) getActivity();
 
             // 先把搜索词交给HomeActivity，然后跳转到Cloud Tab
-            homeActivity.lastDeviceName = searchQuery; // 临时存储搜索词
+            homeActivity.pendingSearchQuery = searchQuery; // 临时存储搜索词
             Log.d("HomeActivity", "Set pending search query: " + searchQuery);
 
             homeActivity.selectTab(1); // Cloud Tab index = 1
@@ -1675,22 +1687,25 @@ public class HomeFragment extends Fragment {
         if (scrollViewHome == null) return;
 
         // 延迟开始，确保布局完全加载
-        scrollHandler.postDelayed(() -> {
-            // Each delayed step rechecks isAdded because it can run after the fragment has left
-            // its activity.
-            if (!isAdded() || scrollViewHome == null) return;
+        scrollHandler.postDelayed(new HomeFragmentRunnable(this, 3), 300);
+    }
 
-            // 先向下滑动一小段
-            scrollViewHome.smoothScrollTo(0, 120);
+    static void runBounceScrollWithReturn(HomeFragment fragment) {
+        // Each delayed step rechecks isAdded because it can run after the fragment has left
+        // its activity.
+        if (!fragment.isAdded() || fragment.scrollViewHome == null) return;
 
-            // 延迟回到顶部
-            scrollHandler.postDelayed(() -> {
-                if (isAdded() && scrollViewHome != null) {
-                    scrollViewHome.smoothScrollTo(0, 0);
-                }
-            }, 800);
+        // 先向下滑动一小段
+        fragment.scrollViewHome.smoothScrollTo(0, 120);
 
-        }, 300);
+        // 延迟回到顶部
+        fragment.scrollHandler.postDelayed(new HomeFragmentRunnable(fragment, 4), 800);
+    }
+
+    static void runBounceScrollToTop(HomeFragment fragment) {
+        if (fragment.isAdded() && fragment.scrollViewHome != null) {
+            fragment.scrollViewHome.smoothScrollTo(0, 0);
+        }
     }
 
     private void performContentScroll() {
@@ -1705,20 +1720,22 @@ public class HomeFragment extends Fragment {
         if (scrollViewHome == null || welcomeImageContainer == null) return;
 
         // 延迟开始，确保布局完全加载
-        scrollHandler.postDelayed(() -> {
-            if (!isAdded() || scrollViewHome == null) return;
+        scrollHandler.postDelayed(new HomeFragmentRunnable(this, 0), 400);
+    }
 
-            // The distance is 50 px plus 70% of the welcome image height: a 400 px image gives 50
-            // + 280 = 330 px. The height is read after the 400 ms delay, not at scheduling time. A
-            // height of 0 still scrolls by 50 px.
-            int welcomeHeight = welcomeImageContainer.getHeight();
+    static void runHalfPageScroll(HomeFragment fragment) {
+        if (!fragment.isAdded() || fragment.scrollViewHome == null) return;
 
-            // 滚动距离：欢迎图高度的 70% 再加 50 像素
-            int scrollDistance = (int) (100 * 0.5 + welcomeHeight * 0.7);
-            Log.d(TAG, "Smart scroll: welcomeImageHeight=" + welcomeHeight + ", scrollY=" + scrollDistance);
+        // The distance is 50 px plus 70% of the welcome image height: a 400 px image gives 50
+        // + 280 = 330 px. The height is read after the 400 ms delay, not at scheduling time. A
+        // height of 0 still scrolls by 50 px.
+        int welcomeHeight = fragment.welcomeImageContainer.getHeight();
 
-            scrollViewHome.smoothScrollTo(0, scrollDistance);
-        }, 400);
+        // 滚动距离：欢迎图高度的 70% 再加 50 像素
+        int scrollDistance = (int) (100 * 0.5 + welcomeHeight * 0.7);
+        Log.d(TAG, "Smart scroll: welcomeImageHeight=" + welcomeHeight + ", scrollY=" + scrollDistance);
+
+        fragment.scrollViewHome.smoothScrollTo(0, scrollDistance);
     }
 
 

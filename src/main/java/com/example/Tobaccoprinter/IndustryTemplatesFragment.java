@@ -155,7 +155,7 @@ public class IndustryTemplatesFragment extends Fragment
         // manifest manager is the shared static instance, not a new one.
         if (getActivity() != null && getActivity().getApplication() instanceof TobaccoPrinterApplication) {
             TobaccoPrinterApplication app = (TobaccoPrinterApplication) getActivity().getApplication();
-            manifestManager = TobaccoPrinterApplication.localTemplateManifestManager;
+            manifestManager = TobaccoPrinterApplication.manifestManager;
             cloudTemplateManager = new CloudTemplateManager(getContext());
             syncManager = new TemplateSyncManager(getContext(), manifestManager);
         }
@@ -198,15 +198,23 @@ public class IndustryTemplatesFragment extends Fragment
     }
 
     private void setupScanFunctionality() {
-        scanQRButton.setOnClickListener(view -> startQRCodeScan());
+        scanQRButton.setOnClickListener(new ActivityClickListener(this, 3));
+    }
+
+    static void onScanButtonClick(IndustryTemplatesFragment fragment, View view) {
+        fragment.startQRCodeScan();
     }
 
     private void setupSwipeRefresh() {
         // The layout may lack a SwipeRefreshLayout, so pull-to-refresh is wired only when one
         // exists.
         if (swipeRefreshLayout != null) {
-            swipeRefreshLayout.setOnRefreshListener(this::forceRefreshCloudTemplates);
+            swipeRefreshLayout.setOnRefreshListener(new ViewCallbacks(this));
         }
+    }
+
+    static void onSwipeRefresh(IndustryTemplatesFragment fragment) {
+        fragment.forceRefreshCloudTemplates();
     }
 
     private void loadData() {
@@ -219,7 +227,7 @@ public class IndustryTemplatesFragment extends Fragment
             // Try to get from application
             if (getActivity() != null && getActivity().getApplication() instanceof TobaccoPrinterApplication) {
                 TobaccoPrinterApplication app = (TobaccoPrinterApplication) getActivity().getApplication();
-                manifestManager = TobaccoPrinterApplication.localTemplateManifestManager;
+                manifestManager = TobaccoPrinterApplication.manifestManager;
             } else {
                 Log.e(TAG, "Could not get LocalTemplateManifestManager instance from Application.");
                 showErrorState("初始化模板管理器失败");
@@ -274,7 +282,7 @@ public class IndustryTemplatesFragment extends Fragment
         // Both structures are cleared before rebuilding. loadData runs again after a sync or
         // update, and without this each run would add a second copy of every node and template to
         // the same tree.
-        hierarchyManager.root.children.clear();
+        hierarchyManager.rootNode.children.clear();
         hierarchyManager.nodesByPath.clear();
 
         // 收集所有分类路径及其上级路径
@@ -285,7 +293,7 @@ public class IndustryTemplatesFragment extends Fragment
         // parents. A single-level "A" adds only itself. Null or blank categories are skipped, so
         // those templates belong to no node.
         for (TemplateManifestEntry entry : allCloudTemplates) {
-            String category = entry.getCategory();
+            String category = entry.getDisplayCategoryPath();
             if (category != null && !category.trim().isEmpty()) {
                 categoryPaths.add(category.trim());
                 String[] parts = category.trim().split("/");
@@ -302,7 +310,7 @@ public class IndustryTemplatesFragment extends Fragment
         Log.d("CategoryHierarchyMgr", "Found " + categoryPaths.size() + " unique category paths: " + categoryPaths);
 
         for (String path : categoryPaths) {
-            hierarchyManager.addCategoryPath(path);
+            hierarchyManager.findOrCreateNode(path);
         }
 
         // 将模板挂到对应的分类节点下
@@ -311,7 +319,7 @@ public class IndustryTemplatesFragment extends Fragment
             // Ancestor nodes hold no copy, so anything shown for a parent must come through
             // collectTemplates. If no node exists for the path, the template is logged and left
             // out of the tree.
-            String category = entry.getCategory();
+            String category = entry.getDisplayCategoryPath();
             if (category != null && !category.trim().isEmpty()) {
                 CategoryHierarchyManager.CategoryNode node = hierarchyManager.nodesByPath.get(category.trim());
                 if (node != null) {
@@ -325,13 +333,13 @@ public class IndustryTemplatesFragment extends Fragment
                 "Category hierarchy built successfully with " + hierarchyManager.nodesByPath.size() + " nodes");
 
         Log.d("CategoryHierarchyMgr", "=== Category Hierarchy ===");
-        for (CategoryHierarchyManager.CategoryNode node : hierarchyManager.root.children) {
-            hierarchyManager.logNode(node, "");
+        for (CategoryHierarchyManager.CategoryNode node : hierarchyManager.rootNode.children) {
+            hierarchyManager.logTree(node, "");
         }
         Log.d("CategoryHierarchyMgr", "=== End Hierarchy ===");
         
         // 获取顶层分类节点
-        List<CategoryHierarchyManager.CategoryNode> topLevelNodes = new ArrayList<>(hierarchyManager.root.children);
+        List<CategoryHierarchyManager.CategoryNode> topLevelNodes = new ArrayList<>(hierarchyManager.rootNode.children);
         
         Log.d(TAG, "Found " + topLevelNodes.size() + " top-level categories");
         
@@ -367,7 +375,7 @@ public class IndustryTemplatesFragment extends Fragment
         
         Log.d(TAG, "Category hierarchy setup completed. "
                 + "Total categories: " + hierarchyManager.nodesByPath.size()
-                + ", Top-level categories: " + hierarchyManager.root.children.size());
+                + ", Top-level categories: " + hierarchyManager.rootNode.children.size());
     }
 
     /**
@@ -456,15 +464,17 @@ public class IndustryTemplatesFragment extends Fragment
         // Show no results feedback when search is empty
         if (searchResults.isEmpty()) {
             // Use Handler to ensure this runs on UI thread
-            new Handler(Looper.getMainLooper()).postDelayed(() -> {
-                // This runs 100 ms later on the main looper. By then the fragment may have been
-                // detached, so the toast is shown only while a context exists and the fragment is
-                // still added.
-                if (getContext() != null && isAdded()) {
-                    Toast.makeText(getContext(), "未找到匹配的模板", Toast.LENGTH_LONG).show();
-                    Log.d(TAG, "Displayed 'no templates found' toast");
-                }
-            }, 100);
+            new Handler(Looper.getMainLooper()).postDelayed(new DeferredTaskRunnable(this, 3), 100);
+        }
+    }
+
+    static void showNoResultsToast(IndustryTemplatesFragment fragment) {
+        // This runs 100 ms later on the main looper. By then the fragment may have been
+        // detached, so the toast is shown only while a context exists and the fragment is
+        // still added.
+        if (fragment.getContext() != null && fragment.isAdded()) {
+            Toast.makeText(fragment.getContext(), "未找到匹配的模板", Toast.LENGTH_LONG).show();
+            Log.d(TAG, "Displayed 'no templates found' toast");
         }
     }
 

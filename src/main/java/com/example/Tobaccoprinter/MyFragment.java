@@ -46,13 +46,13 @@ public class MyFragment extends Fragment{
         if (menuSetting != null) {
             // Each item is wired only if the layout has it. A missing item is skipped rather than
             // failing.
-            menuSetting.setOnClickListener(new FragmentClickListener(this, 0));
+            menuSetting.setOnClickListener(new MyFragmentClickListener(this, 0));
         }
         if (menuAgreement != null) {
-            menuAgreement.setOnClickListener(new FragmentClickListener(this, 1));
+            menuAgreement.setOnClickListener(new MyFragmentClickListener(this, 1));
         }
         if (menuFeedback != null) {
-            menuFeedback.setOnClickListener(new FragmentClickListener(this, 2));
+            menuFeedback.setOnClickListener(new MyFragmentClickListener(this, 2));
         }
     }
 
@@ -108,6 +108,18 @@ public class MyFragment extends Fragment{
 
         }
     }
+    static void onUserAgreementClick(MyFragment fragment, View view) {
+        fragment.showUserAgreement(view);
+    }
+
+    static void onPrivacyClick(MyFragment fragment, View view) {
+        fragment.showPrivacyPolicy(view);
+    }
+
+    static void onServiceClick(MyFragment fragment, View view) {
+        fragment.showServicePhone(view);
+    }
+
     /**
      * 显示客服电话
      */

@@ -1,6 +1,7 @@
 package com.example.Tobaccoprinter;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -77,7 +78,7 @@ public class MyTemplatesFragment extends Fragment implements OnTemplateDeleteLis
             adapter = new TemplateAdapter(getContext(), templateItems, this);
             templatesGridView.setAdapter(adapter);
 
-            templatesGridView.setOnItemClickListener(this::handleTemplateItemClick);
+            templatesGridView.setOnItemClickListener(new ItemClickDispatcher(this, 2));
 
             return view;
         } catch (Exception e) {
@@ -87,6 +88,10 @@ public class MyTemplatesFragment extends Fragment implements OnTemplateDeleteLis
             }
             return null;
         }
+    }
+
+    static void handleTemplateItemClick(MyTemplatesFragment fragment, AdapterView<?> parent, View view, int position, long id) {
+        fragment.handleTemplateItemClick(parent, view, position, id);
     }
 
     private void handleTemplateItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -219,7 +224,7 @@ public class MyTemplatesFragment extends Fragment implements OnTemplateDeleteLis
             return preciseThumbnail;
         }
         // Otherwise pick the newest code_<timestamp>.png
-        File[] files = thumbnailsDir.listFiles((dir, name) -> matchesThumbnail(templateCode, dir, name));
+        File[] files = thumbnailsDir.listFiles(new ThumbnailFileFilter(templateCode, 1));
         if (files == null || files.length == 0) return null;
         File latestFile = files[0];
         long latestTime = 0;
@@ -402,7 +407,7 @@ public class MyTemplatesFragment extends Fragment implements OnTemplateDeleteLis
             com.bumptech.glide.Glide.get(getContext()).clearMemory();
             
             // Clear Glide disk cache in background
-            new Thread(this::clearGlideDiskCache).start();
+            new Thread(new DeferredTaskRunnable(this, 4)).start();
             
             // Force clear specific thumbnail cache
             clearSpecificThumbnailCache();
@@ -423,7 +428,7 @@ public class MyTemplatesFragment extends Fragment implements OnTemplateDeleteLis
             if (thumbnailsDir.exists()) {
                 // The listing only feeds the count in the log; the clear below empties the whole
                 // memory cache, not just these files.
-                File[] thumbnailFiles = thumbnailsDir.listFiles(MyTemplatesFragment::endsWithPng);
+                File[] thumbnailFiles = thumbnailsDir.listFiles(TemplateFileFilter.myTemplatesFilter);
                 if (thumbnailFiles != null) {
                     // Clear Glide's memory cache
                     com.bumptech.glide.Glide.get(getContext()).clearMemory();
@@ -436,23 +441,23 @@ public class MyTemplatesFragment extends Fragment implements OnTemplateDeleteLis
         }
     }
 
-    private void clearGlideDiskCache() {
+    static void clearGlideDiskCacheFromFragment(MyTemplatesFragment fragment) {
         try {
             // Runs on a background thread; any failure, including a detached fragment, is only
             // logged.
-            com.bumptech.glide.Glide.get(getContext()).clearDiskCache();
+            com.bumptech.glide.Glide.get(fragment.getContext()).clearDiskCache();
             Log.d(TAG, "已清除Glide磁盘缓存");
         } catch (Exception e) {
             Log.w(TAG, "清除Glide磁盘缓存时出错: " + e.getMessage());
         }
     }
     
-    private static boolean endsWithPng(File dir, String name) {
+    static boolean isPngFile(File dir, String name) {
         return name.toLowerCase().endsWith(".png");
     }
 
-    private static boolean matchesThumbnail(String code, File dir, String name) {
-        // Case-sensitive, unlike endsWithPng, so "<code>_5.PNG" is not matched.
+    static boolean isThumbnailFor(String code, File dir, String name) {
+        // Case-sensitive, unlike isPngFile, so "<code>_5.PNG" is not matched.
         return name.startsWith(code + "_") && name.endsWith(".png");
     }
 
@@ -472,11 +477,13 @@ public class MyTemplatesFragment extends Fragment implements OnTemplateDeleteLis
         new AlertDialog.Builder(getContext())
                 .setTitle("删除模板")
                 .setMessage("您确定要删除模板 '" + templateItem.templateName + "' 吗？此操作无法撤销。")
-                .setPositiveButton("删除", (dialog, which) -> {
-                    deleteTemplateFilesAndRefresh(templateItem);
-                })
+                .setPositiveButton("删除", new ActionDialogListener(this, templateItem, 5))
                 .setNegativeButton("取消", null)
                 .show();
+    }
+
+    static void onTemplateItemDialogClick(MyTemplatesFragment fragment, TemplateItem templateItem, DialogInterface dialog, int which) {
+        fragment.deleteTemplateFilesAndRefresh(templateItem);
     }
 
     private void deleteTemplateFilesAndRefresh(TemplateItem templateItem) {

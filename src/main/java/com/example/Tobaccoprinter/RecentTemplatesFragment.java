@@ -7,6 +7,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.Toast;
@@ -83,23 +84,27 @@ public class RecentTemplatesFragment extends Fragment {
 
         if (gridRecentPrints != null) {
             gridRecentPrints.setAdapter(recentTemplatesAdapter);
-            gridRecentPrints.setOnItemClickListener((parent, view, position, id) -> {
-                // 获取被点击的模板项
-                String templatePath = recentTemplateItems.get(position).filePath;
-                if (templatePath != null) {
-                    openTemplateEditor(templatePath);
-                }
-            });
+            gridRecentPrints.setOnItemClickListener(new ItemClickDispatcher(this, 3));
+        }
+    }
+
+    static void onGridItemClick(RecentTemplatesFragment fragment, AdapterView<?> parent, View view, int position, long id) {
+        // 获取被点击的模板项
+        String templatePath = fragment.recentTemplateItems.get(position).filePath;
+        if (templatePath != null) {
+            fragment.openTemplateEditor(templatePath);
         }
     }
 
     private void setupClickListeners() {
         if (btnManageRecentPrints != null) {
-            btnManageRecentPrints.setOnClickListener(view -> {
-                if (getActivity() instanceof HomeActivity) {
-                    ((HomeActivity) getActivity()).selectTab(0);
-                }
-            });
+            btnManageRecentPrints.setOnClickListener(new ActivityClickListener(this, 5));
+        }
+    }
+
+    static void onManageButtonClick(RecentTemplatesFragment fragment, View view) {
+        if (fragment.getActivity() instanceof HomeActivity) {
+            ((HomeActivity) fragment.getActivity()).selectTab(0);
         }
     }
 
@@ -133,7 +138,7 @@ public class RecentTemplatesFragment extends Fragment {
         }
 
         File thumbnailsDir = new File(myTemplatesDir, "Thumbnails");
-        File[] files = myTemplatesDir.listFiles((dir, name) -> name.toLowerCase().endsWith(".json"));
+        File[] files = myTemplatesDir.listFiles(TemplateFileFilter.recentTemplatesFilter);
 
         // listFiles() returns null when the path is not a directory or on an I/O error.
         if (files == null || files.length == 0) {
@@ -204,6 +209,14 @@ public class RecentTemplatesFragment extends Fragment {
         Log.d(TAG, "Loaded and sorted " + recentTemplateItems.size() + " recent templates.");
     }
 
+    static boolean isJsonFile(File dir, String name) {
+        return name.toLowerCase().endsWith(".json");
+    }
+
+    static boolean matchesThumbnailName(String templateCode, File dir, String name) {
+        return name.startsWith(templateCode + "_") && name.endsWith(".png");
+    }
+
     private File findLatestThumbnail(File thumbnailsDir, String templateCode) {
         if (!thumbnailsDir.exists())
             return null;
@@ -217,8 +230,7 @@ public class RecentTemplatesFragment extends Fragment {
         // 策略2：查找带时间戳的文件，并返回最新的一个
         // 文件名格式: templateCode_timestamp.png
         // 使用 FilenameFilter 过滤出以 "templateCode_" 开头且以 ".png" 结尾的文件
-        File[] candidates = thumbnailsDir.listFiles(
-                (dir, name) -> name.startsWith(templateCode + "_") && name.endsWith(".png"));
+        File[] candidates = thumbnailsDir.listFiles(new ThumbnailFileFilter(templateCode, 3));
 
         if (candidates == null || candidates.length == 0)
             return null;

@@ -105,13 +105,9 @@ public class TemplateAdapter extends BaseAdapter {
         }
         
         // 设置删除按钮点击事件
-        holder.deleteButton.setOnClickListener(v -> {
-            // The listener is set again on every bind, so a recycled row reports its current
-            // position and item. A null listener leaves the button inert.
-            if (deleteListener != null) {
-                deleteListener.onDeleteClick(position, template);
-            }
-        });
+        // The listener is set again on every bind, so a recycled row reports its current item. A
+        // null listener leaves the button inert.
+        holder.deleteButton.setOnClickListener(new ActionClickListener(this, template, 3));
         
         return convertView;
     }

@@ -102,8 +102,15 @@ public final class ViewCallbacks implements DiscoveredDeviceAdapter.OnDeviceClic
 
     @Override // androidx.core.view.OnApplyWindowInsetsListener
     public final WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat windowInsetsCompat) {
-        SearchView.g((SearchView) this.target, view, windowInsetsCompat);
-        // The insets are returned unchanged after the SearchView handles them.
+        // The SearchView's status bar spacer takes the top inset as its height and shows only
+        // when that inset is above 0. The insets are returned unchanged.
+        int top = windowInsetsCompat.getSystemWindowInsetTop();
+        ViewGroup.LayoutParams params = view.getLayoutParams();
+        if (params.height != top) {
+            params.height = top;
+            view.setLayoutParams(params);
+        }
+        view.setVisibility(top > 0 ? View.VISIBLE : View.GONE);
         return windowInsetsCompat;
     }
 
@@ -123,10 +130,10 @@ public final class ViewCallbacks implements DiscoveredDeviceAdapter.OnDeviceClic
     public final WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat windowInsetsCompat, ViewUtils.RelativePadding relativePadding) {
         SearchView searchView = (SearchView) this.target;
         // Swap start and end padding in right-to-left layouts
-        boolean rtl = ViewUtils.l(searchView.l0);
-        int left = rtl ? relativePadding.c : relativePadding.a;
-        int right = rtl ? relativePadding.a : relativePadding.c;
-        searchView.l0.setPadding(windowInsetsCompat.g() + left, relativePadding.b, windowInsetsCompat.h() + right, relativePadding.d);
+        boolean rtl = ViewUtils.isLayoutRtl(searchView.getToolbar());
+        int left = rtl ? relativePadding.end : relativePadding.start;
+        int right = rtl ? relativePadding.start : relativePadding.end;
+        searchView.getToolbar().setPadding(windowInsetsCompat.getSystemWindowInsetLeft() + left, relativePadding.top, windowInsetsCompat.getSystemWindowInsetRight() + right, relativePadding.bottom);
         return windowInsetsCompat;
     }
 }
