@@ -29,8 +29,8 @@ import java.util.Map;
 
 /**
  * Template picker. The left list shows categories and the right list shows the templates of the
- * chosen category. Tapping a template stores its code in classGlobal.deviceName and opens
- * MainActivity.
+ * chosen category. Tapping a template stores its code in classGlobal.deviceName and model.txt
+ * and opens MainActivity.
  */
 @SuppressLint("WrongConstant")
 public class ActivityModel extends Activity {
@@ -99,7 +99,8 @@ public class ActivityModel extends Activity {
             // i indexes currModel directly. This holds because loadModels builds the adapter rows
             // from currModel in the same order. MyAdapter later compares each row's code with this
             // value to draw the selected border.
-            classGlobal.deviceName = currModel[i][0].toString();
+            // The dispatcher writes model.txt, sets classGlobal.deviceName and says so.
+            new ItemClickDispatcher(ActivityModel.this, 0).onItemClick(adapterView, view, i, l);
             Intent intent = new Intent();
             intent.setClass(ActivityModel.this, MainActivity.class);
             ActivityModel.this.startActivity(intent);
@@ -270,6 +271,7 @@ public class ActivityModel extends Activity {
 
         public final List<Map<String, Object>> items;
         public final LayoutInflater inflater;
+        public final ActivityModel activity = ActivityModel.this;
         public MyAdapter(Context context, List<Map<String, Object>> items) {
             this.inflater = LayoutInflater.from(context);
             this.items = items;
@@ -326,7 +328,7 @@ public class ActivityModel extends Activity {
             // made non-focusable so row taps still reach modelClickListener; a focusable child
             // would keep the ListView from delivering item clicks.
             if (holder.selectButton != null) {
-                holder.selectButton.setOnClickListener(new MultiClickListener(MyAdapter.this, 0));
+                holder.selectButton.setOnClickListener(new ActivityClickListener(MyAdapter.this, 0));
                 holder.selectButton.setFocusable(false);
                 holder.selectButton.setFocusableInTouchMode(false);
             }

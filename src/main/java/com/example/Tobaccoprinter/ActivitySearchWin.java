@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.os.Handler;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -186,6 +187,7 @@ setContentView(R.layout.activity_main8);
        ma.notifyDataSetChanged();
        listView.setAdapter(ma);
        printer=new BuleToothPrinter(this);
+       printer.handler = new Handler();
        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                             @Override

@@ -3,6 +3,8 @@ package com.example.Tobaccoprinter;
 import android.os.Message;
 import android.widget.Toast;
 
+import com.example.tools.LoadDialog;
+
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
@@ -10,7 +12,7 @@ import java.util.ArrayList;
 
 /**
  * Worker thread for the search. It reports 0 or 1 to the activity's messageHandler; the empty-name
- * path returns without sending a message.
+ * path returns without sending a message, after its toast.
  */
 class ActivitySelectCity$4 extends Thread {
 
@@ -23,7 +25,11 @@ class ActivitySelectCity$4 extends Thread {
                 String name = activity.customerInput.getText().toString()
                         .replace(" ", "");// 把所有空格去掉
                 if (name.equals("")) {
-                    Toast.makeText(activity.activity, "用户名不能为空！", 2000).show();
+                    // Shown on the main thread, which also closes the loading dialog.
+                    activity.runOnUiThread(() -> {
+                        Toast.makeText(activity.activity, "用户名不能为空！", 2000).show();
+                        LoadDialog.hideLoading();
+                    });
                     return;
                 } else {
                 	// Saved before the query, so the next launch restores the name even if the
@@ -93,7 +99,7 @@ class ActivitySelectCity$4 extends Thread {
 
                     System.out.println(content);// 判断content的顺序是否正确
                     // Parsed in exactly the column order built above.
-                    ArrayList<SmokeInfo> listData = ActivitySetWin.parseSmokeInfoList(content);
+                    ArrayList<SmokeInfo> listData = ActivitySetWin.parseSmokeData(content);
 
                     // 把解析后的数据存放到数据库中
                     Data.smokeData = SaveToSdcard.write_to_database(activity.activity,

@@ -4,8 +4,8 @@ class ActivitySetWin$11 extends Thread {
 	@Override
 	public void run() {
 		try {
-			// Runs checkUsageCount off the main thread; exceptions are only logged.
-			ActivitySetWin.checkUsageCount(activity);
+			// Runs uploadPrintCount off the main thread; exceptions are only logged.
+			ActivitySetWin.uploadPrintCount(activity);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

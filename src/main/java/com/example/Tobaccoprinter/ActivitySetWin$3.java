@@ -17,7 +17,7 @@ import com.telrovex.sdk.pring.PutySppCallbacksImp;
 class ActivitySetWin$3 extends PutySppCallbacksImp {
     // 打印机连接成功
     @Override
-    public void a(BluetoothDevice bluetoothDevice) {
+    public void onDeviceConnected(BluetoothDevice bluetoothDevice) {
 
         Log.i("连接成功","11111111111");
 
@@ -37,7 +37,7 @@ class ActivitySetWin$3 extends PutySppCallbacksImp {
 
     // 打印机连接失败或断开，提示后可重试
     @Override
-    public void b(BluetoothDevice bluetoothDevice) {
+    public void onDeviceDisconnected(BluetoothDevice bluetoothDevice) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -66,7 +66,7 @@ class ActivitySetWin$3 extends PutySppCallbacksImp {
                                             // printer instance first.
                                             if (ActivitySetWin.printerReady) {
                                                 if (ActivitySetWin.printHelper != null) {
-                                                    ActivitySetWin.printHelper.o();
+                                                    ActivitySetWin.printHelper.closeConnection2();
                                                     // One-second pause before printerBusy is checked.
                                                     Thread.sleep(1000);
                                                 }
@@ -89,15 +89,15 @@ class ActivitySetWin$3 extends PutySppCallbacksImp {
                                                 {
                                                     activity.progressDialog = ProgressDialog.show(activity, "连接打印机", "请稍侯...", true);
                                                     activity.progressDialog.show();
-                                                    PrinterInstance.getInstance().a(ActivitySetWin.printerMac);
+                                                    PrinterInstance.getInstance().connect(ActivitySetWin.printerMac);
                                                 }
                                             } else {
                                                 PrinterInstance.getInstance()
-                                                        .b(new ActivitySetWin$3(activity));
+                                                        .setCallbacks(new ActivitySetWin$3(activity));
                                                 // Set before connecting, so later retries take the
                                                 // first branch.
                                                 ActivitySetWin.printerReady = true;
-                                                PrinterInstance.getInstance().a(ActivitySetWin.printerMac);
+                                                PrinterInstance.getInstance().connect(ActivitySetWin.printerMac);
                                                 activity.progressDialog = ProgressDialog.show(activity, "连接打印机", "请稍侯...", true);
                                                 activity.progressDialog.show();
                                             }

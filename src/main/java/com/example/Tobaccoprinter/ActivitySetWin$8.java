@@ -71,7 +71,7 @@ class ActivitySetWin$8 extends Thread {
                 System.out.println(result);
 
                 System.out.println(content);// 判断content的顺序是否正确
-                ArrayList<SmokeInfo> listData = ActivitySetWin.parseSmokeInfoList(content);
+                ArrayList<SmokeInfo> listData = ActivitySetWin.parseSmokeData(content);
 
                 // 把解析后的数据存放到数据库中
                 Data.smokeData = SaveToSdcard.write_to_database(activity,

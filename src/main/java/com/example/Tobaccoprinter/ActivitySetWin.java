@@ -42,8 +42,8 @@ import com.baidu.location.BDAbstractLocationListener;
 import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
-import com.example.activity.CaptureActivity;
 import com.example.tools.LoadDialog;
+import com.normefen.LeYinPrint.CaptureActivity;
 import com.normefen.LeYinPrint.PrintHelper;
 import com.normefen.LeYinPrint.Template1;
 import com.normefen.LeYinPrint.Template2;
@@ -162,33 +162,13 @@ public class ActivitySetWin extends MYActivity {
                 || win.checkSelfPermission("android.permission.BLUETOOTH_CONNECT") != PackageManager.PERMISSION_GRANTED)) {
             new AlertDialog.Builder(win).setTitle("提示").setIcon(2131165586)
                     .setMessage("打印时会用到发现附近蓝牙设备功能，用于连接打印机。请开启附近设备和蓝牙权限，谢谢。")
-                    .setPositiveButton("确定", new DialogInterface.OnClickListener() {
-                        @Override
-                        public void onClick(DialogInterface dialog, int which) {
-                            win.requestPermissions(win.permissions, 0);
-                        }
-                    })
-                    .setNegativeButton("取消", new DialogInterface.OnClickListener() {
-                        @Override
-                        public void onClick(DialogInterface dialog, int which) {
-                            dialog.dismiss();
-                        }
-                    }).show();
+                    .setPositiveButton("确定", new ActivitySetWin$17(win))
+                    .setNegativeButton("取消", new ActivitySetWin$16(win)).show();
         } else if (!adapter.isEnabled()) {
             new AlertDialog.Builder(win).setTitle("提示").setIcon(2131165586)
                     .setMessage("打印时会用到蓝牙功能，请开启蓝牙，谢谢。")
-                    .setPositiveButton("确定", new DialogInterface.OnClickListener() {
-                        @Override
-                        public void onClick(DialogInterface dialog, int which) {
-                            win.startActivity(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE));
-                        }
-                    })
-                    .setNegativeButton("取消", new DialogInterface.OnClickListener() {
-                        @Override
-                        public void onClick(DialogInterface dialog, int which) {
-                            dialog.dismiss();
-                        }
-                    }).show();
+                    .setPositiveButton("确定", new ActivitySetWin$19(win))
+                    .setNegativeButton("取消", new ActivitySetWin$18(win)).show();
         } else {
             ready = true;
         }
@@ -253,7 +233,7 @@ public class ActivitySetWin extends MYActivity {
             }
             Thread reconnect;
             if (printHelper != null) {
-                if (printHelper.isConnected) {
+                if (printHelper.connected) {
                     progressDialog = ProgressDialog.show(this, "连接打印机", "请稍侯...", true);
                     progressDialog.show();
                 } else {
@@ -272,58 +252,7 @@ public class ActivitySetWin extends MYActivity {
                     printHelper.reconnect();
                 }
 
-                reconnect = new Thread() {
-                    @Override
-                    public void run() {
-                        super.run();
-                        int waitedTime = 0;
-                        boolean connected;
-                        while (true) {
-                            connected = printHelper.isConnected;
-                            if (connected) {
-                                break;
-                            }
-                            try {
-                                Thread.sleep(1);
-                            } catch (Exception e) {
-                                Log.e("CaptureActivity", classpublic.getExceptionInfo(e));
-                                return;
-                            }
-                            if (++waitedTime >= 10000) {
-                                Log.w("BluetoothConflict", "旧版蓝牙连接超时(第一处)，尝试智能重连");
-                                runOnUiThread(() -> {
-                                    new Handler().postDelayed(() -> {
-                                        smartReconnect(printerMac, 1);
-                                    }, 1000);
-                                });
-                                return;
-                            }
-                        }
-                        if (connected) {
-                            progressDialog.dismiss();
-                            printHelper.printReady = true;
-                            Intent intent;
-
-                            if (pendingAction == 0) {
-                                intent = new Intent(ActivitySetWin.this, CaptureActivity.class);
-                            } else if (pendingAction == 2) {
-                                intent = new Intent(ActivitySetWin.this, ActivitybulkPrint.class);
-                            } else if (pendingAction == 1) {
-                                intent = new Intent(ActivitySetWin.this, ActivitySearchWin.class);
-                            } else {
-                                return;  // 无效的pendingAction
-                            }
-                            startActivity(intent);
-                            return;
-                        }
-                        Log.w("BluetoothConflict", "旧版蓝牙连接失败(第一处)，尝试智能重连");
-                        runOnUiThread(() -> {
-                            new Handler().postDelayed(() -> {
-                                smartReconnect(printerMac, 1);
-                            }, 1000);
-                        });
-                    }
-                };
+                reconnect = new ActivitySetWin$4(this);
             } else {
                 progressDialog = ProgressDialog.show(this, "连接打印机", "正在连接打印机" + printerMac + "，请稍侯...", true);
                 progressDialog.show();
@@ -339,63 +268,12 @@ public class ActivitySetWin extends MYActivity {
 
                 printHelper.reconnect();
 
-                reconnect = new Thread() {
-                    @Override
-                    public void run() {
-                        super.run();
-                        int waitedTime = 0;
-                        boolean connected;
-                        while (true) {
-                            connected = printHelper.isConnected;
-                            if (connected) {
-                                break;
-                            }
-                            try {
-                                Thread.sleep(1);
-                            } catch (Exception e) {
-                                Log.e("CaptureActivity", classpublic.getExceptionInfo(e));
-                                return;
-                            }
-                            if (++waitedTime >= 10000) {
-                                Log.w("BluetoothConflict", "旧版蓝牙连接超时(第二处)，尝试智能重连");
-                                runOnUiThread(() -> {
-                                    new Handler().postDelayed(() -> {
-                                        smartReconnect(printerMac, 1);
-                                    }, 1000);
-                                });
-                                return;
-                            }
-                        }
-                        if (connected) {
-                            progressDialog.dismiss();
-                            printHelper.printReady = true;
-                            Intent intent;
-
-                            if (pendingAction == 0) {
-                                intent = new Intent(ActivitySetWin.this, CaptureActivity.class);
-                            } else if (pendingAction == 2) {
-                                intent = new Intent(ActivitySetWin.this, ActivitybulkPrint.class);
-                            } else if (pendingAction == 1) {
-                                intent = new Intent(ActivitySetWin.this, ActivitySearchWin.class);
-                            } else {
-                                return;  // 无效的pendingAction
-                            }
-                            startActivity(intent);
-                            return;
-                        }
-                        Log.w("BluetoothConflict", "旧版蓝牙连接失败(第二处)，尝试智能重连");
-                        runOnUiThread(() -> {
-                            new Handler().postDelayed(() -> {
-                                smartReconnect(printerMac, 1);
-                            }, 1000);
-                        });
-                    }
-                };
+                reconnect = new ActivitySetWin$5(this);
             }
 
             reconnect.start();
         } catch (Exception e) {
-            Log.e("CaptureActivity", classpublic.getExceptionInfo(e));
+            Log.e("CaptureActivity", classpublic.describeException(e));
             progressDialog.dismiss();
         }
     }
@@ -476,24 +354,24 @@ public class ActivitySetWin extends MYActivity {
                             "没有打开应用的权限！！通常包含网络访问权限、读写手机存储权限、摄像头或者相机权限、连接附近的设备权限",
                             Toast.LENGTH_LONG).show();
                     e.printStackTrace();
-                    Log.e("CaptureActivity", classpublic.getExceptionInfo(e));
+                    Log.e("CaptureActivity", classpublic.describeException(e));
                     message = new Message();
                     message.what = 4;
                     message.arg1 = -65535;
                 } catch (SAXException e) {
                     e.printStackTrace();
-                    Log.e("CaptureActivity", classpublic.getExceptionInfo(e));
+                    Log.e("CaptureActivity", classpublic.describeException(e));
                     message = new Message();
                     message.what = 4;
                     message.arg1 = -65535;
                 } catch (ParserConfigurationException e) {
                     e.printStackTrace();
-                    Log.e("CaptureActivity", classpublic.getExceptionInfo(e));
+                    Log.e("CaptureActivity", classpublic.describeException(e));
                     message = new Message();
                     message.what = 4;
                     message.arg1 = -65535;
                 } catch (Exception e) {
-                    Log.e("CaptureActivity", classpublic.getExceptionInfo(e));
+                    Log.e("CaptureActivity", classpublic.describeException(e));
                     message = new Message();
                     message.what = 4;
                     message.arg1 = -65535;
@@ -512,7 +390,7 @@ public class ActivitySetWin extends MYActivity {
                         }).setNegativeButton("取消", null).show();
             }
         } catch (Exception e) {
-            Log.e("CaptureActivity", classpublic.getExceptionInfo(e));
+            Log.e("CaptureActivity", classpublic.describeException(e));
         }
         return false;
     }
@@ -534,7 +412,7 @@ public class ActivitySetWin extends MYActivity {
                 try {
                     Thread.sleep(1);
                 } catch (Exception e) {
-                    Log.e("CaptureActivity", classpublic.getExceptionInfo(e));
+                    Log.e("CaptureActivity", classpublic.describeException(e));
                     return false;
                 }
                 if (++waitedTime >= 10000) {
@@ -582,7 +460,7 @@ public class ActivitySetWin extends MYActivity {
             } else if (BluetoothDevice.ACTION_ACL_DISCONNECTED.equals(action)) // 设备断开
             {
                 if (printHelper != null) {
-                    printHelper.isConnected = false;
+                    printHelper.connected = false;
                     printHelper.closeConnection2();
                 }
                 if (printerBusy) {
@@ -715,7 +593,7 @@ public class ActivitySetWin extends MYActivity {
                 printerName = bundle.getString("ptname");
                 connectPrinter();
             } catch (Exception ex) {
-                Log.e("CaptureActivity", classpublic.getExceptionInfo(ex));
+                Log.e("CaptureActivity", classpublic.describeException(ex));
             }
             if (address.equals("")) {
                 return;
@@ -754,7 +632,7 @@ public class ActivitySetWin extends MYActivity {
 
                         }
                     } catch (Exception ex) {
-                        Log.e("CaptureActivity", classpublic.getExceptionInfo(ex));
+                        Log.e("CaptureActivity", classpublic.describeException(ex));
                     }
 
                     break;
@@ -834,7 +712,7 @@ public class ActivitySetWin extends MYActivity {
         // 处理PrinterInstance资源
         if (PrinterInstance.getInstance() != null) {
             PrinterInstance.getInstance().closeConnection();
-            PrinterInstance.getInstance().b(null);
+            PrinterInstance.getInstance().setCallbacks(null);
             ActivitySetWin.printerBusy = false;
             ActivitySetWin.printerReady = false;
 
@@ -899,7 +777,7 @@ public class ActivitySetWin extends MYActivity {
                 fileOutputStream.close();
                 open.close();
             } catch (Exception ex1) {
-                Log.e("CaptureActivity", classpublic.getExceptionInfo(ex1));
+                Log.e("CaptureActivity", classpublic.describeException(ex1));
             }
         }
 
@@ -917,7 +795,7 @@ public class ActivitySetWin extends MYActivity {
                 fileOutputStream.close();
                 open.close();
             } catch (Exception ex1) {
-                Log.e("CaptureActivity", classpublic.getExceptionInfo(ex1));
+                Log.e("CaptureActivity", classpublic.describeException(ex1));
             }
         }
 
@@ -934,7 +812,7 @@ public class ActivitySetWin extends MYActivity {
             fileOutputStream.close();
             open.close();
         } catch (Exception ex1) {
-            Log.e("CaptureActivity", classpublic.getExceptionInfo(ex1));
+            Log.e("CaptureActivity", classpublic.describeException(ex1));
         }
 
         str = "DCIM";
@@ -996,7 +874,7 @@ public class ActivitySetWin extends MYActivity {
 
             }
         } catch (Exception ex) {
-            Log.e("CaptureActivity", classpublic.getExceptionInfo(ex));
+            Log.e("CaptureActivity", classpublic.describeException(ex));
         }
 
         //获取屏幕的横纵像素，分辨率
@@ -1024,7 +902,7 @@ public class ActivitySetWin extends MYActivity {
             bluetoothReceiver = new BluetoothReceiver();
             registerReceiver(bluetoothReceiver, intentFilter);
         } catch (Exception e) {
-            Log.e("CaptureActivity", classpublic.getExceptionInfo(e));
+            Log.e("CaptureActivity", classpublic.describeException(e));
         }
 
         // 启动进入打印模板 START
@@ -1049,8 +927,8 @@ public class ActivitySetWin extends MYActivity {
             }
         }
         // 确保PrinterInstance实例存在
-        if (PrinterInstance.c == null) {
-            PrinterInstance.c = new PrinterInstance(this);
+        if (PrinterInstance.instance == null) {
+            PrinterInstance.instance = new PrinterInstance(this);
         }
 
         try {
@@ -1216,14 +1094,14 @@ public class ActivitySetWin extends MYActivity {
                 Data.smokeData = SaveToSdcard.read_from_database(ActivitySetWin.this);
             }
 
-            if ((classGlobal.currentModel == null) || (classGlobal.currentModel.equals(""))) {
+            if ((classGlobal.deviceName == null) || (classGlobal.deviceName.equals(""))) {
                 try {
                     FileInputStream fin = openFileInput("model.txt");
                     int length = fin.available();
                     byte[] buffer = new byte[length];
                     fin.read(buffer); //将文件中的数据到字节数组中
                     //2.将字节数组转换成字符串
-                    classGlobal.currentModel = EncodingUtils.getString(buffer, "UTF-8");
+                    classGlobal.deviceName = EncodingUtils.getString(buffer, "UTF-8");
                     fin.close();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1247,12 +1125,7 @@ public class ActivitySetWin extends MYActivity {
                 fin.close();
 
                 // 上传打印次数
-                new Thread() {
-                    @Override
-                    public void run() {
-                        uploadPrintCount(ActivitySetWin.this);
-                    }
-                }.start();
+                new ActivitySetWin$11(ActivitySetWin.this).start();
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1263,7 +1136,7 @@ public class ActivitySetWin extends MYActivity {
                 case 0:    //扫码打印
                     if (isBluetoothEnabled(ActivitySetWin.this)) {
 
-                        if ((classGlobal.currentModel == null) || (classGlobal.currentModel.equals(""))) {
+                        if ((classGlobal.deviceName == null) || (classGlobal.deviceName.equals(""))) {
                             Toast.makeText(ActivitySetWin.this, "请设置打印纸模版。在模板管理中选择跟在用的打印纸一样的模板。", 1).show();
                             showModelDialog();
                             break;
@@ -1282,18 +1155,8 @@ public class ActivitySetWin extends MYActivity {
                                         .this)
                                         .setTitle("提示").setIcon(2131165586)
                                         .setMessage("扫描商品条形码打印需要使用相机功能，请允许使用相机权限。")
-                                        .setPositiveButton("去授权", new
-                                                DialogInterface.OnClickListener() {
-                                                    @Override
-                                                    public void onClick(DialogInterface dialog, int which) {
-                                                        requestPermissions(permissions, 0);
-                                                    }
-                                                })
-                                        .setNegativeButton("取消", new DialogInterface.OnClickListener() {
-                                            @Override
-                                            public void onClick(DialogInterface dialog, int which) {
-                                            }
-                                        });
+                                        .setPositiveButton("去授权", new ActivitySetWin$21(ActivitySetWin.this))
+                                        .setNegativeButton("取消", new ActivitySetWin$20(ActivitySetWin.this));
                                 builder.show();
                                 break;
                             }
@@ -1306,7 +1169,7 @@ public class ActivitySetWin extends MYActivity {
                     break;
                 case 1:    //搜索打印
                     if (isBluetoothEnabled(ActivitySetWin.this)) {
-                        if ((classGlobal.currentModel == null) || (classGlobal.currentModel.equals(""))) {
+                        if ((classGlobal.deviceName == null) || (classGlobal.deviceName.equals(""))) {
                             Toast.makeText(ActivitySetWin.this, "请设置打印纸模版。在模板管理中选择跟在用的打印纸一样的模板。", 1).show();
                             showModelDialog();
                             break;
@@ -1329,7 +1192,7 @@ public class ActivitySetWin extends MYActivity {
                     break;
                 case 2:    //批量打印
                     if (isBluetoothEnabled(ActivitySetWin.this)) {
-                        if ((classGlobal.currentModel == null) || (classGlobal.currentModel.equals(""))) {
+                        if ((classGlobal.deviceName == null) || (classGlobal.deviceName.equals(""))) {
                             Toast.makeText(ActivitySetWin.this, "请设置打印纸模版。在模板管理中选择跟在用的打印纸一样的模板。", 1).show();
                             showModelDialog();
                             break;
@@ -1376,7 +1239,7 @@ public class ActivitySetWin extends MYActivity {
             byte[] buffer = new byte[length];
             fin.read(buffer); //将文件中的数据到字节数组中
             //2.将字节数组转换成字符串
-            classGlobal.currentModel = EncodingUtils.getString(buffer, "UTF-8");
+            classGlobal.deviceName = EncodingUtils.getString(buffer, "UTF-8");
             fin.close();
         } catch (Exception e) {
             e.printStackTrace();
@@ -1393,33 +1256,33 @@ public class ActivitySetWin extends MYActivity {
                             public void onClick(DialogInterface dialog, int which) {
                                 switch (this.city) {
                                     case "yangtai":
-                                        classGlobal.currentModel = "model_10";
+                                        classGlobal.deviceName = "model_10";
                                         break;
                                     case "weifang":
-                                        classGlobal.currentModel = "model_07";
+                                        classGlobal.deviceName = "model_07";
                                         break;
                                     case "dezhou":
-                                        classGlobal.currentModel = "model_06";
+                                        classGlobal.deviceName = "model_06";
                                         break;
                                     case "linyi":
                                     case "jinan":
-                                        classGlobal.currentModel = "model_04";
+                                        classGlobal.deviceName = "model_04";
                                         break;
                                     case "zibo":
-                                        classGlobal.currentModel = "model_01";
+                                        classGlobal.deviceName = "model_01";
                                     case "luohe":
-                                        classGlobal.currentModel = "model_03";
+                                        classGlobal.deviceName = "model_03";
                                         break;
                                     case "qingdao":
-                                        classGlobal.currentModel = "model_08";
+                                        classGlobal.deviceName = "model_08";
                                         break;
 
                                     default:
-                                        classGlobal.currentModel = "model_02";
+                                        classGlobal.deviceName = "model_02";
                                         break;
                                 }
 
-                                writeInternalFile("model.txt", classGlobal.currentModel);
+                                writeInternalFile("model.txt", classGlobal.deviceName);
 
                                 dialog.dismiss();
                             }
@@ -1440,7 +1303,7 @@ public class ActivitySetWin extends MYActivity {
 
                 .create();
 
-        if ((classGlobal.currentModel == null || classGlobal.currentModel.equals(""))
+        if ((classGlobal.deviceName == null || classGlobal.deviceName.equals(""))
                 && !modelDialog.isShowing()) {
             modelDialog.show();
         }
@@ -1459,25 +1322,7 @@ public class ActivitySetWin extends MYActivity {
                                 String city = preferences.getString("city", "tongyong");
                                 LoadDialog.showLoadingDialog(ActivitySetWin.this);
                                 // 下载所选城市的烟草数据
-                                new Thread() {
-
-                                    @Override
-                                    public void run() {
-                                        Message message = new Message();
-                                        try {
-                                            ArrayList<SmokeInfo> list = parseSmokeData(fetchTobaccoData(ActivitySetWin.this, city));
-                                            if (list != null && list.size() > 0) {
-                                                Data.smokeData = list;
-                                                message.what = 0;
-                                            } else {
-                                                message.what = 1;
-                                            }
-                                        } catch (Exception e) {
-                                            message.what = 1;
-                                        }
-                                        updateHandler.sendMessage(message);
-                                    }
-                                }.start();
+                                new ActivitySetWin$8(ActivitySetWin.this, city).start();
                             }
 
 
@@ -1600,22 +1445,7 @@ public class ActivitySetWin extends MYActivity {
             printHelper.reconnect();
 
             // 等待连接结果，失败时继续智能重连
-            Thread reconnectThread = new Thread(() -> {
-                int waitedTime = 0;
-                while (!printHelper.isConnected) {
-                    try {
-                        Thread.sleep(1);
-                    } catch (Exception e) {
-                        return;
-                    }
-                    if (++waitedTime >= 10000) {
-                        runOnUiThread(() -> smartReconnect(mac, retriesLeft));
-                        return;
-                    }
-                }
-                printHelper.printReady = true;
-                puttyHandler.sendEmptyMessage(1);
-            });
+            Thread reconnectThread = new Thread(new BluetoothReconnectRunnable(this, retriesLeft, mac));
             reconnectThread.start();
         } catch (Exception e) {
             com.baidu.b.a.l.m(e, new StringBuilder("重试连接时出错: "), "BluetoothConflict");

@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.os.Handler;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -103,6 +104,7 @@ public class ActivitybulkPrint extends Activity {
         listView.setAdapter(adapter);
 
         printer = new BuleToothPrinter(this);
+        printer.handler = new Handler();
 
         // 点击打印
         printButton.setOnClickListener(new View.OnClickListener() {
@@ -152,7 +154,7 @@ public class ActivitybulkPrint extends Activity {
                                                     // The counter is bumped before each print attempt,
                                                     // not after it succeeds.
                                                     incrementCount();
-                                                    printer.printScannedItem(ActivitybulkPrint.this, str, 2);
+                                                    runOnUiThread(() -> printer.printScannedItem(ActivitybulkPrint.this, str, 2));
                                                     // 延迟2.5秒下次再打印，如果打印数量较多，可酌情调大
                                                     try {
                                                         Thread.sleep(2500);
@@ -192,7 +194,7 @@ public class ActivitybulkPrint extends Activity {
                                                 String str = currentItem.getCode();
                                                 for (int ind = 1; ind <= Integer.parseInt(countInput.getText().toString()); ind++) {
                                                     incrementCount();
-                                                    printer.printScannedItem(ActivitybulkPrint.this, str, 2);
+                                                    runOnUiThread(() -> printer.printScannedItem(ActivitybulkPrint.this, str, 2));
                                                     try {
                                                         Thread.sleep(2500);
                                                     } catch (InterruptedException e) {

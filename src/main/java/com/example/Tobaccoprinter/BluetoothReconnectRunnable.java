@@ -25,7 +25,7 @@ public final class BluetoothReconnectRunnable implements Runnable {
     @Override
     public final void run() {
         switch (kind) {
-            default: window.retrySmartReconnect(deviceName, retries);
+            default: window.smartReconnect(deviceName, retries);
                 break;
 
             case 1: {

@@ -42,7 +42,7 @@ import org.w3c.dom.NodeList;
 //打印机打印类
 /**
  * Builds label images on the shared bitmap and canvas and sends raw command bytes through
- * ActivitySetWin.printer. Every draw method paints on canvas, so createBlankBitmap has to run
+ * ActivitySetWin.printHelper. Every draw method paints on canvas, so createBlankBitmap has to run
  * first. Until it does, canvas is null, the draw call throws inside its own try block, and nothing
  * is drawn.
  *
@@ -79,13 +79,13 @@ public class BuleToothPrinter {
             sendInitCommand();
         } else if (copies == 3) {
             Log.d("BuleToothPrinter", "【调试】start1111111111111");
-            ActivitySetWin.printHelper.write(new byte[]{});
-            ActivitySetWin.printHelper.write(new byte[]{});
-            ActivitySetWin.printHelper.write(new byte[]{});
+            ActivitySetWin.printHelper.writeBytes(new byte[]{});
+            ActivitySetWin.printHelper.writeBytes(new byte[]{});
+            ActivitySetWin.printHelper.writeBytes(new byte[]{});
         }
 
         int endBracket = name.indexOf("(");
-        int fullParenIndex = name.indexOf("");
+        int fullParenIndex = name.indexOf("（");
         int size;
         String nameRemaining;
         if (endBracket >= 0) {
@@ -154,7 +154,7 @@ public class BuleToothPrinter {
             sendInitCommand();
             sendFormFeed2();
         } else if (copies == 3) {
-            ActivitySetWin.printHelper.write(new byte[]{});
+            ActivitySetWin.printHelper.writeBytes(new byte[]{});
         } else if (copies == 4) {
             sendResetCommand();
         } else {
@@ -172,7 +172,7 @@ public class BuleToothPrinter {
         }
 
         int endBracket = name.indexOf("(");
-        int nameTail = name.indexOf("");
+        int nameTail = name.indexOf("（");
         String nameStr;
         int namePos;
         float scaleW;
@@ -350,9 +350,9 @@ public class BuleToothPrinter {
     public final void printReceipt(String weight, String name, String price, int copies) {
         String weightStr = weight;
         if (copies == 1) {
-            ActivitySetWin.printHelper.write(new byte[]{});
+            ActivitySetWin.printHelper.writeBytes(new byte[]{});
             byte[] byteWell = {};
-            ActivitySetWin.printHelper.write(byteWell);
+            ActivitySetWin.printHelper.writeBytes(byteWell);
 
             if (weight.length() > 4) {
                 weightStr = weight.substring(0, 4);
@@ -376,10 +376,10 @@ public class BuleToothPrinter {
             printAfterClear(price);
             sendOffsetCommand(185);
             byte[] byteWell2 = {};
-            ActivitySetWin.printHelper.write(byteWell2);
+            ActivitySetWin.printHelper.writeBytes(byteWell2);
             printAfterClear("");
             int endBracket = name.indexOf("(");
-            int fullParen1 = name.indexOf("");
+            int fullParen1 = name.indexOf("（");
             sendOffsetCommand(68);
             sendHorizontalPosition(95);
             sendModeCommand(5);
@@ -418,7 +418,7 @@ public class BuleToothPrinter {
             printAfterFlush(weightStr);
 
             byte[] ff = {12};
-            ActivitySetWin.printHelper.write(ff);
+            ActivitySetWin.printHelper.writeBytes(ff);
         } else {
             if (copies == 0) {
                 sendBarcodeHeight(classGlobal.selectedOffset);
@@ -426,7 +426,7 @@ public class BuleToothPrinter {
                 sendInitCommand();
             }
             int endBracket = name.indexOf("(");
-            int fullParen = name.indexOf("");
+            int fullParen = name.indexOf("（");
             String bracket;
             int size;
             if (endBracket >= 0) {
@@ -526,7 +526,7 @@ public class BuleToothPrinter {
         }
 
         int endBracket = name.indexOf("(");
-        int fullWidthIndex = name.indexOf("");
+        int fullWidthIndex = name.indexOf("（");
         int size;
         String nameRemaining;
         if (endBracket >= 0) {
@@ -1604,12 +1604,12 @@ public class BuleToothPrinter {
                 // cursor is reset before each title is drawn, because it is a field that keeps its
                 // value between calls.
                 cursor = 0;
-                if (f == 3) {
+                if (d == 3) {
                     drawSimHeiTextMeasured(title.substring(0, d), 70, 80, 30, 30, true, 1.0f, 1.0f);
                     drawSimHeiTextAfterWidth(title.substring(d), 122, 80, 25, 30, true, 1.0f, 1.0f);
                 } else {
                     drawSimHeiTextMeasured(title.substring(0, 2), 90, 80, 30, 30, true, 1.0f, 1.0f);
-                    if (f == 4) {
+                    if (d == 4) {
                         drawSimHeiTextAfterWidth(title.substring(2), 140, 80, 30, 30, true, 1.0f, 1.0f);
                     } else {
                         drawSimHeiTextAfterWidth(title.substring(2), 140, 80, 25, 30, true, 1.0f, 1.0f);
@@ -3650,7 +3650,7 @@ public class BuleToothPrinter {
             sendInitCommand();
         }
         int i = nameText.indexOf("(");
-        int x = nameText.indexOf("");
+        int x = nameText.indexOf("（");
         float scaleX;
 
         if (i < 0) {
@@ -3819,7 +3819,7 @@ public class BuleToothPrinter {
         }
 
         int i = nameText.indexOf("(");
-        int x = nameText.indexOf("");
+        int x = nameText.indexOf("（");
         int k;
         float scaleX;
         if (i < 0) {
@@ -3959,7 +3959,7 @@ public class BuleToothPrinter {
 
     public final void sendModeCommand(int mode) {
         byte[] bytes1 = {0x1a, 0x46, (byte) mode};
-        ActivitySetWin.printHelper.write(bytes1);
+        ActivitySetWin.printHelper.writeBytes(bytes1);
     }
 
 
@@ -3972,7 +3972,7 @@ public class BuleToothPrinter {
         }
 
         int k = nameText.indexOf("(");
-        int n = nameText.indexOf("");
+        int n = nameText.indexOf("（");
 
 
         if (k < 0) {
@@ -4066,7 +4066,7 @@ public class BuleToothPrinter {
 
     public final void printAfterReset(String text) {
         byte[] bytes1 = {};
-        ActivitySetWin.printHelper.write(bytes1);
+        ActivitySetWin.printHelper.writeBytes(bytes1);
         sendText(text);
     }
 
@@ -4081,7 +4081,7 @@ public class BuleToothPrinter {
 
         if (printerIndex == 1) {
             int j = nameText.indexOf("(");
-            int k = nameText.indexOf("");
+            int k = nameText.indexOf("（");
             // 初始化
             createBlankBitmap(50, 29);
             int n;
@@ -4162,7 +4162,7 @@ public class BuleToothPrinter {
         }
 
         int parenIndex = nameText.indexOf("(");
-        int splitIndex = nameText.indexOf("");
+        int splitIndex = nameText.indexOf("（");
         createBlankBitmap(50, 29);
         int firstWidth;
         if (parenIndex < 0) {
@@ -4221,32 +4221,32 @@ public class BuleToothPrinter {
 
     public final void printAfterFlush(String text) {
         byte[] bytes1 = {};
-        ActivitySetWin.printHelper.write(bytes1);
+        ActivitySetWin.printHelper.writeBytes(bytes1);
         sendText(text);
     }
 
 
     public final void sendFormFeed() {
         byte[] bytes1 = {0x0C};
-        ActivitySetWin.printHelper.write(bytes1);
+        ActivitySetWin.printHelper.writeBytes(bytes1);
     }
 
     public final void printAfterClear(String text) {
         byte[] bytes1 = {};
-        ActivitySetWin.printHelper.write(bytes1);
+        ActivitySetWin.printHelper.writeBytes(bytes1);
         sendText(text);
     }
 
 
     public final void flushPrinter() {
         byte[] bytes1 = {};
-        ActivitySetWin.printHelper.write(bytes1);
+        ActivitySetWin.printHelper.writeBytes(bytes1);
     }
 
 
     public final void sendOffsetCommand(int offset) {
         byte[] bytes = {0x1a, 0x24, (byte) offset, (byte) (offset >> 8)};
-        ActivitySetWin.printHelper.write(bytes);
+        ActivitySetWin.printHelper.writeBytes(bytes);
     }
 
     // Picks the print routine for the selected template and the model of the default printer.
@@ -4299,9 +4299,9 @@ public class BuleToothPrinter {
                 displayPrice = displayPrice.substring(0, end);
             }
         }
-        // The price is trimmed before this flag is read. When hidePrice is 1 the label is printed
-        // with an empty price, and any other value keeps the trimmed price.
-        int hidePrice = classGlobal.hidePrice;
+        // The price is trimmed before this flag is read. When fontMode (setting printprice) is 1
+        // the label is printed with an empty price, and any other value keeps the trimmed price.
+        int hidePrice = classGlobal.fontMode;
         // From here on, any exception is only printed to the stack trace. The user sees no toast,
         // so a failing print routine ends silently.
         try {
@@ -4439,7 +4439,7 @@ public class BuleToothPrinter {
             }else if("model_07".equals(classGlobal.deviceName)) {
                 if (strPrint.toLowerCase().startsWith("leyin2")
                         || (strPrint.toLowerCase().startsWith("jy28"))||(strPrint.toLowerCase().startsWith("leyin3"))
-                        ||(strPrint.toLowerCase().startsWith("leyin_a"))||(strPrint.toLowerCase().startsWith("PT-66DC_80601000"))) {
+                        ||(strPrint.toLowerCase().startsWith("leyin_a"))||(strPrint.toLowerCase().startsWith("pt-66dc_80601000"))) {
                     printProductLabel(displayPrice, columnOne, columnTwo, 0);
                 } else if (strPrint.toLowerCase().startsWith("jy18")) {
                     printProductLabel(displayPrice, columnOne, columnTwo, 3);
@@ -4786,14 +4786,14 @@ public class BuleToothPrinter {
         cmd[1] = 0x24;  // '$'
         cmd[2] = (byte) (xOffset & 0xFF);
         cmd[3] = (byte) ((xOffset >> 8) & 0xFF);
-        ActivitySetWin.printer.write(cmd);
+        ActivitySetWin.printHelper.writeBytes(cmd);
     }
 
 
 
     // Looks up inputNum by code or by tiaocode and prints the first match. folag selects the mode:
     // 0 and 1 open an edit dialog first, 3 prints stored values and signals 1111 after two
-    // seconds, 2 prints according to classGlobal.defaultRotation, and any other value prints
+    // seconds, 2 prints according to classGlobal.printMode, and any other value prints
     // stored values with no handler message.
     public void printScannedItem(Activity ac, String inputNum, int folag) {
         String printerInfo = MYActivity.defaultTitle;
@@ -5040,10 +5040,10 @@ public class BuleToothPrinter {
                         }.start();
                         return;
                     } else if (folag == 2) {
-                        // Rotation 0 prints the record's price and unit, while rotation 1 prints
-                        // tiaoprice and tiaounit. For any other value nothing prints and the count
+                        // printMode 0 (box tag) prints the record's price and unit, while 1
+                        // (strip tag) prints tiaoprice and tiaounit. For any other value nothing prints and the count
                         // is unchanged, but the record is still saved.
-                        if (classGlobal.defaultRotation == 0) {
+                        if (classGlobal.printMode == 0) {
                             String price = smokeInfo.getPrice();
                             String name = smokeInfo.getName();
                             String MadeAddress = smokeInfo.getMadeaddress();
@@ -5059,7 +5059,7 @@ public class BuleToothPrinter {
                             smokeInfo.setPrinterTotal(smokeInfo.getPrinterTotal() + 1);
                         }
 
-                        if (classGlobal.defaultRotation == 1) {
+                        if (classGlobal.printMode == 1) {
                             String price = smokeInfo.gettiaoprice();
                             String name = smokeInfo.getName();
                             String MadeAddress = smokeInfo.getMadeaddress();
@@ -5122,7 +5122,7 @@ public class BuleToothPrinter {
             // Falls back to the platform default charset.
             data = text.getBytes();
         }
-        ActivitySetWin.printer.write(data);
+        ActivitySetWin.printHelper.writeBytes(data);
     }
 
 
@@ -5135,30 +5135,22 @@ public class BuleToothPrinter {
             // 应用偏移并获取处理后的Bitmap
             Bitmap offsetBitmap = applyPrintOffset(originalBitmap);
 
-            // 使用偏移后的Bitmap的宽高
-            Bitmap gray = ImageHelper.toGrayscale(offsetBitmap);
-            // The size passed here comes from the offset bitmap, which can be shorter than the
-            // original.
-            Bitmap bit = ImageHelper.toPrintBitmap(
-                    gray,
-                    offsetBitmap.getWidth(),   // 使用偏移后的宽度
-                    offsetBitmap.getHeight(),  // 使用偏移后的高度
-                    0
-            );
+            // 使用偏移后的Bitmap的宽高: dark pixels become black, the rest transparent
+            Bitmap bit = ImageHelper.convertForPrint(offsetBitmap, "pointpic");
             if (numCopies > 1) {
                 // Stops at the first copy that returns a non-zero status and resets the printer,
                 // so the remaining copies are skipped.
                 for (byte ii = 0x00; ii < numCopies; ii++) {
-                    int status = ActivitySetWin.printer.printBitmap(bit, 0, 0);
+                    int status = ActivitySetWin.printHelper.printBitmapByModel(bit, 0, 0);
                     if (status != 0) {
-                        ActivitySetWin.printer.reset();
+                        ActivitySetWin.printHelper.cancelPrint();
                         return;
                     }
                 }
             } else {
-                int status = ActivitySetWin.printer.printBitmap(bit, 0, 0);
+                int status = ActivitySetWin.printHelper.printBitmapByModel(bit, 0, 0);
                 if (status != 0) {
-                    ActivitySetWin.printer.reset();
+                    ActivitySetWin.printHelper.cancelPrint();
                 }
                 // Only the single-copy path drops the drawing bitmap and canvas. After this,
                 // createBlankBitmap must run again before drawing.
@@ -5174,8 +5166,8 @@ public class BuleToothPrinter {
     public final Bitmap applyPrintOffset(Bitmap bitmap) {
         // 1. 获取正确的配置
 
-        int verticalOffset = classpublic.getInt(context,"print_vertical_offset");
-        int horizontalOffset = classpublic.getInt(context,"print_horizontal_offset");
+        int verticalOffset = classpublic.getIntPref(context,"print_vertical_offset");
+        int horizontalOffset = classpublic.getIntPref(context,"print_horizontal_offset");
 
         // 调试日志
         Log.d("OffsetDebug", "有效上下文：" + context.getClass().getSimpleName());
@@ -5233,7 +5225,7 @@ public class BuleToothPrinter {
         cmd[6] = 0x30;  // fn
         // Only the low 8 bits are sent. For example, 300 goes out as 44.
         cmd[7] = (byte) height;
-        ActivitySetWin.printer.write(cmd);
+        ActivitySetWin.printHelper.writeBytes(cmd);
     }
 
     // width and height are counted in blocks of 8 pixels. The result becomes the shared bitmap and
@@ -5274,7 +5266,7 @@ public class BuleToothPrinter {
         cmd[5] = 0x31;  // cn
         cmd[6] = 0x30;  // fn
         cmd[7] = (byte) width;
-        ActivitySetWin.printer.write(cmd);
+        ActivitySetWin.printHelper.writeBytes(cmd);
     }
 
     // Draws in SimHei with the glyphs stretched horizontally by scaleX2, and records the stretched
@@ -5308,7 +5300,7 @@ public class BuleToothPrinter {
 
     public final void sendFormFeed2() {
         byte[] cmd = new byte[]{0x0C, 0x10, 0x06, 0x01};
-        ActivitySetWin.printer.write(cmd);
+        ActivitySetWin.printHelper.writeBytes(cmd);
     }
 
     // The same as drawSimHeiTextScaled, using font2.ttf.
@@ -5543,12 +5535,12 @@ public class BuleToothPrinter {
 
     //发送空指令数据
     public final void sendInitCommand() {
-        ActivitySetWin.printHelper.sendData(new byte[]{
+        ActivitySetWin.printHelper.writeBytes(new byte[]{
         });
     }
 
     public final void sendResetCommand() {
-        ActivitySetWin.printHelper.sendData(new byte[]{
+        ActivitySetWin.printHelper.writeBytes(new byte[]{
         });
     }
 
@@ -5560,7 +5552,7 @@ public class BuleToothPrinter {
         }
 
         int tag = price_symbol.indexOf("(");
-        int tag2 = price_symbol.indexOf("");
+        int tag2 = price_symbol.indexOf("（");
         if (price_symbol.length() < 7) {//物品名称在6个字内
             createBlankBitmap(55, 28);
             drawDefaultText(price_symbol, 56, 120, 25, 25, true, 1.0f, 1.0f);

@@ -27,7 +27,7 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
         switch (this.type) {
             case 0:
                 ActivityModel activityModel = (ActivityModel) this.target;
-                String obj = activityModel.currentModels[i][0].toString();
+                String obj = activityModel.currModel[i][0].toString();
                 try {
                     // Mode 0 is private and overwrites, so model.txt holds only the last chosen
                     // name. A write failure is only logged; the choice still applies in memory

@@ -37,7 +37,7 @@ public class MainActivity extends AppCompatActivity implements ElementTypeSelect
         // 初始化按钮
         Button instructionButton = findViewById(R.id.hint_send);
 
-        instructionButton.setOnClickListener(new MultiClickListener(this, 4));
+        instructionButton.setOnClickListener(new ActivityClickListener(this, 4));
 
     }
 

@@ -3,7 +3,7 @@ package com.example.Tobaccoprinter;
 import android.content.Intent;
 import android.os.Message;
 
-import com.example.activity.CaptureActivity;
+import com.normefen.LeYinPrint.CaptureActivity;
 import com.normefen.LeYinPrint.PrintHelper;
 
 /**
@@ -59,7 +59,7 @@ public final class PrintConnectRunnable implements Runnable {
                 Message message = new Message();
                 message.what = 4;
                 message.arg1 = -65534;
-                window.handler.sendMessage(message);
+                window.inputHandler.sendMessage(message);
             }
         }
     }

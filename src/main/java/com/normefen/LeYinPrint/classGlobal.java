@@ -35,4 +35,9 @@ public class classGlobal {
     public static int screenHeight=800;
 
     public static Uri imageUri;
+
+    public static int paperHeight = 40; //价签纸高度（设置项 paperheight）
+    public static int endFeed = 20; //打印后走纸（设置项 endfeed）
+    public static float density = 1.0f; //屏幕密度
+    public static float scaledDensity = 1.0f;
 }

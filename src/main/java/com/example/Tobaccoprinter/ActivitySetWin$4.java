@@ -1,0 +1,46 @@
+package com.example.Tobaccoprinter;
+
+import android.os.Handler;
+import android.util.Log;
+
+import com.normefen.LeYinPrint.classpublic;
+
+/**
+ * connectPrinter's wait for the printer socket when a PrintHelper already exists. Once it is
+ * connected, PrintConnectRunnable opens the screen for pendingAction; after about ten seconds
+ * without a connection a smart reconnect is posted.
+ */
+class ActivitySetWin$4 extends Thread {
+    public final ActivitySetWin this$0;
+
+    ActivitySetWin$4(ActivitySetWin activity) {
+        this$0 = activity;
+    }
+
+    @Override
+    public void run() {
+        int waitedTime = 0;
+        while (!ActivitySetWin.printHelper.connected) {
+            try {
+                Thread.sleep(1);
+            } catch (Exception e) {
+                Log.e("CaptureActivity", classpublic.describeException(e));
+                return;
+            }
+            if (++waitedTime >= 10000) {
+                Log.w("BluetoothConflict", "旧版蓝牙连接超时(" + place() + ")，尝试智能重连");
+                this$0.runOnUiThread(() -> new Handler().postDelayed(delayedReconnect(), 1000));
+                return;
+            }
+        }
+        this$0.runOnUiThread(new PrintConnectRunnable(this$0, 0));
+    }
+
+    String place() {
+        return "第一处";
+    }
+
+    Runnable delayedReconnect() {
+        return new SetWinDelayTask(this, 0);
+    }
+}
