@@ -89,7 +89,7 @@ class ActivitySetWin$3 extends PutySppCallbacksImp {
                                                 {
                                                     activity.progressDialog = ProgressDialog.show(activity, "连接打印机", "请稍侯...", true);
                                                     activity.progressDialog.show();
-                                                    PrinterInstance.getInstance().connect(ActivitySetWin.printerMac);
+                                                    PrinterInstance.getInstance().a(ActivitySetWin.printerMac);
                                                 }
                                             } else {
                                                 PrinterInstance.getInstance()
@@ -97,7 +97,7 @@ class ActivitySetWin$3 extends PutySppCallbacksImp {
                                                 // Set before connecting, so later retries take the
                                                 // first branch.
                                                 ActivitySetWin.printerReady = true;
-                                                PrinterInstance.getInstance().connect(ActivitySetWin.printerMac);
+                                                PrinterInstance.getInstance().a(ActivitySetWin.printerMac);
                                                 activity.progressDialog = ProgressDialog.show(activity, "连接打印机", "请稍侯...", true);
                                                 activity.progressDialog.show();
                                             }

@@ -42,8 +42,8 @@ import com.baidu.location.BDAbstractLocationListener;
 import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
-import com.example.tools.LoadDialog;
 import com.normefen.LeYinPrint.CaptureActivity;
+import com.example.tools.LoadDialog;
 import com.normefen.LeYinPrint.PrintHelper;
 import com.normefen.LeYinPrint.Template1;
 import com.normefen.LeYinPrint.Template2;
@@ -1321,7 +1321,7 @@ public class ActivitySetWin extends MYActivity {
                             public void onClick(DialogInterface dialog, int which) {
                                 String city = preferences.getString("city", "tongyong");
                                 LoadDialog.showLoadingDialog(ActivitySetWin.this);
-                                // 下载所选城市的烟草数据
+                                // 下载所选城市的烟草数据，并写入数据库
                                 new ActivitySetWin$8(ActivitySetWin.this, city).start();
                             }
 
