@@ -22,6 +22,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 
+import com.example.Tobaccoprinter.cloudtemplate.CloudTemplateManager;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,10 +31,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import cloudserver.CloudTemplateServer;
+
 /**
  * Starts the app under Robolectric as a device would: the activity named by -Dactivity (by default
  * the launcher HomeActivity) is resolved through the manifest, so the Application runs first. The
- * binders of the app's own services are registered so that bindService delivers them. It prints
+ * binders of the app's own services are registered so that bindService delivers them, and the
+ * cloud template stand-in server runs with the app's server setting pointed at it. It prints
  * the window's view tree and writes a picture of it to target/start/.
  *
  * <p>Run: mvn -q test -Dtest=StartApp [-Dactivity=com.normefen.LeYinPrint.MainActivity]
@@ -62,6 +67,9 @@ public class StartApp {
         assertNotNull(name + " is not declared in the manifest", pm.resolveActivity(intent, 0));
 
         registerServiceBinders(app, pm);
+        CloudTemplateServer cloud = CloudTemplateServer.startWithShippedTemplates(new File("target/start/cloud-server"));
+        app.getSharedPreferences("cloud_template_prefs", 0).edit()
+                .putString(CloudTemplateManager.PREF_SERVER_URL, cloud.baseUrl()).commit();
 
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
@@ -81,6 +89,7 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
         }
         System.out.println("picture: " + out.getAbsolutePath());
+        cloud.stop();
     }
 
     /** Each service the manifest declares answers bindService with its own binder. */

@@ -47,11 +47,14 @@ public class CloudTemplateManager {
     private static final String PREF_LOCAL_VERSIONS = "local_template_versions";
     private static final String PREF_LAST_SYNC = "last_sync_time";
     private static final String PREFS_NAME = "cloud_template_prefs";
+    // 服务器地址设置（缺省为 BASE_URL）
+    public static final String PREF_SERVER_URL = "server_url";
     
     private Context context;
     private OkHttpClient httpClient;
     private Gson gson;
     private SharedPreferences preferences;
+    private String baseUrl;
     
     public interface CloudTemplateCallback<T> {
         void onSuccess(T result);
@@ -83,13 +86,14 @@ public class CloudTemplateManager {
                 .build();
         this.gson = new Gson();
         this.preferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        this.baseUrl = preferences.getString(PREF_SERVER_URL, BASE_URL);
     }
     
     /**
      * 获取云端模板列表
      */
     public void getCloudTemplateList(CloudTemplateCallback<List<CloudTemplateInfo>> callback) {
-        String url = BASE_URL + API_TEMPLATES;
+        String url = baseUrl + API_TEMPLATES;
         
         Log.d(TAG, "Requesting template list from: " + url);
         
@@ -276,7 +280,7 @@ public class CloudTemplateManager {
     /**
      * 上传模板到云端
      */
-    public void uploadTemplate(File templateFile, String templateName, String category, 
+    public void uploadTemplate(File templateFile, String templateName, String category, String description,
                              CloudTemplateCallback<CloudTemplateShareResult> callback) {
         // 构建multipart请求
         RequestBody requestFile = RequestBody.create(MediaType.parse("application/json"), templateFile);
@@ -286,11 +290,12 @@ public class CloudTemplateManager {
                 .addFormDataPart("template", templateFile.getName(), requestFile)
                 .addFormDataPart("name", templateName)
                 .addFormDataPart("category", category)
+                .addFormDataPart("description", description != null ? description : "")
                 .addFormDataPart("version", "1.0")
                 .build();
         
         Request request = new Request.Builder()
-                .url(BASE_URL + API_UPLOAD)
+                .url(baseUrl + API_UPLOAD)
                 .post(requestBody)
                 .build();
         
@@ -321,7 +326,7 @@ public class CloudTemplateManager {
                     
                     Log.d(TAG, "Template uploaded successfully, ID: " + uploadResult.templateId);
                     callback.onSuccess(uploadResult);
-                } catch (JSONException e) {
+                } catch (JSONException | IOException e) {
                     Log.e(TAG, "Failed to parse upload response", e);
                     callback.onError("响应解析错误");
                 }
@@ -346,7 +351,7 @@ public class CloudTemplateManager {
         );
         
         Request request = new Request.Builder()
-                .url(BASE_URL + API_SHARE)
+                .url(baseUrl + API_SHARE)
                 .post(requestBody)
                 .build();
         
@@ -369,7 +374,7 @@ public class CloudTemplateManager {
                     JSONObject responseJson = new JSONObject(responseBody);
                     String shareUrl = responseJson.getString("shareUrl");
                     callback.onSuccess(shareUrl);
-                } catch (JSONException e) {
+                } catch (JSONException | IOException e) {
                     Log.e(TAG, "Failed to parse share response", e);
                     callback.onError("响应解析错误");
                 }
@@ -403,7 +408,7 @@ public class CloudTemplateManager {
         );
         
         Request request = new Request.Builder()
-                .url(BASE_URL + API_CHECK_UPDATES)
+                .url(baseUrl + API_CHECK_UPDATES)
                 .post(requestBody)
                 .build();
         
@@ -436,7 +441,7 @@ public class CloudTemplateManager {
                     }
                     
                     callback.onSuccess(updates);
-                } catch (JSONException e) {
+                } catch (JSONException | IOException e) {
                     Log.e(TAG, "Failed to parse update response", e);
                     callback.onError("更新数据解析错误");
                 }
@@ -462,7 +467,7 @@ public class CloudTemplateManager {
      * 请求临时下载链接
      */
     public void requestTemporaryDownloadUrl(String templateId, CloudTemplateCallback<String> callback) {
-        String url = BASE_URL + "/API/GetDownloadUrl.ashx?id=" + templateId;
+        String url = baseUrl + "/API/GetDownloadUrl.ashx?id=" + templateId;
         
         Request request = new Request.Builder()
                 .url(url)
@@ -645,7 +650,7 @@ public class CloudTemplateManager {
      */
     private String generatePreviewUrl(String templateId) {
         // 根据模板ID构建预览图URL
-        return BASE_URL + "/TemplateCloud/API/Image.ashx?id=" + templateId;
+        return baseUrl + "/TemplateCloud/API/Image.ashx?id=" + templateId;
     }
     
     private TemplateUpdateInfo parseTemplateUpdateInfo(JSONObject json) {
@@ -667,7 +672,7 @@ public class CloudTemplateManager {
      * 生成模板下载URL
      */
     private String generateDownloadUrl(String templateId) {
-        return BASE_URL + API_DOWNLOAD + "?id=" + templateId;
+        return baseUrl + API_DOWNLOAD + "?id=" + templateId;
     }
     
     /**
