@@ -3,12 +3,22 @@ package com.example.Tobaccoprinter.utils;
 import com.example.Tobaccoprinter.cloudtemplate.CloudTemplateManager;
 
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
+/** The template list check of CloudTemplateDebugger.runFullDiagnostics. */
 class CloudTemplateDebugger$1 implements CloudTemplateManager.CloudTemplateCallback {
+    final CloudTemplateDebugger.DebugCallback log;
+    final CountDownLatch done;
+
+    CloudTemplateDebugger$1(CloudTemplateDebugger.DebugCallback log, CountDownLatch done) {
+        this.log = log;
+        this.done = done;
+    }
+
     @Override
     public void onSuccess(Object result) {
-        ((List) result).size();
-        throw null;
+        log.onMessage("模板列表: " + ((List) result).size() + " 个模板");
+        done.countDown();
     }
 
     /**
@@ -21,6 +31,7 @@ class CloudTemplateDebugger$1 implements CloudTemplateManager.CloudTemplateCallb
     @Override
     public void onError(String error) {
         final String str = "失败: " + error;
-        throw null;
+        log.onMessage(str);
+        done.countDown();
     }
 }
