@@ -39,7 +39,6 @@ import com.example.Tobaccoprinter.utils.CloudTemplateDebugger;
 import com.example.Tobaccoprinter.utils.NetworkUtils;
 import com.example.activity.CaptureActivity;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -155,7 +154,7 @@ public class IndustryTemplatesFragment extends Fragment
         // manifest manager is the shared static instance, not a new one.
         if (getActivity() != null && getActivity().getApplication() instanceof TobaccoPrinterApplication) {
             TobaccoPrinterApplication app = (TobaccoPrinterApplication) getActivity().getApplication();
-            manifestManager = TobaccoPrinterApplication.localTemplateManifestManager;
+            manifestManager = TobaccoPrinterApplication.manifestManager;
             cloudTemplateManager = new CloudTemplateManager(getContext());
             syncManager = new TemplateSyncManager(getContext(), manifestManager);
         }
@@ -575,41 +574,7 @@ public class IndustryTemplatesFragment extends Fragment
         
         showProgressDialog("正在下载模板...");
         
-        cloudTemplateManager.downloadTemplate(template.getTemplateCode(), new CloudTemplateManager.CloudTemplateCallback<File>() {
-            @Override
-            public void onSuccess(File result) {
-                // The dialog is hidden on whatever thread the callback uses, outside
-                // runOnUiThread. The toast and log run only while the fragment still has an
-                // activity.
-                hideProgressDialog();
-                if (getActivity() != null) {
-                    getActivity().runOnUiThread(() -> {
-                        Toast.makeText(getContext(), "模板下载成功", Toast.LENGTH_SHORT).show();
-                        Log.d(TAG, "Template downloaded successfully: " + template.getName());
-                    });
-                }
-            }
-            
-            @Override
-            public void onError(String error) {
-                hideProgressDialog();
-                if (getActivity() != null) {
-                    getActivity().runOnUiThread(() -> {
-                        Toast.makeText(getContext(), "下载失败: " + error, Toast.LENGTH_LONG).show();
-                        Log.e(TAG, "Failed to download template", new Throwable(error));
-                    });
-                }
-            }
-            
-            @Override
-            public void onProgress(int progress) {
-                if (getActivity() != null) {
-                    getActivity().runOnUiThread(() -> {
-                        updateProgressDialog("下载进度: " + progress + "%");
-                    });
-                }
-            }
-        });
+        cloudTemplateManager.downloadTemplate(template.getTemplateCode(), new IndustryTemplatesFragment$2(this));
     }
     
     private void shareCloudTemplate(TemplateManifestEntry template) {
@@ -620,34 +585,7 @@ public class IndustryTemplatesFragment extends Fragment
         
         showProgressDialog("正在生成分享链接...");
         
-        cloudTemplateManager.generateShareLink(template.getTemplateCode(), new CloudTemplateManager.CloudTemplateCallback<String>() {
-            @Override
-            public void onSuccess(String shareLink) {
-                hideProgressDialog();
-                if (getActivity() != null) {
-                    getActivity().runOnUiThread(() -> {
-                        showShareDialog(template.getName(), shareLink);
-                        Log.d(TAG, "Share link generated for template: " + template.getName());
-                    });
-                }
-            }
-            
-            @Override
-            public void onError(String error) {
-                hideProgressDialog();
-                if (getActivity() != null) {
-                    getActivity().runOnUiThread(() -> {
-                        Toast.makeText(getContext(), "分享失败: " + error, Toast.LENGTH_LONG).show();
-                        Log.e(TAG, "Failed to generate share link", new Throwable(error));
-                    });
-                }
-            }
-            
-            @Override
-            public void onProgress(int progress) {
-                // 分享链接生成通常很快，不需要显示进度
-            }
-        });
+        cloudTemplateManager.generateShareLink(template.getTemplateCode(), new IndustryTemplatesFragment$4(this, template));
     }
 
     private void showShareDialog(String templateName, String shareLink) {
@@ -697,42 +635,7 @@ public class IndustryTemplatesFragment extends Fragment
         
         showProgressDialog("正在更新模板...");
         
-        cloudTemplateManager.downloadTemplate(template.getTemplateCode(), new CloudTemplateManager.CloudTemplateCallback<File>() {
-            @Override
-            public void onSuccess(File result) {
-                // On success this reloads the manifest and rebuilds the category tree. The
-                // selection resets to the first top-level category.
-                hideProgressDialog();
-                if (getActivity() != null) {
-                    getActivity().runOnUiThread(() -> {
-                        Toast.makeText(getContext(), "模板更新成功", Toast.LENGTH_SHORT).show();
-                        Log.d(TAG, "Template updated successfully: " + template.getName());
-                        // 重新加载数据以显示最新状态
-                        loadData();
-                    });
-                }
-            }
-            
-            @Override
-            public void onError(String error) {
-                hideProgressDialog();
-                if (getActivity() != null) {
-                    getActivity().runOnUiThread(() -> {
-                        Toast.makeText(getContext(), "更新失败: " + error, Toast.LENGTH_LONG).show();
-                        Log.e(TAG, "Failed to update template", new Throwable(error));
-                    });
-                }
-            }
-            
-            @Override
-            public void onProgress(int progress) {
-                if (getActivity() != null) {
-                    getActivity().runOnUiThread(() -> {
-                        updateProgressDialog("更新进度: " + progress + "%");
-                    });
-                }
-            }
-        });
+        cloudTemplateManager.downloadTemplate(template.getTemplateCode(), new IndustryTemplatesFragment$3(this));
     }
     
     // ==================== 辅助方法 ====================
@@ -758,7 +661,7 @@ public class IndustryTemplatesFragment extends Fragment
         }
     }
     
-    private void hideProgressDialog() {
+    void hideProgressDialog() {
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
@@ -941,44 +844,7 @@ public class IndustryTemplatesFragment extends Fragment
         
         // The automatic sync runs without user feedback. Only a result with changes reaches the
         // user, as a dialog on the UI thread. Errors are logged only.
-        syncManager.autoSync(new TemplateSyncManager.SyncCallback() {
-            @Override
-            public void onSyncStarted() {
-                Log.d(TAG, "Auto sync started");
-            }
-            
-            @Override
-            public void onSyncProgress(int progress, String message) {
-                Log.d(TAG, "Auto sync progress: " + progress + "% - " + message);
-            }
-            
-            @Override
-            public void onSyncCompleted(TemplateSyncManager.SyncResult result) {
-                // Only a sync with changes interrupts the user.
-                if (result.hasChanges()) {
-                    if (getActivity() != null) {
-                        getActivity().runOnUiThread(() -> {
-                            showUpdateNotification(result);
-                        });
-                    }
-                } else {
-                    Log.d(TAG, "Auto sync completed with no changes");
-                }
-            }
-            
-            @Override
-            public void onSyncError(String error) {
-                // Diagnostics run only when debug logging is enabled for TAG and the error text
-                // contains "网络", "连接" or "服务器".
-                Log.w(TAG, "Auto sync failed: " + error);
-                // 如果是网络问题，执行诊断（仅在开启调试日志时）
-                if (android.util.Log.isLoggable(TAG, android.util.Log.DEBUG) && 
-                    (error.contains("网络") || error.contains("连接") || error.contains("服务器"))) {
-                    performNetworkDiagnostics();
-                }
-                // 自动同步失败不需要提示用户，静默处理
-            }
-        });
+        syncManager.autoSync(new IndustryTemplatesFragment$6(this));
     }
     
     /**
@@ -1070,66 +936,13 @@ public class IndustryTemplatesFragment extends Fragment
         }
         Log.d(TAG, "Starting sync with network type: " + networkType);
         
-        syncManager.forceSync(new TemplateSyncManager.SyncCallback() {
-            @Override
-            public void onSyncStarted() {
-                Log.d(TAG, "Cloud template sync started");
-            }
-            
-            @Override
-            public void onSyncProgress(int progress, String message) {
-                Log.d(TAG, "Sync progress: " + progress + "% - " + message);
-            }
-            
-            @Override
-            public void onSyncCompleted(TemplateSyncManager.SyncResult result) {
-                if (getActivity() != null) {
-                    getActivity().runOnUiThread(() -> {
-                        // 停止刷新动画
-                        if (swipeRefreshLayout != null) {
-                            swipeRefreshLayout.setRefreshing(false);
-                        }
-                        
-                        // 如果有变更，重新加载数据
-                        if (result.hasChanges()) {
-                            // When there are changes, the data reloads right away and the dialog
-                            // also offers "查看". Pressing that button runs loadData a second time.
-                            showUpdateNotification(result);
-                            loadData();
-                        } else {
-                            Toast.makeText(getContext(), "模板已是最新版本", Toast.LENGTH_SHORT).show();
-                        }
-                    });
-                }
-            }
-            
-            @Override
-            public void onSyncError(String error) {
-                if (getActivity() != null) {
-                    getActivity().runOnUiThread(() -> {
-                        // 停止刷新动画
-                        if (swipeRefreshLayout != null) {
-                            swipeRefreshLayout.setRefreshing(false);
-                        }
-                        
-                        Toast.makeText(getContext(), "同步失败: " + error + "\n请点击查看诊断 (需要开启调试模式)", Toast.LENGTH_LONG)
-                            .show();
-                        Log.e(TAG, "Failed to sync templates", new Throwable(error));
-                        
-                        // 执行网络诊断（仅在开启调试日志时）
-                        if (android.util.Log.isLoggable(TAG, android.util.Log.DEBUG)) {
-                            performNetworkDiagnostics();
-                        }
-                    });
-                }
-            }
-        });
+        syncManager.forceSync(new IndustryTemplatesFragment$5(this));
     }
     
     /**
      * 执行网络诊断
      */
-    private void performNetworkDiagnostics() {
+    void performNetworkDiagnostics() {
         // Diagnostics need a context, so they are skipped after detach.
         if (getContext() == null) {
             return;
@@ -1143,6 +956,35 @@ public class IndustryTemplatesFragment extends Fragment
         
         // 在诊断工具的线程池中执行诊断
         debugger.executor.execute(() -> debugger.runFullDiagnostics(callback));
+    }
+
+    // ==================== 云模板回调的主线程入口 (IndustryTemplatesFragment$2..$6) ====================
+
+    /** Runs a callback's UI work on the UI thread, only while the fragment has an activity. */
+    void postToUi(Runnable task) {
+        if (getActivity() != null) {
+            getActivity().runOnUiThread(task);
+        }
+    }
+
+    static void updateProgressDialogFor(IndustryTemplatesFragment fragment, String message) {
+        fragment.updateProgressDialog(message);
+    }
+
+    static void reloadData(IndustryTemplatesFragment fragment) {
+        fragment.loadData();
+    }
+
+    static SwipeRefreshLayout getSwipeRefreshLayout(IndustryTemplatesFragment fragment) {
+        return fragment.swipeRefreshLayout;
+    }
+
+    static void showUpdateNotificationFor(IndustryTemplatesFragment fragment, TemplateSyncManager.SyncResult result) {
+        fragment.showUpdateNotification(result);
+    }
+
+    static void handleCloudTemplateResult(IndustryTemplatesFragment fragment, String templateName, String shareLink) {
+        fragment.showShareDialog(templateName, shareLink);
     }
 
 }

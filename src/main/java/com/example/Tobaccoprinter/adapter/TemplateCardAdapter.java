@@ -1,5 +1,6 @@
 package com.example.Tobaccoprinter.adapter;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
@@ -105,8 +106,8 @@ public class TemplateCardAdapter extends RecyclerView.Adapter<TemplateCardAdapte
             // Glide's into on a recycled ImageView replaces any request still pending for that
             // view.
             requestBuilder
-                    .k(R.drawable.ic_image_placeholder)
-                    .g(R.drawable.ic_image_placeholder)
+                    .placeholder(R.drawable.ic_image_placeholder)
+                    .error(R.drawable.ic_image_placeholder)
                     .into(holder.thumbnail);
         } else {
             // Set default icon if no preview image
@@ -119,6 +120,26 @@ public class TemplateCardAdapter extends RecyclerView.Adapter<TemplateCardAdapte
                 entry,
                 AdapterClickListener.KIND_TEMPLATE_CARD
         ));
+
+        // Long press offers the card's cloud actions to a listener that takes them.
+        if (listener instanceof OnTemplateActionListener) {
+            OnTemplateActionListener actions = (OnTemplateActionListener) listener;
+            holder.itemView.setOnLongClickListener(v -> {
+                new AlertDialog.Builder(context)
+                        .setTitle(entry.getName())
+                        .setItems(new String[]{"下载", "分享", "更新"}, (dialog, which) -> {
+                            if (which == 0) {
+                                actions.onTemplateDownload(entry);
+                            } else if (which == 1) {
+                                actions.onTemplateShare(entry);
+                            } else {
+                                actions.onTemplateUpdate(entry);
+                            }
+                        })
+                        .show();
+                return true;
+            });
+        }
     }
 
     @Override
@@ -160,6 +181,11 @@ public class TemplateCardAdapter extends RecyclerView.Adapter<TemplateCardAdapte
     }
 
     public interface OnTemplateActionListener {
+        void onTemplateDownload(TemplateManifestEntry entry);
+
+        void onTemplateShare(TemplateManifestEntry entry);
+
+        void onTemplateUpdate(TemplateManifestEntry entry);
     }
 
     /**
