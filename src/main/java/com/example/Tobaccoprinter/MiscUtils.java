@@ -1,14 +1,26 @@
 package com.example.Tobaccoprinter;
 
-/**
- * Small helpers shared across the app.
- */
-public final class MiscUtils {
+import android.widget.EditText;
 
-    private MiscUtils() {
+/** Small helpers for input fields and progress figures. */
+public class MiscUtils {
+
+    /** Whether the field's text is exactly {@code text}. */
+    public static boolean isTextEqual(EditText input, String text) {
+        return input.getText().toString().equals(text);
     }
 
-    /** value * scale / divisor + offset, e.g. an upload's 0-100 % shown as 30-90 % of a share. */
+    /** Whether the field's text is exactly {@code text}. */
+    public static boolean areEqual(EditText input, String text) {
+        return isTextEqual(input, text);
+    }
+
+    /** The builder's text followed by the field's text. */
+    public static String appendEditText(EditText input, StringBuilder builder) {
+        return builder.append(input.getText().toString()).toString();
+    }
+
+    /** {@code value * scale / divisor + offset}: maps 0..divisor onto offset..offset+scale. */
     public static int scaleAndOffset(int value, int scale, int divisor, int offset) {
         return value * scale / divisor + offset;
     }

@@ -67,6 +67,9 @@ public class StartApp {
         assertNotNull(name + " is not declared in the manifest", pm.resolveActivity(intent, 0));
 
         registerServiceBinders(app, pm);
+        // the price-tag data screens' SOAP web service: its stand-in on 127.0.0.1
+        standin.SoapWebService.start();
+        // the cloud template server: its stand-in on 127.0.0.1, with the app's server setting pointed at it
         CloudTemplateServer cloud = CloudTemplateServer.startWithShippedTemplates(new File("target/start/cloud-server"));
         app.getSharedPreferences("cloud_template_prefs", 0).edit()
                 .putString(CloudTemplateManager.PREF_SERVER_URL, cloud.baseUrl()).commit();
