@@ -71,7 +71,7 @@ public final class ActionDialogListener implements DialogInterface.OnClickListen
                         if (ctx.canvasView != null) ctx.canvasView.invalidate();
                         // Marked unsaved only after a successful import. The count shown is the
                         // number of result elements, not a count taken from the import.
-                        ctx.hasUnsavedChanges = true;
+                        ctx.contentModified = true;
                         int objectCount = result.elements.size();
                         Toast.makeText(ctx, "照猫画虎完成！成功添加 " + objectCount + " 个元素", Toast.LENGTH_LONG).show();
                         Log.d("TemplateEditorActivity", "照猫画虎应用完成，成功添加 " + objectCount + " 个元素");

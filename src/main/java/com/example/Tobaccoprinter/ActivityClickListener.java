@@ -73,9 +73,10 @@ public final class ActivityClickListener implements View.OnClickListener {
                 // ignored rather than reading a stale index.
                 int position = holder.getBindingAdapterPosition();
                 if (position != RecyclerView.NO_POSITION) {
-                    IconSelectorActivity.IconGridAdapter adapter = holder.adapter;
-                    Activity activity = adapter.activity;
-                    String path = adapter.iconPaths.get(position);
+                    IconSelectorActivity.IconGridAdapter adapter =
+                            (IconSelectorActivity.IconGridAdapter) holder.getBindingAdapter();
+                    Activity activity = (Activity) holder.itemView.getContext();
+                    String path = adapter.icons.get(position);
                     Intent intent = new Intent();
                     intent.putExtra("icon_path", path);
                     // "icons/food/apple.png" yields icon_name "apple"; a path with no '/' is used

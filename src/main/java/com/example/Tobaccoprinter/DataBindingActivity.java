@@ -159,14 +159,14 @@ public class DataBindingActivity extends Activity
             
             // 设置当前选择
             int selectedIndex = 0; // 默认选择"不关联"
-            // The stored binding is matched against fields by getKey2. If no field matches, or
+            // The stored binding is matched against fields by getKey. If no field matches, or
             // there is no binding, the row shows index 0, the unbind entry.
             if (element.hasDataBinding() && element.getDataBinding() != null && 
                 element.getDataBinding().getSourceField() != null) {
                 // 查找对应的字段位置
                 String sourceField = element.getDataBinding().getSourceField();
                 for (int i = 0; i < dataSourceFields.size(); i++) {
-                    if (dataSourceFields.get(i).getKey2().equals(sourceField)) {
+                    if (dataSourceFields.get(i).getKey().equals(sourceField)) {
                         selectedIndex = i + 1; // +1因为第一个是"不关联"选项
                         break;
                     }
@@ -204,12 +204,12 @@ public class DataBindingActivity extends Activity
                             // past its end changes nothing.
                             if (fieldIndex >= 0 && fieldIndex < dataSourceFields.size()) {
                                 DataSourceField selectedField = dataSourceFields.get(fieldIndex);
-                                // Only the field key (getKey2) is stored. The label shown in the
+                                // Only the field key (getKey) is stored. The label shown in the
                                 // spinner is not saved.
                                 DataBinding binding = new DataBinding(
                                     true,
                                     DataBinding.SourceType.DATABASE,
-                                    selectedField.getKey2(),
+                                    selectedField.getKey(),
                                     ""
                                 );
                                 targetElement.setDataBinding(binding);
@@ -358,7 +358,7 @@ public class DataBindingActivity extends Activity
                 if (jsonFiles != null && jsonFiles.length > 0) {
                     // File.listFiles gives no guaranteed order, so "first" is whichever file the
                     // file system lists first.
-                    template = LabelTemplate.loadFromBinaryFile(jsonFiles[0]);
+                    template = LabelTemplate.loadFromJsonFile(jsonFiles[0]);
                     android.util.Log.d("DataBindingActivity", "加载默认模板: " + jsonFiles[0].getName());
                 }
             }

@@ -110,7 +110,7 @@ public final class EditorButtonListener implements View.OnClickListener {
 
             case 5: {
                 Log.e("TemplateEditorActivity", "==== 文本大小减小按钮被点击 ====");
-                LabelElement selectedElement = activity.editorCanvas.getSelectedElement();
+                LabelElement selectedElement = activity.canvasView.getSelectedElement();
                 Log.e("TemplateEditorActivity", "选中元素: " +
                         (selectedElement != null ? "存在" : "不存在"));
 
@@ -144,7 +144,7 @@ public final class EditorButtonListener implements View.OnClickListener {
 
                     // The redraw runs after both the text size and the box size are set, so one
                     // frame shows both.
-                    activity.editorCanvas.invalidate();
+                    activity.canvasView.invalidate();
 
                     // sizeLabel may be null. When present it shows the size rounded to a whole
                     // number.
@@ -163,7 +163,7 @@ public final class EditorButtonListener implements View.OnClickListener {
 
             case 6: {
                 Log.e("TemplateEditorActivity", "==== 文本大小增加按钮被点击 ====");
-                LabelElement selectedElement = activity.editorCanvas.getSelectedElement();
+                LabelElement selectedElement = activity.canvasView.getSelectedElement();
                 Log.e("TemplateEditorActivity", "选中元素: " +
                         (selectedElement != null ? "存在" : "不存在"));
 
@@ -195,7 +195,7 @@ public final class EditorButtonListener implements View.OnClickListener {
                             selectedElement.getWidth() + " -> " + newWidth + ", " +
                             selectedElement.getHeight() + " -> " + newHeight);
 
-                    activity.editorCanvas.invalidate();
+                    activity.canvasView.invalidate();
 
                     if (activity.sizeLabel != null) {
                         activity.sizeLabel.setText(String.valueOf(Math.round(textElement.getTextSize())));
@@ -232,7 +232,7 @@ public final class EditorButtonListener implements View.OnClickListener {
                 }
 
                 // 从editorCanvasView获取选中的元素
-                LabelElement selectedElement = activity.editorCanvas.getSelectedElement();
+                LabelElement selectedElement = activity.canvasView.getSelectedElement();
                 Log.d("TemplateEditorActivity", "【调试】从editorCanvasView获取的selectedElement: " +
                         (selectedElement == null ? "null" : selectedElement.getType()));
 
@@ -261,16 +261,16 @@ public final class EditorButtonListener implements View.OnClickListener {
                 // other cases do.
                 LabelElement selected = activity.labelTemplate.getSelectedElement();
                 if (selected != null) {
-                    EditorCanvasView editorCanvas = activity.editorCanvas;
-                    if (editorCanvas != null) {
+                    EditorCanvasView canvasView = activity.canvasView;
+                    if (canvasView != null) {
                         // The canvas selection is cleared before the element is removed, so the
                         // following redraw does not keep selecting an element that has left the
                         // template.
-                        editorCanvas.setSelectedElement(null);
+                        canvasView.setSelectedElement(null);
                     }
 
                     activity.labelTemplate.removeElement(selected);
-                    activity.editorCanvas.invalidate();
+                    activity.canvasView.invalidate();
                     // updateEditPanel runs after the removal so the panel reflects the emptied
                     // selection.
                     activity.updateEditPanel();
@@ -286,7 +286,7 @@ public final class EditorButtonListener implements View.OnClickListener {
                 // selected to copy.
                 boolean copied = activity.labelTemplate.duplicateSelectedElement() != null;
                 if (copied) {
-                    activity.editorCanvas.invalidate();
+                    activity.canvasView.invalidate();
                     activity.contentModified = true;
                     Toast.makeText(activity, "已复制元素", Toast.LENGTH_SHORT).show();
                 } else {
@@ -297,7 +297,7 @@ public final class EditorButtonListener implements View.OnClickListener {
 
             case 13: {
                 Log.e("TemplateEditorActivity", "==== 粗体按钮被点击 ====");
-                LabelElement selectedElement = activity.editorCanvas.getSelectedElement();
+                LabelElement selectedElement = activity.canvasView.getSelectedElement();
                 Log.e("TemplateEditorActivity", "选中元素: " +
                         (selectedElement != null ? "存在 (ID: " + selectedElement.getId() + ")" : "不存在"));
 
@@ -315,7 +315,7 @@ public final class EditorButtonListener implements View.OnClickListener {
                     v.setSelected(newBold);
                     Log.e("TemplateEditorActivity", "按钮状态已更新: " + newBold);
 
-                    activity.editorCanvas.invalidate();
+                    activity.canvasView.invalidate();
 
                     // Style toggles mark the content as modified, which makes case 4 ask about
                     // saving before closing.
@@ -332,7 +332,7 @@ public final class EditorButtonListener implements View.OnClickListener {
 
             case 14: {
                 Log.e("TemplateEditorActivity", "==== 斜体按钮被点击 ====");
-                LabelElement selectedElement = activity.editorCanvas.getSelectedElement();
+                LabelElement selectedElement = activity.canvasView.getSelectedElement();
                 if (selectedElement instanceof TextElement) {
                     TextElement textElement = (TextElement) selectedElement;
 
@@ -344,7 +344,7 @@ public final class EditorButtonListener implements View.OnClickListener {
 
                     v.setSelected(newItalic);
 
-                    activity.editorCanvas.invalidate();
+                    activity.canvasView.invalidate();
 
                     activity.contentModified = true;
                     Log.e("TemplateEditorActivity", "斜体状态改为: " + newItalic + ", 画布已刷新");
@@ -357,7 +357,7 @@ public final class EditorButtonListener implements View.OnClickListener {
 
             case 15: {
                 Log.e("TemplateEditorActivity", "==== 下划线按钮被点击 ====");
-                LabelElement selectedElement = activity.editorCanvas.getSelectedElement();
+                LabelElement selectedElement = activity.canvasView.getSelectedElement();
                 Log.e("TemplateEditorActivity", "选中元素: " +
                         (selectedElement != null ? "存在 (ID: " + selectedElement.getId() + ")" : "不存在"));
 
@@ -372,7 +372,7 @@ public final class EditorButtonListener implements View.OnClickListener {
 
                     v.setSelected(newUnderline);
 
-                    activity.editorCanvas.invalidate();
+                    activity.canvasView.invalidate();
 
                     activity.contentModified = true;
                     Log.e("TemplateEditorActivity", "下划线状态改为: " + newUnderline + ", 画布已刷新");

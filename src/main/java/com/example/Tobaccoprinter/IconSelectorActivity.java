@@ -70,7 +70,7 @@ public class IconSelectorActivity extends AppCompatActivity {
         categoryListView.setAdapter(categoryAdapter);
 
         // 点击事件
-        backButton.setOnClickListener(new ViewClickListener(this, 2));
+        backButton.setOnClickListener(new ActivityClickListener(this, 2));
 
         categoryListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -363,7 +363,7 @@ public class IconSelectorActivity extends AppCompatActivity {
                 params.setMargins(8, 0, 8, 0);
                 subCategoryView.setLayoutParams(params);
                 
-                subCategoryView.setOnClickListener(new IconSelectClickListener(this, subCategoryName, subIcons));
+                subCategoryView.setOnClickListener(new SubCategoryClickListener(this, subCategoryName, subIcons));
                 subCategoryContainer.addView(subCategoryView);
             }
             
@@ -522,7 +522,7 @@ public class IconSelectorActivity extends AppCompatActivity {
             public IconViewHolder(@NonNull View itemView) {
                 super(itemView);
                 iconView = itemView.findViewById(R.id.iconView);
-                itemView.setOnClickListener(new ViewClickListener(this, 1));
+                itemView.setOnClickListener(new ActivityClickListener(this, 1));
             }
         }
     }

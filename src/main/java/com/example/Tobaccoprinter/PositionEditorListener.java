@@ -34,7 +34,7 @@ public final class PositionEditorListener implements TextView.OnEditorActionList
                     labelElement.setX(Float.parseFloat(textView.getText().toString()));
                     templateEditorActivity.canvasView.invalidate();
                 } catch (NumberFormatException unused) {
-                    templateEditorActivity.xEditText.setText(String.valueOf(Math.round(labelElement.getX())));
+                    templateEditorActivity.xField.setText(String.valueOf(Math.round(labelElement.getX())));
                 }
                 return true;
             default:
@@ -44,7 +44,7 @@ public final class PositionEditorListener implements TextView.OnEditorActionList
                     labelElement2.setY(Float.parseFloat(textView.getText().toString()));
                     templateEditorActivity2.canvasView.invalidate();
                 } catch (NumberFormatException unused2) {
-                    templateEditorActivity2.yEditText.setText(String.valueOf(Math.round(labelElement2.getY())));
+                    templateEditorActivity2.yField.setText(String.valueOf(Math.round(labelElement2.getY())));
                 }
                 return true;
         }

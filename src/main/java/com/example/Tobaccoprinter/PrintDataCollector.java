@@ -438,7 +438,7 @@ public class PrintDataCollector {
         }
         
         // 查找所有时间戳格式的缩略图文件
-        java.io.File[] thumbnailFiles = thumbnailDir.listFiles(new PrefixFilenameFilter(templateCode, 2));
+        java.io.File[] thumbnailFiles = thumbnailDir.listFiles(new ThumbnailFileFilter(templateCode, 2));
         
         if (thumbnailFiles == null || thumbnailFiles.length == 0) {
             Log.w(TAG, "未找到时间戳格式的缩略图文件: " + templateCode);

@@ -44,16 +44,16 @@ public final class TemplateEditorActionListener implements DialogInterface.OnCli
             // 输入模板名称以覆盖现有模板
             case 2: {
                 EditText input = new EditText(activity);
-                // Prefills the current template name. currentTemplate must be non-null here or
+                // Prefills the current template name. labelTemplate must be non-null here or
                 // this throws NullPointerException.
-                input.setText(activity.currentTemplate.getName());
+                input.setText(activity.labelTemplate.getTemplateName());
                 input.setHint("请输入模板名称");
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 // Save uses code 1, which overwrites the template and then closes the editor.
-                // Cancel goes through DialogCancelListener.CANCEL.
+                // Cancel only closes the dialog.
                 builder.setTitle("覆盖现有模板").setView(input)
                         .setPositiveButton("保存", new TemplateSaveDialogListener(activity, input, 1))
-                        .setNegativeButton("取消", DialogCancelListener.CANCEL)
+                        .setNegativeButton("取消", DialogClickListener.EDITOR_NOOP)
                         .show();
                 break;
             }
@@ -106,7 +106,7 @@ public final class TemplateEditorActionListener implements DialogInterface.OnCli
             // 输入模板名称以覆盖现有模板（无取消回调）
             case 8: {
                 EditText input = new EditText(activity);
-                input.setText(activity.currentTemplate.getName());
+                input.setText(activity.labelTemplate.getTemplateName());
                 input.setHint("请输入模板名称");
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 // Save uses code 3, which overwrites the template but keeps the editor open and

@@ -150,10 +150,10 @@ public final class TemplateEditorClickListener2 implements View.OnClickListener 
           timeFormatBuilder.setTitle("选择日期/时间格式");
           timeFormatBuilder.setItems(formatDisplay, new DialogChoiceListener(activity, timeFormats, element, 1));
           timeFormatBuilder.setNegativeButton("取消", null);
-          // The dialog is stored in activity.dialog before show(), replacing any earlier reference
+          // The dialog is stored in activity.currentDialog before show(), replacing any earlier reference
           // there.
-          activity.dialog = timeFormatBuilder.create();
-          activity.dialog.show();
+          activity.currentDialog = timeFormatBuilder.create();
+          activity.currentDialog.show();
           break;
         default: // 序列号重置
           String elementId = element.getId();

@@ -69,7 +69,7 @@ public final class TemplateEditorRunnable implements Runnable {
                             8
                     ));
                     mBuilder.setNeutralButton("批量导入Excel", new TemplateEditorActionListener(activity, 10));
-                    mBuilder.setNegativeButton("取消", DialogCancelListener.seventhListener);
+                    mBuilder.setNegativeButton("取消", DialogClickListener.EDITOR_CANCEL);
 
                     Log.d("TemplateEditorActivity", "准备显示对话框");
                     try {

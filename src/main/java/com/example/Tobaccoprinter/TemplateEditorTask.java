@@ -48,15 +48,15 @@ public final class TemplateEditorTask implements Runnable {
                     
                     EditorCanvasView view = activity.canvasView;
                     android.graphics.Matrix viewToCanvas = new android.graphics.Matrix();
-                    view.canvasMatrix.invert(viewToCanvas);
+                    view.viewMatrix.invert(viewToCanvas);
                     
                     // 计算模板左上角在视图坐标系中的位置
                     float modelX = 0f;
                     float modelY = 0f;
                     float[] viewPoint = {modelX, modelY};
-                    // Mapping canvas point (0,0) through canvasMatrix gives the template's
+                    // Mapping canvas point (0,0) through viewMatrix gives the template's
                     // top-left corner in view pixels.
-                    view.canvasMatrix.mapPoints(viewPoint);
+                    view.viewMatrix.mapPoints(viewPoint);
                     android.util.Log.d("EditorCanvasView", "DEBUG-TRANSFORM: 转换结果 - 画布(" + modelX + "," + modelY + ") -> 视图(" + viewPoint[0] + "," + viewPoint[1] + "), 矩阵: scaleX=" + view.matrixValues[0] + ", transX=" + view.matrixValues[2]);
                     
                     // 视图坐标系的位置就是模板在屏幕上的位置
@@ -130,7 +130,7 @@ public final class TemplateEditorTask implements Runnable {
                         
                         // The vertical target stays just below the toolbar whether or not the
                         // scale changed.
-                        view.moveTemplateTo(newModelX, newModelY);
+                        view.setCanvasTranslation(newModelX, newModelY);
                         android.util.Log.d("TemplateEditorActivity", "【预检查】调整完成: 新位置=(" + newModelX + ", " + newModelY + "), 剩余高度=" + availableHeightAfterTarget + "px");
                     } else {
                         android.util.Log.d("TemplateEditorActivity", "【预检查】模板上方空间充足 (模板顶部=" + moduleScreenY + "px >= 工具栏需要=" + toolbarNeededSpace + "px)，无需调整");
@@ -146,7 +146,7 @@ public final class TemplateEditorTask implements Runnable {
 
                 // invalidate only schedules a redraw and does not re-run the toolbar check.
                 activity.canvasView.invalidate();
-                android.util.Log.d("TemplateEditorActivity", "打印完成后刷新界面显示，打印份数: " + activity.printCopies);
+                android.util.Log.d("TemplateEditorActivity", "打印完成后刷新界面显示，打印份数: " + activity.copies);
                 break;
             }
             case 3: {
@@ -158,7 +158,7 @@ public final class TemplateEditorTask implements Runnable {
 
                 // 清除Glide磁盘缓存
                 try {
-                    Glide.d(activity).b();
+                    Glide.get(activity).clearDiskCache();
                     android.util.Log.d("TemplateEditorActivity", "已清除Glide磁盘缓存");
                 } catch (Exception e) {
                     // Any failure is logged and swallowed, so this posted task does not throw.

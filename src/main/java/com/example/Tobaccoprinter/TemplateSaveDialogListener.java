@@ -37,12 +37,12 @@ public final class TemplateSaveDialogListener implements DialogInterface.OnClick
                 }
                 // The name is set before the save attempt, so it stays changed even if the save
                 // fails.
-                activity.currentTemplate.setName(name);
-                if (activity.saveAsNewTemplate(activity.currentTemplate)) {
+                activity.labelTemplate.setTemplateName(name);
+                if (activity.saveAsNewTemplate(activity.labelTemplate)) {
                     Toast.makeText(activity, "新模板保存成功", Toast.LENGTH_SHORT).show();
                     // The flag is cleared only on success. A failed save leaves it set and keeps
                     // the editor open.
-                    activity.hasUnsavedChanges = false;
+                    activity.contentModified = false;
                     activity.finish();
                 } else {
                     Toast.makeText(activity, "模板保存失败", Toast.LENGTH_SHORT).show();
@@ -57,10 +57,10 @@ public final class TemplateSaveDialogListener implements DialogInterface.OnClick
                     Toast.makeText(activity, "模板名称不能为空", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                activity.currentTemplate.setName(name);
-                if (activity.updateExistingTemplate(activity.currentTemplate)) {
+                activity.labelTemplate.setTemplateName(name);
+                if (activity.updateExistingTemplate(activity.labelTemplate)) {
                     Toast.makeText(activity, "模板更新成功", Toast.LENGTH_SHORT).show();
-                    activity.hasUnsavedChanges = false;
+                    activity.contentModified = false;
                     activity.finish();
                 } else {
                     Toast.makeText(activity, "模板保存失败", Toast.LENGTH_SHORT).show();
@@ -75,13 +75,13 @@ public final class TemplateSaveDialogListener implements DialogInterface.OnClick
                     Toast.makeText(activity, "模板名称不能为空", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                activity.currentTemplate.setName(name);
-                if (activity.saveAsNewTemplate(activity.currentTemplate)) {
+                activity.labelTemplate.setTemplateName(name);
+                if (activity.saveAsNewTemplate(activity.labelTemplate)) {
                     Toast.makeText(activity, "新模板保存成功", Toast.LENGTH_SHORT).show();
                     TextView titleView = activity.templateNameView;
                     // The title view may be null; in that case only the title update is skipped.
                     if (titleView != null) titleView.setText("模板: " + name);
-                    activity.hasUnsavedChanges = false;
+                    activity.contentModified = false;
                 } else {
                     Toast.makeText(activity, "模板保存失败", Toast.LENGTH_SHORT).show();
                 }
@@ -95,12 +95,12 @@ public final class TemplateSaveDialogListener implements DialogInterface.OnClick
                     Toast.makeText(activity, "模板名称不能为空", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                activity.currentTemplate.setName(name);
-                if (activity.updateExistingTemplate(activity.currentTemplate)) {
+                activity.labelTemplate.setTemplateName(name);
+                if (activity.updateExistingTemplate(activity.labelTemplate)) {
                     Toast.makeText(activity, "模板更新成功", Toast.LENGTH_SHORT).show();
                     TextView titleView = activity.templateNameView;
                     if (titleView != null) titleView.setText("模板: " + name);
-                    activity.hasUnsavedChanges = false;
+                    activity.contentModified = false;
                 } else {
                     Toast.makeText(activity, "模板保存失败", Toast.LENGTH_SHORT).show();
                 }

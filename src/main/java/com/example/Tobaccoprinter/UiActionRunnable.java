@@ -119,7 +119,7 @@ public final class UiActionRunnable implements Runnable {
                 Barcode barcode = (Barcode) payload;
                 Intent intent = new Intent();
                 intent.putExtra("SCAN_RESULT", rawValue);
-                intent.putExtra("SCAN_FORMAT", barcode.a());
+                intent.putExtra("SCAN_FORMAT", barcode.getFormat());
                 scanActivity.setResult(Activity.RESULT_OK, intent);
                 Toast.makeText(scanActivity, "扫码成功: " + rawValue, Toast.LENGTH_SHORT).show();
                 // The result is set before finishing so it is delivered when the activity closes.

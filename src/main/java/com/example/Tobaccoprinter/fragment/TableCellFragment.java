@@ -275,9 +275,9 @@ public class TableCellFragment extends Fragment {
 
     private void invalidateCanvas() {
         // Only redraws when hosted by TemplateEditorActivity and its layout contains
-        // editor_canvas; otherwise the style change stays unseen until the next redraw.
+        // editorCanvas; otherwise the style change stays unseen until the next redraw.
         if (getActivity() instanceof TemplateEditorActivity) {
-            EditorCanvasView canvasView = getActivity().findViewById(R.id.editor_canvas);
+            EditorCanvasView canvasView = getActivity().findViewById(R.id.editorCanvas);
             if (canvasView != null) {
                 canvasView.invalidate();
             }

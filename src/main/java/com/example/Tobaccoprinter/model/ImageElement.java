@@ -87,6 +87,18 @@ public class ImageElement extends LabelElement {
         }
     }
 
+    /**
+     * The bitmap to draw (EditorCanvasView asks for it by this name). After a load only the path
+     * is known, so the bitmap is read back from it on first use.
+     */
+    @Nullable
+    public Bitmap getImageBitmap() {
+        if (imageData != null && imageData.bitmap == null && imageData.imagePath != null) {
+            imageData.bitmap = android.graphics.BitmapFactory.decodeFile(imageData.imagePath);
+        }
+        return imageData != null ? imageData.bitmap : null;
+    }
+
     public float getAlpha() {
         return alpha;
     }

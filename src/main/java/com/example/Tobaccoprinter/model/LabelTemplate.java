@@ -835,17 +835,17 @@ public class LabelTemplate implements Serializable {
     }
 
     /**
-     * 调用元素管理器处理元素，返回非空时更新修改时间
+     * 复制当前选中的元素，返回非空时更新修改时间
      * 
-     * @return 元素管理器返回的元素，可能为null
+     * @return 复制出的元素，未选中时为null
      */
     @Nullable
-    public LabelElement removeLastElement() {
-        LabelElement removed = elementManager.duplicateSelectedElement();
-        if (removed != null) {
+    public LabelElement duplicateSelectedElement() {
+        LabelElement copy = elementManager.duplicateSelectedElement();
+        if (copy != null) {
             this.updateTime = new Date();
         }
-        return removed;
+        return copy;
     }
 
     /**

@@ -74,7 +74,7 @@ public class ElementTypeSelectionFragment extends Fragment implements ElementTyp
         
         ElementTypeAdapter adapter = new ElementTypeAdapter(getContext());
         // The adapter reports clicks to this fragment, which passes them on to the host.
-        adapter.onElementTypeClickListener = this;
+        adapter.listener = this;
         
         recyclerView.setAdapter(adapter);
     }

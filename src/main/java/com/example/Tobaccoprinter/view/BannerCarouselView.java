@@ -99,10 +99,10 @@ public class BannerCarouselView extends FrameLayout {
         this.adapter = new BannerAdapter(getContext(), this.bannerItems, this.bannerClickListener);
         this.viewPager.setAdapter(this.adapter);
         this.viewPager.setOffscreenPageLimit(1);
-        this.viewPager.c(new ViewPager2.OnPageChangeCallback() {
+        this.viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             // Scroll state: 1 while the user drags, 0 once idle again
             @Override
-            public void a(int i) {
+            public void onPageScrollStateChanged(int i) {
                 // A drag stops auto-scroll. When the pager settles, auto-scroll restarts 3000 ms
                 // later, but only if it was stopped by a drag.
                 if (i == 1) {
@@ -116,7 +116,7 @@ public class BannerCarouselView extends FrameLayout {
 
             // Selected page position
             @Override
-            public void c(int i) {
+            public void onPageSelected(int i) {
                 BannerCarouselView.this.updateIndicators(i);
             }
         });

@@ -341,7 +341,8 @@ public class EditorCanvasView extends View {
 
                 RectF elementRect = new RectF(eX, eY, eRight, eBottom);
 
-                if (RectF.intersects(viewportRect, elementRect)) {
+                // Thumbnail and print drawing keep every element: the label is drawn whole there.
+                if (thumbnailMode || RectF.intersects(viewportRect, elementRect)) {
                     // Each element gets its own save level and is restored with restoreToCount.
                     // The draw helpers save and rotate, but they restore only on their normal
                     // path, so an exception thrown midway would otherwise leave a rotation on the
