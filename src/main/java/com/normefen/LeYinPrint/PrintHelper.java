@@ -305,8 +305,8 @@ public class PrintHelper {
 			String head_oc = "CG "+labelBytes+" "+imageHeight+" "+x+" "+y+" ";
 			"\r\nPRINT\r\n".getBytes();
 			byte[] label_head1 = head_oc.getBytes();
-			ActivitySetWin.printHelper.writeBytes(label_head);
-			ActivitySetWin.printHelper.writeBytes(label_head1);
+			this.writeBytes(label_head);
+			this.writeBytes(label_head1);
 		}else if (BuleToothPrinter.pendingText.toLowerCase().startsWith("pt-66dc_80601000")){
 			buffer = buildRasterBitmap(imageBytes, bitMap.getWidth(),0);
 		}else if (BuleToothPrinter.pendingText.toLowerCase().startsWith("pt-66dc")||BuleToothPrinter.pendingText.toLowerCase().startsWith("tm900n")){
@@ -367,7 +367,8 @@ public class PrintHelper {
 		// Method 0 uses the plain binary conversion, 1 thresholds at the average gray, and any
 		// other value uses the 16x16 dither matrix.
 		if (Method == 0) {
-			imageBytes = ImageHelper.toBinaryBytes(bitMap);
+			// Converted at the rounded size, so the rows hold exactly lprinterwidth dots.
+			imageBytes = ImageHelper.toBinaryBytes(ImageProcessing.resizeImage(bitMap, nWidth, nHeight));
 		} else if (Method == 1) {
 			// 以平均灰度为阈值二值化
 			int i, j;
@@ -825,7 +826,7 @@ public class PrintHelper {
 				if(PrinterInstance.getInstance() != null)
 				{
 					PrinterInstance.getInstance().closeConnection();
-					PrinterInstance.getInstance().b(null);
+					PrinterInstance.getInstance().setCallbacks(null);
 					ActivitySetWin.printerBusy = false;
 					ActivitySetWin.printerReady = false;
 				}
@@ -944,7 +945,6 @@ public class PrintHelper {
 							receivedBytes = temp;
 							receivedBytes[receivedBytes.length - 1] = b;
 						} else {
-							connected = false;
 							byte[] temp = new byte[1];
 							receivedBytes = temp;
 							receivedBytes[0] = b;
