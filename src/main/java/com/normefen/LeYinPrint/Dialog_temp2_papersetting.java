@@ -101,7 +101,7 @@ public class Dialog_temp2_papersetting extends Dialog {
             }
         } catch (Exception e) {
             // Errors while wiring the views are logged and leave the dialog partly set up.
-            Log.e("Dialog_temp2_papersetting", classpublic.exceptionToString(e));
+            Log.e("Dialog_temp2_papersetting", classpublic.describeException(e));
         }
 
     }

@@ -247,8 +247,8 @@ public class MainActivity extends Activity {
 
         //根据参数，确定是否直接打开模板
         int startTemplate = classpublic.getIntPref(MainActivity.this,"autostarttemplate");
-        // 1 opens TemplateEmpty, 2 Template1 and 3 Template2. Zero, negative or other values stay
-        // on the home screen. This activity is not finished, so Back returns to the grid.
+        // 1 opens TemplateEmpty, 2 Template1, 3 Template2 and 4 Template_Web. Zero, negative or other
+        // values stay on the home screen. This activity is not finished, so Back returns to the grid.
         if(startTemplate > 0){
             Intent intent = new Intent();
             switch (startTemplate){
@@ -262,6 +262,10 @@ public class MainActivity extends Activity {
                     break;
                 case 3:
                     intent.setClass(MainActivity.this,Template2.class);
+                    startActivity(intent);
+                    break;
+                case 4:
+                    intent.setClass(MainActivity.this,Template_Web.class);
                     startActivity(intent);
                     break;
                 default:

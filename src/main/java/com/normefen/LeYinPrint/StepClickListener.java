@@ -3,11 +3,9 @@ package com.normefen.LeYinPrint;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.android.material.datepicker.MaterialDatePicker;
-
 public final class StepClickListener implements View.OnClickListener {
     public final int type;
-    public final Object target; // 可接收 TextView 或 MaterialDatePicker
+    public final Object target; // 可接收 TextView
 
     public StepClickListener(Object target, int type) {
         this.type = type;
@@ -16,8 +14,7 @@ public final class StepClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // Types 0 and 1 step the vertical field up and down, 2 and 3 the horizontal one. Any other
-        // type is treated as the date-picker toggle.
+        // Types 0 and 1 step the vertical field up and down, 2 and 3 the horizontal one.
         switch (type) {
             case 0:
                 TextView verticalEdit = (TextView) this.target;
@@ -42,14 +39,8 @@ public final class StepClickListener implements View.OnClickListener {
                 horizontalEdit2.setText(String.valueOf(Integer.parseInt(horizontalEdit2.getText().toString()) - 1));
                 break;
             default:
-                MaterialDatePicker<?> model = (MaterialDatePicker<?>) this.target;
-                // The target must be a MaterialDatePicker here; the cast fails otherwise.
-                model.F0.setEnabled(model.getDateSelector().k());
-                model.D0.toggle();
-                // s0 flips between 1 and 0; any value other than 1 becomes 1.
-                model.s0 = model.s0 == 1 ? 0 : 1;
-                model.g(model.D0);
-                model.e();
+                // The date-picker toggle that stood here called MaterialDatePicker members that the
+                // library keeps private; no caller creates a type other than 0 to 3.
                 break;
         }
     }

@@ -216,40 +216,13 @@ public class Template1 extends Activity {
                         fontbuilder.setTitle("字体下载")
                                 .setMessage(downloadTextMsg)
                                 .setIcon(android.R.drawable.ic_dialog_info)
-                                .setPositiveButton("立即下载", new DialogInterface.OnClickListener() {
-                                    @Override
-                                    public void onClick(DialogInterface dialog, int which) {
-                                        UpgradeManager mger = new UpgradeManager(Template1.this);
-                                        mger.execute("0");
-                                        dialog.dismiss();
-                                    }
-                                })
-                                .setNegativeButton("以后再说", new DialogInterface.OnClickListener() {
-                                    @Override
-                                    public void onClick(DialogInterface dialog, int which) {
-                                        progressDialog = ProgressDialog.show(Template1.this, "", "正在生成预览图片，请稍侯...", true);
-                                        progressDialog.show();
-                                        new Thread() {
-                                            @Override
-                                            public void run() {
-                                                super.run();
-                                                generatePreview(Template1.this);
-                                            }
-                                        }.start();
-                                        dialog.dismiss();
-                                    }
-                                })
+                                .setPositiveButton("立即下载", new Template1$11(Template1.this))
+                                .setNegativeButton("以后再说", new Template1$10(Template1.this))
                                 .show();
                     } else {
                         progressDialog = ProgressDialog.show(Template1.this, "", "正在生成预览图片，请稍侯...", true);
                         progressDialog.show();
-                        new Thread() {
-                            @Override
-                            public void run() {
-                                super.run();
-                                generatePreview(Template1.this);
-                            }
-                        }.start();
+                        new Template1$12(Template1.this).start();
                     }
                     break;
                 case R.id.printButton:  //打印
@@ -534,7 +507,7 @@ public class Template1 extends Activity {
                         if (picture != null) {
                             if (picture.getWidth() > 80 && picture.getHeight() > 80) {
                                 int tempWidth = picture.getWidth() - 50;
-                                picture = ImageHelper.resizeBitmap(picture, tempWidth, (int) (picture.getHeight() * tempWidth / picture.getWidth()));
+                                picture = ImageHelper.scaleBitmap(picture, tempWidth, (int) (picture.getHeight() * tempWidth / picture.getWidth()));
                                 previewImage.setImageBitmap(picture);
                                 setImageVisible(true);
                             } else {
@@ -556,7 +529,7 @@ public class Template1 extends Activity {
 
                             String filePath = classpublic.getExternalStoragePath(Template1.this.getApplication()) + "/DCIM/Camera/bpimg_" + formatDate + ".png";
                             try {
-                                if (ImageHelper.saveBitmap(picture, filePath)) {
+                                if (ImageHelper.saveBitmapToFile(picture, filePath)) {
                                     classpublic.scanMediaFile(Template1.this, filePath);
                                     Toast.makeText(Template1.this, "保存成功！\n" + filePath, Toast.LENGTH_LONG).show();
                                 } else {
@@ -919,7 +892,7 @@ public class Template1 extends Activity {
                                         Bitmap printImage = picture;
                                         if (printImage != null) {
                                             if (printImage.getWidth() > 384) {  //图片宽度过大的话
-                                                printImage = ImageHelper.resizeBitmap(printImage, 384, printImage.getHeight() * 384 / printImage.getWidth());
+                                                printImage = ImageHelper.scaleBitmap(printImage, 384, printImage.getHeight() * 384 / printImage.getWidth());
                                                 Log.i("Template1", "新图片：" + String.valueOf(printImage.getWidth()) + ",h:" + String.valueOf(printImage.getHeight()));
                                             }
                                             if (printImage.getWidth() % 2 != 0) {
@@ -944,6 +917,9 @@ public class Template1 extends Activity {
                                     Log.e("Template1", classpublic.describeException(e));
                                 }
                                 classpublic.getBooleanPref(Template1.this, "printpager");
+                                //每个文字块和图片各为一页
+                                printHelper.showProgressDialog();
+                                int printResult = printHelper.sendPrintParams(blockCount, 1, 1, 0, 0, 0);
 
                                 // 文本内容打印
                                 if (!titleText.equals("")) {
@@ -960,6 +936,7 @@ public class Template1 extends Activity {
                                         notifyPrintFailed();
                                         return;
                                     }
+                                    if (printResult == 0) printResult = printHelper.printTextBytes(textData, 0, 0, 384, 0, 0, 0, 40);
                                 }
                                 if (!content1Text.equals("")) {
                                     byte[] textData;
@@ -976,6 +953,7 @@ public class Template1 extends Activity {
                                         notifyPrintFailed();
                                         return;
                                     }
+                                    if (printResult == 0) printResult = printHelper.printTextBytes(textData, 0, 0, 384, 0, 0, 0, 32);
                                 }
 
                                 if (!content2Text.equals("")) {
@@ -993,6 +971,7 @@ public class Template1 extends Activity {
                                         notifyPrintFailed();
                                         return;
                                     }
+                                    if (printResult == 0) printResult = printHelper.printTextBytes(textData, 0, 0, 384, 0, 0, 0, 24);
                                 }
 
                                 if (!content3Text.equals("") || picture != null) {
@@ -1011,24 +990,28 @@ public class Template1 extends Activity {
                                             notifyPrintFailed();
                                             return;
                                         }
+                                        if (printResult == 0) printResult = printHelper.printTextBytes(textData, 0, 0, 384, 0, 0, 0, 24);
 
                                     }
                                     try {
                                         Bitmap printImage = picture;
                                         if (printImage != null) {  //图片不为空时
                                             if (printImage.getWidth() > 384) {  //图片宽度过大的话
-                                                printImage = ImageHelper.resizeBitmap(printImage, 384, printImage.getHeight() * 384 / printImage.getWidth());
+                                                printImage = ImageHelper.scaleBitmap(printImage, 384, printImage.getHeight() * 384 / printImage.getWidth());
                                                 Log.i("Template1", "新图片：" + String.valueOf(printImage.getWidth()) + ",h:" + String.valueOf(printImage.getHeight()));
                                             }
                                             if (printImage.getWidth() % 2 != 0) {
                                                 printImage = ImageHelper.extendWidth(printImage, 1, Color.WHITE);
                                             }
+                                            int left = 0;
                                             if (printImage.getWidth() < 384) {
-                                                int left = (384 - printImage.getWidth()) / 2;
+                                                left = (384 - printImage.getWidth()) / 2;
                                             }
                                             if (!imageType.equals("barcode")) {
                                                 imageType.equals("image");
                                             }
+                                            //条码按阈值，照片按抖动矩阵
+                                            if (printResult == 0) printResult = printHelper.printRasterImage(printImage, left, 0, imageType.equals("barcode") ? 0 : 2);
                                         }
                                     } catch (Exception e) {
                                         Log.e("Template1", classpublic.describeException(e));
@@ -1053,15 +1036,21 @@ public class Template1 extends Activity {
                                         notifyPrintFailed();
                                         return;
                                     }
+                                    if (printResult == 0) printResult = printHelper.printTextBytes(textData, 0, 0, 384, 0, 0, 0, 32);
                                 }
 
-                                printHelper.cancelPrint();
-                                Message msgDone = new Message();
-                                msgDone.what = 4;
-                                msgDone.arg1 = 0;  //表示打印完成
-                                inputHandler.sendMessage(msgDone);
-                                final int printResult = 0;
-                                
+                                if (printResult == 0) {
+                                    printHelper.writeBytes(new byte[]{10, 12});  //换行、换页
+                                    printHelper.cancelPrint();
+                                    Message msgDone = new Message();
+                                    msgDone.what = 4;
+                                    msgDone.arg1 = 0;  //表示打印完成
+                                    inputHandler.sendMessage(msgDone);
+                                } else {
+                                    printHelper.cancelPrint();
+                                    notifyPrintFailed();
+                                }
+
                                 if (printResult == 81) {
                                     Message msg = new Message();
                                     msg.what = 4;
@@ -1129,7 +1118,7 @@ public class Template1 extends Activity {
                     output.write("    <string name=\"content3\" fontsize=\"24\">" + escapeXml(content3Edit.getText().toString()) + "</string>\n");
                     try {
                         if (picture != null) {
-                            byte[] data = ImageHelper.bitmapToBytes(picture);
+                            byte[] data = ImageHelper.toPngBytes(picture);
                             String hexString = ConvertHelper.bytesToHex(data);
                             output.write("    <image name=\"image\" type=\"" + imageType + "\">" + hexString + "</image>\n");
                         } else {
@@ -1270,7 +1259,7 @@ public class Template1 extends Activity {
                                     if ("image".equals(imageName)) {
                                         String hexString = nlcc.getFirstChild().getNodeValue();
                                         byte[] data = ConvertHelper.hexToBytes(hexString);
-                                        Bitmap bp = ImageHelper.bytesToBitmap(data, null);
+                                        Bitmap bp = ImageHelper.decodeBytes(data, null);
                                         previewImage.setImageBitmap(bp);
                                         picture = bp;
                                         setImageVisible(true);
@@ -1359,7 +1348,7 @@ public class Template1 extends Activity {
                         String filepath = classpublic.getAppRootPath(getApplication()) + "/capturetemp.jpg";
                         Bitmap barcode = BitmapFactory.decodeFile(filepath);
                         if (barcode.getWidth() > 384) {  //图片宽度过大的话
-                            barcode = ImageHelper.resizeBitmap(barcode, 384, 384);
+                            barcode = ImageHelper.scaleBitmap(barcode, 384, 384);
                         }
                         previewImage.setImageBitmap(barcode);
                         picture = barcode;
@@ -1743,6 +1732,16 @@ public class Template1 extends Activity {
             bluetoothReceiver = new BluetoothReceiver();
             //注册相关广播接收器
             registerReceiver(bluetoothReceiver, filter);
+            //从主界面打开的文件
+            String openPath = getIntent().getStringExtra("filepath");
+            if (openPath != null) {
+                if (loadBplFile(new File(openPath))) {
+                    currentFilePath = openPath;
+                    setImageVisible(false);
+                } else {
+                    Toast.makeText(this, "文件打开失败！\n" + openPath, Toast.LENGTH_LONG).show();
+                }
+            }
         } catch (Exception e) {
             Log.e("Template1", classpublic.describeException(e));
         }
@@ -1877,7 +1876,7 @@ public class Template1 extends Activity {
     public static Bitmap generatePreview(Template1 instance) {
         Bitmap bitmap;
         try {
-            int paperHeight = (int) (classpublic.getIntPref(instance, "template1_paperheight") * 8.0f);  //每毫米8像素
+            int paperHeight = (int) (classpublic.getIntPref(instance, "paperheight") * 8.0f);  //每毫米8像素
             
             int[] pixels = new int[paperHeight * 448];
             for (int i = 0; i < pixels.length; i++) {
@@ -1953,7 +1952,7 @@ public class Template1 extends Activity {
                 grayCopyBitmap.setPixels(pix, 0, bWidth, 0, 0, bWidth, bHeight);
 
                 if (grayCopyBitmap.getWidth() > 384) {  //图片宽度过大的话
-                    canvas.drawBitmap(ImageHelper.resizeBitmap(grayCopyBitmap, 384, grayCopyBitmap.getHeight() * 384 / grayCopyBitmap.getWidth()), 32, position + 4, paint);
+                    canvas.drawBitmap(ImageHelper.scaleBitmap(grayCopyBitmap, 384, grayCopyBitmap.getHeight() * 384 / grayCopyBitmap.getWidth()), 32, position + 4, paint);
                 } else {  //图片不到384时居中
                     canvas.drawBitmap(grayCopyBitmap, (384 - grayCopyBitmap.getWidth()) / 2 + 32, position + 4, paint);
                 }
@@ -1964,7 +1963,7 @@ public class Template1 extends Activity {
             //内容4
             String textC4 = instance.content4Edit.getText().toString();
             instance.drawWrappedText(canvas, paint, textC4, 32, position + 4, 32);
-            if (ImageHelper.saveBitmap(bitmap, classpublic.getAppRootPath(instance.getApplication()) + "/previewtemp.jpg")) {
+            if (ImageHelper.saveBitmapToFile(bitmap, classpublic.getAppRootPath(instance.getApplication()) + "/previewtemp.jpg")) {
                 Message msgSuccess = new Message();
                 msgSuccess.what = 3;
                 msgSuccess.arg1 = 0;

@@ -75,16 +75,16 @@ public class Template2 extends Activity {
                         Intent intent = new Intent(Template2.this, BrowseSMS.class);
                         startActivityForResult(intent, 800);
                     } catch (Exception e) {
-                        Log.e("Template2", classpublic.getExceptionMessage(e));
+                        Log.e("Template2", classpublic.describeException(e));
                     }
                     return;
                 case 2131230849:
                     try {
                         ArrayList<String> fontNames = new ArrayList<>();
-                        if (new File(classpublic.getAppDir(getApplication()) + "/fonts/simsun.ttf").exists()) {
+                        if (new File(classpublic.getAppRootPath(getApplication()) + "/fonts/simsun.ttf").exists()) {
                             fontNames.add("宋体");
                         }
-                        if (new File(classpublic.getAppDir(getApplication()) + "/fonts/boldface.ttf").exists()) {
+                        if (new File(classpublic.getAppRootPath(getApplication()) + "/fonts/boldface.ttf").exists()) {
                             fontNames.add("黑体");
                         }
                         fontNames.add("操作系统默认");
@@ -99,23 +99,23 @@ public class Template2 extends Activity {
                                         Typeface typeface = Typeface.DEFAULT;
                                         if (which == 0) {
                                             try {
-                                                File file = new File(classpublic.getAppDir(getApplication()) + "/fonts/simsun.ttf");
+                                                File file = new File(classpublic.getAppRootPath(getApplication()) + "/fonts/simsun.ttf");
                                                 if (file.exists()) {
                                                     typeface = Typeface.createFromFile(file);
                                                     fontIndex = 0;
                                                 }
                                             } catch (Exception e) {
-                                                Log.e("Template2", classpublic.getExceptionMessage(e));
+                                                Log.e("Template2", classpublic.describeException(e));
                                             }
                                         } else if (which == 1) {
                                             try {
-                                                File file = new File(classpublic.getAppDir(getApplication()) + "/fonts/boldface.ttf");
+                                                File file = new File(classpublic.getAppRootPath(getApplication()) + "/fonts/boldface.ttf");
                                                 if (file.exists()) {
                                                     typeface = Typeface.createFromFile(file);
                                                     fontIndex = 1;
                                                 }
                                             } catch (Exception e) {
-                                                Log.e("Template2", classpublic.getExceptionMessage(e));
+                                                Log.e("Template2", classpublic.describeException(e));
                                             }
                                         } else {
                                             fontIndex = 2;
@@ -127,7 +127,7 @@ public class Template2 extends Activity {
                                 })
                                 .setNegativeButton("取消", null).show();
                     } catch (Exception e) {
-                        Log.e("Template2", classpublic.getExceptionMessage(e));
+                        Log.e("Template2", classpublic.describeException(e));
                     }
                     return;
                 case 2131230850:
@@ -153,7 +153,7 @@ public class Template2 extends Activity {
                                 })
                                 .setNegativeButton("取消", null).show();
                     } catch (Exception e) {
-                        Log.e("Template2", classpublic.getExceptionMessage(e));
+                        Log.e("Template2", classpublic.describeException(e));
                     }
                     return;
                 case 2131230851:
@@ -181,7 +181,7 @@ public class Template2 extends Activity {
                                 })
                                 .setNegativeButton("取消", null).show();
                     } catch (Exception e) {
-                        Log.e("Template2", classpublic.getExceptionMessage(e));
+                        Log.e("Template2", classpublic.describeException(e));
                     }
                     return;
                 case 2131230852:
@@ -259,12 +259,12 @@ public class Template2 extends Activity {
                 case 2131230855:
                     try {
                         Dialog_temp2_papersetting dialog = new Dialog_temp2_papersetting(Template2.this, 2131820867);
-                        dialog.endFeed = feedLength;
-                        dialog.quality = printQuality;
+                        dialog.defaultEndFeed = feedLength;
+                        dialog.defaultQuality = printQuality;
                         dialog.setCanceledOnTouchOutside(false);
                         dialog.show();
                     } catch (Exception e) {
-                        Log.e("Template2", classpublic.getExceptionMessage(e));
+                        Log.e("Template2", classpublic.describeException(e));
                     }
                     return;
                 case 2131230856:
@@ -284,10 +284,10 @@ public class Template2 extends Activity {
                                 }
                                 Bitmap bitmap = Bitmap.createBitmap(pixels, 720, bitmapHeight, Bitmap.Config.ARGB_8888)
                                         .copy(Bitmap.Config.ARGB_8888, true);
-                                new Canvas(bitmap).drawBitmap(ImageHelper.getTextBitmap(Template2.this, editText, lineSpacing, 1),
+                                new Canvas(bitmap).drawBitmap(ImageHelper.createTextBitmap(Template2.this, editText, lineSpacing, 1),
                                         40.0F, 0.0F, new Paint(1));
                                 Message message;
-                                if (ImageHelper.saveBitmapToFile(bitmap, classpublic.getAppDir(getApplication()) + "/previewtemp.jpg")) {
+                                if (ImageHelper.saveBitmapToFile(bitmap, classpublic.getAppRootPath(getApplication()) + "/previewtemp.jpg")) {
                                     message = new Message();
                                     message.what = 3;
                                     message.arg1 = 0;
@@ -298,7 +298,7 @@ public class Template2 extends Activity {
                                 }
                                 messageHandler.sendMessage(message);
                             } catch (Exception e) {
-                                Log.e("MainActivity", classpublic.getExceptionMessage(e));
+                                Log.e("MainActivity", classpublic.describeException(e));
                                 progressDialog.dismiss();
                             }
                         }
@@ -330,7 +330,7 @@ public class Template2 extends Activity {
                                             }
                                         }
                                     } catch (Exception e) {
-                                        Log.e("Template2", classpublic.getExceptionMessage(e));
+                                        Log.e("Template2", classpublic.describeException(e));
                                     }
                                 }
                             })
@@ -391,7 +391,7 @@ public class Template2 extends Activity {
                 printerMac = name;
                 startPrint();
             } catch (Exception e) {
-                Log.e("Template2", classpublic.getExceptionMessage(e));
+                Log.e("Template2", classpublic.describeException(e));
             }
             name.equals("");
         }
@@ -489,7 +489,7 @@ public class Template2 extends Activity {
                                     helper.closeConnection2();
                                 }
                             } catch (Exception e) {
-                                Log.e("Template2", classpublic.getExceptionMessage(e));
+                                Log.e("Template2", classpublic.describeException(e));
                             }
                         }
                     } else {
@@ -561,7 +561,7 @@ public class Template2 extends Activity {
         try {
             template2.startActivityForResult(new Intent(template2, FileSaveBrowser.class), 400);
         } catch (Exception e) {
-            Log.e("Template2", classpublic.getExceptionMessage(e));
+            Log.e("Template2", classpublic.describeException(e));
         }
     }
 
@@ -579,7 +579,7 @@ public class Template2 extends Activity {
                 try {
                     Thread.sleep(1);
                 } catch (Exception e) {
-                    Log.e("Template2", classpublic.getExceptionMessage(e));
+                    Log.e("Template2", classpublic.describeException(e));
                     return false;
                 }
                 i++;
@@ -630,7 +630,7 @@ public class Template2 extends Activity {
                     }
                 }
             } catch (Exception e) {
-                Log.e("Template2", classpublic.getExceptionMessage(e));
+                Log.e("Template2", classpublic.describeException(e));
             }
             try {
                 NodeList qualityNodes = documentElement.getElementsByTagName("quality");
@@ -641,10 +641,10 @@ public class Template2 extends Activity {
                     }
                 }
             } catch (Exception e2) {
-                Log.e("Template2", classpublic.getExceptionMessage(e2));
+                Log.e("Template2", classpublic.describeException(e2));
             }
             resetDocument();
-            File file2 = new File(classpublic.getAppDir(getApplication()) + "/fonts/boldface.ttf");
+            File file2 = new File(classpublic.getAppRootPath(getApplication()) + "/fonts/boldface.ttf");
             if (file2.exists()) {
                 editText.setTypeface(Typeface.createFromFile(file2));
             } else {
@@ -691,7 +691,7 @@ public class Template2 extends Activity {
                                     int fontNumber = fontAttr.equals("") ? 1 : Integer.parseInt(fontAttr);
                                     Typeface typeface;
                                     if (fontNumber == 0) {
-                                        File file3 = new File(classpublic.getAppDir(getApplication()) + "/fonts/simsun.ttf");
+                                        File file3 = new File(classpublic.getAppRootPath(getApplication()) + "/fonts/simsun.ttf");
                                         if (file3.exists()) {
                                             typeface = Typeface.createFromFile(file3);
                                             fontIndex = 0;
@@ -700,7 +700,7 @@ public class Template2 extends Activity {
                                             fontIndex = 2;
                                         }
                                     } else if (fontNumber == 1) {
-                                        File file3 = new File(classpublic.getAppDir(getApplication()) + "/fonts/boldface.ttf");
+                                        File file3 = new File(classpublic.getAppRootPath(getApplication()) + "/fonts/boldface.ttf");
                                         if (file3.exists()) {
                                             typeface = Typeface.createFromFile(file3);
                                             fontIndex = 1;
@@ -731,18 +731,18 @@ public class Template2 extends Activity {
             return true;
         } catch (IOException e3) {
             e3.printStackTrace();
-            Log.e("Template2", classpublic.getExceptionMessage(e3));
+            Log.e("Template2", classpublic.describeException(e3));
             return false;
         } catch (SAXException e4) {
             e4.printStackTrace();
-            Log.e("Template2", classpublic.getExceptionMessage(e4));
+            Log.e("Template2", classpublic.describeException(e4));
             return false;
         } catch (ParserConfigurationException e5) {
             e5.printStackTrace();
-            Log.e("Template2", classpublic.getExceptionMessage(e5));
+            Log.e("Template2", classpublic.describeException(e5));
             return false;
         } catch (Exception e6) {
-            Log.e("Template2", classpublic.getExceptionMessage(e6));
+            Log.e("Template2", classpublic.describeException(e6));
             return false;
         }
     }
@@ -752,14 +752,14 @@ public class Template2 extends Activity {
             editText.setText(classpublic.readTextFile(file.getPath()));
             return true;
         } catch (Exception e) {
-            Log.e("Template2", classpublic.getExceptionMessage(e));
+            Log.e("Template2", classpublic.describeException(e));
             return false;
         }
     }
 
     public static boolean ensurePrinterPaired(Template2 template) {
         try {
-            String listPath = classpublic.getAppDir(template.getApplication()) + "/printerlist.xml";
+            String listPath = classpublic.getAppRootPath(template.getApplication()) + "/printerlist.xml";
             String mac = "";
             if (!new File(listPath).exists()) {
                 template.startActivityForResult(new Intent(template, printerbrowse.class), 600);
@@ -826,31 +826,31 @@ public class Template2 extends Activity {
                 return false;
             } catch (IOException e) {
                 e.printStackTrace();
-                Log.e("Template2", classpublic.getExceptionMessage(e));
+                Log.e("Template2", classpublic.describeException(e));
                 message = new Message();
                 message.what = 4;
                 message.arg1 = -65535;
             } catch (SAXException e2) {
                 e2.printStackTrace();
-                Log.e("Template2", classpublic.getExceptionMessage(e2));
+                Log.e("Template2", classpublic.describeException(e2));
                 message = new Message();
                 message.what = 4;
                 message.arg1 = -65535;
             } catch (ParserConfigurationException e3) {
                 e3.printStackTrace();
-                Log.e("Template2", classpublic.getExceptionMessage(e3));
+                Log.e("Template2", classpublic.describeException(e3));
                 message = new Message();
                 message.what = 4;
                 message.arg1 = -65535;
             } catch (Exception e4) {
-                Log.e("Template2", classpublic.getExceptionMessage(e4));
+                Log.e("Template2", classpublic.describeException(e4));
                 message = new Message();
                 message.what = 4;
                 message.arg1 = -65535;
             }
             template.messageHandler.sendMessage(message);
         } catch (Exception e5) {
-            Log.e("Template2", classpublic.getExceptionMessage(e5));
+            Log.e("Template2", classpublic.describeException(e5));
         }
         return false;
     }
@@ -859,7 +859,7 @@ public class Template2 extends Activity {
         try {
             startActivityForResult(new Intent(this, FileOpenBrowser.class), 401);
         } catch (Exception e) {
-            Log.e("Template2", classpublic.getExceptionMessage(e));
+            Log.e("Template2", classpublic.describeException(e));
         }
     }
 
@@ -881,16 +881,16 @@ public class Template2 extends Activity {
                 layoutParams2.topMargin = 20;
                 layoutParams2.width = 384;
             }
-            layoutParams2.bottomMargin = classpublic.dip2px(this, 65.0f);
+            layoutParams2.bottomMargin = classpublic.dpToPx(this, 65.0f);
             linearLayout.setLayoutParams(layoutParams2);
         } catch (Exception e) {
-            Log.e("Template2", classpublic.getExceptionMessage(e));
+            Log.e("Template2", classpublic.describeException(e));
         }
     }
 
     public final void resetDocument() {
         editText.setText("");
-        File file = new File(classpublic.getAppDir(getApplication()) + "/fonts/boldface.ttf");
+        File file = new File(classpublic.getAppRootPath(getApplication()) + "/fonts/boldface.ttf");
         if (file.exists()) {
             editText.setTypeface(Typeface.createFromFile(file));
         } else {
@@ -995,7 +995,7 @@ public class Template2 extends Activity {
                         try {
                             Thread.sleep(1);
                         } catch (Exception e) {
-                            Log.e("Template2", classpublic.getExceptionMessage(e));
+                            Log.e("Template2", classpublic.describeException(e));
                             return;
                         }
                         waited++;
@@ -1033,58 +1033,63 @@ public class Template2 extends Activity {
                                     int length = bytes.length;
                                     int packetCount = length % 500 == 0 ? length / 500 : (length / 500) + 1;
                                     printHelper.showProgressDialog();
-                                    int sendPrintParams = printHelper.sendPrintParams(packetCount, printQuality, 1, 0, feedLength, copyCount);
-                                    if (sendPrintParams != 0) {
-                                        Log.e("Template2", "任务开始命令包发送失败！" + PrintHelper.getErrorMessage(sendPrintParams) + sendPrintParams);
-                                        printHelper.cancelPrint();
-                                        Message message4 = new Message();
-                                        message4.what = 4;
-                                        message4.arg1 = -65535;
-                                        messageHandler.sendMessage(message4);
-                                        result = sendPrintParams;
-                                    } else {
-                                        for (int offset = 0; offset < length; offset += 500) {
-                                            int remaining = length - offset;
-                                            byte[] chunk;
-                                            if (remaining < 500) {
-                                                chunk = new byte[remaining];
-                                                System.arraycopy(bytes, offset, chunk, 0, remaining);
-                                            } else {
-                                                chunk = new byte[500];
-                                                System.arraycopy(bytes, offset, chunk, 0, 500);
-                                            }
-                                            int printTextBytes = printHelper.printTextBytes(chunk, editText.getLeft(), editText.getTop(), editText.getWidth(), editText.getHeight(), lineSpacing, fontIndex, fontSize);
-                                            Thread.sleep(400);
-                                            if (printTextBytes != 0) {
-                                                Log.e("Template2", "文本发送失败！" + PrintHelper.getErrorMessage(printTextBytes) + printTextBytes);
-                                                printHelper.cancelPrint();
-                                                Message message5 = new Message();
-                                                message5.what = 4;
-                                                message5.arg1 = -65535;
-                                                messageHandler.sendMessage(message5);
-                                                result = printTextBytes;
-                                                break;
-                                            }
-                                        }
-                                        if (result == 0) {
-                                            byte[] bArr = new byte[2];
-                                            // ASCII 10, 换行
-                                            bArr[0] = (byte) 10;
-                                            // ASCII 12, 换页
-                                            bArr[1] = (byte) 12;
-                                            printHelper.writeBytes(bArr);
+                                    // 每一份重复发送整段文字
+                                    for (int copy = 0; copy < Math.max(copyCount, 1) && result == 0; copy++) {
+                                        int sendPrintParams = printHelper.sendPrintParams(packetCount, printQuality, 1, feedLength, 0, 0);
+                                        if (sendPrintParams != 0) {
+                                            Log.e("Template2", "任务开始命令包发送失败！" + PrintHelper.getErrorMessage(sendPrintParams) + sendPrintParams);
                                             printHelper.cancelPrint();
-                                            Message message = new Message();
-                                            message.what = 4;
-                                            message.arg1 = 0;
-                                            messageHandler.sendMessage(message);
+                                            Message message4 = new Message();
+                                            message4.what = 4;
+                                            message4.arg1 = -65535;
+                                            messageHandler.sendMessage(message4);
+                                            result = sendPrintParams;
+                                        } else {
+                                            for (int offset = 0; offset < length; offset += 500) {
+                                                int remaining = length - offset;
+                                                byte[] chunk;
+                                                if (remaining < 500) {
+                                                    chunk = new byte[remaining];
+                                                    System.arraycopy(bytes, offset, chunk, 0, remaining);
+                                                } else {
+                                                    chunk = new byte[500];
+                                                    System.arraycopy(bytes, offset, chunk, 0, 500);
+                                                }
+                                                int printTextBytes = printHelper.printTextBytes(chunk, editText.getLeft(), editText.getTop(), editText.getWidth(), editText.getHeight(), fontIndex, 0, fontSize);
+                                                Thread.sleep(400);
+                                                if (printTextBytes != 0) {
+                                                    Log.e("Template2", "文本发送失败！" + PrintHelper.getErrorMessage(printTextBytes) + printTextBytes);
+                                                    printHelper.cancelPrint();
+                                                    Message message5 = new Message();
+                                                    message5.what = 4;
+                                                    message5.arg1 = -65535;
+                                                    messageHandler.sendMessage(message5);
+                                                    result = printTextBytes;
+                                                    break;
+                                                }
+                                            }
+                                            if (result == 0) {
+                                                byte[] bArr = new byte[2];
+                                                // ASCII 10, 换行
+                                                bArr[0] = (byte) 10;
+                                                // ASCII 12, 换页
+                                                bArr[1] = (byte) 12;
+                                                printHelper.writeBytes(bArr);
+                                            }
                                         }
+                                    }
+                                    if (result == 0) {
+                                        printHelper.cancelPrint();
+                                        Message message = new Message();
+                                        message.what = 4;
+                                        message.arg1 = 0;
+                                        messageHandler.sendMessage(message);
                                     }
                                 } else {
                                     Toast.makeText(Template2.this, "没有需要打印的文字", Toast.LENGTH_LONG).show();
                                 }
                             } catch (Exception e) {
-                                Log.e("Template2", classpublic.getExceptionMessage(e));
+                                Log.e("Template2", classpublic.describeException(e));
                             }
                             if (result == 81) {
                                 Message message3 = new Message();
@@ -1102,7 +1107,7 @@ public class Template2 extends Activity {
                 }
             }.start();
         } catch (Exception e) {
-            Log.e("Template2", classpublic.getExceptionMessage(e));
+            Log.e("Template2", classpublic.describeException(e));
             progressDialog.dismiss();
         }
     }
@@ -1181,7 +1186,7 @@ public class Template2 extends Activity {
                         startPrint();
                     }
                 } catch (Exception e) {
-                    Log.e("Template2", classpublic.getExceptionMessage(e));
+                    Log.e("Template2", classpublic.describeException(e));
                 }
             }
         } else {
@@ -1197,7 +1202,7 @@ public class Template2 extends Activity {
                     editText.append(smsName + ":\n" + lastContact);
                 }
             } catch (Exception e2) {
-                Log.e("Template2", classpublic.getExceptionMessage(e2));
+                Log.e("Template2", classpublic.describeException(e2));
             }
         }
         super.onActivityResult(requestCode, resultCode, intent);
@@ -1215,7 +1220,7 @@ public class Template2 extends Activity {
             editText = (EditText) findViewById(2131231168);
             titleView = (TextView) findViewById(2131231763);
 
-            File file = new File(classpublic.getAppDir(getApplication()) + "/fonts/boldface.ttf");
+            File file = new File(classpublic.getAppRootPath(getApplication()) + "/fonts/boldface.ttf");
             if (file.exists()) {
                 editText.setTypeface(Typeface.createFromFile(file));
             } else {
@@ -1279,7 +1284,7 @@ public class Template2 extends Activity {
                             messageHandler.sendMessage(message);
                         }
                     } catch (Exception e) {
-                        Log.e("Template2", classpublic.getExceptionMessage(e));
+                        Log.e("Template2", classpublic.describeException(e));
                     }
                 }
             });
@@ -1338,11 +1343,11 @@ public class Template2 extends Activity {
                         toast.show();
                     }
                 } catch (Exception e3) {
-                    Log.e("Template2", classpublic.getExceptionMessage(e3));
+                    Log.e("Template2", classpublic.describeException(e3));
                 }
             }
         } catch (Exception e) {
-            Log.e("Template2", classpublic.getExceptionMessage(e));
+            Log.e("Template2", classpublic.describeException(e));
         }
     }
 
@@ -1397,7 +1402,7 @@ public class Template2 extends Activity {
             builder.show();
             return false;
         } catch (Exception e) {
-            Log.e("Template2", classpublic.getExceptionMessage(e));
+            Log.e("Template2", classpublic.describeException(e));
             return super.onKeyDown(i, keyEvent);
         }
     }

@@ -148,7 +148,7 @@ public class Template_Web extends Activity {
 						Canvas can = new Canvas(b);
 						picture.draw(can);
 						// 打包图像并保存文件
-						ImageHelper.saveBitmap(
+						ImageHelper.saveBitmapToFile(
 								ImageHelper.bitsToBitmap(
 										ImageHelper.toThresholdBits(b),
 										b.getWidth(), b.getHeight(),
@@ -568,6 +568,17 @@ public class Template_Web extends Activity {
 			Log.e(TAG, classpublic.describeException(ex));
 		}
 	}// onCreate方法结束。
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// 打印机列表返回选中的打印机后连接并打印。
+		if (requestCode == 600 && resultCode == RESULT_OK && data != null) {
+			printerMac = data.getStringExtra("macaddress");
+			if (enableBluetooth(this))
+				connectPrinter(this);
+		}
+	}
 
 	@Override
 	public void onDestroy() {

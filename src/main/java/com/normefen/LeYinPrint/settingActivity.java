@@ -64,12 +64,12 @@ public class settingActivity extends Activity {
                         settingActivity settingactivity = settingActivity.this;
                         settingactivity.startActivity(new Intent(settingactivity, printerbrowse.class));
                     } catch (Exception e) {
-                        Log.e("settingActivity", classpublic.exceptionToString(e));
+                        Log.e("settingActivity", classpublic.describeException(e));
                     }
                     return;
                 } else if (i == 999) {
                     editText.setInputType(2);
-                    editText.setText(String.valueOf(classpublic.getInt(settingActivity.this, "paperheight")));
+                    editText.setText(String.valueOf(classpublic.getIntPref(settingActivity.this, "paperheight")));
                     editText.selectAll();
                     negativeButton = new AlertDialog.Builder(settingActivity.this).setTitle("默认标签纸张高度").setMessage("请输入纸张高度，单位是毫米(mm),且要整数。\n这个设置不会修改已经排版好的纸张高度。").setIcon(2131165341).setView(editText).setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialogInterface, int i) {
@@ -81,8 +81,8 @@ public class settingActivity extends Activity {
                                 return;
                             }
                             if (!b.equals("")) {
-                                classpublic.putInt(settingActivity.this, "paperheight", i);
-                                classGlobal.paperHeight = i;
+                                classpublic.putIntPref(settingActivity.this, "paperheight", i);
+                                classGlobal.labelGap = i;
                                 settingActivity.this.refreshItems();
                                 dialogInterface.dismiss();
                             }
@@ -90,11 +90,11 @@ public class settingActivity extends Activity {
                     }).setNegativeButton("取消", (DialogInterface.OnClickListener) null);
                 } else if (i == 2) {
                     String[] strArr = {"开启价格修改功能", "关闭价格修改功能"};
-                    int h = classpublic.getInt(settingActivity.this, "jiagexiugai");
+                    int h = classpublic.getIntPref(settingActivity.this, "jiagexiugai");
                     // A negative stored value is overwritten with 0, and i2 stays 0, so the first
                     // choice is preselected.
                     if (h < 0) {
-                        classpublic.putInt(settingActivity.this, "jiagexiugai", 0);
+                        classpublic.putIntPref(settingActivity.this, "jiagexiugai", 0);
                     } else {
                         i2 = h;
                     }
@@ -103,29 +103,29 @@ public class settingActivity extends Activity {
                             // The stored value is the chosen index: 0 enables price editing, 1
                             // disables it. refreshItems shows "关闭" only for 1 and "开启" for
                             // anything else.
-                            classpublic.putInt(settingActivity.this, "jiagexiugai", i);
+                            classpublic.putIntPref(settingActivity.this, "jiagexiugai", i);
                             settingActivity.this.refreshItems();
                             dialogInterface.dismiss();
                         }
                     }).setNegativeButton("取消", (DialogInterface.OnClickListener) null);
                 } else if (i == 999) {
                     String[] strArr2 = {"新机器打印烟草价签", "新机器打印普通商品价签", "旧机器打印烟草价签", "旧机器打印旧烟草价签", "其他"};
-                    int h2 = classpublic.getInt(settingActivity.this, "papertype");
+                    int h2 = classpublic.getIntPref(settingActivity.this, "papertype");
                     if (h2 < 0) {
-                        classpublic.putInt(settingActivity.this, "papertype", 0);
+                        classpublic.putIntPref(settingActivity.this, "papertype", 0);
                     } else {
                         i2 = h2;
                     }
                     negativeButton = new AlertDialog.Builder(settingActivity.this).setTitle("请选择").setIcon(R.drawable.logo).setSingleChoiceItems(strArr2, i2, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialogInterface, int i) {
-                            classpublic.putInt(settingActivity.this, "papertype", i);
+                            classpublic.putIntPref(settingActivity.this, "papertype", i);
                             settingActivity.this.refreshItems();
                             dialogInterface.dismiss();
                         }
                     }).setNegativeButton("取消", (DialogInterface.OnClickListener) null);
                 } else if (i == 999) {
                     editText.setInputType(2);
-                    editText.setText(String.valueOf(classpublic.getInt(settingActivity.this, "endfeed")));
+                    editText.setText(String.valueOf(classpublic.getIntPref(settingActivity.this, "endfeed")));
                     editText.selectAll();
                     negativeButton = new AlertDialog.Builder(settingActivity.this).setTitle("小票打印完走纸").setMessage("请输入走纸高度，单位是毫米(mm)，且必须是整数.").setIcon(2131165341).setView(editText).setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialogInterface, int i) {
@@ -137,8 +137,8 @@ public class settingActivity extends Activity {
                                 return;
                             }
                             if (!b.equals("")) {
-                                classpublic.putInt(settingActivity.this, "endfeed", i);
-                                classGlobal.endFeed = i;
+                                classpublic.putIntPref(settingActivity.this, "endfeed", i);
+                                classGlobal.labelMargin = i;
                                 settingActivity.this.refreshItems();
                                 dialogInterface.dismiss();
                             }
@@ -147,10 +147,10 @@ public class settingActivity extends Activity {
                     }).setNegativeButton("取消", (DialogInterface.OnClickListener) null);
                 } else if (i == 999) {
                     String[] strArr3 = {"带文字（默认）", "不带文字"};
-                    negativeButton = new AlertDialog.Builder(settingActivity.this).setTitle("条形码时是否要在下方包含文字？").setIcon(2131165341).setSingleChoiceItems(strArr3, !classpublic.getBoolean(settingActivity.this, "barcodecontaintext") ? 1 : 0, new DialogInterface.OnClickListener() {
+                    negativeButton = new AlertDialog.Builder(settingActivity.this).setTitle("条形码时是否要在下方包含文字？").setIcon(2131165341).setSingleChoiceItems(strArr3, !classpublic.getBooleanPref(settingActivity.this, "barcodecontaintext") ? 1 : 0, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialogInterface, int i) {
                             settingActivity settingactivity = settingActivity.this;
-                            classpublic.putBoolean(settingactivity, "barcodecontaintext", i == 0);
+                            classpublic.putBooleanPref(settingactivity, "barcodecontaintext", i == 0);
                             settingActivity.this.refreshItems();
                             dialogInterface.dismiss();
                         }
@@ -159,15 +159,15 @@ public class settingActivity extends Activity {
                     // The stored value equals the chosen index, so density is kept as 0 to 15.
                     // refreshItems has a matching label for each of these values.
                     String[] strArr4 = {"浓度0", "浓度1", "浓度2", "浓度3", "浓度4", "浓度5", "浓度6", "浓度7", "浓度8", "浓度9", "浓度10", "浓度11", "浓度12", "浓度13", "浓度14", "浓度15",};
-                    int h3 = classpublic.getInt(settingActivity.this, "setPrintDesity");
+                    int h3 = classpublic.getIntPref(settingActivity.this, "setPrintDesity");
                     if (h3 < 0) {
-                        classpublic.putInt(settingActivity.this, "setPrintDesity", 0);
+                        classpublic.putIntPref(settingActivity.this, "setPrintDesity", 0);
                     } else {
                         i2 = h3;
                     }
                     negativeButton = new AlertDialog.Builder(settingActivity.this).setTitle("请选择").setIcon(R.drawable.logo).setSingleChoiceItems(strArr4, i2, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialogInterface, int i) {
-                            classpublic.putInt(settingActivity.this, "setPrintDesity", i);
+                            classpublic.putIntPref(settingActivity.this, "setPrintDesity", i);
                             settingActivity.this.refreshItems();
                             dialogInterface.dismiss();
                         }
@@ -175,15 +175,15 @@ public class settingActivity extends Activity {
                 } else if (i == 4) {
                     // Speed is stored as the chosen index, 0 to 3.
                     String[] strArr5 = {"速度0", "速度1", "速度2", "速度3",};
-                    int h4 = classpublic.getInt(settingActivity.this, "setPrintSpeed");
+                    int h4 = classpublic.getIntPref(settingActivity.this, "setPrintSpeed");
                     if (h4 < 0) {
-                        classpublic.putInt(settingActivity.this, "setPrintSpeed", 0);
+                        classpublic.putIntPref(settingActivity.this, "setPrintSpeed", 0);
                     } else {
                         i2 = h4;
                     }
                     negativeButton = new AlertDialog.Builder(settingActivity.this).setTitle("请选择").setIcon(R.drawable.logo).setSingleChoiceItems(strArr5, i2, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialogInterface, int i) {
-                            classpublic.putInt(settingActivity.this, "setPrintSpeed", i);
+                            classpublic.putIntPref(settingActivity.this, "setPrintSpeed", i);
                             settingActivity.this.refreshItems();
                             dialogInterface.dismiss();
                         }
@@ -201,15 +201,15 @@ public class settingActivity extends Activity {
                     // 0 means print the price and 1 means do not. refreshItems labels only these
                     // two values.
                     String[] strArr6 = {"打印价格", "不打印价格",};
-                    int h5 = classpublic.getInt(settingActivity.this, "printprice");
+                    int h5 = classpublic.getIntPref(settingActivity.this, "printprice");
                     if (h5 < 0) {
-                        classpublic.putInt(settingActivity.this, "printprice", 0);
+                        classpublic.putIntPref(settingActivity.this, "printprice", 0);
                     } else {
                         i2 = h5;
                     }
                     negativeButton = new AlertDialog.Builder(settingActivity.this).setTitle("请选择").setIcon(R.drawable.logo).setSingleChoiceItems(strArr6, i2, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialogInterface, int i) {
-                            classpublic.putInt(settingActivity.this, "printprice", i);
+                            classpublic.putIntPref(settingActivity.this, "printprice", i);
                             settingActivity.this.refreshItems();
                             dialogInterface.dismiss();
                         }
@@ -225,7 +225,7 @@ public class settingActivity extends Activity {
                         settingActivity settingactivity7 = settingActivity.this;
                         settingactivity7.startActivityForResult(new Intent(settingactivity7, FileOpenBrowser.class), 100);
                     } catch (Exception e) {
-                        Log.e("settingActivity", classpublic.exceptionToString(e));
+                        Log.e("settingActivity", classpublic.describeException(e));
                     }
                     return;
                 } else if (i == 999) {
@@ -255,7 +255,7 @@ public class settingActivity extends Activity {
                 // returns first.
                 negativeButton.show();
             } catch (Exception e) {
-                Log.e("settingActivity", classpublic.exceptionToString(e));
+                Log.e("settingActivity", classpublic.describeException(e));
             }
         }
     };
@@ -269,7 +269,7 @@ public class settingActivity extends Activity {
         // arrays must keep the same length and order.
         final String[] modes = {"自动模式 (Auto)", "微距模式 (Macro)", "持续对焦 (Continuous)"};
         // 读取当前保存的对焦模式
-        int currentMode = classpublic.getInt(activity, "focus_mode");
+        int currentMode = classpublic.getIntPref(activity, "focus_mode");
 
         // There is no negative button. What happens on a choice is left to the listener created
         // with the activity and 2.
@@ -296,8 +296,8 @@ public class settingActivity extends Activity {
         final TextView tvHorizontal = dialogView.findViewById(R.id.tv_horizontal_val);
 
         // 3. 读取当前保存的值
-        int vertVal = classpublic.getInt(activity, "print_vertical_offset");
-        int horiVal = classpublic.getInt(activity, "print_horizontal_offset");
+        int vertVal = classpublic.getIntPref(activity, "print_vertical_offset");
+        int horiVal = classpublic.getIntPref(activity, "print_horizontal_offset");
 
         // 4. 初始化显示
         tvVertical.setText(String.valueOf(vertVal));
@@ -351,7 +351,7 @@ public class settingActivity extends Activity {
             // Labels are taken by index (0, 1, 5 and 7 to 11). The last four rows use literal
             // labels instead.
             String[] strArr = {"软件版本", "配置打印机", "默认标签高度", "小票打印完后走纸", "条形码是否包含底部文字", "价格修改功能", "打印纸类型选择", "打印浓度选择", "打印速度选择", "打印偏移量设置", "相机对焦模式", "是否打印价格"};
-            classpublic.getString(this, "printername");
+            classpublic.getStringPref(this, "printername");
 
             HashMap hashMap = new HashMap();
             hashMap.put("imageItem", Integer.valueOf(iArr[0]));
@@ -365,7 +365,7 @@ public class settingActivity extends Activity {
             hashMap1.put("valueItem", ">");
             items.add(hashMap1);
 
-            String valueOf2 = classpublic.getInt(this, "jiagexiugai") == 1 ? "关闭" : "开启";
+            String valueOf2 = classpublic.getIntPref(this, "jiagexiugai") == 1 ? "关闭" : "开启";
 
             HashMap hashMap2 = new HashMap();
             hashMap2.put("imageItem", Integer.valueOf(iArr[5]));
@@ -375,7 +375,7 @@ public class settingActivity extends Activity {
 
             // 未匹配时沿用上一项的显示文字
             String valueOf4;
-            int h = classpublic.getInt(this, "setPrintDesity");
+            int h = classpublic.getIntPref(this, "setPrintDesity");
             if (h == 0) {
                 valueOf4 = "浓度0";
             } else if (h == 1) {
@@ -416,7 +416,7 @@ public class settingActivity extends Activity {
             map8.put("valueItem", valueOf4);
             items.add(map8);
             String valueOf5;
-            int h2 = classpublic.getInt(this, "setPrintSpeed");
+            int h2 = classpublic.getIntPref(this, "setPrintSpeed");
             if (h2 == 0) {
                 valueOf5 = "速度0";
             } else if (h2 == 1) {
@@ -439,7 +439,7 @@ public class settingActivity extends Activity {
             hashMap3.put("valueItem", ">");
             items.add(hashMap3);
 
-            int focusMode = classpublic.getInt(this, "focus_mode");
+            int focusMode = classpublic.getIntPref(this, "focus_mode");
             // Values outside 0 to 2 throw ArrayIndexOutOfBoundsException. It is caught below, and
             // no new adapter is installed, so the list keeps its previous contents, or stays empty
             // on the first call.
@@ -451,7 +451,7 @@ public class settingActivity extends Activity {
             items.add(hashMap6);
 
             String valueOf6;
-            int h5 = classpublic.getInt(this, "printprice");
+            int h5 = classpublic.getIntPref(this, "printprice");
             if (h5 == 0) {
                 valueOf6 = "打印价格";
             } else {
@@ -494,7 +494,7 @@ public class settingActivity extends Activity {
             listView.setAdapter(adapter);
             listView.setOnItemClickListener(itemClickListener);
         } catch (Exception e) {
-            Log.e("settingActivity", classpublic.exceptionToString(e));
+            Log.e("settingActivity", classpublic.describeException(e));
         }
     }
 
