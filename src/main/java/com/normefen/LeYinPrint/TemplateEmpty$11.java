@@ -18,7 +18,7 @@ class TemplateEmpty$11 implements DialogInterface.OnClickListener {
 			this.activity.saveTemplate(this.activity.filePath);
 			this.activity.clearAll();
 		} else {
-			TemplateEmpty.promptSaveAs(this.activity);
+			TemplateEmpty.openFileSaveBrowser(this.activity);
 		}
 
 	}

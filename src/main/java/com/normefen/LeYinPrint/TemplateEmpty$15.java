@@ -15,6 +15,6 @@ class TemplateEmpty$15 implements DialogInterface.OnClickListener {
 		dialog.dismiss();
 		Handler mainHandler = TemplateEmpty.mainHandler;
 		// The dialog is dismissed before the action the user confirmed is run.
-		this.activity.performConfirmedAction();
+		this.activity.openFileBrowser();
 	}
 }

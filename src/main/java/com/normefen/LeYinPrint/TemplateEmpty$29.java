@@ -74,7 +74,7 @@ class TemplateEmpty$29 extends Thread {
 					EditText textView = (EditText) this.activity.canvasLayout.getChildAt(index);
 					classViewText textItem = this.activity.findTextById(textView.getId());
 					if ((!textView.getText().equals("") || textItem == null) && textView.getWidth() > 0 && textView.getHeight() > 0) {
-						Bitmap textBitmap = ImageHelper.createTextBitmap(this.activity, textView, textItem.offsetX, this.activity.scale);
+						Bitmap textBitmap = ImageHelper.createTextBitmap(this.activity, textView, textItem.lineSpacing, this.activity.scale);
 						if (this.activity.landscape == 1) {
 							// View coordinates are divided by scale to place the text on the
 							// bitmap.

@@ -23,7 +23,7 @@ class TemplateEmpty$31 implements DialogInterface.OnClickListener {
 				this.activity.copies2 = Integer.parseInt(this.input.getText().toString());
 				// Printing starts only after Bluetooth is enabled and the printer connects.
 				if (this.activity.ensureBluetoothEnabled() && TemplateEmpty.connectPrinter(this.activity)) {
-					this.activity.startPrint();
+					this.activity.connectPrinter();
 				}
 			}
 

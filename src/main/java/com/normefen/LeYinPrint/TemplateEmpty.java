@@ -370,18 +370,8 @@ public class TemplateEmpty extends Activity
 								}
 							}
 						});
-						builder.setNegativeButton("不保存", new DialogInterface.OnClickListener() {
-							@Override
-							public void onClick(DialogInterface dialog, int which) {
-								finish();
-							}
-						});
-						builder.setNeutralButton("取消", new DialogInterface.OnClickListener() {
-							@Override
-							public void onClick(DialogInterface dialog, int which) {
-								//什么也不做
-							}
-						});
+						builder.setNegativeButton("不保存", new ExitListener(TemplateEmpty.this));
+						builder.setNeutralButton("取消", new TemplateEmpty$10(TemplateEmpty.this));
 						builder.create();
 						builder.show();
 						return;
@@ -398,32 +388,9 @@ public class TemplateEmpty extends Activity
 						AlertDialog.Builder builder = new AlertDialog.Builder(TemplateEmpty.this);
 						builder.setMessage("您有未保存的排版布局，\n是否要先保存？");
 						builder.setTitle("保存提示");
-						builder.setPositiveButton("保存", new DialogInterface.OnClickListener() {
-							@Override
-							public void onClick(DialogInterface dialog, int which) {
-								if (filePath.equals("")) {
-									openFileSaveBrowser(TemplateEmpty.this);
-								} else {
-									saveTemplate(filePath);
-									clearAll();
-									setHintVisible(false);
-								}
-							}
-						});
-						builder.setNegativeButton("不保存", new DialogInterface.OnClickListener() {
-							@Override
-							public void onClick(DialogInterface dialog, int which) {
-								//新建
-								clearAll();
-								setHintVisible(false);
-							}
-						});
-						builder.setNeutralButton("取消", new DialogInterface.OnClickListener() {
-							@Override
-							public void onClick(DialogInterface dialog, int which) {
-								//什么也不做
-							}
-						});
+						builder.setPositiveButton("保存", new TemplateEmpty$11(TemplateEmpty.this));
+						builder.setNegativeButton("不保存", new TemplateEmpty$12(TemplateEmpty.this));
+						builder.setNeutralButton("取消", new TemplateEmpty$13(TemplateEmpty.this));
 						builder.create().show();
 						return;
 					} catch (Exception ex) {
@@ -444,30 +411,9 @@ public class TemplateEmpty extends Activity
 						AlertDialog.Builder builder = new AlertDialog.Builder(TemplateEmpty.this);
 						builder.setMessage("您有未保存的排版布局，\n是否要先保存？");
 						builder.setTitle("保存提示");
-						builder.setPositiveButton("保存", new DialogInterface.OnClickListener() {
-							@Override
-							public void onClick(DialogInterface dialog, int which) {
-								if (filePath.equals("")) {
-									openFileSaveBrowser(TemplateEmpty.this);
-								} else {
-									saveTemplate(filePath);
-									openFileBrowser();
-								}
-							}
-						});
-						builder.setNegativeButton("不保存", new DialogInterface.OnClickListener() {
-							@Override
-							public void onClick(DialogInterface dialog, int which) {
-								//打开文件浏览器
-								openFileBrowser();
-							}
-						});
-						builder.setNeutralButton("取消", new DialogInterface.OnClickListener() {
-							@Override
-							public void onClick(DialogInterface dialog, int which) {
-								//什么也不做
-							}
-						});
+						builder.setPositiveButton("保存", new TemplateEmpty$14(TemplateEmpty.this));
+						builder.setNegativeButton("不保存", new TemplateEmpty$15(TemplateEmpty.this));
+						builder.setNeutralButton("取消", new TemplateEmpty$16(TemplateEmpty.this));
 						builder.create();
 						builder.show();
 						return;
@@ -483,11 +429,11 @@ public class TemplateEmpty extends Activity
 			case 2131230855://纸张设置
 				try {
 					Dialog_tempempty_papersetting dialog = new Dialog_tempempty_papersetting(TemplateEmpty.this, 2131820867);
-					dialog.baseUnit = baseUnit;
-					dialog.landscape = landscape;
-					dialog.copies = copies;
+					dialog.defaultHeight = baseUnit;
+					dialog.defaultOrent = landscape;
+					dialog.defaultDensity = copies;
 					// Integer division: a labelHeight of 400 or 401 both give 50.
-					dialog.defaultBaseUnit = classGlobal.labelHeight / 8;
+					dialog.defaultWidth = classGlobal.labelHeight / 8;
 					// A touch outside the dialog does not dismiss it.
 					dialog.setCanceledOnTouchOutside(false);
 					dialog.show();
@@ -499,18 +445,7 @@ public class TemplateEmpty extends Activity
 			case 2131230856://预览
 				(progressDialog = ProgressDialog.show(TemplateEmpty.this, "", "正在生成预览图片，请稍侯...", true))
 						.show();
-				new Thread() {
-					@Override
-					public void run() {
-						//在界面线程中关闭进度窗口
-						mainHandler.post(new Runnable() {
-							@Override
-							public void run() {
-								progressDialog.dismiss();
-							}
-						});
-					}
-				}.start();
+				new TemplateEmpty$29(TemplateEmpty.this).start();
 				return;
 				
 			case 2131230857://打印
@@ -525,7 +460,7 @@ public class TemplateEmpty extends Activity
 						// A box counts only when it has nonzero width and height and a matching
 						// classViewText. The drawing loop skips boxes on these same size and
 						// lookup checks.
-						if (!MiscUtils.areEqual(mEditText, "") && mEditText.getWidth() > 0 && mEditText.getHeight() > 0
+						if (!MiscUtils.isTextEqual(mEditText, "") && mEditText.getWidth() > 0 && mEditText.getHeight() > 0
 								&& findTextById(mEditText.getId()) != null) {
 							textCount++;
 						}
@@ -572,10 +507,10 @@ public class TemplateEmpty extends Activity
 										|| mEditText.getWidth() <= 0 || mEditText.getHeight() <= 0) {
 									continue;
 								}
-								partBitmap = ImageHelper.getTextBitmap(TemplateEmpty.this, mEditText, textActor.angle, scale);
+								partBitmap = ImageHelper.createTextBitmap(TemplateEmpty.this, mEditText, textActor.lineSpacing, scale);
 								// Text boxes are laid out at zoomed size, so their positions are
-								// divided by scale. Image positions are taken from x1 and y1 as
-								// stored, without that division.
+								// divided by scale. Image positions are taken from the stored
+								// offsets, which are already unscaled.
 								left = mEditText.getLeft() / scale;
 								top = mEditText.getTop() / scale;
 							} else {
@@ -584,17 +519,17 @@ public class TemplateEmpty extends Activity
 									continue;
 								}
 								classViewImage imageActor = findImageById(((MyImageView) canvasLayout.getChildAt(i)).getId());
-								// Images with no classViewText entry, or of type 7, are left out
-								// of the print.
-								if (imageActor == null || imageActor.type == 7) {
+								// Images with no classViewImage entry, or of type 7 (background),
+								// are left out of the print.
+								if (imageActor == null || imageActor.brightness == 7) {
 									Log.i("TemplateEmpty", "图片是null");
 									continue;
 								}
-								Bitmap sourceBitmap = ImageHelper.loadBitmap(imageActor.path, imageActor.angle);
+								Bitmap sourceBitmap = ImageHelper.convertForPrint(imageActor.bitmap, imageActor.imagePath);
 								partBitmap = Bitmap.createBitmap(sourceBitmap, 0, 0, sourceBitmap.getWidth(),
 										sourceBitmap.getHeight());
-								left = imageActor.x1;
-								top = imageActor.y1;
+								left = imageActor.offsetX;
+								top = imageActor.offsetY;
 							}
 							canvas.drawBitmap(partBitmap, left, top, paint);
 						}
@@ -625,24 +560,7 @@ public class TemplateEmpty extends Activity
 						new AlertDialog.Builder(TemplateEmpty.this).setTitle("打印张数")
 								.setMessage("请输入您要打印的纸张数量,最大99张！")
 								.setIcon(2131165464).setView(countText)
-								.setPositiveButton("确定", new DialogInterface.OnClickListener() {
-									@Override
-									public void onClick(DialogInterface dialog, int which) {
-										int count = 0;
-										try {
-											// Empty or non-numeric text leaves count at 0. Like an
-											// entered 0, it prints nothing and does not connect.
-											count = Integer.parseInt(countText.getText().toString());
-										} catch (NumberFormatException ex) {
-											Log.e("TemplateEmpty", classpublic.describeException(ex));
-										}
-										if (count > 0) {
-											copies2 = count;
-											//连接打印机
-											connectPrinter();
-										}
-									}
-								})
+								.setPositiveButton("确定", new TemplateEmpty$31(TemplateEmpty.this, countText))
 								.setNegativeButton("取消", null).show();
 						return;
 					}
@@ -1372,13 +1290,13 @@ public class TemplateEmpty extends Activity
 		Message message = null;
 		try
 		{
-			empty.printHelper.open();
-			// For example, 203x150 is scaled to 200x144, converted, then passed to resizeBitmap
-			// with the original 203x150.
+			empty.printHelper.showProgressDialog();
+			// For example, 203x150 is scaled to 200x144 and converted to black dots, so every
+			// raster row holds whole bytes.
 			Bitmap source = empty.printBitmap;
 			// the bitmap is first cut to a multiple of 8 pixels in both directions
-			Bitmap bitmap = ImageHelper.resizeBitmap(ImageHelper.toPrintBitmap(ImageHelper.scaleBitmap(source, source.getWidth() / 8 * 8,
-																									  empty.printBitmap.getHeight() / 8 * 8)), empty.printBitmap.getWidth(), empty.printBitmap.getHeight(), 0);
+			Bitmap bitmap = ImageHelper.convertForPrint(ImageHelper.scaleBitmap(source, source.getWidth() / 8 * 8,
+																				 empty.printBitmap.getHeight() / 8 * 8), "pointpic");
 			// form feed sent after each page
 			byte[] formFeed = {12};
 			// A copy count of 0 or 1 prints once; every copy that is sent is followed by a form
@@ -1387,34 +1305,34 @@ public class TemplateEmpty extends Activity
 			{
 				for (byte copy = 0; copy < empty.copies2; copy++)
 				{
-					result = empty.printHelper.printBitmap(bitmap, 0, 0);
+					result = empty.printHelper.printBitmapByModel(bitmap, 0, 0);
 					if (result != 0)
 					{
 						Log.e("TemplateEmpty", "横向打印图片发送失败！" + result);
-						empty.printHelper.close();
+						empty.printHelper.cancelPrint();
 						break;
 					}
-					empty.printHelper.write(formFeed);
+					empty.printHelper.writeBytes(formFeed);
 				}
 			}
 			else
 			{
-				result = empty.printHelper.printBitmap(bitmap, 0, 0);
+				result = empty.printHelper.printBitmapByModel(bitmap, 0, 0);
 				if (result != 0)
 				{
 					Log.e("TemplateEmpty", "横向打印图片发送失败！" + result);
-					empty.printHelper.close();
+					empty.printHelper.cancelPrint();
 				}
 				else
 				{
-					empty.printHelper.write(formFeed);
+					empty.printHelper.writeBytes(formFeed);
 				}
 			}
 			// Only here is the helper closed after success; the failure paths have already closed
 			// it.
 			if (result == 0)
 			{
-				empty.printHelper.close();
+				empty.printHelper.cancelPrint();
 				message = new Message();
 				message.what = 4;
 				message.arg1 = 0;
@@ -1579,8 +1497,8 @@ public class TemplateEmpty extends Activity
 		try {
 			for (int index = 0; index < empty.imageItems.size(); index++) {
 				classViewImage image = empty.imageItems.get(index);
-				if (image.id == id) {
-					image.selected = selected;
+				if (image.imageId == id) {
+					image.isSelected = selected;
 					return true;
 				}
 			}
@@ -1599,8 +1517,8 @@ public class TemplateEmpty extends Activity
 		try {
 			for (int index = 0; index < empty.textItems.size(); index++) {
 				classViewText text = empty.textItems.get(index);
-				if (text.id == id) {
-					text.style = style;
+				if (text.textId == id) {
+					text.fontIndex = style;
 					return true;
 				}
 			}
@@ -1639,7 +1557,7 @@ public class TemplateEmpty extends Activity
 				int orientation = empty.landscape;
 				try {
 					if (orientation == 0) {
-						int paperWidth = classGlobal.paperWidth;
+						int paperWidth = classGlobal.labelHeight;
 						int width = paperWidth * newScale;
 						empty.offsetX = width;
 						int height = empty.baseUnit * 8 * newScale;
@@ -1679,7 +1597,7 @@ public class TemplateEmpty extends Activity
 						// and the printable cut applies to maxHeight instead of maxWidth.
 						int width = empty.baseUnit * 8 * newScale;
 						empty.offsetX = width;
-						int paperWidth = classGlobal.paperWidth;
+						int paperWidth = classGlobal.labelHeight;
 						int height = paperWidth * newScale;
 						empty.canvasHeight = height;
 						int screenWidth = classGlobal.screenWidth;
@@ -1711,13 +1629,13 @@ public class TemplateEmpty extends Activity
 					int previewWidth = empty.offsetX;
 					int previewHeight = empty.canvasHeight;
 					int quarterWidth = classGlobal.screenWidth / 4;
-					Bitmap leftBitmap = ImageHelper.createLeftPreview(previewWidth, previewHeight, empty.backgroundLeft, empty.landscape);
+					Bitmap leftBitmap = ImageHelper.createHorizontalRuler(previewWidth, previewHeight, empty.backgroundLeft, empty.landscape);
 					empty.leftPreview.setImageBitmap(leftBitmap);
 					int visibleHeight = classGlobal.screenHeight - classpublic.dpToPx(empty, 180.0F);
 					int rightWidth = empty.offsetX;
 					int rightHeight = empty.canvasHeight;
 					int rightQuarter = classGlobal.screenWidth / 4;
-					Bitmap rightBitmap = ImageHelper.createRightPreview(rightWidth, rightHeight, visibleHeight, empty.backgroundTop, empty.landscape);
+					Bitmap rightBitmap = ImageHelper.createVerticalRuler(rightWidth, rightHeight, visibleHeight, empty.backgroundTop, empty.landscape);
 					empty.rightPreview.setImageBitmap(rightBitmap);
 				} catch (Exception e) {
 					Log.e(TAG, classpublic.describeException(e));
@@ -1761,7 +1679,7 @@ public class TemplateEmpty extends Activity
 								params.topMargin = image.offsetY * empty.scale;
 								child.setLayoutParams(params);
 								// Images of type 7 are shown through a separate display path.
-								if (image.imageType == 7) {
+								if (image.brightness == 7) {
 									empty.showImageWithType(child, bitmap, 7, image.imagePath, Boolean.FALSE);
 								} else {
 									empty.showImage(child, bitmap, image.imagePath, Boolean.FALSE);
@@ -1798,7 +1716,7 @@ public class TemplateEmpty extends Activity
 			// Input is capped at 2035 characters.
 			editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(2035)});
 			Typeface typeface = Typeface.DEFAULT;
-			text.style = 2;
+			text.fontIndex = 2;
 			editText.setTypeface(typeface);
 			editText.setPadding(0, 0, 0, 0);
 			// Touch handling is attached only when the template is editable. Focus tracking below
@@ -1811,14 +1729,7 @@ public class TemplateEmpty extends Activity
 				editText.setOnTouchListener(empty.textTouchListener);
 			}
 			editText.addTextChangedListener(empty.textWatcher);
-			editText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
-				@Override
-				public void onFocusChange(View view, boolean hasFocus) {
-					if (hasFocus) {
-						empty.focusedEditText = (EditText) view;
-					}
-				}
-			});
+			editText.setOnFocusChangeListener(new TemplateEmpty$38(empty));
 			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
 					FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 			int viewWidth = empty.scale * 64;
@@ -1839,7 +1750,7 @@ public class TemplateEmpty extends Activity
 			params.leftMargin = left <= 0 ? 0 : left;
 			params.topMargin = top > 0 ? top : 0;
 			empty.canvasLayout.addView(editText, params);
-			text.id = empty.nextViewId;
+			text.textId = empty.nextViewId;
 			// Offsets are stored divided by the scale so that zoom can multiply them back.
 			text.offsetX = params.leftMargin / empty.scale;
 			text.offsetY = params.topMargin / empty.scale;
@@ -1856,16 +1767,16 @@ public class TemplateEmpty extends Activity
 	public static void addGraphic(TemplateEmpty empty, int imageType, int width, int height, int lineWidth,
 			int cornerSize, int lineStyle, int lineLength, int lineDirection, int fillStyle) {
 		Bitmap bitmap;
-		// Type 1 draws a rectangle, 2 an ellipse and 3 a line. Any other value draws a rounded
-		// rectangle. Bitmap creation sits outside the try, so a failure here reaches the caller.
+		// Type 1 draws a rectangle, 2 an ellipse and 3 a line. Any other value (6) draws a table
+		// grid. Bitmap creation sits outside the try, so a failure here reaches the caller.
 		if (imageType == 1) {
-			bitmap = ImageHelper.createRectangle(width, height, lineWidth, cornerSize, lineStyle);
+			bitmap = ImageHelper.createRectBitmap(width, height, lineWidth, cornerSize, lineStyle);
 		} else if (imageType == 2) {
-			bitmap = ImageHelper.createEllipse(width, height, lineWidth, lineStyle);
+			bitmap = ImageHelper.createOvalBitmap(width, height, lineWidth, lineStyle);
 		} else if (imageType == 3) {
-			bitmap = ImageHelper.createLine(lineLength, lineDirection, lineWidth);
+			bitmap = ImageHelper.createAngledLine(lineLength, lineDirection, lineWidth);
 		} else {
-			bitmap = ImageHelper.createRoundRect(width, height, lineWidth, cornerSize, lineStyle);
+			bitmap = ImageHelper.createGridBitmap(width, height, lineWidth, cornerSize, lineStyle);
 		}
 		try {
 			classViewImage image = new classViewImage();
@@ -1904,23 +1815,23 @@ public class TemplateEmpty extends Activity
 				top = 0;
 			}
 			params.topMargin = top;
-			view.offsetLeft = left;
-			view.offsetTop = top;
+			view.scrollX = left;
+			view.scrollY = top;
 			empty.canvasLayout.addView(view, params);
-			image.id = empty.nextViewId;
+			image.imageId = empty.nextViewId;
 			image.imagePath = "pointpic";
-			image.offsetX = view.offsetLeft / empty.scale;
-			image.offsetY = view.offsetTop / empty.scale;
-			image.imageType = imageType;
+			image.offsetX = view.scrollX / empty.scale;
+			image.offsetY = view.scrollY / empty.scale;
+			image.brightness = imageType;
 			// The record keeps the unscaled bitmap size. The view gets the scaled copy.
 			image.width = bitmap.getWidth();
 			image.height = bitmap.getHeight();
-			image.lineWidth = lineWidth;
-			image.cornerSize = cornerSize;
-			image.lineStyle = lineStyle;
-			image.lineLength = lineLength;
-			image.lineDirection = lineDirection;
-			image.fillStyle = fillStyle;
+			image.borderWidth = lineWidth;
+			image.borderSpacing = cornerSize;
+			image.contrastLevel = lineStyle;
+			image.flipMode = lineLength;
+			image.maxSize = lineDirection;
+			image.cropMode = fillStyle;
 			empty.showImage(view, scaled, "pointpic", Boolean.FALSE);
 			empty.imageItems.add(image);
 			empty.nextViewId++;
@@ -2409,29 +2320,29 @@ public class TemplateEmpty extends Activity
                 editText.setText(text);
             }
             Typeface typeface;
-            // fontType records the face actually used. It falls back to 2 with the default
+            // fontIndex records the face actually used. It falls back to 2 with the default
             // typeface when the font file is missing or fontIndex is not 0 or 1.
             if (fontIndex == 0) {
-                File file = new File(classpublic.getAppPath(getApplicationContext()) + "/fonts/simsun.ttf");
+                File file = new File(classpublic.getAppRootPath(getApplicationContext()) + "/fonts/simsun.ttf");
                 if (file.exists()) {
                     typeface = Typeface.createFromFile(file);
-                    textItem.fontType = 0;
+                    textItem.fontIndex = 0;
                 } else {
                     typeface = Typeface.DEFAULT;
-                    textItem.fontType = 2;
+                    textItem.fontIndex = 2;
                 }
             } else if (fontIndex == 1) {
-                File file = new File(classpublic.getAppPath(getApplicationContext()) + "/fonts/boldface.ttf");
+                File file = new File(classpublic.getAppRootPath(getApplicationContext()) + "/fonts/boldface.ttf");
                 if (file.exists()) {
                     typeface = Typeface.createFromFile(file);
-                    textItem.fontType = 1;
+                    textItem.fontIndex = 1;
                 } else {
                     typeface = Typeface.DEFAULT;
-                    textItem.fontType = 2;
+                    textItem.fontIndex = 2;
                 }
             } else {
                 typeface = Typeface.DEFAULT;
-                textItem.fontType = 2;
+                textItem.fontIndex = 2;
             }
             editText.setTypeface(typeface);
             editText.setPadding(0, 0, 0, 0);
@@ -2453,8 +2364,8 @@ public class TemplateEmpty extends Activity
             canvasLayout.addView(editText, params);
             textItem.textId = id;
             // Positions are stored in unscaled units: a margin of 60 at scale 2 is saved as 30.
-            textItem.left = params.leftMargin / scale;
-            textItem.top = params.topMargin / scale;
+            textItem.offsetX = params.leftMargin / scale;
+            textItem.offsetY = params.topMargin / scale;
             // Keeps nextViewId above every id in use. For example, adding id 5 while nextViewId is
             // 3 makes it 6.
             if (nextViewId <= id) {
@@ -2475,7 +2386,7 @@ public class TemplateEmpty extends Activity
         requestWindowFeature(1);
         setContentView(2131427548);
         try {
-            baseUnit = classGlobal.unitSize;
+            baseUnit = classGlobal.labelGap;
             landscape = 0;
             relativeLayout = (MyRelativeLayout) findViewById(2131231291);
             canvasContainer = (FrameLayout) findViewById(2131231299);
@@ -2532,33 +2443,23 @@ public class TemplateEmpty extends Activity
             try {
                 // Posting requestLayout runs it after the view is attached and first measured. The
                 // listener redraws the layout whenever its size changes.
-                relativeLayout.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        relativeLayout.requestLayout();
-                    }
-                });
-                relativeLayout.setOnSizeChangedListener((width, newHeight, oldWidth, oldHeight) -> relativeLayout.invalidate());
+                relativeLayout.post(new TemplateEmpty$2(this));
+                relativeLayout.setOnSizeChangedListener(new TemplateEmpty$3(this));
             } catch (Exception e) {
                 Log.e("TemplateEmpty", classpublic.describeException(e));
             }
-            initViews();
+            registerBluetoothReceiver();
             // mainHandler is static, so each new instance of this activity replaces the handler
             // for every user of the field.
-            mainHandler = new Handler() {
-                @Override
-                public void handleMessage(Message msg) {
-                    super.handleMessage(msg);
-                }
-            };
+            mainHandler = new TemplateEmptyHandler(this);
             ((TextView) findViewById(2131231801)).setVisibility(View.GONE);
             leftPreview = (ImageView) findViewById(2131231263);
             rightPreview = (ImageView) findViewById(2131231262);
-            Bitmap guideBitmap = ImageHelper.createGuideBitmap(offsetX, canvasHeight, backgroundLeft, landscape);
+            Bitmap guideBitmap = ImageHelper.createHorizontalRuler(offsetX, canvasHeight, backgroundLeft, landscape);
             leftPreview.setImageBitmap(guideBitmap);
             // Leaves 180dp of the screen height for the surrounding controls.
             int availableHeight = classGlobal.screenHeight - classpublic.dpToPx(this, 180.0F);
-            Bitmap pageBitmap = ImageHelper.createPageGuideBitmap(offsetX, canvasHeight, availableHeight, 0, landscape);
+            Bitmap pageBitmap = ImageHelper.createVerticalRuler(offsetX, canvasHeight, availableHeight, 0, landscape);
             rightPreview.setImageBitmap(pageBitmap);
             Intent intent = getIntent();
             if (intent != null) {
@@ -2858,21 +2759,22 @@ public class TemplateEmpty extends Activity
                                 int scope = TemplateEmpty.getCanvasLayout(TemplateEmpty.this).getChildAt(i).getId();
                                 classViewImage item = TemplateEmpty.lookupImage(TemplateEmpty.this, scope);//返回存储该控件的实体对象
                                 Bitmap rawBitmap = item.bitmap;
-                                String imageType = item.type;
-                                int imageLeft = item.left;
-                                int imageTop = item.top;
-                                int tagType = item.tagType;
+                                String imageType = item.imagePath;
+                                int imageLeft = item.offsetX;
+                                int imageTop = item.offsetY;
+                                int tagType = item.brightness;
                                 int imageWidth = item.width;
                                 int imageHeight = item.height;
-                                int imageBorder = item.border;
-                                int imageCorner = item.corner;
-                                int fillInside = item.fill;
-                                int imageAngle = item.angle;
-                                int imageLength = item.length;
-                                int isRotate = item.rotate;
-                                int barcodeType = item.barcodeType;
-                                boolean isFocus = item.focused;
-                                String barcodeStr = item.barcodeString;
+                                // Each attribute is read back by loadTemplate into the same field.
+                                int imageBorder = item.borderWidth;
+                                int imageCorner = item.borderSpacing;
+                                int fillInside = item.contrastLevel;
+                                int imageAngle = item.maxSize;
+                                int imageLength = item.flipMode;
+                                int isRotate = item.cropMode;
+                                int barcodeType = item.rotation;
+                                boolean isFocus = item.isSelected;
+                                String barcodeStr = item.caption;
                                 // The bitmap is stored inline as the element body: first converted
                                 // to PNG bytes, then to text with bytesToHex.
                                 String streamString = ConvertHelper.bytesToHex(ImageHelper.toPngBytes(rawBitmap));
@@ -2895,11 +2797,11 @@ public class TemplateEmpty extends Activity
                             // The element body comes from the live EditText text, not from
                             // item.text.
                             String fontText = item.text;
-                            int fontName = item.fontName;
+                            int fontName = item.fontIndex;
                             int fontSize = item.fontSize;
-                            int lineSpace = item.lineSpace;
-                            int fontLeft = item.left;
-                            int fontTop = item.top;
+                            int lineSpace = item.lineSpacing;
+                            int fontLeft = item.offsetX;
+                            int fontTop = item.offsetY;
                             try{
                                 // Ampersand must be replaced first. Otherwise the entities added
                                 // by the later replaces would be escaped again. For example, "<"
@@ -2959,7 +2861,7 @@ public class TemplateEmpty extends Activity
     public final boolean updateImageBitmap(int uuid, Bitmap bitmap){
         try{
             for(int i=0;i<this.imageItems.size();i++){
-                if(this.imageItems.get(i).id==uuid){
+                if(this.imageItems.get(i).imageId==uuid){
                     this.imageItems.get(i).bitmap = bitmap;
                     return true;
                 }
@@ -2974,8 +2876,8 @@ public class TemplateEmpty extends Activity
     public final boolean updateImageLeft(int uuid, int left){
         try{
             for(int i=0;i<this.imageItems.size();i++){
-                if(this.imageItems.get(i).id==uuid){
-                    this.imageItems.get(i).left = left;
+                if(this.imageItems.get(i).imageId==uuid){
+                    this.imageItems.get(i).offsetX = left;
                     return true;
                 }
             }
@@ -2989,8 +2891,8 @@ public class TemplateEmpty extends Activity
     public final boolean updateImageTop(int uuid, int top){
         try{
             for(int i=0;i<this.imageItems.size();i++){
-                if(this.imageItems.get(i).id==uuid){
-                    this.imageItems.get(i).top = top;
+                if(this.imageItems.get(i).imageId==uuid){
+                    this.imageItems.get(i).offsetY = top;
                     return true;
                 }
             }
@@ -2999,6 +2901,21 @@ public class TemplateEmpty extends Activity
             Log.e("TemplateEmpty", classpublic.describeException(e));
             return false;
         }
+    }
+
+    //更新文字框的位置
+    public final boolean setTextLeft(int id, int left){
+        classViewText text = findTextById(id);
+        if (text == null) return false;
+        text.offsetX = left;
+        return true;
+    }
+    //更新文字框的位置
+    public final boolean setTextTop(int id, int top){
+        classViewText text = findTextById(id);
+        if (text == null) return false;
+        text.offsetY = top;
+        return true;
     }
 
     public int backgroundWidth = 0;
@@ -3075,8 +2992,8 @@ public class TemplateEmpty extends Activity
         try {
             for (; index < textItems.size(); index++) {
                 classViewText text = textItems.get(index);
-                if (text.id == id) {
-                    text.style = style;
+                if (text.textId == id) {
+                    text.fontIndex = style;
                     return true;
                 }
             }
@@ -3092,8 +3009,8 @@ public class TemplateEmpty extends Activity
         try {
             for (; index < textItems.size(); index++) {
                 classViewText text = textItems.get(index);
-                if (text.id == id) {
-                    text.type = type;
+                if (text.textId == id) {
+                    text.fontIndex = type;
                     return true;
                 }
             }
@@ -3120,15 +3037,10 @@ public class TemplateEmpty extends Activity
             view.setId(imageId);
             view.setFocusable(true);
             view.setFocusableInTouchMode(true);
-            view.subject = subject;
+            // the saved lock state
+            view.highlighted = subject;
             view.setOnTouchListener(imageTouchListener);
-            view.setOnFocusChangeListener(new View.OnFocusChangeListener() {
-                @Override
-                public void onFocusChange(View v, boolean hasFocus) {
-                    ((MyImageView) v).selected = hasFocus;
-                    Log.i("TemplateEmpty", String.valueOf(hasFocus));
-                }
-            });
+            view.setOnFocusChangeListener(new TemplateEmpty$34(this));
             int width = scaled.getWidth();
             int height = scaled.getHeight();
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width, height);
@@ -3149,11 +3061,11 @@ public class TemplateEmpty extends Activity
             image.borderSpacing = borderSpacing;
             image.contrastLevel = contrastLevel;
             image.maxSize = maxSize;
-            image.scaleMode = scaleMode;
+            image.flipMode = scaleMode;
             image.cropMode = cropMode;
             image.caption = caption;
             image.rotation = rotation;
-            image.subject = subject;
+            image.isSelected = subject;
             // Brightness 7 selects the typed rendering path. Every other value is shown as a plain
             // image.
             if (brightness == 7) {
@@ -3191,13 +3103,7 @@ public class TemplateEmpty extends Activity
             view.setFocusable(true);
             view.setFocusableInTouchMode(true);
             view.setOnTouchListener(this.imageTouchListener);
-            view.setOnFocusChangeListener(new View.OnFocusChangeListener() {
-                @Override
-                public void onFocusChange(View v, boolean hasFocus) {
-                    ((MyImageView) v).selected = hasFocus;
-                    Log.i("TemplateEmpty", String.valueOf(hasFocus));
-                }
-            });
+            view.setOnFocusChangeListener(new TemplateEmpty$35(this));
             int width = scaled.getWidth();
             int height = scaled.getHeight();
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width, height);
@@ -3257,13 +3163,7 @@ public class TemplateEmpty extends Activity
             view.setFocusable(true);
             view.setFocusableInTouchMode(true);
             view.setOnTouchListener(this.imageTouchListener);
-            view.setOnFocusChangeListener(new View.OnFocusChangeListener() {
-                @Override
-                public void onFocusChange(View v, boolean hasFocus) {
-                    ((MyImageView) v).selected = hasFocus;
-                    Log.i("TemplateEmpty", String.valueOf(hasFocus));
-                }
-            });
+            view.setOnFocusChangeListener(new TemplateEmpty$37(this));
             int width = scaled.getWidth();
             int height = scaled.getHeight();
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width, height);
@@ -3365,13 +3265,7 @@ public class TemplateEmpty extends Activity
             view.setFocusable(true);
             view.setFocusableInTouchMode(true);
             view.setOnTouchListener(this.imageTouchListener);
-            view.setOnFocusChangeListener(new View.OnFocusChangeListener() {
-                @Override
-                public void onFocusChange(View v, boolean hasFocus) {
-                    ((MyImageView) v).selected = hasFocus;
-                    Log.i("TemplateEmpty", String.valueOf(hasFocus));
-                }
-            });
+            view.setOnFocusChangeListener(new TemplateEmpty$37(this));
             int width = scaled.getWidth();
             int height = scaled.getHeight();
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width, height);
@@ -3424,7 +3318,7 @@ public class TemplateEmpty extends Activity
             Element dele = xdoc.getDocumentElement();
             NodeList xfiles = dele.getElementsByTagName("fileversion");
             if (xfiles != null) {
-                classpublic.a(xfiles.item(0).getFirstChild().getNodeValue(), classpublic.c(this));
+                classpublic.compareVersion(xfiles.item(0).getFirstChild().getNodeValue(), classpublic.getVersionName(this));
             }
             NodeList xtemplate = dele.getElementsByTagName("template");
             if (xtemplate != null) {
@@ -3464,18 +3358,18 @@ public class TemplateEmpty extends Activity
                     }
                 }
             } catch (Exception e1) {
-                Log.e("TemplateEmpty", classpublic.d(e1));
+                Log.e("TemplateEmpty", classpublic.describeException(e1));
             }
             try {
                 NodeList gggg = dele.getElementsByTagName("paperwedth");
                 if (gggg != null) {
                     int hhhh2 = Integer.parseInt(gggg.item(0).getFirstChild().getNodeValue());
                     if (hhhh2 > 0) {
-                        classGlobal.b = hhhh2;
+                        classGlobal.labelHeight = hhhh2;
                     }
                 }
             } catch (Exception e2) {
-                Log.e("TemplateEmpty", classpublic.d(e2));
+                Log.e("TemplateEmpty", classpublic.describeException(e2));
             }
             try {
                 NodeList xxss = dele.getElementsByTagName("orientation");
@@ -3489,7 +3383,7 @@ public class TemplateEmpty extends Activity
                     }
                 }
             } catch (Exception e3) {
-                Log.e("TemplateEmpty", classpublic.d(e3));
+                Log.e("TemplateEmpty", classpublic.describeException(e3));
             }
             try {
                 NodeList x_quality = dele.getElementsByTagName("quality");
@@ -3504,28 +3398,28 @@ public class TemplateEmpty extends Activity
                     }
                 }
             } catch (Exception e4) {
-                Log.e("TemplateEmpty", classpublic.d(e4));
+                Log.e("TemplateEmpty", classpublic.describeException(e4));
             }
             clearAll();
             scale = 1;
             // Width and height of the page swap with the orientation
             if (landscape != 1) {
-                offsetX = classGlobal.b * 1;
+                offsetX = classGlobal.labelHeight * 1;
                 canvasHeight = baseUnit * 8 * 1;
-                centerX = (classGlobal.n / 2) + offsetX;
-                backgroundHeight = (classGlobal.n / 2) + canvasHeight;
+                centerX = (classGlobal.screenWidth / 2) + offsetX;
+                backgroundHeight = (classGlobal.screenWidth / 2) + canvasHeight;
                 maxWidth = (offsetX * 48) / 58;
                 maxHeight = canvasHeight;
-                backgroundLeft = (classGlobal.n - centerX) / 2;
+                backgroundLeft = (classGlobal.screenWidth - centerX) / 2;
                 backgroundTop = 0;
             } else {
                 offsetX = baseUnit * 8;
-                canvasHeight = classGlobal.b;
-                centerX = (classGlobal.n / 2) + offsetX;
-                backgroundHeight = (classGlobal.n / 2) + canvasHeight;
+                canvasHeight = classGlobal.labelHeight;
+                centerX = (classGlobal.screenWidth / 2) + offsetX;
+                backgroundHeight = (classGlobal.screenWidth / 2) + canvasHeight;
                 maxWidth = offsetX;
                 maxHeight = (canvasHeight * 48) / 58;
-                backgroundLeft = (classGlobal.n - centerX) / 2;
+                backgroundLeft = (classGlobal.screenWidth - centerX) / 2;
                 backgroundTop = 0;
             }
             updatePageLayout();
@@ -3643,11 +3537,10 @@ public class TemplateEmpty extends Activity
                                             tmpbcode = value2;
                                         }
                                         if ("isfock".equals(key2)) {
-                                            Integer.parseInt(value2);
-                                            isfock = true;
+                                            isfock = Integer.parseInt(value2) == 1;
                                         }
                                     }
-                                    Bitmap bmp = ImageHelper.r(ConvertHelper.c(toc.getFirstChild().getNodeValue()), null);
+                                    Bitmap bmp = ImageHelper.decodeBytes(ConvertHelper.hexToBytes(toc.getFirstChild().getNodeValue()), null);
                                     int nid = Integer.parseInt(id);
                                     int nleft = Integer.parseInt(sleft2);
                                     int ntop = Integer.parseInt(stop2);
@@ -3656,18 +3549,18 @@ public class TemplateEmpty extends Activity
                                     Integer.parseInt(hheight);
                                     addImage(nid, bmp, nleft, ntop, estilo, ntagtype, Integer.parseInt(tmperimz), Integer.parseInt(sbortype), Integer.parseInt(tmpfill), Integer.parseInt(tmpyangle), Integer.parseInt(tmplength), Integer.parseInt(tmprotate), ssubstrings, isfock, Integer.parseInt(tmpbcode));
                                 } catch (Exception ex) {
-                                    Log.e("TemplateEmpty", classpublic.d(ex));
+                                    Log.e("TemplateEmpty", classpublic.describeException(ex));
                                 }
                             }
                         } else if (toc.getNodeName().equals("background") && toc.getFirstChild() != null) {
                             try {
-                                Bitmap bmp2 = ImageHelper.r(ConvertHelper.c(toc.getFirstChild().getNodeValue()), null);
+                                Bitmap bmp2 = ImageHelper.decodeBytes(ConvertHelper.hexToBytes(toc.getFirstChild().getNodeValue()), null);
                                 int nnewtype2 = nextViewId;
                                 bmp2.getWidth();
                                 bmp2.getHeight();
                                 addImage(nnewtype2, bmp2, 0, 0, "pointpic", 0, 0, 0, 0, 0, 0, 0, "", false, 0);
                             } catch (Exception e5) {
-                                Log.e("TemplateEmpty", classpublic.d(e5));
+                                Log.e("TemplateEmpty", classpublic.describeException(e5));
                             }
                         }
                     }
@@ -3686,7 +3579,7 @@ public class TemplateEmpty extends Activity
         } catch (Exception ex) {
             e = ex;
         }
-        Log.e("TemplateEmpty", classpublic.d(e));
+        Log.e("TemplateEmpty", classpublic.describeException(e));
         return false;
     }
 
@@ -4328,29 +4221,9 @@ public class TemplateEmpty extends Activity
 					AlertDialog.Builder builder = new AlertDialog.Builder(this);
 					builder.setMessage("您有未保存的排版布局，\n是否要先保存？");
 					builder.setTitle("保存提示");
-					builder.setPositiveButton("保存", new DialogInterface.OnClickListener() {
-						public void onClick(DialogInterface dialog,int which) {
-							dialog.dismiss();
-							if (!filePath.equals("")) {
-								//直接使用原文件来保存
-								saveTemplate(filePath);
-								clearAll();
-							}else {
-								openFileSaveBrowser(TemplateEmpty.this);
-							}
-						}
-					});
-					builder.setNegativeButton("不保存",new DialogInterface.OnClickListener() {
-						public void onClick(DialogInterface dialog, int which) {
-							dialog.dismiss();
-							finish();
-						}
-					});
-					builder.setNeutralButton("取消", new DialogInterface.OnClickListener() {
-						public void onClick(DialogInterface dialog, int which) {
-							dialog.dismiss();
-						}
-					});
+					builder.setPositiveButton("保存", new SaveConfirmListener(this));
+					builder.setNegativeButton("不保存", new ExitListener(this));
+					builder.setNeutralButton("取消", new TemplateEmpty$10(this));
 					builder.create();
 					builder.show();
 					// Returning without calling super keeps the back key from closing the activity
@@ -4601,9 +4474,9 @@ public class TemplateEmpty extends Activity
 						try
 						{
 							ArrayList<String> alString=new ArrayList<String>();
-							if(new File(classpublic.getAppDir(getApplicationContext())+"/fonts/simsun.ttf").exists())
+							if(new File(classpublic.getAppRootPath(getApplicationContext())+"/fonts/simsun.ttf").exists())
 								alString.add("宋体");
-							if(new File(classpublic.getAppDir(getApplicationContext())+"/fonts/boldface.ttf").exists())
+							if(new File(classpublic.getAppRootPath(getApplicationContext())+"/fonts/boldface.ttf").exists())
 								alString.add("黑体");
 							
 							// The default entry is always last; the font files are listed only
@@ -4634,7 +4507,7 @@ public class TemplateEmpty extends Activity
 											case 0:
 												try
 												{
-													String str=classpublic.getAppDir(getApplicationContext())+"/fonts/simsun.ttf";
+													String str=classpublic.getAppRootPath(getApplicationContext())+"/fonts/simsun.ttf";
 													File file=new File(str);
 													if(file.exists())
 													{
@@ -4644,14 +4517,14 @@ public class TemplateEmpty extends Activity
 												}
 												catch(Exception exp)
 												{
-													Log.e("TemplateEmpty",classpublic.getErrorText(exp));
+													Log.e("TemplateEmpty",classpublic.describeException(exp));
 												}
 												break;
 												
 											case 1:
 												try
 												{
-													String str=classpublic.getAppDir(getApplicationContext())+"/fonts/boldface.ttf";
+													String str=classpublic.getAppRootPath(getApplicationContext())+"/fonts/boldface.ttf";
 													File file=new File(str);
 													if(file.exists())
 													{
@@ -4661,7 +4534,7 @@ public class TemplateEmpty extends Activity
 												}
 												catch(Exception exp)
 												{
-													Log.e("TemplateEmpty",classpublic.getErrorText(exp));
+													Log.e("TemplateEmpty",classpublic.describeException(exp));
 												}
 												break;
 												
@@ -4680,7 +4553,7 @@ public class TemplateEmpty extends Activity
 						}
 						catch(Exception exp)
 						{
-							Log.e("TemplateEmpty",classpublic.getErrorText(exp));
+							Log.e("TemplateEmpty",classpublic.describeException(exp));
 						}
 					}
 					break;
@@ -4733,7 +4606,7 @@ public class TemplateEmpty extends Activity
 										}
 										catch(Exception exp)
 										{
-											Log.e("TemplateEmpty",classpublic.getErrorText(exp));
+											Log.e("TemplateEmpty",classpublic.describeException(exp));
 										}
 										
 										//设置编辑框的字号
@@ -4746,7 +4619,7 @@ public class TemplateEmpty extends Activity
 						}
 						catch(Exception exp)
 						{
-							Log.e("TemplateEmpty",classpublic.getErrorText(exp));
+							Log.e("TemplateEmpty",classpublic.describeException(exp));
 						}
 					}
 					break;
@@ -4800,7 +4673,7 @@ public class TemplateEmpty extends Activity
 										}
 										catch(Exception exp)
 										{
-											Log.e("TemplateEmpty",classpublic.getErrorText(exp));
+											Log.e("TemplateEmpty",classpublic.describeException(exp));
 										}
 										
 										//设置编辑框的行间距
@@ -4811,7 +4684,7 @@ public class TemplateEmpty extends Activity
 						}
 						catch(Exception exp)
 						{
-							Log.e("TemplateEmpty",classpublic.getErrorText(exp));
+							Log.e("TemplateEmpty",classpublic.describeException(exp));
 						}
 					}
 					break;
@@ -4827,7 +4700,7 @@ public class TemplateEmpty extends Activity
 						}
 						catch(Exception exp)
 						{
-							Log.e("TemplateEmpty",classpublic.getErrorText(exp));
+							Log.e("TemplateEmpty",classpublic.describeException(exp));
 						}
 					}
 					break;
@@ -4885,7 +4758,7 @@ public class TemplateEmpty extends Activity
 											}
 											catch(Exception exp)
 											{
-												Log.e("TemplateEmpty",classpublic.getErrorText(exp));
+												Log.e("TemplateEmpty",classpublic.describeException(exp));
 											}
 											
 											//清空当前选中的编辑框
@@ -4895,7 +4768,7 @@ public class TemplateEmpty extends Activity
 										}
 										catch(Exception exp)
 										{
-											Log.e("TemplateEmpty",classpublic.getErrorText(exp));
+											Log.e("TemplateEmpty",classpublic.describeException(exp));
 										}
 									}
 								}).setNegativeButton("取消",null).show();
@@ -4903,7 +4776,7 @@ public class TemplateEmpty extends Activity
 					}
 					catch(Exception exp)
 					{
-						Log.e("TemplateEmpty",classpublic.getErrorText(exp));
+						Log.e("TemplateEmpty",classpublic.describeException(exp));
 					}
 					break;
 			}
@@ -4996,7 +4869,7 @@ public class TemplateEmpty extends Activity
                             } catch (Exception e) {
                                 // A failure here is only logged, not shown to the user. The popup
                                 // still closes below.
-                                Log.e("TemplateEmpty", classpublic.getExceptionMessage(e));
+                                Log.e("TemplateEmpty", classpublic.describeException(e));
                             }
                         } else {
                             Toast.makeText(TemplateEmpty.this, toastStr, Toast.LENGTH_LONG).show();
@@ -5027,7 +4900,7 @@ public class TemplateEmpty extends Activity
                                 }
                                 setHintVisible(true);
                             } catch (Exception e) {
-                                Log.e("TemplateEmpty", classpublic.getExceptionMessage(e));
+                                Log.e("TemplateEmpty", classpublic.describeException(e));
                             }
                         } else {
                             Toast.makeText(TemplateEmpty.this, toastStr, Toast.LENGTH_LONG).show();
@@ -5066,9 +4939,9 @@ public class TemplateEmpty extends Activity
                                         dialog_insertsharp.defaultWidth = cVI3.width / 8;
                                         dialog_insertsharp.defaultHeight = cVI3.height / 8;
                                         dialog_insertsharp.defaultBorder = cVI3.borderWidth;
-                                        dialog_insertsharp.defaultSpacing = cVI3.borderSpacing / 8;
+                                        dialog_insertsharp.defaultCorner = cVI3.borderSpacing / 8;
                                         dialog_insertsharp.defaultFill = cVI3.contrastLevel;
-                                        dialog_insertsharp.sharpMessageKey = 351;
+                                        dialog_insertsharp.messageKey = 351;
                                         dialog_insertsharp.show();
                                         break;
                                     case 2: // 椭圆形
@@ -5094,9 +4967,9 @@ public class TemplateEmpty extends Activity
                                         Dialog_tempempty_modifybarcode dialog_modifybarcode = new Dialog_tempempty_modifybarcode(TemplateEmpty.this, R.style.dialog_nofeather);
                                         dialog_modifybarcode.defaultWidth = cVI3.width / 8;
                                         dialog_modifybarcode.defaultHeight = cVI3.height / 8;
-                                        dialog_modifybarcode.defaultCaption = cVI3.caption;
-                                        dialog_modifybarcode.defaultRotation = cVI3.rotation;
-                                        dialog_modifybarcode.barcodeMessageKey = 952;
+                                        dialog_modifybarcode.defaultText = cVI3.caption;
+                                        dialog_modifybarcode.barType = cVI3.rotation;
+                                        dialog_modifybarcode.messageKey = 952;
                                         dialog_modifybarcode.show();
                                         break;
                                     case 5: // 二维码
@@ -5105,9 +4978,9 @@ public class TemplateEmpty extends Activity
                                         Dialog_tempempty_modifybarcode dialog_modifybarcode2 = new Dialog_tempempty_modifybarcode(TemplateEmpty.this, R.style.dialog_nofeather);
                                         dialog_modifybarcode2.defaultWidth = cVI3.width / 8;
                                         dialog_modifybarcode2.defaultHeight = cVI3.height / 8;
-                                        dialog_modifybarcode2.defaultCaption = cVI3.caption;
-                                        dialog_modifybarcode2.defaultRotation = cVI3.rotation;
-                                        dialog_modifybarcode2.barcodeMessageKey = 953;
+                                        dialog_modifybarcode2.defaultText = cVI3.caption;
+                                        dialog_modifybarcode2.barType = cVI3.rotation;
+                                        dialog_modifybarcode2.messageKey = 953;
                                         dialog_modifybarcode2.show();
                                         break;
                                     case 6: // 表格
@@ -5116,12 +4989,12 @@ public class TemplateEmpty extends Activity
                                         // borderSpacing the column count. Cell size is the total
                                         // size divided by count times 8. For example, a width of
                                         // 960 with 4 columns gives 960 / 32 = 30.
-                                        dialog_inserttables.defaultCellWidth = cVI3.width / (cVI3.borderSpacing * 8);
-                                        dialog_inserttables.defaultCellHeight = cVI3.height / (cVI3.borderWidth * 8);
-                                        dialog_inserttables.defaultRows = cVI3.borderWidth;
-                                        dialog_inserttables.defaultColumns = cVI3.borderSpacing;
+                                        dialog_inserttables.defaultWidth = cVI3.width / (cVI3.borderSpacing * 8);
+                                        dialog_inserttables.defaultHeight = cVI3.height / (cVI3.borderWidth * 8);
+                                        dialog_inserttables.defaultBorder = cVI3.borderWidth;
+                                        dialog_inserttables.defaultCorner = cVI3.borderSpacing;
                                         dialog_inserttables.defaultFill = cVI3.contrastLevel;
-                                        dialog_inserttables.tableMessageKey = 354;
+                                        dialog_inserttables.messageKey = 354;
                                         dialog_inserttables.show();
                                         break;
                                 }
@@ -5140,7 +5013,7 @@ public class TemplateEmpty extends Activity
                         int id4 = selectedImage.getId();
                         classViewImage cVI4 = findImageById(id4);
 
-                        String stringBuilder = classpublic.getStorageRoot(getApplicationContext()) +
+                        String stringBuilder = classpublic.getExternalStoragePath(getApplicationContext()) +
                                 "/DCIM/Camera/bpimg_" +
                                 formattedDate +
                                 ".png";
@@ -5149,7 +5022,7 @@ public class TemplateEmpty extends Activity
                             // screen. The media scan runs only after a successful write, so the
                             // gallery never gets a path for a file that failed to save.
                             if (ImageHelper.saveBitmapToFile(cVI4.bitmap, stringBuilder)) {
-                                classpublic.scanFile(TemplateEmpty.this, stringBuilder);
+                                classpublic.scanMediaFile(TemplateEmpty.this, stringBuilder);
 
                                 toastStr = "保存成功！\n" + stringBuilder;
                             } else {
@@ -5158,7 +5031,7 @@ public class TemplateEmpty extends Activity
 
                             Toast.makeText(TemplateEmpty.this, toastStr, Toast.LENGTH_LONG).show();
                         } catch (Exception e) {
-                            Log.e("TemplateEmpty", classpublic.getExceptionMessage(e));
+                            Log.e("TemplateEmpty", classpublic.describeException(e));
                         }
                     } else {
                         Toast.makeText(TemplateEmpty.this, toastStr, Toast.LENGTH_LONG).show();
@@ -5177,21 +5050,12 @@ public class TemplateEmpty extends Activity
                                         .setTitle("\u5220\u9664\u786e\u8ba4")
                                         .setIcon(android.R.drawable.ic_dialog_alert)
                                         .setMessage("您是否要删除选中的图片框？")
-                                        .setPositiveButton("确定", new DialogInterface.OnClickListener() {
-                                            @Override
-                                            public void onClick(DialogInterface dialog3, int which) {
-                                                // 从画布移除选中的图形
-                                                activity.canvasLayout.removeView(activity.selectedImage);
-
-                                                // 清除图形选择
-                                                activity.selectedImage = null;
-                                            }
-                                        })
+                                        .setPositiveButton("确定", new TemplateEmpty$22(activity))
                                         .setNegativeButton("取消", null)
                                         .show();
                             }
                         } catch (Exception e2) {
-                            Log.e("TemplateEmpty", classpublic.getExceptionMessage(e2));
+                            Log.e("TemplateEmpty", classpublic.describeException(e2));
                         }
                     }
                     break;
@@ -5245,46 +5109,11 @@ public class TemplateEmpty extends Activity
                                 .setMessage("\u64CD\u4F5C\u63D0\u793A\uff1A\u7CFB\u7EDF\u9ED8\u8BA4 \u9501\u5B9A\u6587\u672C\u6846\u3002\u4FEE\u6539\u6587\u672C\u65F6\uff0C\u8BF7\u70B9\u51FB\u5C4F\u5E55\u53F3\u4E0B\u89D2\u7684\u952E\u76D8\u56FE\u6807\uff0C\u8FDB\u884C\u8F93\u5165\u6CD5\u5207\u6362\uff01")
                                 .setIcon(R.mipmap.icon_info_60x60)
                                 .setView(inputText)
-                                .setPositiveButton("\u786E\u5B9A", new DialogInterface.OnClickListener() {
-                                    @Override
-                                    public void onClick(DialogInterface dialog, int which) {
-
-                                        String textString = inputText.getText().toString();
-                                        // Empty input adds nothing to the canvas.
-                                        if (!TextUtils.isEmpty(textString)) {
-                                            // 将文本绘制为位图
-                                            TextView textView = new TextView(activity2);
-                                            textView.setText(textString);
-                                            // The size is in scaled pixels, so the rendered bitmap
-                                            // is larger on denser screens.
-                                            textView.setTextSize(28f);
-                                            textView.setTextColor(Color.BLACK);
-                                            // An UNSPECIFIED spec lets the TextView take its
-                                            // natural size. The layout call is needed before draw,
-                                            // or the view draws with zero bounds.
-                                            int measureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-                                            textView.measure(measureSpec, measureSpec);
-                                            textView.layout(0, 0, textView.getMeasuredWidth(), textView.getMeasuredHeight());
-                                            Bitmap bitmap = Bitmap.createBitmap(textView.getMeasuredWidth(), textView.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
-                                            textView.draw(new Canvas(bitmap));
-
-                                            // 添加到画布中央
-                                            MyImageView contentView = new MyImageView(activity2);
-                                            contentView.setImageBitmap(bitmap);
-                                            // The id is the child count before adding, so a canvas
-                                            // with 3 children gives the new view id 3.
-                                            contentView.setId(activity2.canvasLayout.getChildCount());
-                                            // WRAP_CONTENT with Gravity.CENTER places the text
-                                            // bitmap at its own size in the middle of the canvas.
-                                            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
-                                            activity2.canvasLayout.addView(contentView, layoutParams);
-                                        }
-                                    }
-                                })
+                                .setPositiveButton("\u786E\u5B9A", new TemplateEmpty$17(activity2, inputText))
                                 .setNegativeButton("\u53D6\u6D88", null)
                                 .show();
                     } catch (Exception e) {
-                        Log.e("TemplateEmpty", classpublic.getExceptionMessage(e));
+                        Log.e("TemplateEmpty", classpublic.describeException(e));
                     }
 
                     break;
@@ -5300,8 +5129,8 @@ public class TemplateEmpty extends Activity
                     Dialog_tempempty_insertsharp insertsharp = new Dialog_tempempty_insertsharp(TemplateEmpty.this, R.style.dialog_nofeather);
                     // New rectangles always start with zero spacing, unlike edits, which pass the
                     // stored spacing divided by 8.
-                    insertsharp.defaultSpacing = 0;
-                    insertsharp.sharpMessageKey = 301;
+                    insertsharp.defaultCorner = 0;
+                    insertsharp.messageKey = 301;
                     insertsharp.show();
                     break;
                 case 5: // 线条
@@ -5316,7 +5145,7 @@ public class TemplateEmpty extends Activity
                     break;
                 case 7: // 表格
                     Dialog_tempempty_inserttables inserttables = new Dialog_tempempty_inserttables(TemplateEmpty.this, R.style.dialog_nofeather);
-                    inserttables.tableMessageKey = 304;
+                    inserttables.messageKey = 304;
                     inserttables.show();
                     break;
                 case 8: // 背景

@@ -129,7 +129,7 @@ class TemplateEmptyHandler extends Handler {
                 if (width > 0 && height > 0 && border > 0) {
                     width *= 8;
                     height *= 8;
-                    TemplateEmpty.addImage(activity, 2, width, height,
+                    TemplateEmpty.addGraphic(activity, 2, width, height,
                             border, 0, fill, 0, 0, 0);
                 }
                 return;
@@ -146,7 +146,7 @@ class TemplateEmptyHandler extends Handler {
                     height *= 8;
                     // Here corner is scaled by 8 along with width and height.
                     corner *= 8;
-                    TemplateEmpty.addImage(activity, 1, width, height,
+                    TemplateEmpty.addGraphic(activity, 1, width, height,
                             border, corner, fill, 0, 0, 0);
                 }
                 return;
@@ -161,7 +161,7 @@ class TemplateEmptyHandler extends Handler {
                 // The angle value is not checked, so 0 is passed through.
                 if (size > 0 && height1 > 0) {
                     size *= 8;
-                    TemplateEmpty.addImage(activity, 3, 0, 0,
+                    TemplateEmpty.addGraphic(activity, 3, 0, 0,
                             height1, 0, 0, length, size, 0);
                 }
                 return;
@@ -177,7 +177,7 @@ class TemplateEmptyHandler extends Handler {
                     width *= 8;
                     height *= 8;
                     // Corner is passed as read, without the scaling by 8 used in 301.
-                    TemplateEmpty.addImage(activity, 6, width, height,
+                    TemplateEmpty.addGraphic(activity, 6, width, height,
                             border, corner, fill, 0, 0, 0);
                 }
                 return;

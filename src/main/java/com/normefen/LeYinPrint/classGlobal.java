@@ -35,4 +35,7 @@ public class classGlobal {
     public static int screenHeight=800;
 
     public static Uri imageUri;
+
+    public static int zoomLevel = 1; //编辑画布的缩放倍数
+    public static int zoomRatio = 1;
 }

@@ -12,4 +12,5 @@ public class classViewText {
     public int offsetX=0;  // X坐标偏移
     public int offsetY=0;  // Y坐标偏移
     public int alignment=0; //对齐方式
+    public int fontIndex=2; //字体：0宋体，1黑体，2系统默认
 }
