@@ -68,10 +68,10 @@ public class FileOpenBrowser extends Activity {
 				loadDirectory(classpublic
 						.getExternalStoragePath(getApplication()));
 				// This runs on every launch. FileOutputStream truncates existing files, so any
-				// file in ip52print that also appears in TEM.zip is overwritten with the archive
+				// file in Leprint that also appears in TEM.zip is overwritten with the archive
 				// copy. If the archive is missing, the error is logged and nothing is extracted.
-				unzip(currentPath + "/ip52print/TEM.zip", currentPath
-						+ "/ip52print");
+				unzip(currentPath + "/Leprint/TEM.zip", currentPath
+						+ "/Leprint");
 				loadDirectory(classpublic
 						.getAppRootPath(getApplication()));
 			} else {
@@ -86,8 +86,8 @@ public class FileOpenBrowser extends Activity {
 							.getExternalStoragePath(getApplication());
 					loadDirectory(classpublic
 							.getExternalStoragePath(getApplication()));
-					unzip(currentPath + "/ip52print/TEM.zip", currentPath
-							+ "/ip52print");
+					unzip(currentPath + "/Leprint/TEM.zip", currentPath
+							+ "/Leprint");
 					loadDirectory(classpublic
 							.getExternalStoragePath(getApplication()));
 				}
