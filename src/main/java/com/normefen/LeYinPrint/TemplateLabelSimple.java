@@ -204,7 +204,7 @@ public class TemplateLabelSimple extends Activity {
         }
         pageLayout.setLayoutParams(new FrameLayout.LayoutParams(pageWidth, canvasHeight));
         pageLayout.setBackground(new BitmapDrawable(getResources(),
-                ImageHelper.createRoundedBackground(pageWidth, canvasHeight, 20)));
+                ImageHelper.createRoundedBackground(pageWidth, canvasHeight, 0)));
         contentLayout.setLayoutParams(contentParams);
         classGlobal.previewWidth = contentWidth;
         if (backgroundBitmap != null) {
