@@ -856,7 +856,7 @@ public class ActivitySetWin extends MYActivity {
                 paperHeight = 40;
                 classpublic.putIntPref(ActivitySetWin.this, "paperheight", 40);
             }
-            classGlobal.paperHeight = paperHeight;
+            classGlobal.labelGap = paperHeight;
 
             int endFeed = classpublic.getIntPref(ActivitySetWin.this,
                     "endfeed");
@@ -864,7 +864,7 @@ public class ActivitySetWin extends MYActivity {
                 endFeed = 20;
                 classpublic.putIntPref(ActivitySetWin.this, "endfeed", 20);
             }
-            classGlobal.endFeed = endFeed;
+            classGlobal.labelMargin = endFeed;
 
             int jiagexiugai = classpublic.getIntPref(ActivitySetWin.this, "jiagexiugai");
             if (jiagexiugai == 1) {
