@@ -35,4 +35,9 @@ public class classGlobal {
     public static int screenHeight=800;
 
     public static Uri imageUri;
+
+    public static float density = 1.0f; //屏幕密度
+    public static float scaledDensity = 1.0f;
+    public static int zoomLevel = 1; //编辑画布的缩放倍数
+    public static int zoomRatio = 1;
 }
