@@ -96,16 +96,7 @@ public class TemplatesFragment extends Fragment {
                     // The replace commit runs asynchronously, so the 300 ms delay gives the child
                     // time to be added before it gets the query. isAdded is checked again because
                     // this fragment may have been detached in the meantime.
-                    new Handler(Looper.getMainLooper()).postDelayed(() -> {
-                        try {
-                            // 确保子Fragment已创建并且Fragment处于有效状态
-                            if (industryTemplatesFragment != null && isAdded()) {
-                                industryTemplatesFragment.setSearchQuery(finalSearchQuery);
-                            }
-                        } catch (Exception e) {
-                            Log.e(TAG, "Error setting search query: " + e.getMessage(), e);
-                        }
-                    }, 300);
+                    new Handler(Looper.getMainLooper()).postDelayed(new IndustryNotifyTask(this, finalSearchQuery, 9), 300);
                 }
             } else {
                 // 默认选择我的模板标签
@@ -213,6 +204,17 @@ public class TemplatesFragment extends Fragment {
     }
 
     
+    static void onSearchQueryReceived(TemplatesFragment fragment, String query) {
+        try {
+            // 确保子Fragment已创建并且Fragment处于有效状态
+            if (fragment.industryTemplatesFragment != null && fragment.isAdded()) {
+                fragment.industryTemplatesFragment.setSearchQuery(query);
+            }
+        } catch (Exception e) {
+            Log.e(TAG, "Error setting search query: " + e.getMessage(), e);
+        }
+    }
+
     /**
      * 设置选项卡点击监听器
      */
