@@ -756,7 +756,7 @@ public class HomeFragment extends Fragment {
 
         // 设置打印方向按钮点击事件
         for (int i = 0; i < directionButtons.length; i++) {
-            // Index 2 gives 180. directionSelected divides by 90 to recover the index.
+            // Index 2 gives 180. onPrintDirectionSelected divides by 90 to recover the index.
             final int angle = i * 90;
             directionButtons[i].setOnClickListener(new MultiActionClickListener(this, angle, directionButtons, 0));
         }
