@@ -42,7 +42,7 @@ import com.baidu.location.BDAbstractLocationListener;
 import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
-import com.example.activity.CaptureActivity;
+import com.normefen.LeYinPrint.CaptureActivity;
 import com.example.tools.LoadDialog;
 import com.normefen.LeYinPrint.PrintHelper;
 import com.normefen.LeYinPrint.Template1;

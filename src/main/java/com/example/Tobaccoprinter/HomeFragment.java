@@ -1412,8 +1412,8 @@ public class HomeFragment extends Fragment {
         }
 
         // 处理二维码扫描结果
-        if (requestCode == REQUEST_CODE_SCAN_QR && resultCode == Activity.RESULT_OK && data != null) {
-            String scanResult = data.getStringExtra("result");
+        if (requestCode == REQUEST_CODE_SCAN_QR && resultCode == 500 && data != null) {
+            String scanResult = data.getStringExtra("str_value");
             // Null or whitespace-only results are rejected. Accepted results are trimmed before
             // matching, so surrounding spaces never block an exact code match.
             if (scanResult != null && !scanResult.trim().isEmpty()) {
@@ -1543,13 +1543,13 @@ public class HomeFragment extends Fragment {
     private void startQRCodeScan() {
         try {
             // 使用现有的 CaptureActivity 进行扫码
-            Intent intent = new Intent(getActivity(), com.example.activity.CaptureActivity.class);
+            Intent intent = new Intent(getActivity(), com.normefen.LeYinPrint.CaptureActivity.class);
 
             // 可以传递一个标识，表明这是用于扫码搜索模板的
             intent.putExtra("FROM_TEMPLATE_SEARCH", true);
 
-            // The result returns in onActivityResult under REQUEST_CODE_SCAN_QR, with the text in
-            // the "result" extra.
+            // The result returns in onActivityResult under REQUEST_CODE_SCAN_QR with result code
+            // 500, the text in the "str_value" extra.
             startActivityForResult(intent, REQUEST_CODE_SCAN_QR);
 
         } catch (Exception e) {

@@ -37,7 +37,7 @@ import com.example.Tobaccoprinter.manager.LocalTemplateManifestManager;
 import com.example.Tobaccoprinter.model.TemplateManifestEntry;
 import com.example.Tobaccoprinter.utils.CloudTemplateDebugger;
 import com.example.Tobaccoprinter.utils.NetworkUtils;
-import com.example.activity.CaptureActivity;
+import com.normefen.LeYinPrint.CaptureActivity;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -93,11 +93,11 @@ public class IndustryTemplatesFragment extends Fragment
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_CODE_SCAN_QR) {
             // Only REQUEST_CODE_SCAN_QR results are handled here, and only when the scan returned
-            // RESULT_OK with data.
-            if (resultCode == getActivity().RESULT_OK && data != null) {
+            // its result code 500 with data.
+            if (resultCode == 500 && data != null) {
                 // Get scanned content from CaptureActivity
-                String scannedContent = data.getStringExtra("result");
-                // "result" is the extra key read from CaptureActivity. A null or blank result only
+                String scannedContent = data.getStringExtra("str_value");
+                // "str_value" is the extra key read from CaptureActivity. A null or blank result only
                 // shows a toast. A cancelled scan, or one with no data, is ignored without a
                 // message.
                 if (scannedContent != null && !scannedContent.trim().isEmpty()) {

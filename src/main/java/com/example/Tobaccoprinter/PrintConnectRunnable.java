@@ -3,7 +3,7 @@ package com.example.Tobaccoprinter;
 import android.content.Intent;
 import android.os.Message;
 
-import com.example.activity.CaptureActivity;
+import com.normefen.LeYinPrint.CaptureActivity;
 import com.normefen.LeYinPrint.PrintHelper;
 
 /**
