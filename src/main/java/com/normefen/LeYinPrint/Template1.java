@@ -1551,9 +1551,9 @@ public class Template1 extends Activity {
                                     String country = addrCur.getString(addrCur.getColumnIndex(ContactsContract.CommonDataKinds.StructuredPostal.COUNTRY)); //国家
                                     String addrtype = addrCur.getString(addrCur.getColumnIndex(ContactsContract.CommonDataKinds.StructuredPostal.TYPE)); //地址类型代码
                                     if (addrtype.equals("1")) {
-                                        vcard = vcard + ("\nADR;HOME:" + country == null || country + region == null || region + city == null || city + street == null || street + pobox == null || pobox + postcode == null ? "" : postcode);
+                                        vcard = vcard + "\nADR;HOME:" + (country == null ? "" : country) + (region == null ? "" : region) + (city == null ? "" : city) + (street == null ? "" : street) + (pobox == null ? "" : pobox) + (postcode == null ? "" : postcode);
                                     } else if (addrtype.equals("2")) {
-                                        vcard = vcard + ("\nADR;WORK:" + country == null || country + region == null || region + city == null || city + street == null || street + pobox == null || pobox + postcode == null ? "" : postcode);
+                                        vcard = vcard + "\nADR;WORK:" + (country == null ? "" : country) + (region == null ? "" : region) + (city == null ? "" : city) + (street == null ? "" : street) + (pobox == null ? "" : pobox) + (postcode == null ? "" : postcode);
                                     }
                                 }
                                 addrCur.close();

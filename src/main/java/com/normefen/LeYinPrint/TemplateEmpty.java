@@ -4165,11 +4165,10 @@ public class TemplateEmpty extends Activity
 					                String postcode = addrCur.getString(addrCur.getColumnIndex(StructuredPostal.POSTCODE));
 					                String country = addrCur.getString(addrCur.getColumnIndex(StructuredPostal.COUNTRY));
 					                String adressType = addrCur.getString(addrCur.getColumnIndex(StructuredPostal.TYPE));
-					                //拼接结果永不为null，故只追加邮编
 					                if ( adressType.equals(ContactsContract.CommonDataKinds.StructuredPostal.TYPE_HOME + ""))
-										vCard+=("\nADR;HOME:" + country + region + city + street + poBox + postcode != null ? postcode : "");
+										vCard+="\nADR;HOME:" + country + region + city + street + poBox + (postcode != null ? postcode : "");
 									else if (adressType.equals(ContactsContract.CommonDataKinds.StructuredPostal.TYPE_WORK + ""))
-										vCard+=("\nADR;WORK:" + country + region + city + street + poBox + postcode != null ? postcode : "");
+										vCard+="\nADR;WORK:" + country + region + city + street + poBox + (postcode != null ? postcode : "");
 					            }
 					            addrCur.close();				          
 							}
