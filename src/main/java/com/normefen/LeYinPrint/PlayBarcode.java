@@ -522,11 +522,11 @@ public class PlayBarcode extends Activity
                                     }
                                     // A null config skips adding, so connected stays false and the
                                     // failure toast is shown.
-                                    WifiConfiguration config = wc.createWifiConfig(SSID, pwd, key);
+                                    WifiConfiguration config = wc.createConfiguration(SSID, pwd, key);
                                     if (config != null) {
                                         wc.wifiManager.saveConfiguration();
                                         // 删除同名的已有配置
-                                        WifiConfiguration existing = wc.getExistingConfig(SSID);
+                                        WifiConfiguration existing = wc.findConfiguredNetwork(SSID);
                                         // An earlier configuration with the same SSID is removed
                                         // before adding. This leaves a single entry for that
                                         // network.

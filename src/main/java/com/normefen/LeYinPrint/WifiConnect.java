@@ -24,7 +24,7 @@ public class WifiConnect {
         return null;
     }
 
-    // Only the WPA configuration is returned; other types yield null
+    // Returns null only for WIFICIPHER_INVALID
     public final WifiConfiguration createConfiguration(String SSID, String password, WifiCipherType type) {
         WifiConfiguration config = new WifiConfiguration();
         // All bit sets are cleared first, so only the bits chosen for the requested type below are
@@ -67,9 +67,7 @@ public class WifiConnect {
             config.status = 2;
             return config;
         }
-        // Reached for NOPASS, WEP and INVALID, even though the first two branches filled in the
-        // object.
-        return null;
+        return type == WifiCipherType.WIFICIPHER_INVALID ? null : config;
     }
 
 
