@@ -34,7 +34,6 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.List;
@@ -68,10 +67,10 @@ public class FileOpenBrowser extends Activity {
 				loadDirectory(classpublic
 						.getExternalStoragePath(getApplication()));
 				// This runs on every launch. FileOutputStream truncates existing files, so any
-				// file in ip52print that also appears in TEM.zip is overwritten with the archive
+				// file in Leprint that also appears in TEM.zip is overwritten with the archive
 				// copy. If the archive is missing, the error is logged and nothing is extracted.
-				unzip(currentPath + "/ip52print/TEM.zip", currentPath
-						+ "/ip52print");
+				unzip(currentPath + "/Leprint/TEM.zip", currentPath
+						+ "/Leprint");
 				loadDirectory(classpublic
 						.getAppRootPath(getApplication()));
 			} else {
@@ -86,8 +85,8 @@ public class FileOpenBrowser extends Activity {
 							.getExternalStoragePath(getApplication());
 					loadDirectory(classpublic
 							.getExternalStoragePath(getApplication()));
-					unzip(currentPath + "/ip52print/TEM.zip", currentPath
-							+ "/ip52print");
+					unzip(currentPath + "/Leprint/TEM.zip", currentPath
+							+ "/Leprint");
 					loadDirectory(classpublic
 							.getExternalStoragePath(getApplication()));
 				}
@@ -932,7 +931,7 @@ public class FileOpenBrowser extends Activity {
 			// Entry names in the archive are decoded as GBK, so non-ASCII names come out as the
 			// archive encodes them.
 			ZipFile zipFile = new ZipFile(zipFileString,"GBK");
-			Enumeration<ZipEntry> emu = Collections.enumeration(zipFile.a);
+			Enumeration<ZipEntry> emu = zipFile.getEntries();
 			while (emu.hasMoreElements()) {
 				ZipEntry entry = emu.nextElement();
 				String fileName = entry.getName();
@@ -973,8 +972,7 @@ public class FileOpenBrowser extends Activity {
 					bos.close();
 				}
 			}
-			zipFile.g=true;
-			zipFile.e.close();
+			zipFile.close();
 		} catch (Exception e) {
 			Log.e("FileBrowser", classpublic.describeException(e));
 		}
