@@ -51,8 +51,8 @@ public class BarcodeCreater
 			BitMatrix bitMatrix = multiFormatWriter.encode( contentsToEncode, barcodeFormat, widthPixels + 100, heightPixels + 100, null );		
 			bitMatrix = cropMatrix( bitMatrix );					
 			
-			int width = bitMatrix.b;
-			int height = bitMatrix.g0;			
+			int width = bitMatrix.getWidth();
+			int height = bitMatrix.getHeight();			
 			int[] pixels = new int[ width * height ];
 			
 			for( int y = 0; y < height; y++ )
@@ -125,8 +125,8 @@ public class BarcodeCreater
 			BitMatrix bitMatrix = multiFormatWriter.encode( contentsToEncode, barcodeFormat, widthPixels + 100, heightPixels + 100, null );			
 			bitMatrix = cropMatrix( bitMatrix );			
 				
-			int width = bitMatrix.b;
-			int height = bitMatrix.g0;
+			int width = bitMatrix.getWidth();
+			int height = bitMatrix.getHeight();
 			int[] pixels = new int[ width * height ];
 			
 			for( int y = 0; y < height; y++ )
@@ -183,8 +183,8 @@ public class BarcodeCreater
 			e.printStackTrace();
 		}
 
-		int width = bitMatrix.b;
-		int height = bitMatrix.g0;
+		int width = bitMatrix.getWidth();
+		int height = bitMatrix.getHeight();
 		int[] pixels = new int[ width * height ];
 		
 		for( int y = 0; y < height; y++ )
@@ -347,7 +347,7 @@ public class BarcodeCreater
 	public static BitMatrix cropMatrix( BitMatrix originalMatrix )
 	{
 		// The four entries are used as left, top, width and height of the copied region.
-		int[] bound = originalMatrix.g();
+		int[] bound = originalMatrix.getEnclosingRectangle();
 
 	    int bound_left   = bound[0];
 	    int bound_top    = bound[1];
@@ -355,14 +355,14 @@ public class BarcodeCreater
 	    int bound_height = bound[3];
 	    
 	    BitMatrix _20OffsetMatrix = new BitMatrix( bound_width, bound_height );		    
-	    _20OffsetMatrix.a();
+	    _20OffsetMatrix.clear();
 	    
 	    for( int x = 0; x < bound_width; x++ )
 		{				
 			for ( int y = 0; y < bound_height; y++ )
 			{		
 				if( originalMatrix.get( x + bound_left, y + bound_top ) )
-					_20OffsetMatrix.j( x, y );				
+					_20OffsetMatrix.set( x, y );				
 			}
 		}
 	    		

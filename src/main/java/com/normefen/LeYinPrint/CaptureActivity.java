@@ -134,7 +134,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
             initBeepSound();
         } catch (Exception e) {
             // Any failure while resuming is logged, not rethrown.
-            Log.e("CaptureActivity", classpublic.exceptionToString(e));
+            Log.e("CaptureActivity", classpublic.describeException(e));
         }
     }
 

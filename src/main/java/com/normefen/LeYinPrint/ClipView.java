@@ -52,7 +52,7 @@ public final class ClipView extends View {
             // Drawing the frame is not supported; this always ends in the error path
             throw new NullPointerException();
         } catch (Exception e) {
-            Log.e("ClipView", classpublic.exceptionToString(e));
+            Log.e("ClipView", classpublic.describeException(e));
         }
     }
 }

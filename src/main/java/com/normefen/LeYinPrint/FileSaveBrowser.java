@@ -59,22 +59,22 @@ public class FileSaveBrowser extends Activity {
 		// 获取列表属性实例
 		try {
 			listView = (ListView) this.findViewById(R.id.listView1);
-			// The start folder is picked in this order: the preferred dir if it exists, then the
-			// default dir, then the root "/". Only existence is checked, so an existing but
+			// The start folder is picked in this order: the app root (Leprint) if it exists, then
+			// the external files folder, then the root "/". Only existence is checked, so an existing but
 			// unreadable folder is still chosen.
-			if (new File(classpublic.getPreferredDir(getApplication())).exists()) {
-				currentPath=classpublic.getPreferredDir(getApplication());
-				loadDirectory(classpublic.getPreferredDir(getApplication()));					
-			} else if(new File(classpublic.getDefaultDir(getApplication())).exists()) {
-				currentPath=classpublic.getDefaultDir(getApplication());
-				loadDirectory(classpublic.getDefaultDir(getApplication()));
+			if (new File(classpublic.getAppRootPath(getApplication())).exists()) {
+				currentPath=classpublic.getAppRootPath(getApplication());
+				loadDirectory(classpublic.getAppRootPath(getApplication()));					
+			} else if(new File(classpublic.getExternalStoragePath(getApplication())).exists()) {
+				currentPath=classpublic.getExternalStoragePath(getApplication());
+				loadDirectory(classpublic.getExternalStoragePath(getApplication()));
 			} else {
 				currentPath="/";
 				loadDirectory("/");
 			}
 			fileNameEdit=(EditText) findViewById(R.id.fileNameEdit);
 		} catch (Exception e) {
-			Log.e("FileBrowser",classpublic.getExceptionInfo(e));
+			Log.e("FileBrowser",classpublic.describeException(e));
 		}
 		
 		cancelButton = (Button) this.findViewById(R.id.cancelButton);
@@ -243,13 +243,13 @@ public class FileSaveBrowser extends Activity {
 															Toast.makeText(FileSaveBrowser.this, "新建文件夹成功.", Toast.LENGTH_SHORT).show();
 														}
 									            	}catch(Exception e){
-										    			Log.e("FileBrowser",classpublic.getExceptionInfo(e));
+										    			Log.e("FileBrowser",classpublic.describeException(e));
 										    		}
 									             }		 
 									         }).setNegativeButton("取消", null);		// 添加取消按钮   		 
 									    builder.show();// 使用show()方法
 										} catch (Exception e) {
-							    			Log.e("FileBrowser",classpublic.getExceptionInfo(e));
+							    			Log.e("FileBrowser",classpublic.describeException(e));
 							    		}
 										break;
 									case 1:
@@ -281,13 +281,13 @@ public class FileSaveBrowser extends Activity {
 															Toast.makeText(FileSaveBrowser.this, "重命名成功.", Toast.LENGTH_SHORT).show();
 														}
 									            	} catch (Exception e) {
-									            		Log.e("FileBrowser",classpublic.getExceptionInfo(e));
+									            		Log.e("FileBrowser",classpublic.describeException(e));
 									            	}
 									             }		 
 									         }).setNegativeButton("取消", null);		// 添加取消按钮   		 
 									    builder.show();// 使用show()方法   
 										} catch (Exception e) {
-							    			Log.e("FileBrowser",classpublic.getExceptionInfo(e));
+							    			Log.e("FileBrowser",classpublic.describeException(e));
 							    		}
 										break;
 									case 2:
@@ -311,13 +311,13 @@ public class FileSaveBrowser extends Activity {
 															Toast.makeText(FileSaveBrowser.this, "删除成功.", Toast.LENGTH_SHORT).show();
 														}
 									            	} catch (Exception e) {
-									            		Log.e("FileBrowser",classpublic.getExceptionInfo(e));
+									            		Log.e("FileBrowser",classpublic.describeException(e));
 									            	}
 									             }		 
 									         }).setNegativeButton("取消", null);// 添加取消按钮   		 
 									    builder.show();// 使用show()方法
 										} catch (Exception e) {
-											Log.e("FileBrowser",classpublic.getExceptionInfo(e));
+											Log.e("FileBrowser",classpublic.describeException(e));
 										}
 										break;
 									case 3:
@@ -360,13 +360,13 @@ public class FileSaveBrowser extends Activity {
 															Toast.makeText(FileSaveBrowser.this, "新建文件夹成功.", Toast.LENGTH_SHORT).show();
 														}
 									            	}catch(Exception e){
-									            		Log.e("FileBrowser",classpublic.getExceptionInfo(e));
+									            		Log.e("FileBrowser",classpublic.describeException(e));
 									            	}
 									             }		 
 									         }).setNegativeButton("取消", null);		// 添加取消按钮   		 
 									    builder.show();// 使用show()方法
 										} catch (Exception e) {
-							    			Log.e("FileBrowser",classpublic.getExceptionInfo(e));
+							    			Log.e("FileBrowser",classpublic.describeException(e));
 							    		}
 										break;
 									case 1:
@@ -405,7 +405,7 @@ public class FileSaveBrowser extends Activity {
 						            			Toast.makeText(FileSaveBrowser.this, "源文件不存在!\n"+srcPath, Toast.LENGTH_SHORT).show();
 						            		}
 						            	} catch (Exception e) {
-						            		Log.e("FileBrowser",classpublic.getExceptionInfo(e));
+						            		Log.e("FileBrowser",classpublic.describeException(e));
 						            	}
 						            	// The list is reloaded whether or not the copy succeeded.
 						            	loadDirectory(currentPath);
@@ -445,7 +445,7 @@ public class FileSaveBrowser extends Activity {
 																Toast.makeText(FileSaveBrowser.this, "重命名成功.", Toast.LENGTH_SHORT).show();
 															}
 										            	} catch (Exception e) {
-										            		Log.e("FileBrowser",classpublic.getExceptionInfo(e));
+										            		Log.e("FileBrowser",classpublic.describeException(e));
 										            	}
 										             }		 
 										         }).setNegativeButton("取消", null);		// 添加取消按钮   		 
@@ -475,14 +475,14 @@ public class FileSaveBrowser extends Activity {
 																	Toast.makeText(FileSaveBrowser.this, "重命名成功.", Toast.LENGTH_SHORT).show();
 																}
 											            	} catch (Exception e) {
-											            		Log.e("FileBrowser",classpublic.getExceptionInfo(e));
+											            		Log.e("FileBrowser",classpublic.describeException(e));
 											            	}
 											             }		 
 											         }).setNegativeButton("取消", null);		// 添加取消按钮   		 
 											    builder.show();// 使用show()方法
 											}
 										} catch (Exception e) {
-							    			Log.e("FileBrowser",classpublic.getExceptionInfo(e));
+							    			Log.e("FileBrowser",classpublic.describeException(e));
 							    		}
 										break;
 									case 3:
@@ -506,7 +506,7 @@ public class FileSaveBrowser extends Activity {
 																Toast.makeText(FileSaveBrowser.this, "删除成功.", Toast.LENGTH_SHORT).show();
 															}
 										            	} catch (Exception e) {
-										            		Log.e("FileBrowser",classpublic.getExceptionInfo(e));
+										            		Log.e("FileBrowser",classpublic.describeException(e));
 										            	}
 										             }		 
 										         }).setNegativeButton("取消", null);// 添加取消按钮   		 
@@ -528,14 +528,14 @@ public class FileSaveBrowser extends Activity {
 																Toast.makeText(FileSaveBrowser.this, "删除成功.", Toast.LENGTH_SHORT).show();
 															}
 										            	} catch (Exception e) {
-										            		Log.e("FileBrowser",classpublic.getExceptionInfo(e));
+										            		Log.e("FileBrowser",classpublic.describeException(e));
 										            	}
 										             }		 
 										         }).setNegativeButton("取消", null);// 添加取消按钮   		 
 										    builder.show();// 使用show()方法
 											}
 										} catch (Exception e) {
-											Log.e("FileBrowser",classpublic.getExceptionInfo(e));
+											Log.e("FileBrowser",classpublic.describeException(e));
 										}
 										break;
 									case 4:
@@ -563,7 +563,7 @@ public class FileSaveBrowser extends Activity {
 			});
 			currentPath=dirPath;
 	     } catch (Exception e) {
-	    	 Log.e("FileBrowser",classpublic.getExceptionInfo(e));
+	    	 Log.e("FileBrowser",classpublic.describeException(e));
 	     }
 	 }
 	
@@ -644,7 +644,7 @@ public class FileSaveBrowser extends Activity {
 				// 文件名称添加到小格部件
 				linearLayout.addView(textView);
 			} catch(Exception e){
-				Log.e("FileBrowser",classpublic.getExceptionInfo(e));
+				Log.e("FileBrowser",classpublic.describeException(e));
 			}
 			return linearLayout;
 		}
@@ -682,13 +682,13 @@ public class FileSaveBrowser extends Activity {
 								Toast.makeText(FileSaveBrowser.this, "新建文件夹成功.", Toast.LENGTH_SHORT).show();
 							}
 		            	}catch(Exception e){
-		            		Log.e("FileBrowser",classpublic.getExceptionInfo(e));
+		            		Log.e("FileBrowser",classpublic.describeException(e));
 		            	}
 		             }		 
 		         }).setNegativeButton("取消", null);		// 添加取消按钮   		 
 		    builder.show();// 使用show()方法
 			} catch (Exception e) {
-    			Log.e("FileBrowser",classpublic.getExceptionInfo(e));
+    			Log.e("FileBrowser",classpublic.describeException(e));
     		}
 			break;
 		case R.id.action_refreshFolder:

@@ -102,7 +102,7 @@ public final class ViewfinderView extends View {
 
       for (ResultPoint point : currentPossible) {
         // Point coordinates are relative to the framing rect, so they are shifted by its left/top.
-        canvas.drawCircle(frame.left + point.x, frame.top + point.y, 6.0f, paint);
+        canvas.drawCircle(frame.left + point.getX(), frame.top + point.getY(), 6.0f, paint);
       }
     }
 
@@ -113,7 +113,7 @@ public final class ViewfinderView extends View {
       paint.setColor(resultPointColor);
 
       for (ResultPoint point : currentLast) {
-        canvas.drawCircle(frame.left + point.x, frame.top + point.y, 3.0f, paint);
+        canvas.drawCircle(frame.left + point.getX(), frame.top + point.getY(), 3.0f, paint);
       }
     }
 
