@@ -1,0 +1,49 @@
+package com.normefen.LeYinPrint;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Environment;
+import android.os.Looper;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import fontserver.FontServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class UpdateManagerTest {
+
+    @Test
+    public void missingFontsAreDownloadedWhereTheEditorsLoadThem() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Activity editor = Robolectric.buildActivity(Activity.class).setup().get();
+        File fonts = new File(classpublic.getAppRootPath(editor), "fonts");
+        fonts.getParentFile().mkdirs(); // MainActivity makes Leprint at start
+        File served = new File("stubs/fontserver");
+
+        try (FontServer server = new FontServer(served)) {
+            server.useAsHttpProxy();
+            new UpdateManager(editor).ensureFontsDownloaded();
+            long end = System.currentTimeMillis() + 20000;
+            while (!(new File(fonts, "simsun.ttf").length() == new File(served, "simsun.ttf").length())
+                    && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(50);
+            }
+        }
+        for (String name : new String[]{"boldface.ttf", "simsun.ttf"}) {
+            assertTrue(name, new File(fonts, name).isFile());
+            assertArrayEquals(name, Files.readAllBytes(new File(served, name).toPath()),
+                    Files.readAllBytes(new File(fonts, name).toPath()));
+        }
+    }
+}
