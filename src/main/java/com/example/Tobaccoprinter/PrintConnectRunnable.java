@@ -59,7 +59,7 @@ public final class PrintConnectRunnable implements Runnable {
                 Message message = new Message();
                 message.what = 4;
                 message.arg1 = -65534;
-                window.handler.sendMessage(message);
+                window.inputHandler.sendMessage(message);
             }
         }
     }
