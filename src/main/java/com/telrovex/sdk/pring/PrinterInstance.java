@@ -83,7 +83,7 @@ public class PrinterInstance implements PrinterInstanceApi {
                             full[bufferIndex + 2] == 76) {
 
                         // 提取数据长度并检查是否足够长
-                        int dataLength = (full[bufferIndex + 3] + (full[bufferIndex + 4] << 8)) ;
+                        int dataLength = (full[bufferIndex + 3] & 0xFF) + ((full[bufferIndex + 4] & 0xFF) << 8);
                         if (dataLength > full.length - (bufferIndex + headerSize)) {
 
                             // The frame is still incomplete. Keep it from its header onward and
@@ -91,7 +91,9 @@ public class PrinterInstance implements PrinterInstanceApi {
                             buffer = PrintUtils.copyRange(full, bufferIndex, full.length - bufferIndex);
                         } else if (dataLength < full.length - (bufferIndex + headerSize)) {
 
-                            buffer = PrintUtils.copyRange(full, bufferIndex, full.length - bufferIndex);
+                            // What follows the handled frame is kept for the next call.
+                            int frameEnd = bufferIndex + headerSize + dataLength;
+                            buffer = PrintUtils.copyRange(full, frameEnd, full.length - frameEnd);
                             PrintUtils.copyRange(full, bufferIndex, dataLength + headerSize);
 
                         } else {
@@ -221,6 +223,11 @@ public class PrinterInstance implements PrinterInstanceApi {
 
     public static PrinterInstanceApi getInstance() {
         return instance;
+    }
+
+    @Override
+    public void a(String address) {
+        fscSppApi.connect(address);
     }
 
     @Override

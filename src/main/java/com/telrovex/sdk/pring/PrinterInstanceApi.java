@@ -6,6 +6,13 @@ package com.telrovex.sdk.pring;
 public interface PrinterInstanceApi {
 
     /**
+     * 连接蓝牙打印机；结果经回调送达
+     *
+     * @param address address
+     */
+    void a(String address);
+
+    /**
      * 设置连接回调
      *
      * @param putySppCallbacks putySppCallbacks
