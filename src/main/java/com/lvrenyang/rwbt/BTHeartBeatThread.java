@@ -15,7 +15,7 @@ import java.util.concurrent.locks.ReentrantLock;
 public class BTHeartBeatThread extends Thread {
 
 	public static Handler handler = null;
-	public static boolean ready = false;
+	public static volatile boolean ready = false;
 	public static boolean paused = false;
 	public static final Lock lock = new ReentrantLock();
 
@@ -93,19 +93,21 @@ public class BTHeartBeatThread extends Thread {
 						if (writeECode != cmdLen) {
 							status = 0;
 							value = 0;
-							// the status report ends the heartbeat with a NullPointerException
-							throw new NullPointerException();
+							sendHeartBeat();
+							return;
 						}
 
 						if (readECode != rspLen) {
 							status = 0;
 							value = 0;
-							throw new NullPointerException();
+							sendHeartBeat();
+							return;
 						}
 
 						status = 1;
 						value = rspBuf[0];
-						throw new NullPointerException();
+						sendHeartBeat();
+						return;
 
 					}
 				} catch (InterruptedException e) {

@@ -45,4 +45,28 @@ public class RxBuffer {
 			return ch;
 		}
 	}
+
+	/**
+	 * Takes up to len bytes into buf, waiting at most timeout ms for them to arrive. Returns how
+	 * many were taken.
+	 */
+	public int read(byte[] buf, int len, int timeout) {
+		long end = System.currentTimeMillis() + timeout;
+		int n = 0;
+		while (true) {
+			synchronized (lock) {
+				while (n < len && readIndex != writeIndex) {
+					buf[n++] = readByte();
+				}
+			}
+			if (n >= len || System.currentTimeMillis() >= end) {
+				return n;
+			}
+			try {
+				Thread.sleep(1);
+			} catch (InterruptedException e) {
+				return n;
+			}
+		}
+	}
 }

@@ -35,7 +35,7 @@ public class NETHeartBeatThread extends Thread
 		Looper.loop();
 	}
 
-	public static boolean ready = false;
+	public static volatile boolean ready = false;
 	public static boolean paused = false;
 
 	public static Handler handler;
