@@ -40,6 +40,7 @@ public class QuickActionGrid extends QuickActionWidget {
      * Measures the content view and decides whether the popup goes above or
      * below the given anchor rectangle.
      */
+    @Override
     public void d(Rect anchorRect, View contentView) {
         contentView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -47,7 +48,7 @@ public class QuickActionGrid extends QuickActionWidget {
         // Width is forced to exactly the screen width j, so the measured height is for the grid
         // laid out across the full screen.
         contentView.measure(View.MeasureSpec.makeMeasureSpec(j,
-                View.MeasureSpec.EXACTLY), ViewGroup.LayoutParams.WRAP_CONTENT);
+                View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 
         int menuHeight = contentView.getMeasuredHeight();
 

@@ -2,6 +2,7 @@ package org.peldevan;
 
 import android.content.Context;
 import android.graphics.Rect;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -191,4 +192,21 @@ public abstract class QuickActionWidget extends PopupWindow {
         param.leftMargin = b.centerX() - arrow.getMeasuredWidth() / 2;
     }
 
+    /**
+     * Places the popup for the given anchor rectangle and content view: sets the vertical position
+     * g and the arrow direction h.
+     */
+    public abstract void d(Rect anchorRect, View contentView);
+
+    /**
+     * Shows the popup above or below {@code anchor}, with its arrow pointing at the anchor.
+     */
+    public void show(View anchor) {
+        anchor.getLocationOnScreen(a);
+        b.set(a[0], a[1], a[0] + anchor.getWidth(), a[1] + anchor.getHeight());
+        d(b, getContentView());
+        c();
+        b();
+        showAtLocation(anchor, Gravity.NO_GRAVITY, 0, g);
+    }
 }
