@@ -1,0 +1,5 @@
+package org.norrevia.android.weave.client;
+
+class Hex {
+    public static final HexEncoder encoder = new HexEncoder();
+}
