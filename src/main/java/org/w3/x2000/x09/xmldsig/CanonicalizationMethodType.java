@@ -19,7 +19,7 @@ public interface CanonicalizationMethodType extends org.apache.xmlbeans.XmlObjec
     public static final org.apache.xmlbeans.SchemaType f = (org.apache.xmlbeans.SchemaType)
         InsertToolsMarker.loadSchemaType(CanonicalizationMethodType.class, "schemaorg_apache_xmlbeans.system.s0B482D0B338CC9641C1543C3510577FE", "canonicalizationmethodtypeec74type");
     
-    void e(java.lang.String value);
+    void setAlgorithm(java.lang.String value);
     
     /**
      * A factory class with static methods for creating instances

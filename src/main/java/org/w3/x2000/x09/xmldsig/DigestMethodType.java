@@ -19,7 +19,7 @@ public interface DigestMethodType extends org.apache.xmlbeans.XmlObject
     public static final org.apache.xmlbeans.SchemaType g = (org.apache.xmlbeans.SchemaType)
         InsertToolsMarker.loadSchemaType(DigestMethodType.class, "schemaorg_apache_xmlbeans.system.s0B482D0B338CC9641C1543C3510577FE", "digestmethodtype5ce0type");
     
-    void e(java.lang.String value);
+    void setAlgorithm(java.lang.String value);
     
     /**
      * A factory class with static methods for creating instances

@@ -19,7 +19,7 @@ public interface TransformDocument extends org.apache.xmlbeans.XmlObject
     public static final org.apache.xmlbeans.SchemaType n = (org.apache.xmlbeans.SchemaType)
         InsertToolsMarker.loadSchemaType(TransformDocument.class, "schemaorg_apache_xmlbeans.system.s0B482D0B338CC9641C1543C3510577FE", "transforme335doctype");
     
-    org.w3.x2000.x09.xmldsig.TransformType z();
+    org.w3.x2000.x09.xmldsig.TransformType getTransform();
     
     /**
      * A factory class with static methods for creating instances

@@ -19,9 +19,9 @@ public interface X509IssuerSerialType extends org.apache.xmlbeans.XmlObject
     public static final org.apache.xmlbeans.SchemaType p = (org.apache.xmlbeans.SchemaType)
         InsertToolsMarker.loadSchemaType(X509IssuerSerialType.class, "schemaorg_apache_xmlbeans.system.s0B482D0B338CC9641C1543C3510577FE", "x509issuerserialtype7eb2type");
     
-    void Q(java.lang.String value);
+    void setX509IssuerName(java.lang.String value);
     
-    void U(java.math.BigInteger value);
+    void setX509SerialNumber(java.math.BigInteger value);
     
     /**
      * A factory class with static methods for creating instances

@@ -17,8 +17,8 @@ public class CanonicalizationMethodTypeImpl extends XmlComplexContentImpl implem
      */
     public static final QName ALGORITHM$0 = new QName("", "Algorithm");
 
-    protected CanonicalizationMethodTypeImpl() {
-        super(null);
+    public CanonicalizationMethodTypeImpl(org.apache.xmlbeans.SchemaType sType) {
+        super(sType);
     }
 
     /* Setter */

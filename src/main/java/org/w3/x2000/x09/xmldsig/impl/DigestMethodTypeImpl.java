@@ -14,8 +14,8 @@ import org.w3.x2000.x09.xmldsig.DigestMethodType;
 public class DigestMethodTypeImpl extends XmlComplexContentImpl implements DigestMethodType {
     public static final QName ALGORITHM$0 = new QName("", "Algorithm");
 
-    protected DigestMethodTypeImpl() {
-        super(null);
+    public DigestMethodTypeImpl(org.apache.xmlbeans.SchemaType sType) {
+        super(sType);
     }
 
     /* Setter */

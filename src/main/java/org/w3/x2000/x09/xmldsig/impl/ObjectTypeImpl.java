@@ -18,7 +18,7 @@ public class ObjectTypeImpl extends XmlComplexContentImpl implements ObjectType 
         new QName("", "Encoding");
     }
 
-    protected ObjectTypeImpl() {
-        super(null);
+    public ObjectTypeImpl(org.apache.xmlbeans.SchemaType sType) {
+        super(sType);
     }
 }

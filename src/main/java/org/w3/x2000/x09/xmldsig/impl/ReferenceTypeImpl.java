@@ -22,7 +22,7 @@ public class ReferenceTypeImpl extends XmlComplexContentImpl implements Referenc
         new QName("", "Type");
     }
 
-    protected ReferenceTypeImpl() {
-        super(null);
+    public ReferenceTypeImpl(org.apache.xmlbeans.SchemaType sType) {
+        super(sType);
     }
 }

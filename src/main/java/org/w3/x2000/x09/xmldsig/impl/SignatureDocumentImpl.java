@@ -16,7 +16,7 @@ public class SignatureDocumentImpl extends XmlComplexContentImpl implements Sign
         new QName("http://www.w3.org/2000/09/xmldsig#", "Signature");
     }
 
-    protected SignatureDocumentImpl() {
-        super(null);
+    public SignatureDocumentImpl(org.apache.xmlbeans.SchemaType sType) {
+        super(sType);
     }
 }

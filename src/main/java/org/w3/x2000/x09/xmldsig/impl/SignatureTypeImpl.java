@@ -21,7 +21,7 @@ public class SignatureTypeImpl extends XmlComplexContentImpl implements Signatur
         new QName("", "Id");
     }
 
-    protected SignatureTypeImpl() {
-        super(null);
+    public SignatureTypeImpl(org.apache.xmlbeans.SchemaType sType) {
+        super(sType);
     }
 }

@@ -20,7 +20,7 @@ public class SignedInfoTypeImpl extends XmlComplexContentImpl implements SignedI
         new QName("", "Id");
     }
 
-    protected SignedInfoTypeImpl() {
-        super(null);
+    public SignedInfoTypeImpl(org.apache.xmlbeans.SchemaType sType) {
+        super(sType);
     }
 }

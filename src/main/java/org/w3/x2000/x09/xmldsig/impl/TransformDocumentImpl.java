@@ -17,8 +17,8 @@ public class TransformDocumentImpl extends XmlComplexContentImpl implements Tran
      */
     public static final QName TRANSFORM$0 = new QName("http://www.w3.org/2000/09/xmldsig#", "Transform");
 
-    protected TransformDocumentImpl() {
-        super(null);
+    public TransformDocumentImpl(org.apache.xmlbeans.SchemaType sType) {
+        super(sType);
     }
 
     /* Getter */

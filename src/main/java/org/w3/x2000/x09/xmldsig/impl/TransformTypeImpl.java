@@ -17,7 +17,7 @@ public class TransformTypeImpl extends XmlComplexContentImpl implements Transfor
         new QName("", "Algorithm");
     }
 
-    protected TransformTypeImpl() {
-        super(null);
+    public TransformTypeImpl(org.apache.xmlbeans.SchemaType sType) {
+        super(sType);
     }
 }

@@ -17,8 +17,8 @@ public class X509IssuerSerialTypeImpl extends XmlComplexContentImpl implements X
     public static final QName b = new QName("http://www.w3.org/2000/09/xmldsig#", "X509IssuerName");
     public static final QName g0 = new QName("http://www.w3.org/2000/09/xmldsig#", "X509SerialNumber");
 
-    protected X509IssuerSerialTypeImpl() {
-        super(null);
+    public X509IssuerSerialTypeImpl(org.apache.xmlbeans.SchemaType sType) {
+        super(sType);
     }
 
     /* Setter */
