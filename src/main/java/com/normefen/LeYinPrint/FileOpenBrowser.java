@@ -34,7 +34,6 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.List;
@@ -932,7 +931,7 @@ public class FileOpenBrowser extends Activity {
 			// Entry names in the archive are decoded as GBK, so non-ASCII names come out as the
 			// archive encodes them.
 			ZipFile zipFile = new ZipFile(zipFileString,"GBK");
-			Enumeration<ZipEntry> emu = Collections.enumeration(zipFile.a);
+			Enumeration<ZipEntry> emu = zipFile.getEntries();
 			while (emu.hasMoreElements()) {
 				ZipEntry entry = emu.nextElement();
 				String fileName = entry.getName();
@@ -973,8 +972,7 @@ public class FileOpenBrowser extends Activity {
 					bos.close();
 				}
 			}
-			zipFile.g=true;
-			zipFile.e.close();
+			zipFile.close();
 		} catch (Exception e) {
 			Log.e("FileBrowser", classpublic.describeException(e));
 		}
