@@ -570,28 +570,8 @@ public class DeviceDiscoveryActivity extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         
         // 使用蓝牙权限管理器处理权限结果
-        com.example.Tobaccoprinter.manager.BluetoothPermissionManager.handlePermissionsResult(requestCode, permissions, grantResults, 
-            new com.example.Tobaccoprinter.manager.BluetoothPermissionManager.PermissionCallback() {
-                @Override
-                public void onGranted() {
-                    Log.d("DeviceDiscoveryActivity", "权限授予成功，开始设备搜索");
-                    startScan();
-                }
-                
-                @Override
-                public void onError(String error) {
-                    Log.w("DeviceDiscoveryActivity", "权限被拒绝: " + error);
-                    com.example.Tobaccoprinter.manager.BluetoothPermissionManager.showPermissionDeniedDialog(DeviceDiscoveryActivity.this, error);
-                    // The activity closes 2 s after the denial dialog is shown. This uses its own
-                    // Handler, not mainHandler.
-                    new Handler(Looper.getMainLooper()).postDelayed(() -> finish(), 2000);
-                }
-                
-                @Override
-                public void onCancelled() {
-                    // 权限请求被取消，不需要特殊处理
-                }
-            });
+        com.example.Tobaccoprinter.manager.BluetoothPermissionManager.handlePermissionsResult(requestCode, permissions, grantResults,
+            new DeviceDiscoveryActivity$5(this));
     }
 
     @Override

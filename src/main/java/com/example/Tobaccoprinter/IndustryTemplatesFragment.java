@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -604,23 +605,27 @@ public class IndustryTemplatesFragment extends Fragment
         builder.setMessage("模板 \"" + templateName + "\" 的分享链接已生成：\n\n" + shareLink);
         // "复制链接" puts the link on the clipboard. "更多分享" sends the name and link through the system
         // chooser, and "关闭" only dismisses the dialog.
-        builder.setPositiveButton("复制链接", (dialog, which) -> {
-            // 复制到剪贴板
-            ClipboardManager clipboard =
-                    (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
-            clipboard.setPrimaryClip(ClipData.newPlainText("模板分享链接", shareLink));
-            Toast.makeText(getContext(), "链接已复制到剪贴板", Toast.LENGTH_SHORT).show();
-        });
-        builder.setNegativeButton("更多分享", (dialog, which) -> {
-            // 通过系统分享面板分享
-            Intent intent = new Intent(Intent.ACTION_SEND);
-            intent.setType("text/plain");
-            intent.putExtra(Intent.EXTRA_TEXT, "推荐一个模板：" + templateName + "\n" + shareLink);
-            intent.putExtra(Intent.EXTRA_SUBJECT, "分享模板：" + templateName);
-            startActivity(Intent.createChooser(intent, "分享模板"));
-        });
+        builder.setPositiveButton("复制链接", new ActionDialogListener(this, shareLink, 3));
+        builder.setNegativeButton("更多分享", new DialogChoiceListener(this, templateName, shareLink, 0));
         builder.setNeutralButton("关闭", null);
         builder.show();
+    }
+
+    static void onNameDialogClick(IndustryTemplatesFragment fragment, String shareLink, DialogInterface dialog, int which) {
+        // 复制到剪贴板
+        ClipboardManager clipboard =
+                (ClipboardManager) fragment.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText("模板分享链接", shareLink));
+        Toast.makeText(fragment.getContext(), "链接已复制到剪贴板", Toast.LENGTH_SHORT).show();
+    }
+
+    static void onShareMoreClicked(IndustryTemplatesFragment fragment, String templateName, String shareLink, DialogInterface dialog, int which) {
+        // 通过系统分享面板分享
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("text/plain");
+        intent.putExtra(Intent.EXTRA_TEXT, "推荐一个模板：" + templateName + "\n" + shareLink);
+        intent.putExtra(Intent.EXTRA_SUBJECT, "分享模板：" + templateName);
+        fragment.startActivity(Intent.createChooser(intent, "分享模板"));
     }
     
     private void updateCloudTemplate(TemplateManifestEntry template) {
@@ -628,13 +633,15 @@ public class IndustryTemplatesFragment extends Fragment
         new AlertDialog.Builder(getContext())
             .setTitle("更新模板")
             .setMessage("确定要更新模板 \"" + template.getName() + "\" 吗？")
-            .setPositiveButton("更新", (dialog, which) -> {
-                performTemplateUpdate(template);
-            })
+            .setPositiveButton("更新", new ActionDialogListener(this, template, 4))
             .setNegativeButton("取消", null)
             .show();
     }
     
+    static void onTemplateEntryDialogClick(IndustryTemplatesFragment fragment, TemplateManifestEntry template, DialogInterface dialog, int which) {
+        fragment.performTemplateUpdate(template);
+    }
+
     private void performTemplateUpdate(TemplateManifestEntry template) {
         // An update uses the same downloadTemplate call as a plain download. The difference is
         // that a successful update reloads the list.
