@@ -1,0 +1,197 @@
+package com.example.Tobaccoprinter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.example.Tobaccoprinter.view.BannerCarouselView;
+import com.normefen.LeYinPrint.webviewActivity;
+
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The first launcher's home tab: agreement, banner, new label, scan to template, bottom navigation. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeActivityTest {
+
+    private final Context app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() {
+        BluetoothConnectionService service = Robolectric.buildService(BluetoothConnectionService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(app, BluetoothConnectionService.class), service.onBind(null));
+        // No network: the industry tab's cloud sync stays off.
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    }
+
+    static HomeActivity start(boolean agreed) {
+        if (agreed) {
+            RuntimeEnvironment.getApplication().getSharedPreferences("NB_FIRST_START", 0).edit()
+                    .putBoolean("FIRST_START", false).commit();
+        }
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        idle();
+        return controller.get();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static Fragment shown(HomeActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    private Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    @Test
+    public void agreementShowsOnFirstStartOnlyAndItsLinksOpenThePages() {
+        start(false);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        TextView message = (TextView) shadowOf(dialog).getView();
+        Spanned text = (Spanned) message.getText();
+        ClickableSpan[] links = text.getSpans(0, text.length(), ClickableSpan.class);
+        links[1].onClick(message);
+        Intent page = nextStarted();
+        assertEquals(webviewActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("隐私政策", page.getStringExtra("title"));
+
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertFalse(app.getSharedPreferences("NB_FIRST_START", 0).getBoolean("FIRST_START", true));
+        ShadowAlertDialog.reset();
+        start(false);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void decliningTheAgreementClosesTheApp() {
+        HomeActivity activity = start(false);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void bannerScrollsByItselfAndATapOpensItsLink() {
+        HomeActivity activity = start(true);
+        assertTrue(shown(activity) instanceof HomeFragment);
+        BannerCarouselView banner = activity.findViewById(R.id.bannerCarousel);
+        assertEquals(0, banner.viewPager.getCurrentItem());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
+        assertEquals(1, banner.viewPager.getCurrentItem());
+
+        // No shop app is installed: the link opens in the browser.
+        banner.viewPager.findViewById(R.id.banner_image).performClick();
+        Intent view = nextStarted();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertTrue(view.getDataString().startsWith("https://item.taobao.com/item.htm"));
+    }
+
+    @Test
+    public void newLabelStartsTheEditorWithTheChosenSettingsAndRefusesAZeroSize() {
+        HomeActivity activity = start(true);
+        activity.findViewById(R.id.btnNewLabel).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.etLabelName)).setText("价签A");
+        ((EditText) dialog.findViewById(R.id.etLabelWidth)).setText("40");
+        ((EditText) dialog.findViewById(R.id.etLabelHeight)).setText("0");
+        dialog.findViewById(R.id.btnConfirm).performClick();
+        assertEquals("标签尺寸必须大于0", ShadowToast.getTextOfLatestToast());
+        assertNull(nextStarted());
+
+        ((EditText) dialog.findViewById(R.id.etLabelHeight)).setText("30.5");
+        dialog.findViewById(R.id.btnDirection270).performClick();
+        dialog.findViewById(R.id.btnCardPaper).performClick();
+        dialog.findViewById(R.id.btnGrayMode).performClick();
+        dialog.findViewById(R.id.btnConfirm).performClick();
+        Intent editor = nextStarted();
+        assertEquals(TemplateEditorActivity.class.getName(), editor.getComponent().getClassName());
+        assertEquals("价签A", editor.getStringExtra("LABEL_NAME"));
+        assertEquals(30.5f, editor.getFloatExtra("LABEL_HEIGHT", 0), 0f);
+        assertEquals(270, editor.getIntExtra("PRINT_DIRECTION", 0));
+        assertEquals("卡纸", editor.getStringExtra("PAPER_TYPE"));
+        assertEquals("灰色", editor.getStringExtra("COLOR_MODE"));
+        assertFalse(editor.hasExtra("BACKGROUND_IMAGE_PATH"));
+        assertFalse(dialog.isShowing());
+    }
+
+    private Intent scan(HomeActivity activity, String content) {
+        activity.findViewById(R.id.btnScanModeling).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        Intent scanner = nextStarted();
+        assertEquals(com.normefen.LeYinPrint.CaptureActivity.class.getName(), scanner.getComponent().getClassName());
+        shadowOf(activity).receiveResult(scanner, 500, new Intent().putExtra("str_value", content));
+        idle();
+        return nextStarted();
+    }
+
+    @Test
+    public void aScannedCodeOpensItsTemplateAndOtherTextSearchesTheTemplatesTab() {
+        HomeActivity activity = start(true);
+        Intent editor = scan(activity, "P002");
+        assertEquals(TemplateEditorActivity.class.getName(), editor.getComponent().getClassName());
+        assertEquals("CloudTemplates/Preset/PriceTags/Supermarket/P002.json", editor.getStringExtra("TEMPLATE_LOCAL_PATH"));
+        // A link is matched by its last path segment.
+        assertEquals("P003", scan(activity, "https://labels.example/t/P003").getStringExtra("templateCode"));
+
+        // No template has this code or name: the industry tab opens and searches for it (a size).
+        assertNull(scan(activity, "40x30"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        TemplatesFragment templates = (TemplatesFragment) shown(activity);
+        IndustryTemplatesFragment industry = (IndustryTemplatesFragment) templates.getChildFragmentManager()
+                .findFragmentById(R.id.fragment_container);
+        assertEquals("40x30", ((EditText) industry.getView().findViewById(R.id.et_search)).getText().toString());
+        assertEquals(1, ((androidx.recyclerview.widget.RecyclerView) industry.getView().findViewById(R.id.rv_templates))
+                .getAdapter().getItemCount());
+        assertNull(activity.pendingSearchQuery);
+    }
+
+    @Test
+    public void bottomNavigationSwapsTheScreensAndOpensThePriceTags() {
+        HomeActivity activity = start(true);
+        com.google.android.material.bottomnavigation.BottomNavigationView nav = activity.findViewById(R.id.bottom_navigation);
+        nav.setSelectedItemId(R.id.nav_my);
+        idle();
+        assertTrue(shown(activity) instanceof MyFragment);
+        nav.setSelectedItemId(R.id.nav_price_tag);
+        assertEquals(ActivitySetWin.class.getName(), nextStarted().getComponent().getClassName());
+        nav.setSelectedItemId(R.id.nav_home);
+        idle();
+        activity.findViewById(R.id.btnCloudTemplates).performClick();
+        idle();
+        TemplatesFragment templates = (TemplatesFragment) shown(activity);
+        assertTrue(templates.getChildFragmentManager().findFragmentById(R.id.fragment_container)
+                instanceof IndustryTemplatesFragment);
+    }
+}
