@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.media.Image;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.util.Size;
 import android.view.View;
@@ -60,6 +62,9 @@ public class BarcodeScanActivity extends AppCompatActivity {
 
     public ListenableFuture<ProcessCameraProvider> cameraProviderFuture;// 相机提供者
 
+    // 主线程Handler：扫码成功后延迟关闭界面
+    public final Handler handler = new Handler(Looper.getMainLooper());
+
     // 扫描模式枚举
     public enum ScanMode {
         PRODUCT_CODE, // 69码（EAN-13）
@@ -90,21 +95,12 @@ public class BarcodeScanActivity extends AppCompatActivity {
         // 初始化关闭按钮
         closeButton = findViewById(R.id.close_button);
         
-        // 设置扫描按钮点击事件
-        scanButton.setOnClickListener(v -> {
-                // Returns RESULT_OK with no intent, so the caller gets no "barcode_result" extra
-                // on this path.
-                setResult(RESULT_OK);
-                finish();
-        });
-        
-        // 设置模式切换点击事件
-        productModeView.setOnClickListener(v -> setScanMode(ScanMode.PRODUCT_CODE));
-        qrModeView.setOnClickListener(v -> setScanMode(ScanMode.QR_CODE));
-        otherModeView.setOnClickListener(v -> setScanMode(ScanMode.OTHER_CODE));
-        
-        // 设置关闭按钮点击事件
-        closeButton.setOnClickListener(v -> finish());
+        // 扫描按钮打开手动输入，模式切换与关闭按钮
+        scanButton.setOnClickListener(new BarcodeScanClickListener(this, 4));
+        productModeView.setOnClickListener(new BarcodeScanClickListener(this, 1));
+        qrModeView.setOnClickListener(new BarcodeScanClickListener(this, 2));
+        otherModeView.setOnClickListener(new BarcodeScanClickListener(this, 3));
+        closeButton.setOnClickListener(new BarcodeScanClickListener(this, 0));
         
         // 更新模式高亮显示
         updateModeHighlight();
@@ -403,20 +399,8 @@ public class BarcodeScanActivity extends AppCompatActivity {
                                             // 找到了符合当前模式的条码，停止扫描
                                             scanning = false;
                                             
-                                            // 切换到主线程更新UI
-                                            runOnUiThread(new Runnable() {
-                                                @Override
-                                                public void run() {
-                                                    // 关闭扫描界面，返回结果
-                                                    Intent resultIntent = new Intent();
-                                                    // The caller reads the scanned text under the key
-                                                    // "barcode_result". Only a non-blank raw value of a
-                                                    // format matching the mode reaches this point.
-                                                    resultIntent.putExtra("barcode_result", rawValue);
-                                                    setResult(RESULT_OK, resultIntent);
-                                                    finish();
-                                                }
-                                            });
+                                            // 切换到主线程：返回结果、提示并稍后关闭
+                                            runOnUiThread(new UiActionRunnable(BarcodeScanActivity.this, barcode, rawValue, 2));
                                             
                                             // 找到有效条码后立即退出循环
                                             break;

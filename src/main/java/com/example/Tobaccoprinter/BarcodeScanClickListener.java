@@ -53,7 +53,7 @@ public final class BarcodeScanClickListener implements View.OnClickListener {
                 input.setInputType(InputType.TYPE_CLASS_TEXT);
                 builder.setView(input);
                 builder.setPositiveButton("确认", new ActionDialogListener(activity, input, 2));
-                builder.setNegativeButton("取消", DialogCancelListener.manualInputCancelListener);
+                builder.setNegativeButton("取消", DialogClickListener.BARCODE_SCAN_CANCEL);
                 builder.create().show();
                 break;
         }

@@ -98,7 +98,7 @@ public final class IndustryNotifyTask implements Runnable {
             case 6: {
                 ImageView imageView = (ImageView) target;
                 Bitmap bitmap = (Bitmap) argument;
-                PrintRecordFragment.setThumbnailBitmap(imageView, bitmap);
+                imageView.setImageBitmap(bitmap);
                 break;
             }
             case 7: {

@@ -39,7 +39,7 @@ class PrintRecordActivity$1  implements AdapterView.OnItemClickListener {
             // Only the presence of product info is shown, not its content.
             if (!TextUtils.isEmpty(record.smokeInfo))
                 details.append("商品信息: 已保存\n\n");
-            if (record.pinned)
+            if (record.isPinned)
                 details.append("状态: 已置顶\n\n");
             // This comes last, so no blank lines follow it.
             if (!TextUtils.isEmpty(record.printSettings))

@@ -23,7 +23,7 @@ class PrintRecordActivity$2 implements AdapterView.OnItemLongClickListener {
         try {
             // The listener receives the chosen index, so this order must match the one it handles.
             // The middle label depends on the current pin state.
-            String[] actions = new String[] { "重新打印", record.pinned ? "取消置顶" : "置顶", "删除记录" };
+            String[] actions = new String[] { "重新打印", record.isPinned ? "取消置顶" : "置顶", "删除记录" };
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             builder.setTitle(record.templateName);
             PrintRecordDialogListener listener = new PrintRecordDialogListener(activity, record, position, 0);

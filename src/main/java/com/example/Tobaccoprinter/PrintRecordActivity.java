@@ -80,7 +80,7 @@ public class PrintRecordActivity extends AppCompatActivity {
             List<PrintRecord> list;
             try {
                 // 使用PrintRecordManager获取记录
-                list = new PrintRecordManager(this).dbHelper.getAllRecords();
+                list = new PrintRecordManager(this).dao.getAllRecords();
             } catch (Exception e) {
                 Log.e("PrintRecordManager", "获取打印记录失败: " + e.getMessage(), e);
                 list = null;

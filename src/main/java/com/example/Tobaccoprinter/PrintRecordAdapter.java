@@ -64,14 +64,14 @@ public class PrintRecordAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.item_print_record, parent, false);
             holder = new ViewHolder();
-            holder.thumbnail = convertView.findViewById(R.id.iv_thumbnail);
-            holder.title = convertView.findViewById(R.id.tv_title);
-            holder.time = convertView.findViewById(R.id.tv_time);
-            holder.printer = convertView.findViewById(R.id.tv_printer);
-            holder.copies = convertView.findViewById(R.id.tv_copies);
-            holder.paperSize = convertView.findViewById(R.id.tv_paper_size);
-            holder.pinIcon = convertView.findViewById(R.id.iv_pin);
-            holder.goodsLabel = convertView.findViewById(R.id.tv_goods_label);
+            holder.thumbnail = convertView.findViewById(R.id.icon_template);
+            holder.title = convertView.findViewById(R.id.template_name);
+            holder.time = convertView.findViewById(R.id.print_time);
+            holder.printer = convertView.findViewById(R.id.printer_name);
+            holder.copies = convertView.findViewById(R.id.copies);
+            holder.paperSize = convertView.findViewById(R.id.paper_size);
+            holder.pinIcon = convertView.findViewById(R.id.pin_icon);
+            holder.goodsLabel = convertView.findViewById(R.id.smoke_info);
             convertView.setTag(holder);
         } else {
             // A recycled row keeps its old state, so every field below must be set again,
@@ -108,7 +108,7 @@ public class PrintRecordAdapter extends BaseAdapter {
         }
 
         // 置顶图标
-        holder.pinIcon.setVisibility(record.pinned ? View.VISIBLE : View.GONE);
+        holder.pinIcon.setVisibility(record.isPinned ? View.VISIBLE : View.GONE);
 
         // 商品标签
         if (!TextUtils.isEmpty(record.smokeInfo)) {
@@ -185,7 +185,7 @@ public class PrintRecordAdapter extends BaseAdapter {
                 return true;
             }
         } catch (Exception e) {
-            androidx.camera.core.c_2.e(e, LogHelper.q("从assets加载缩略图失败: "), "PrintRecordAdapter", e);
+            com.baidu.b.a.l.m(e, LogHelper.q("从assets加载缩略图失败: "), "PrintRecordAdapter");
         }
         return false;
     }

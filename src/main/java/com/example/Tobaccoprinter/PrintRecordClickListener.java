@@ -23,13 +23,13 @@ public final class PrintRecordClickListener implements View.OnClickListener {
 // record captured when this listener was created.
 switch (action) {
             case 0:
-                PrintRecordFragment.onRecordItemClick(fragment, record, v);
+                fragment.onPreviewClicked(record, v);
                 break;
             case 1:
-                PrintRecordFragment.onCopyBarcodeClick(fragment, record, v);
+                fragment.onOperationButtonClicked(record, v);
                 break;
             default:
-                PrintRecordFragment.onReprintClick(fragment, record, v);
+                fragment.onReprintClicked(record, v);
                 break;
         }
 

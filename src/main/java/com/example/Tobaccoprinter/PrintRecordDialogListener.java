@@ -44,7 +44,7 @@ public final class PrintRecordDialogListener implements DialogInterface.OnClickL
                                 // The local flag flips only after the store reports success, so
                                 // the toast text matches the new state.
                                 record.isPinned = !record.isPinned;
-                                activity.reloadRecords(); // 重新加载
+                                activity.loadRecords(); // 重新加载
                                 String message = record.isPinned ? "已置顶" : "已取消置顶";
                                 Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
                             } else {

@@ -20,10 +20,10 @@ public final class PrintRecordDialogListener2 implements DialogInterface.OnClick
 // handlers unchanged.
 switch (action) {
             case 0:
-                PrintRecordFragment.onReprintDialogClick(fragment, record, d, w);
+                fragment.reprintRecord(record);
                 break;
             default:
-                PrintRecordFragment.onDeleteDialogClick(fragment, record, d, w);
+                fragment.deleteRecord(record);
                 break;
         }
 

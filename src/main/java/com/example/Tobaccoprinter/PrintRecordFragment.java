@@ -46,7 +46,7 @@ public class PrintRecordFragment extends Fragment {
     private List<PrintRecord> records = new ArrayList<>();
 
     // 加载状态 - 使用volatile确保多线程可见性
-    private volatile boolean isLoading = false; // 防止重复加载
+    volatile boolean isLoading = false; // 防止重复加载
     private volatile boolean hasMoreData = true; // 是否还有更多数据
     private volatile int currentPage = 0; // 当前页码
     private static final int PAGE_SIZE = 10; // 每页加载数量（非首次）
@@ -192,7 +192,7 @@ public class PrintRecordFragment extends Fragment {
     }
 
 
-    private void loadPrintRecords() {
+    void loadPrintRecords() {
         // 检查 Fragment 是否可见
         if (!isFragmentReallyVisible()) {
             LogHelper.logDebug(new StringBuilder(), instanceId, " Fragment不可见，跳过加载", TAG);
@@ -260,7 +260,7 @@ public class PrintRecordFragment extends Fragment {
     }
 
 
-    private void onFirstLoadResult(List<PrintRecord> loadedRecords) {
+    void onFirstLoadResult(List<PrintRecord> loadedRecords) {
         // 检查 Fragment 是否可见
         if (!isFragmentReallyVisible()) {
             Log.d(TAG, instanceId + " Fragment状态已变化，忽略加载结果");
@@ -295,7 +295,7 @@ public class PrintRecordFragment extends Fragment {
         Log.d(TAG, instanceId + " 首次加载完成: " + records.size() + " 条记录, hasMoreData=" + hasMoreData);
     }
 
-    private void onMoreRecordsResult(List<PrintRecord> loadedRecords) {
+    void onMoreRecordsResult(List<PrintRecord> loadedRecords) {
         // 检查 Fragment 是否可见
         if (!isFragmentReallyVisible()) {
             LogHelper.logDebug(new StringBuilder(), instanceId, " Fragment状态已变化，忽略加载更多结果", TAG);
@@ -328,7 +328,7 @@ public class PrintRecordFragment extends Fragment {
     }
 
 
-    private void loadMoreRecords() {
+    void loadMoreRecords() {
         // 第一步：检查Fragment是否可见
         if (!isFragmentReallyVisible()) {
             LogHelper.logDebug(new StringBuilder(), instanceId, " Fragment不可见，跳过加载更多", TAG);
@@ -359,7 +359,7 @@ public class PrintRecordFragment extends Fragment {
     private void loadMoreRecordsInBackground() {
         try {
             // 按当前页码计算偏移量查询下一页
-            List<PrintRecord> loadedRecords = new PrintRecordDao(getContext()).getPage(PAGE_SIZE, currentPage * PAGE_SIZE);
+            List<PrintRecord> loadedRecords = new PrintRecordDao(getContext()).queryPage(PAGE_SIZE, currentPage * PAGE_SIZE);
 
             if (getActivity() != null && !isDestroyed) {
                 getActivity().runOnUiThread(() -> onMoreRecordsResult(loadedRecords));
@@ -372,15 +372,15 @@ public class PrintRecordFragment extends Fragment {
         }
     }
 
-    private void onPreviewClicked(PrintRecord record, View view) {
+    void onPreviewClicked(PrintRecord record, View view) {
         openTemplatePreview(record);
     }
 
-    private void onOperationButtonClicked(PrintRecord record, View view) {
+    void onOperationButtonClicked(PrintRecord record, View view) {
         showRecordOperationDialog(record);
     }
 
-    private void onReprintClicked(PrintRecord record, View view) {
+    void onReprintClicked(PrintRecord record, View view) {
         reprintRecord(record);
     }
 
@@ -477,7 +477,7 @@ public class PrintRecordFragment extends Fragment {
         new Thread(() -> invokeThumbnailLoad(thumbnailPath, iconTemplate)).start();
     }
 
-    private void invokeThumbnailLoad(String thumbnailPath, ImageView iconTemplate) {
+    void invokeThumbnailLoad(String thumbnailPath, ImageView iconTemplate) {
         try {
             Bitmap bitmap = null;
 
@@ -653,7 +653,7 @@ public class PrintRecordFragment extends Fragment {
         containerPrintRecords.addView(spacer);
     }
 
-    private void deleteRecord(PrintRecord record) {
+    void deleteRecord(PrintRecord record) {
         if (getContext() == null || record == null) return;
 
         try {
@@ -671,7 +671,7 @@ public class PrintRecordFragment extends Fragment {
         }
     }
 
-    private void reprintRecord(PrintRecord record) {
+    void reprintRecord(PrintRecord record) {
         if (getContext() == null || record == null) return;
 
         try {

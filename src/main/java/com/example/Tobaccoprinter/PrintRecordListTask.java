@@ -19,10 +19,10 @@ public final class PrintRecordListTask implements Runnable {
         // passed on as given.
         switch (this.caseIndex) {
             case 0:
-                PrintRecordFragment.onFirstLoadResult(this.fragment, this.records);
+                this.fragment.onFirstLoadResult(this.records);
                 break;
             default:
-                PrintRecordFragment.onMoreRecordsResult(this.fragment, this.records);
+                this.fragment.onMoreRecordsResult(this.records);
                 break;
         }
     }

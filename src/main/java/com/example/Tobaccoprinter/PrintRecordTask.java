@@ -15,16 +15,16 @@ public final class PrintRecordTask implements Runnable {
         // load-more.
         switch (this.caseIndex) {
             case 0:
-                PrintRecordFragment.loadPrintRecords(this.fragment);
+                this.fragment.loadPrintRecords();
                 break;
             case 1:
-                PrintRecordFragment.loadMoreRecords(this.fragment);
+                this.fragment.loadMoreRecords();
                 break;
             case 2:
-                PrintRecordFragment.finishInitialLoading(this.fragment);
+                this.fragment.isLoading = false;
                 break;
             default:
-                PrintRecordFragment.finishLoadMore(this.fragment);
+                this.fragment.isLoading = false;
                 break;
         }
     }

@@ -47,10 +47,9 @@ public class ProductInputActivity extends Activity {
         Button btnCancelRef = findViewById(R.id.btn_cancel);
         Button btnSubmitRef = findViewById(R.id.btn_confirm);
         
-        // Cancel just finishes without setting a result.
-        btnCancelRef.setOnClickListener(v -> finish());
-        btnSubmitRef.setOnClickListener(v -> {
-        });
+        // Cancel finishes with RESULT_CANCELED; submit checks the fields and returns "product_info".
+        btnCancelRef.setOnClickListener(new ProductInputClickListener(this, 1));
+        btnSubmitRef.setOnClickListener(new ProductInputClickListener(this, 0));
     }
 
 }

@@ -43,7 +43,7 @@ public final class ProductInputClickListener implements View.OnClickListener {
         
         // 验证价格（如果输入了价格，需要是数字）
         if (allValid) {
-            String priceStr = activity.specInput.getText().toString().trim();
+            String priceStr = activity.priceInput.getText().toString().trim();
             // An empty price is allowed. Double.parseDouble also accepts forms such as "1e2" and
             // "NaN".
             if (!TextUtils.isEmpty(priceStr)) {
@@ -51,7 +51,7 @@ public final class ProductInputClickListener implements View.OnClickListener {
                     Double.parseDouble(priceStr);
                 } catch (NumberFormatException e) {
                     Toast.makeText(activity, "价格格式不正确", Toast.LENGTH_SHORT).show();
-                    activity.specInput.requestFocus();
+                    activity.priceInput.requestFocus();
                     allValid = false;
                 }
             }
@@ -62,13 +62,13 @@ public final class ProductInputClickListener implements View.OnClickListener {
             ProductInfo product = new ProductInfo();
             product.setBarcode(activity.barcode);
             product.setProductName(activity.nameInput.getText().toString().trim());
-            product.setPrice(activity.specInput.getText().toString().trim());
+            product.setPrice(activity.priceInput.getText().toString().trim());
             product.setOrigin(activity.originInput.getText().toString().trim());
-            product.setSpecification(activity.spellInput.getText().toString().trim());
-            product.setUnit(activity.priceInput.getText().toString().trim());
+            product.setSpecification(activity.specInput.getText().toString().trim());
+            product.setUnit("");
             
             // 根据价格计算条价，乘以10
-            String priceStr = activity.specInput.getText().toString().trim();
+            String priceStr = activity.priceInput.getText().toString().trim();
             if (!TextUtils.isEmpty(priceStr)) {
                 try {
                     double originalPrice = Double.parseDouble(priceStr);
@@ -90,7 +90,7 @@ public final class ProductInputClickListener implements View.OnClickListener {
             product.setType("");
             product.setJiaoyou("10");
             product.setPinyin("");
-            product.setSpell("");
+            product.setSpell(activity.spellInput.getText().toString().trim());
             product.setTiaocode(activity.barcode);
             product.setTiaounit("条");
             product.setIndex("0");

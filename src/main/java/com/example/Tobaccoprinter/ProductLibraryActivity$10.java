@@ -34,12 +34,12 @@ class ProductLibraryActivity$10
         return;
       }
       // With an active search the position refers to the filtered list
-      String keyword = this.activity.searchKeyword;
+      String keyword = this.activity.searchText;
       // An empty filtered list falls back to the full list even while a keyword is set.
-      if ((keyword != null) && (!keyword.trim().isEmpty()) && (this.activity.filteredData.size() > 0))
+      if ((keyword != null) && (!keyword.trim().isEmpty()) && (this.activity.filteredSmokeList.size() > 0))
       {
-        if (position < this.activity.filteredData.size()) {
-          product = this.activity.filteredData.get(position);
+        if (position < this.activity.filteredSmokeList.size()) {
+          product = this.activity.filteredSmokeList.get(position);
         }
       }
       else if (position < Data.smokeData.size())

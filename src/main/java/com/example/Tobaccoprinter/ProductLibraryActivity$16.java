@@ -39,7 +39,7 @@ class ProductLibraryActivity$16
   @Override
   public void onClick(View view)
   {
-    ProductLibraryActivity.saveProduct(this.activity, this.product, this.position, this.etBarcode, this.etBrand, this.etName, this.etFill, this.etTar, this.etPrice);
+    ProductLibraryActivity.saveProductEdits(this.activity, this.product, this.position, this.etBarcode, this.etBrand, this.etName, this.etFill, this.etTar, this.etPrice);
     // Runs only after saveProduct returns, so an exception while saving leaves the dialog open.
     this.dialog.dismiss();
   }

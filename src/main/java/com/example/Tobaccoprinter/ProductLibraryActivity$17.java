@@ -41,7 +41,7 @@ class ProductLibraryActivity$17
   @Override
   public void onClick(View view)
   {
-    ProductLibraryActivity.saveProduct(this.activity, this.product, this.position, this.etBarcode, this.etBrand, this.etName, this.etFill, this.etTar, this.etPrice);
+    ProductLibraryActivity.saveProductEdits(this.activity, this.product, this.position, this.etBarcode, this.etBrand, this.etName, this.etFill, this.etTar, this.etPrice);
     this.dialog.dismiss();
     // Edits are saved even when the printer is busy; only printing is skipped.
     if (classGlobal.isConnected)

@@ -23,6 +23,6 @@ class ProductLibraryActivity$24
     // The stored value is in degrees; dividing by 90 gives the button index, so 270 selects index
     // 3.
     this.activity.direction = this.position;
-    this.activity.updateDirectionButtons(this.buttons, this.activity.direction / 90);
+    this.activity.highlightDirectionButton(this.buttons, this.activity.direction / 90);
   }
 }

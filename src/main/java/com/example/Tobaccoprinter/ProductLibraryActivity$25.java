@@ -26,6 +26,6 @@ class ProductLibraryActivity$25
     // Stores the chosen paper type, then refreshes the highlighting for selectedId among the
     // numberIds buttons.
     this.activity.paperType = this.value;
-    this.activity.updatePaperTypeButtons(this.button, this.numberIds, this.selectedId);
+    this.activity.highlightPaperButtons(this.button, this.numberIds, this.selectedId);
   }
 }

@@ -31,7 +31,7 @@ class ProductLibraryActivity$34
         {
           // A false result stops the remaining copies without a toast; the busy flag is still
           // cleared.
-          if (!ProductLibraryActivity.printLabel(this.activity, this.product))
+          if (!ProductLibraryActivity.printProduct(this.activity, this.product))
           {
             Log.w("ProductLibraryActivity", "打印流程被中断，停止执行");
             return;

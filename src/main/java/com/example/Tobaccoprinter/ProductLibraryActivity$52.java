@@ -10,7 +10,7 @@ import util.LogHelper;
 
 /**
  * Downloads the common product list, rewrites it as tab-separated rows and stores it. Results go
- * to messageHandler with what 0 for success and 1 for failure.
+ * to handler with what 0 for success and 1 for failure.
  */
 class ProductLibraryActivity$52 extends Thread {
     public final ProductLibraryActivity val$this0;
@@ -31,7 +31,7 @@ class ProductLibraryActivity$52 extends Thread {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            String remoteInfo = ProductLibraryActivity.fetchTobaccoData(this.val$this0, "tongyong");
+            String remoteInfo = ProductLibraryActivity.getSoapResponse(this.val$this0, "tongyong");
 
             // A null or whitespace-only reply ends the run with a what 1 message, and nothing is
             // parsed.
@@ -40,7 +40,7 @@ class ProductLibraryActivity$52 extends Thread {
                 final Message failureMessage = new Message();
                 failureMessage.what = 1;
                 failureMessage.obj = "网络连接失败：无法连接到数据服务器，请检查网络连接";
-                this.val$this0.messageHandler.sendMessage(failureMessage);
+                this.val$this0.handler.sendMessage(failureMessage);
                 return;
             }
             // Records are separated by semicolons, and fields within a record by commas.
@@ -51,7 +51,7 @@ class ProductLibraryActivity$52 extends Thread {
                 Message emptyMessage = new Message();
                 emptyMessage.what = 1;
                 emptyMessage.obj = "数据下载失败：服务器返回空数据或数据格式错误";
-                this.val$this0.messageHandler.sendMessage(emptyMessage);
+                this.val$this0.handler.sendMessage(emptyMessage);
                 return;
             }
 
@@ -97,7 +97,7 @@ class ProductLibraryActivity$52 extends Thread {
             System.out.println(tempStr);
             System.out.println(tempDataString);
 
-            ArrayList<SmokeInfo> tempSmokeList = ActivitySetWin.parseSmokeInfoList(tempDataString);
+            ArrayList<SmokeInfo> tempSmokeList = ActivitySetWin.parseSmokeData(tempDataString);
 
             // The stored result replaces Data.smokeData, which the batch print button reads.
             Data.smokeData = SaveToSdcard.write_to_database(this.val$this0, tempSmokeList);
@@ -107,11 +107,11 @@ class ProductLibraryActivity$52 extends Thread {
             if (Data.smokeData.size() > 0) {
                 resultMessage.what = 0;
                 resultMessage.obj = "成功下载 " + Data.smokeData.size() + " 条数据";
-                this.val$this0.messageHandler.sendMessage(resultMessage);
+                this.val$this0.handler.sendMessage(resultMessage);
             } else {
                 resultMessage.what = 1;
                 resultMessage.obj = "数据解析失败：服务器返回的数据格式异常";
-                this.val$this0.messageHandler.sendMessage(resultMessage);
+                this.val$this0.handler.sendMessage(resultMessage);
             }
 
         } catch (Exception e) {
@@ -121,7 +121,7 @@ class ProductLibraryActivity$52 extends Thread {
             Message errorMessage = new Message();
             errorMessage.what = 1;
             errorMessage.obj = com.baidu.b.a.l.c(e, LogHelper.newBuilder("下载失败："));
-            this.val$this0.messageHandler.sendMessage(errorMessage);
+            this.val$this0.handler.sendMessage(errorMessage);
         }
     }
 }

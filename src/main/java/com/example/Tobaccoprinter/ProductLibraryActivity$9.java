@@ -15,7 +15,7 @@ class ProductLibraryActivity$9 implements View.OnClickListener {
      * here.
      */
     public void onClick(View view) {
-        Intent intent = new Intent(this.val$this0, DataManagementActivity.class);
+        Intent intent = new Intent(this.val$this0, ActivityDataMan.class);
         this.val$this0.startActivity(intent);
     }
 }

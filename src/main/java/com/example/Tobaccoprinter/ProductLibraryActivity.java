@@ -36,6 +36,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.example.Tobaccoprinter.model.LabelElement;
 import com.example.Tobaccoprinter.model.LabelTemplate;
+import com.example.Tobaccoprinter.model.ProductInfo;
 import com.example.Tobaccoprinter.utils.BitmapRotationProcessor;
 import com.example.Tobaccoprinter.utils.FileUtil;
 import com.example.Tobaccoprinter.utils.TemplateDataBindingUtil;
@@ -203,25 +204,9 @@ public class ProductLibraryActivity extends Activity {
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
             dialogBuilder.setTitle("提示");
             dialogBuilder.setMessage("没有商品数据，是否下载通用数据？");
-            dialogBuilder.setPositiveButton("下载", new DialogInterface.OnClickListener() {
-                @Override
-                public void onClick(DialogInterface dialog, int which) {
-                    Intent intent = new Intent(ProductLibraryActivity.this, UpdateData.class);
-                    startActivity(intent);
-                    dialog.dismiss();
-                    // The activity finishes so that onResume runs in a fresh instance after the
-                    // download.
-                    finish();
-                }
-
-            });
-            dialogBuilder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
-                @Override
-                public void onClick(DialogInterface dialog, int which) {
-                    dialog.dismiss();
-                }
-
-            });
+            // 下载 fetches the common data in place; 取消 points at data management.
+            dialogBuilder.setPositiveButton("下载", new ProductLibraryActivity$5(this));
+            dialogBuilder.setNegativeButton("取消", new ProductLibraryActivity$6(this));
             // The dialog cannot be dismissed by back or an outside touch, so the user must choose
             // between downloading and continuing with an empty list.
             dialogBuilder.setCancelable(false);
@@ -250,22 +235,15 @@ public class ProductLibraryActivity extends Activity {
             }
         });
 
-        confirmButton.setOnClickListener((v) -> {
-            // Walks the shared static selection list and prints only entries still marked checked.
-            // Each one goes through printProduct separately and starts its own
-            // TemplateEditorActivity.
-            for (SmokeInfo smokeInfo : Duoxuan.selectedList) {
-                if (smokeInfo.isChecked()) {
-                    printProduct(ProductLibraryActivity.this, smokeInfo);
-                }
-            }
-        });
+        // Prints the ticked products, each as many times as filterInput says, after the settings
+        // dialog.
+        confirmButton.setOnClickListener(new ProductLibraryActivity$8(this));
 
         // 设置同步按钮点击事件
         syncButton.setOnClickListener((v) -> {
-            // The refresh happens before UpdateData opens. onResume refreshes again when the user
-            // comes back.
-            Intent intent = new Intent(ProductLibraryActivity.this, UpdateData.class);
+            // The refresh happens before data management opens. onResume refreshes again when the
+            // user comes back.
+            Intent intent = new Intent(ProductLibraryActivity.this, ActivityDataMan.class);
             refreshSmokeList();
             startActivity(intent);
         });
@@ -275,6 +253,10 @@ public class ProductLibraryActivity extends Activity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // 获取点击的商品信息
                 SmokeInfo smokeInfo = smokeAdapter.smokeList.get(position);
+                // Opened for a result (the editor's request 1007), the tapped product is the answer.
+                setResult(RESULT_OK, new Intent().putExtra("product_info", new ProductInfo(smokeInfo.getCode(),
+                        smokeInfo.getName(), smokeInfo.getMadeaddress(), smokeInfo.getPrice(),
+                        smokeInfo.getUnit(), smokeInfo.getSpecification())));
                 // position comes from the list currently shown, filtered or full, so the dialog
                 // edits that exact object.
                 showEditDialog(ProductLibraryActivity.this, smokeInfo, position);
@@ -825,7 +807,7 @@ public class ProductLibraryActivity extends Activity {
                 .setTitle("打印机连接")
                 .setMessage(message)
                 .setPositiveButton("连接打印机", new ReconnectClickListener(productLibraryActivity, 4))
-                .setNegativeButton("取消", DialogCancelListener.INSTANCE)
+                .setNegativeButton("取消", DialogClickListener.PRODUCT_LIBRARY_DISMISS)
                 .show();
     }
 
@@ -1406,14 +1388,14 @@ public class ProductLibraryActivity extends Activity {
         }
 
         // 设置按钮点击事件
-        decreaseCopies.setOnClickListener(new OffsetClickListener(activity, copiesText, 0));
-        increaseCopies.setOnClickListener(new OffsetClickListener(activity, copiesText, 5));
+        decreaseCopies.setOnClickListener(new ProductLibraryClickListener(activity, copiesText, 0));
+        increaseCopies.setOnClickListener(new ProductLibraryClickListener(activity, copiesText, 5));
 
-        decreaseDensity.setOnClickListener(new OffsetClickListener(activity, densityText, 6));
-        increaseDensity.setOnClickListener(new OffsetClickListener(activity, densityText, 7));
+        decreaseDensity.setOnClickListener(new ProductLibraryClickListener(activity, densityText, 6));
+        increaseDensity.setOnClickListener(new ProductLibraryClickListener(activity, densityText, 7));
 
-        decreaseSpeed.setOnClickListener(new OffsetClickListener(activity, speedText, 8));
-        increaseSpeed.setOnClickListener(new OffsetClickListener(activity, speedText, 9));
+        decreaseSpeed.setOnClickListener(new ProductLibraryClickListener(activity, speedText, 8));
+        increaseSpeed.setOnClickListener(new ProductLibraryClickListener(activity, speedText, 9));
 
         // 打印方向按钮点击事件
         int[] directionValues = new int[]{0, 90, 180, 270};
@@ -1421,7 +1403,7 @@ public class ProductLibraryActivity extends Activity {
         // direction / 90, so 0→0, 90→1, 180→2 and 270→3.
         for (int i = 0; i < directionButtons.length; i++) {
             final int directionValue = directionValues[i];
-            directionButtons[i].setOnClickListener(new DirectionClickListener(activity, directionValue, directionButtons, i));
+            directionButtons[i].setOnClickListener(new ProductLibraryActivity$24(activity, directionValue, directionButtons));
         }
 
         // 打印纸类型按钮点击事件
@@ -1430,17 +1412,17 @@ public class ProductLibraryActivity extends Activity {
         // order. Otherwise the highlighted button and the stored paper type drift apart.
         for (int i = 0; i < paperButtons.length; i++) {
             final String paperTypeValue = paperTypes[i];
-            dialogView.findViewById(paperButtons[i]).setOnClickListener(new PaperTypeClickListener(activity, paperTypeValue, dialogView, paperButtons, i, 0));
+            dialogView.findViewById(paperButtons[i]).setOnClickListener(new ProductLibraryActivity$25(activity, paperTypeValue, dialogView, paperButtons, i));
         }
 
-        decreaseLabelSpacing.setOnClickListener(new OffsetClickListener(activity, labelSpacingText, 10));
-        increaseLabelSpacing.setOnClickListener(new OffsetClickListener(activity, labelSpacingText, 11));
+        decreaseLabelSpacing.setOnClickListener(new ProductLibraryClickListener(activity, labelSpacingText, 10));
+        increaseLabelSpacing.setOnClickListener(new ProductLibraryClickListener(activity, labelSpacingText, 11));
 
-        decreaseHorizontal.setOnClickListener(new OffsetClickListener(activity, horizontalOffsetText, 1));
-        increaseHorizontal.setOnClickListener(new OffsetClickListener(activity, horizontalOffsetText, 2));
+        decreaseHorizontal.setOnClickListener(new ProductLibraryClickListener(activity, horizontalOffsetText, 1));
+        increaseHorizontal.setOnClickListener(new ProductLibraryClickListener(activity, horizontalOffsetText, 2));
 
-        decreaseVertical.setOnClickListener(new OffsetClickListener(activity, verticalOffsetText, 3));
-        increaseVertical.setOnClickListener(new OffsetClickListener(activity, verticalOffsetText, 4));
+        decreaseVertical.setOnClickListener(new ProductLibraryClickListener(activity, verticalOffsetText, 3));
+        increaseVertical.setOnClickListener(new ProductLibraryClickListener(activity, verticalOffsetText, 4));
 
         // 打印指令选择器事件
         printCommandSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {

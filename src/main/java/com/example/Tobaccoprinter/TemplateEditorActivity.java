@@ -1633,6 +1633,15 @@ public class TemplateEditorActivity extends AppCompatActivity
                     }
                     break;
                 }
+                case 1007: {
+                    // The product library (EditorButtonListener) returns the product tapped there.
+                    ProductInfo product = (ProductInfo) data.getSerializableExtra("product_info");
+                    if (product != null) {
+                        applyProductInfo(product);
+                        showProductInfo(product);
+                    }
+                    break;
+                }
                 case REQUEST_PRODUCT_INPUT: {
                     ProductInfo product = (ProductInfo) data.getSerializableExtra("product_info");
                     if (product != null) {

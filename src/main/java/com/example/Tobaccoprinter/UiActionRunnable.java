@@ -127,8 +127,7 @@ public final class UiActionRunnable implements Runnable {
                 scanActivity.handler.postDelayed(new BarcodeScanRunnable(scanActivity, 1), 500L);
                 break;
             case 3: // 缩略图设置
-                PrintRecordFragment.setThumbnailOnMainThread((PrintRecordFragment) context, (String) extra,
-                        (ImageView) payload);
+                ((PrintRecordFragment) context).invokeThumbnailLoad((String) extra, (ImageView) payload);
                 break;
             case 4: // 图像分析
                 TemplateEditorActivity activity2 = (TemplateEditorActivity) context;
