@@ -239,6 +239,10 @@ public class HomeActivity extends AppCompatActivity {
             Intent intent = new Intent(HomeActivity.this, PrinterManagerActivity.class);
             startActivity(intent);
             return true;
+        } else if (item.getItemId() == R.id.action_print_records) {
+            // the whole print history, beyond the home tab's pages
+            startActivity(new Intent(this, PrintRecordActivity.class));
+            return true;
         }
         return super.onOptionsItemSelected(item);
     }

@@ -358,8 +358,9 @@ public class PrintRecordFragment extends Fragment {
 
     private void loadMoreRecordsInBackground() {
         try {
-            // 按当前页码计算偏移量查询下一页
-            List<PrintRecord> loadedRecords = new PrintRecordDao(getContext()).queryPage(PAGE_SIZE, currentPage * PAGE_SIZE);
+            // 按当前页码计算偏移量查询下一页: the first page holds INITIAL_LOAD_COUNT rows, the later ones PAGE_SIZE
+            List<PrintRecord> loadedRecords = new PrintRecordDao(getContext()).queryPage(PAGE_SIZE,
+                    INITIAL_LOAD_COUNT + (currentPage - 1) * PAGE_SIZE);
 
             if (getActivity() != null && !isDestroyed) {
                 getActivity().runOnUiThread(() -> onMoreRecordsResult(loadedRecords));

@@ -928,6 +928,7 @@ public class ProductLibraryActivity extends Activity {
                         }
                     }
                     if (smokeAdapter != null) {
+                        smokeAdapter.smokeList = filteredSmokeList;
                         smokeAdapter.notifyDataSetChanged();
                     }
                 }

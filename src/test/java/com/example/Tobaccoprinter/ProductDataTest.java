@@ -28,7 +28,7 @@ public class ProductDataTest {
         Data.smokeData = new ArrayList<SmokeInfo>();
     }
 
-    private static SmokeInfo smoke(String code, String name) {
+    static SmokeInfo smoke(String code, String name) {
         SmokeInfo info = new SmokeInfo();
         String[] values = { code, "12.00", name, "HS", "HONGSHAN", "山东", "84mm", "盒", "10mg", "烤烟型" };
         info.setCode(values[0]);

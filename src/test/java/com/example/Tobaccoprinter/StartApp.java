@@ -7,8 +7,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.ContentProvider;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
@@ -67,6 +69,7 @@ public class StartApp {
         assertNotNull(name + " is not declared in the manifest", pm.resolveActivity(intent, 0));
 
         registerServiceBinders(app, pm);
+        createProviders(app, pm);
         // the price-tag data screens' SOAP web service: its stand-in on 127.0.0.1
         standin.SoapWebService.start();
         // the cloud template server: its stand-in on 127.0.0.1, with the app's server setting pointed at it
@@ -108,6 +111,15 @@ public class StartApp {
             Class<? extends Service> cls = (Class<? extends Service>) Class.forName(info.name);
             Service service = Robolectric.buildService(cls, bind).create().get();
             shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, component, service.onBind(bind));
+        }
+    }
+
+    /** Each content provider the manifest declares is created, as the device does at start. */
+    @SuppressWarnings("unchecked")
+    private static void createProviders(Application app, PackageManager pm) throws Exception {
+        ProviderInfo[] providers = pm.getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers;
+        for (ProviderInfo info : providers != null ? providers : new ProviderInfo[0]) {
+            Robolectric.setupContentProvider((Class<? extends ContentProvider>) Class.forName(info.name), info.authority);
         }
     }
 
