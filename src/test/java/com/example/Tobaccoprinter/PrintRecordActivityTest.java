@@ -1,0 +1,189 @@
+package com.example.Tobaccoprinter;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.bluetooth.BluetoothDevice;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Print history: the home screen's tab and the screen the home menu opens. */
+@RunWith(RobolectricTestRunner.class)
+public class PrintRecordActivityTest {
+    private final Context app = RuntimeEnvironment.getApplication();
+    private BluetoothDevice printer;
+    private BluetoothConnectionService service;
+
+    @Before
+    public void setUp() {
+        printer = BluetoothConnectionServiceTest.bondedPrinter();
+        service = Robolectric.buildService(BluetoothConnectionService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(app, BluetoothConnectionService.class), service.onBind(null));
+    }
+
+    /** Records r1 .. rN, r1 the oldest, each with its own print bytes. */
+    private void seed(int count) {
+        for (int i = 1; i <= count; i++) {
+            PrintRecord record = new PrintRecord();
+            record.templateName = "r" + i;
+            record.printTime = i * 1000L;
+            record.printData = new byte[]{0x1B, 0x40, (byte) i, 0x0C};
+            PrintRecordManager.save(app, record);
+        }
+    }
+
+    /**
+     * On a device the window manager reports the activity's window as shown; Robolectric's does not, so
+     * every view's window visibility stays GONE, which the home tab checks before it loads.
+     */
+    private static void showWindow(Activity activity) {
+        Object root = ReflectionHelpers.callInstanceMethod(activity.getWindow().getDecorView(), "getViewRootImpl");
+        ReflectionHelpers.callInstanceMethod(root, "dispatchAppVisibility", ReflectionHelpers.ClassParameter.from(boolean.class, true));
+        idle();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The names on the home tab's rows, once its background load has shown count of them. */
+    private static List<String> rows(ViewGroup container, int count) throws InterruptedException {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < 300; i++) {
+            idle();
+            names.clear();
+            for (int j = 0; j < container.getChildCount(); j++) {
+                TextView name = container.getChildAt(j).findViewById(R.id.template_name);
+                if (name != null) {
+                    names.add(name.getText().toString());
+                }
+            }
+            if (names.size() == count) {
+                break;
+            }
+            Thread.sleep(10);
+        }
+        return names;
+    }
+
+    private static View row(ViewGroup container, String name) {
+        for (int j = 0; j < container.getChildCount(); j++) {
+            TextView text = container.getChildAt(j).findViewById(R.id.template_name);
+            if (text != null && name.contentEquals(text.getText())) {
+                return container.getChildAt(j);
+            }
+        }
+        throw new AssertionError(name);
+    }
+
+    /** Chooses an entry of the record's operation menu (重新打印, 置顶, 删除记录). */
+    private static void operate(ViewGroup container, String name, int item) {
+        row(container, name).findViewById(R.id.record_operation_btn).performClick();
+        androidx.appcompat.app.AlertDialog menu = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ListView items = menu.getListView();
+        items.performItemClick(items.getChildAt(item), item, item);
+        idle();
+    }
+
+    @Test
+    public void homeTabPagesThroughTheRecordsAndPinsDeletesAndReprintsThem() throws Exception {
+        seed(20);
+        app.getSharedPreferences("NB_FIRST_START", 0).edit().putBoolean("FIRST_START", false).commit();
+        service.connect(printer);
+        BluetoothConnectionServiceTest.awaitState(service, 3);
+        ByteArrayOutputStream received = ProductLibraryActivityTest.drain(printer);
+
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        showWindow(controller.get());
+        // the tab loads when it is resumed in a window that shows
+        controller.pause().resume();
+        HomeActivity home = controller.get();
+        PrintRecordFragment tab = (PrintRecordFragment) home.getSupportFragmentManager().findFragmentByTag("f0");
+        ViewGroup container = tab.getView().findViewById(R.id.container_print_records);
+        List<String> first = rows(container, 15);
+        assertEquals("r20", first.get(0));
+        assertEquals("r6", first.get(14));
+
+        // scrolling near the end loads the next page, which follows on without repeats
+        tab.loadMoreRecords();
+        List<String> all = rows(container, 20);
+        assertEquals("r5", all.get(15));
+        assertEquals("r1", all.get(19));
+
+        // pinning reloads the first page, the pinned record on top
+        operate(container, "r1", 1);
+        assertEquals("r1", rows(container, 15).get(0));
+        assertEquals(View.VISIBLE, row(container, "r1").findViewById(R.id.pin_icon).getVisibility());
+
+        operate(container, "r7", 2);
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertFalse(rows(container, 15).contains("r7"));
+        assertEquals(19, new PrintRecordManager(app).dao.countAll());
+
+        row(container, "r20").findViewById(R.id.reprint_btn).performClick();
+        idle();
+        assertArrayEquals(new byte[]{0x1B, 0x40, 20, 0x0C}, ProductLibraryActivityTest.await(received, 4));
+    }
+
+    @Test
+    public void theHomeMenuOpensTheWholeHistoryWithDetailsPinDeleteAndClear() {
+        seed(3);
+        HomeActivity home = HomeActivityTest.start(true);
+        shadowOf(home).clickMenuItem(R.id.action_print_records);
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertEquals(PrintRecordActivity.class.getName(), intent.getComponent().getClassName());
+        PrintRecordActivity screen = Robolectric.buildActivity(PrintRecordActivity.class, intent).setup().get();
+        ListView list = screen.listView;
+        assertEquals(3, list.getAdapter().getCount());
+
+        shadowOf(list).performItemClick(0);
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("模板名称: r3"));
+
+        // a long press offers 重新打印 / 置顶 / 删除记录
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 2, 2);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        assertEquals("r1", screen.records.get(0).templateName);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(2, new PrintRecordManager(app).dao.countAll());
+
+        shadowOf(screen).clickMenuItem(R.id.action_clear);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("已清空所有记录", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, new PrintRecordManager(app).dao.countAll());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.tv_empty).getVisibility());
+    }
+}
