@@ -3,9 +3,11 @@ package com.normefen.LeYinPrint;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.android.material.datepicker.MaterialDatePicker;
+
 public final class StepClickListener implements View.OnClickListener {
     public final int type;
-    public final Object target; // 可接收 TextView
+    public final Object target; // 可接收 TextView 或 MaterialDatePicker
 
     public StepClickListener(Object target, int type) {
         this.type = type;
@@ -14,7 +16,8 @@ public final class StepClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // Types 0 and 1 step the vertical field up and down, 2 and 3 the horizontal one.
+        // Types 0 and 1 step the vertical field up and down, 2 and 3 the horizontal one. Any other
+        // type is treated as the date-picker toggle.
         switch (type) {
             case 0:
                 TextView verticalEdit = (TextView) this.target;
@@ -39,8 +42,12 @@ public final class StepClickListener implements View.OnClickListener {
                 horizontalEdit2.setText(String.valueOf(Integer.parseInt(horizontalEdit2.getText().toString()) - 1));
                 break;
             default:
-                // The date-picker toggle that stood here called MaterialDatePicker members that the
-                // library keeps private; no caller creates a type other than 0 to 3.
+                MaterialDatePicker<?> model = (MaterialDatePicker<?>) this.target;
+                // The target must be a MaterialDatePicker here; the cast fails otherwise. The
+                // picker's header toggle does the switch itself (confirm button enabled by the
+                // selection, toggle state, input mode, description, picker fragment); those members
+                // are private in the library, so the toggle is clicked through its view.
+                model.requireView().findViewById(com.google.android.material.R.id.mtrl_picker_header_toggle).performClick();
                 break;
         }
     }
