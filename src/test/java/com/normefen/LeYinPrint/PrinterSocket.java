@@ -63,6 +63,31 @@ final class PrinterSocket {
         return bytes.toByteArray();
     }
 
+    /**
+     * The bytes cut into the printer's commands: 0x19 packets (parameters 0x20, text 0x21, picture
+     * place 0x22), ESC * column pictures (1D 2A), and any other byte on its own.
+     */
+    static List<byte[]> commands(byte[] bytes) {
+        List<byte[]> commands = new ArrayList<byte[]>();
+        for (int i = 0; i < bytes.length; ) {
+            int length = 1;
+            if (bytes[i] == 0x19 && i + 4 < bytes.length && bytes[i + 1] == 0) {
+                length = 5 + ((bytes[i + 2] & 0xFF) << 8 | (bytes[i + 3] & 0xFF));
+            } else if (bytes[i] == 0x1D && i + 3 < bytes.length && bytes[i + 1] == 0x2A) {
+                length = 10 + (bytes[i + 2] & 0xFF) * (bytes[i + 3] & 0xFF) * 8;
+            }
+            commands.add(java.util.Arrays.copyOfRange(bytes, i, i + length));
+            i += length;
+        }
+        return commands;
+    }
+
+    /** The text a 0x21 packet prints. */
+    static String text(byte[] packet) throws Exception {
+        assertEquals(0x21, packet[4]);
+        return new String(packet, 20, packet.length - 21, "GBK");
+    }
+
     /** Offsets of the GS v 0 raster images in the bytes. */
     static List<Integer> rasterImages(byte[] bytes) {
         List<Integer> found = new ArrayList<Integer>();

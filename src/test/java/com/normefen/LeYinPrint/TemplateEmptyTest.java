@@ -67,10 +67,15 @@ public class TemplateEmptyTest {
         idle();
     }
 
-    /** The photo CameraCapture leaves for the editors. */
+    /** The photo CameraCapture leaves for the editors: black on the left half, white on the right. */
     static void capture(int width, int height) throws Exception {
         Bitmap photo = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        photo.eraseColor(Color.BLACK);
+        photo.eraseColor(Color.WHITE);
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width / 2; x++) {
+                photo.setPixel(x, y, Color.BLACK);
+            }
+        }
         try (FileOutputStream out = new FileOutputStream(classpublic.getAppRootPath(org.robolectric.RuntimeEnvironment.getApplication()) + "/capturetemp.jpg")) {
             photo.compress(Bitmap.CompressFormat.PNG, 100, out);
         }

@@ -1,0 +1,145 @@
+package com.normefen.LeYinPrint;
+
+import static com.normefen.LeYinPrint.TemplateEmptyTest.answer;
+import static com.normefen.LeYinPrint.TemplateEmptyTest.idle;
+import static com.normefen.LeYinPrint.TemplateEmptyTest.returnFrom;
+import static com.normefen.LeYinPrint.TemplateEmptyTest.sameLook;
+import static com.normefen.LeYinPrint.TemplateEmptyTest.touch;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The picture-and-text editor, which the grid opens for a file of template 1. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Template1Test {
+
+    private static Template1 open(String path) {
+        MainActivity grid = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf((GridView) grid.findViewById(R.id.gridView)).performItemClick(2);
+        returnFrom(grid, new Intent().putExtra("filepath", path).putExtra("filetype", "bpl"));
+        Template1 editor = Robolectric.buildActivity(Template1.class, shadowOf(grid).getNextStartedActivity()).setup().get();
+        idle();
+        return editor;
+    }
+
+    /** Opens a saved file from the grid, starts a new one and fills it: title, four lines and a photo. */
+    private static Template1 openAndFill() throws Exception {
+        File file = new File(classpublic.getAppRootPath(RuntimeEnvironment.getApplication()), "t1.bpl");
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), ("<root><fileversion>1.0</fileversion><template>1</template><content>"
+                + "<string name=\"title\" fontsize=\"40\">旧标题</string></content></root>").getBytes(StandardCharsets.UTF_8));
+        Template1 editor = open(file.getPath());
+        assertEquals("旧标题", editor.titleEdit.getText().toString());
+        assertEquals(file.getPath(), editor.currentFilePath);
+        editor.content1Edit.setText("x");
+        editor.newButton.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertEquals("", editor.titleEdit.getText().toString() + editor.currentFilePath);
+
+        editor.titleEdit.setText("标题");
+        editor.content1Edit.setText("第一行");
+        editor.content2Edit.setText("second");
+        editor.content3Edit.setText("third");
+        editor.content4Edit.setText("第四行");
+        TemplateEmptyTest.capture(64, 48);
+        shadowOf(editor).setCurrentFocus(editor.titleEdit);
+        touch(editor.previewImage, 0, 0);
+        shadowOf(editor.menuGrid).performItemClick(0);
+        returnFrom(editor, null);
+        assertEquals(64, editor.picture.getWidth());
+        return editor;
+    }
+
+    @Test
+    public void fillsPreviewsSavesAndReopensFromTheGrid() throws Exception {
+        Template1 editor = openAndFill();
+        editor.fontButton.performClick();
+        for (int i = 0; i < 200 && shadowOf(editor).peekNextStartedActivity() == null; i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        assertEquals(Preview.class.getName(), shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(new File(classpublic.getAppRootPath(editor), "previewtemp.jpg").length() > 0);
+
+        editor.saveButton.performClick();
+        FileSaveBrowser browser = Robolectric.buildActivity(FileSaveBrowser.class, shadowOf(editor).peekNextStartedActivity()).setup().get();
+        ((EditText) browser.findViewById(R.id.fileNameEdit)).setText("picture");
+        browser.findViewById(R.id.okButton).performClick();
+        returnFrom(editor, shadowOf(browser).getResultIntent());
+        String path = classpublic.getAppRootPath(editor) + "/picture.bpl";
+        for (int i = 0; i < 200 && !editor.currentFilePath.equals(path); i++) {
+            Thread.sleep(10);
+            idle();
+        }
+
+        Template1 reopened = open(path);
+        assertEquals("标题", reopened.titleEdit.getText().toString());
+        assertEquals("第一行", reopened.content1Edit.getText().toString());
+        assertEquals("second", reopened.content2Edit.getText().toString());
+        assertEquals("third", reopened.content3Edit.getText().toString());
+        assertEquals("第四行", reopened.content4Edit.getText().toString());
+        assertTrue(sameLook(editor.picture, reopened.picture));
+    }
+
+    @Test
+    public void printsEachTextAndThePicture() throws Exception {
+        PrinterSocket.bondedDefault("leyin2");
+        Template1 editor = openAndFill();
+        editor.printButton.performClick();
+        idle();
+        answer("1");
+        List<byte[]> sent = PrinterSocket.commands(PrinterSocket.received());
+
+        // one page for each filled text and the picture, then the texts in their order
+        assertEquals(0x20, sent.get(0)[4]);
+        assertEquals(6, sent.get(0)[5]);
+        String[] texts = {"标题", "第一行", "second", "third"};
+        for (int i = 0; i < texts.length; i++) {
+            assertEquals(texts[i], PrinterSocket.text(sent.get(1 + i)));
+        }
+        // the 64 x 48 photo in 8-dot bands, column by column, centred on the 384-dot line
+        byte[] picture = sent.get(5);
+        assertEquals(0x2A, picture[1]);
+        assertEquals(8, picture[2]);
+        assertEquals(6, picture[3]);
+        int whiteDots = 0;
+        for (int column = 0; column < 64; column++) {
+            for (int band = 0; band < 6; band++) {
+                byte dots = picture[4 + column * 6 + band];
+                if (column < 32) {
+                    assertEquals(-1, dots);
+                } else {
+                    whiteDots += Integer.bitCount(dots & 0xFF);
+                }
+            }
+        }
+        assertTrue(whiteDots <= 32 * 48 / 256 + 1);
+        assertEquals(0x22, sent.get(6)[4]);
+        assertEquals(160, sent.get(6)[10] & 0xFF);
+        assertEquals("第四行", PrinterSocket.text(sent.get(7)));
+        assertArrayEquals(new byte[]{10}, sent.get(8));
+        assertArrayEquals(new byte[]{12}, sent.get(9));
+        assertEquals(10, sent.size());
+    }
+}
