@@ -1,0 +1,87 @@
+package com.normefen.LeYinPrint;
+
+import static com.normefen.LeYinPrint.TemplateEmptyTest.answer;
+import static com.normefen.LeYinPrint.TemplateEmptyTest.idle;
+import static com.normefen.LeYinPrint.TemplateEmptyTest.press;
+import static com.normefen.LeYinPrint.TemplateEmptyTest.returnFrom;
+import static com.normefen.LeYinPrint.TemplateEmptyTest.type;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.GridView;
+import android.widget.RadioGroup;
+
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The receipt editor, which the grid opens for a .txt file. */
+@RunWith(RobolectricTestRunner.class)
+public class Template2Test {
+
+    /** A GBK text file picked in the grid's archive browser. */
+    private static Template2 openText(String text) throws Exception {
+        File file = new File(classpublic.getAppRootPath(RuntimeEnvironment.getApplication()), "receipt.txt");
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), text.getBytes("GBK"));
+        MainActivity grid = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf((GridView) grid.findViewById(R.id.gridView)).performItemClick(2);
+        returnFrom(grid, new Intent().putExtra("filepath", file.getPath()).putExtra("filetype", "txt"));
+        Template2 editor = Robolectric.buildActivity(Template2.class, shadowOf(grid).getNextStartedActivity()).setup().get();
+        idle();
+        return editor;
+    }
+
+    @Test
+    public void opensTextImportsAMessageAndSetsThePaper() throws Exception {
+        Template2 editor = openText("小票 1\n");
+        assertEquals("小票 1\n", editor.editText.getText().toString());
+
+        editor.findViewById(R.id.button_sms).performClick();
+        assertEquals(BrowseSMS.class.getName(), shadowOf(editor).peekNextStartedActivity().getComponent().getClassName());
+        returnFrom(editor, new Intent().putExtra("sms_name", "10086").putExtra("sms_lasttime", "2024-01-01")
+                .putExtra("sms_lastcontact", "余额"));
+        assertEquals("小票 1\n10086:\n余额", editor.editText.getText().toString());
+
+        editor.findViewById(R.id.button_paper).performClick();
+        idle();
+        type(R.id.dialog_temp2_papersetting_endfeedEdit, "30");
+        ((RadioGroup) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_temp2_papersetting_qualityGroup)).check(R.id.radio4);
+        press(R.id.dialog_temp2_papersetting_confirmButton);
+        assertEquals(30, editor.feedLength);
+        assertEquals(2, editor.printQuality);
+    }
+
+    @Test
+    public void printsTheTextOncePerCopy() throws Exception {
+        PrinterSocket.bondedDefault("leyin2");
+        Template2 editor = openText("小票 1");
+        editor.findViewById(R.id.button_print).performClick();
+        idle();
+        answer("2");
+        List<byte[]> sent = PrinterSocket.commands(PrinterSocket.received());
+        // the left margin, then for each copy: one page at normal quality, the GBK text, line and form feed
+        assertEquals(0x4C, sent.get(1)[0]);
+        assertEquals(4 + 2 * 4, sent.size());
+        for (int copy = 0; copy < 2; copy++) {
+            byte[] params = sent.get(4 + copy * 4);
+            assertEquals(0x20, params[4]);
+            assertArrayEquals(new byte[]{1, 1, 1}, java.util.Arrays.copyOfRange(params, 5, 8));
+            byte[] text = sent.get(5 + copy * 4);
+            assertEquals("小票 1", PrinterSocket.text(text));
+            assertEquals(0x20, text[19]);
+            assertArrayEquals(new byte[]{10}, sent.get(6 + copy * 4));
+            assertArrayEquals(new byte[]{12}, sent.get(7 + copy * 4));
+        }
+    }
+}
