@@ -459,6 +459,7 @@ public class TemplateEditorActivity extends AppCompatActivity
         if (intent.getStringExtra("PAPER_TYPE") != null) {
             paperType = intent.getStringExtra("PAPER_TYPE");
         }
+        template.setPaperType(paperType);
         colorMode = intent.getStringExtra("COLOR_MODE");
         String background = intent.getStringExtra("BACKGROUND_IMAGE_PATH");
         if (background != null) {

@@ -905,6 +905,11 @@ public class LabelTemplate implements Serializable {
         return paperType;
     }
 
+    public void setPaperType(String paperType) {
+        this.paperType = paperType;
+        this.updateTime = new Date();
+    }
+
     /**
      * 获取预览图URL
      * 

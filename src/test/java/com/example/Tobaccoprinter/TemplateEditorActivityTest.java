@@ -1,0 +1,224 @@
+package com.example.Tobaccoprinter;
+
+import static com.example.Tobaccoprinter.HomeActivityTest.idle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.example.Tobaccoprinter.model.BarcodeElement;
+import com.example.Tobaccoprinter.model.LabelElement;
+import com.example.Tobaccoprinter.model.LabelTemplate;
+import com.example.Tobaccoprinter.model.QRCodeElement;
+import com.example.Tobaccoprinter.model.ShapeElement;
+import com.example.Tobaccoprinter.model.TableElement;
+import com.example.Tobaccoprinter.model.TextElement;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Arrays;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The label editor: open, add and edit elements, save. */
+@RunWith(RobolectricTestRunner.class)
+public class TemplateEditorActivityTest {
+
+    @Before
+    public void setUp() {
+        new HomeActivityTest().setUp();
+    }
+
+    static TemplateEditorActivity open(Intent intent) {
+        TemplateEditorActivity editor = Robolectric.buildActivity(TemplateEditorActivity.class, intent).setup().get();
+        idle();
+        return editor;
+    }
+
+    static TemplateEditorActivity openNew() {
+        return open(new Intent().putExtra("LABEL_WIDTH", 50f).putExtra("LABEL_HEIGHT", 30f));
+    }
+
+    private static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** A tap on the type bar's entry for key, as the bar binds it. */
+    static void addType(TemplateEditorActivity editor, String key) {
+        RecyclerView bar = editor.findViewById(R.id.element_type_bar);
+        RecyclerView.ViewHolder row = bar.getAdapter().createViewHolder(bar, 0);
+        bar.getAdapter().bindViewHolder(row, Arrays.asList(TemplateEditorActivity.ElementTypeAdapter.KEYS).indexOf(key));
+        row.itemView.performClick();
+        idle();
+    }
+
+    /** A finger on the canvas at canvas point (x, y), dragged by (dx, dy) canvas units. */
+    static void drag(TemplateEditorActivity editor, float x, float y, float dx, float dy) {
+        float[] from = {x, y};
+        float[] to = {x + dx, y + dy};
+        editor.canvasView.viewMatrix.mapPoints(from);
+        editor.canvasView.viewMatrix.mapPoints(to);
+        long now = SystemClock.uptimeMillis();
+        touch(editor, now, MotionEvent.ACTION_DOWN, from);
+        if (dx != 0 || dy != 0) {
+            touch(editor, now, MotionEvent.ACTION_MOVE, to);
+        }
+        touch(editor, now, MotionEvent.ACTION_UP, to);
+    }
+
+    private static void touch(TemplateEditorActivity editor, long downTime, int action, float[] at) {
+        MotionEvent event = MotionEvent.obtain(downTime, downTime + (action == MotionEvent.ACTION_DOWN ? 0 : 400),
+                action, at[0], at[1], 0);
+        editor.canvasView.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    private static File png(String name, int width, int height, int color) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    @Test
+    public void aNewLabelOpensWithTheHomeDialogsChoices() throws Exception {
+        HomeActivity home = HomeActivityTest.start(true);
+        home.findViewById(R.id.btnNewLabel).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.etLabelName)).setText("价签A");
+        ((EditText) dialog.findViewById(R.id.etLabelWidth)).setText("40");
+        ((EditText) dialog.findViewById(R.id.etLabelHeight)).setText("30");
+        dialog.findViewById(R.id.btnDirection90).performClick();
+        dialog.findViewById(R.id.btnCardPaper).performClick();
+        dialog.findViewById(R.id.btnGrayMode).performClick();
+        ((android.widget.Switch) dialog.findViewById(R.id.switchBackgroundImage)).setChecked(true);
+        dialog.findViewById(R.id.imageUploadLayout).performClick();
+        Intent picker = nextStarted();
+        shadowOf(home).receiveResult(picker, android.app.Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(png("photo.png", 16, 10, Color.RED))));
+        dialog.findViewById(R.id.btnConfirm).performClick();
+
+        TemplateEditorActivity editor = open(nextStarted());
+        LabelTemplate label = editor.labelTemplate;
+        assertEquals("价签A", label.getTemplateName());
+        assertEquals(40f, label.getWidthMm(), 0f);
+        assertEquals(30f, label.getHeightMm(), 0f);
+        assertEquals(90, label.getPrintDirection());
+        assertEquals("卡纸", label.getPaperType());
+        assertEquals("灰色", editor.colorMode);
+        // The background is the picture as the home screen stored it for the colour mode.
+        assertEquals(16, editor.canvasView.backgroundBitmap.getWidth());
+        assertSame(editor.canvasView.backgroundBitmap, label.getBackgroundImage());
+        assertEquals(Math.round(label.mmToDots(40f)), editor.canvasView.labelWidthPx);
+    }
+
+    @Test
+    public void presetsOpenByCodeAlone() {
+        // The home screen's scan and the industry tab name the code "templateCode".
+        TemplateEditorActivity editor = open(new Intent().putExtra("templateCode", "P003")
+                .putExtra("TEMPLATE_ORIGIN", "cloud_preset"));
+        assertEquals("快递面单", editor.labelTemplate.getTemplateName());
+        assertEquals(2, editor.labelTemplate.getElementCount());
+        assertEquals("cloud_preset", editor.labelTemplate.getOrigin());
+        assertEquals("模板: 快递面单", editor.templateNameView.getText().toString());
+    }
+
+    @Test
+    public void eachKindOfElementIsAddedFromTheTypeBar() {
+        TemplateEditorActivity editor = openNew();
+        for (String key : new String[]{"text", "barcode", "qrcode", "shape", "line", "table", "serial", "datetime"}) {
+            addType(editor, key);
+        }
+        LabelTemplate label = editor.labelTemplate;
+        assertEquals(8, label.getElementCount());
+        assertTrue(label.getElements().get(0) instanceof TextElement);
+        assertTrue(label.getElements().get(1) instanceof BarcodeElement);
+        assertTrue(label.getElements().get(2) instanceof QRCodeElement);
+        assertEquals(ShapeElement.ShapeType.RECTANGLE, ((ShapeElement) label.getElements().get(3)).getShapeType());
+        assertEquals(ShapeElement.ShapeType.LINE, ((ShapeElement) label.getElements().get(4)).getShapeType());
+        assertTrue(label.getElements().get(5) instanceof TableElement);
+        assertEquals(TextElement.DATA_TYPE_SERIAL, ((TextElement) label.getElements().get(6)).getNumericDataType());
+        assertEquals(TextElement.DATA_TYPE_DATE, ((TextElement) label.getElements().get(7)).getNumericDataType());
+        // The newest element is selected, on the canvas and in the template.
+        assertSame(label.getElements().get(7), editor.canvasView.getSelectedElement());
+        assertSame(label.getElements().get(7), label.getSelectedElement());
+        assertTrue(editor.contentModified);
+
+        // Excel data is a text element bound on the data binding screen.
+        addType(editor, "excel");
+        assertEquals(TextElement.DATA_TYPE_EXCEL, ((TextElement) label.getElements().get(8)).getNumericDataType());
+        assertEquals(DataBindingActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void aTapSelectsADragMovesAndTheCornerHandleResizes() {
+        TemplateEditorActivity editor = openNew();
+        addType(editor, "shape");
+        ShapeElement shape = (ShapeElement) editor.labelTemplate.getElements().get(0);
+        editor.canvasView.setSelectedElement(null);
+        assertNull(editor.labelTemplate.getSelectedElement());
+
+        float x = shape.getX();
+        float y = shape.getY();
+        drag(editor, x + 5, y + 5, 0, 0);
+        assertSame(shape, editor.canvasView.getSelectedElement());
+        assertSame(shape, editor.labelTemplate.getSelectedElement());
+
+        drag(editor, x + 5, y + 5, 30, 20);
+        assertEquals(x + 30, shape.getX(), 0.5f);
+        assertEquals(y + 20, shape.getY(), 0.5f);
+        assertTrue(editor.contentModified);
+
+        float width = shape.getWidth();
+        drag(editor, shape.getX() + width, shape.getY() + shape.getHeight(), 25, 0);
+        assertEquals(width + 25, shape.getWidth(), 0.5f);
+        assertEquals(x + 30, shape.getX(), 0.5f);
+    }
+
+    @Test
+    public void deleteAndDuplicateActOnTheCanvasSelection() {
+        TemplateEditorActivity editor = openNew();
+        addType(editor, "text");
+        addType(editor, "barcode");
+        LabelElement text = editor.labelTemplate.getElements().get(0);
+        drag(editor, text.getX() + 2, text.getY() + 2, 0, 0);
+
+        editor.findViewById(R.id.element_toolbar).setVisibility(android.view.View.VISIBLE);
+        android.view.ViewGroup tools = editor.findViewById(R.id.element_toolbar_buttons);
+        tools.getChildAt(2).performClick();
+        assertEquals("已复制元素", ShadowToast.getTextOfLatestToast());
+        assertEquals(3, editor.labelTemplate.getElementCount());
+        LabelElement copy = editor.labelTemplate.getElements().get(2);
+        assertEquals("文本", ((TextElement) copy).getText());
+
+        tools.getChildAt(1).performClick();
+        assertEquals(2, editor.labelTemplate.getElementCount());
+        assertFalse(editor.labelTemplate.getElements().contains(copy));
+        assertNull(editor.canvasView.getSelectedElement());
+    }
+}
