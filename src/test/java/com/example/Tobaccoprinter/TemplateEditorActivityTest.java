@@ -33,6 +33,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -220,5 +221,180 @@ public class TemplateEditorActivityTest {
         assertEquals(2, editor.labelTemplate.getElementCount());
         assertFalse(editor.labelTemplate.getElements().contains(copy));
         assertNull(editor.canvasView.getSelectedElement());
+    }
+
+    /** The view under root whose text is text. */
+    static android.view.View withText(android.view.View root, String text) {
+        if (root instanceof android.widget.TextView && text.equals(((android.widget.TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                android.view.View found = withText(((android.view.ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static android.view.View tool(TemplateEditorActivity editor, String text) {
+        return withText(editor.findViewById(R.id.element_toolbar_buttons), text);
+    }
+
+    @Test
+    public void theTextPanelEditsPositionSizeFontAlignmentSpacingRotationAndWrapping() {
+        TemplateEditorActivity editor = openNew();
+        addType(editor, "text");
+        TextElement text = (TextElement) editor.labelTemplate.getElements().get(0);
+        float size = text.getTextSize();
+        tool(editor, "A+").performClick();
+        assertEquals(size + 2, text.getTextSize(), 0f);
+        assertEquals(String.valueOf(Math.round(size + 2)), editor.sizeLabel.getText().toString());
+        tool(editor, "B").performClick();
+        assertTrue(text.isBold());
+
+        tool(editor, "属性").performClick();
+        AlertDialog panel = ShadowAlertDialog.getLatestAlertDialog();
+        android.view.View root = panel.getWindow().getDecorView();
+        editor.xField.setText("40");
+        editor.xField.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+        assertEquals(40f, text.getX(), 0f);
+        withText(root, "+").performClick();
+        assertEquals(41f, text.getX(), 0f);
+        assertEquals("41", editor.xField.getText().toString());
+
+        editor.letterSpacingSeekBar.getParent();
+        ((android.view.ViewGroup) editor.letterSpacingSeekBar.getParent()).getChildAt(4).performClick();
+        assertEquals(0.1f, text.getLetterSpacing(), 0.001f);
+        ((android.view.ViewGroup) editor.lineSpacingSeekBar.getParent()).getChildAt(4).performClick();
+        assertEquals(1.1f, text.getLineSpacingMultiplier(), 0.001f);
+
+        editor.rightAlignButton.setChecked(true);
+        assertEquals(TextElement.ALIGN_RIGHT, text.getTextAlignment());
+        editor.centerAlignButton.setChecked(true);
+        assertEquals(TextElement.ALIGN_CENTER, text.getTextAlignment());
+        assertFalse(editor.rightAlignButton.isChecked());
+
+        ((android.widget.RadioGroup) root.findViewById(R.id.depWrapNewLine).getParent()).check(R.id.depWrapNewLine);
+        assertEquals(1, text.getAutoWrapMode());
+
+        withText(root, "+90°").performClick();
+        assertEquals(90, text.getRotation(), 0f);
+
+        withText(root, "字体: " + text.getFontName()).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(4);
+        assertEquals("方正黑体简体", text.getFontName());
+        // The canvas draws it in the font file the name stands for.
+        assertNotNull(editor.canvasView.loadTypeface(text.getFontName()));
+
+        withText(root, "完成").performClick();
+        assertFalse(panel.isShowing());
+        assertNull(editor.xField);
+        assertTrue(editor.contentModified);
+    }
+
+    @Test
+    public void shapeColoursComeFromTheColourList() {
+        TemplateEditorActivity editor = openNew();
+        addType(editor, "shape");
+        ShapeElement shape = (ShapeElement) editor.labelTemplate.getElements().get(0);
+        tool(editor, "属性").performClick();
+        android.view.View root = ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView();
+        withText(root, "填充颜色").performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        withText(root, "边框颜色").performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
+        JSONObject json = toJson(shape);
+        assertEquals("#FFFF0000", json.optString("fillColor"));
+        assertEquals("#FF0000FF", json.optString("strokeColor"));
+    }
+
+    private static JSONObject toJson(LabelElement element) {
+        try {
+            return element.toJsonObject();
+        } catch (org.json.JSONException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void aTableShowsItsFormatPanelAndATappedCellItsCellPanel() {
+        TemplateEditorActivity editor = openNew();
+        addType(editor, "table");
+        TableElement table = (TableElement) editor.labelTemplate.getElements().get(0);
+        assertEquals(android.view.View.VISIBLE, editor.tablePanel.getVisibility());
+        int rows = table.getRowCount();
+        editor.findViewById(R.id.btn_row_plus).performClick();
+        assertEquals(rows + 1, table.getRowCount());
+        editor.findViewById(R.id.btn_linewidth_plus).performClick();
+
+        // A tap inside the selected table picks the cell under it.
+        drag(editor, table.getX() + table.getWidth() / 8, table.getY() + table.getHeight() / 8, 0, 0);
+        idle();
+        assertEquals(1, editor.tablePanel.getCurrentItem());
+        ((EditText) editor.findViewById(R.id.cell_content_edit)).setText("单价");
+        editor.findViewById(R.id.cell_text_style_bold).performClick();
+        assertEquals("单价", table.getCellStyle(0, 0).content);
+        assertTrue(table.getCellStyle(0, 0).isBold);
+    }
+
+    @Test
+    public void dataBindingBindsAnElementToAProductField() {
+        TemplateEditorActivity editor = openNew();
+        addType(editor, "text");
+        withText(editor.findViewById(R.id.editor_actions), "数据绑定").performClick();
+        Intent started = shadowOf(editor).getNextStartedActivityForResult().intent;
+        DataBindingActivity binding = Robolectric.buildActivity(DataBindingActivity.class, started).setup().get();
+        android.widget.ListView list = binding.findViewById(R.id.list_view);
+        shadowOf(list).populateItems();
+        android.widget.Spinner field = list.getChildAt(0).findViewById(R.id.binding_spinner);
+        field.setSelection(3);
+        idle();
+        binding.findViewById(R.id.save_button).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(binding.isFinishing());
+
+        shadowOf(editor).receiveResult(started, android.app.Activity.RESULT_CANCELED, null);
+        LabelElement bound = editor.labelTemplate.getElements().get(0);
+        assertEquals("price", bound.getDataBinding().getSourceField());
+        assertSame(bound, editor.canvasView.getTemplate().getElements().get(0));
+    }
+
+    @Test
+    public void thePickedIconBecomesALogo() throws Exception {
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        TemplateEditorActivity editor = openNew();
+        addType(editor, "logo");
+        Intent started = shadowOf(editor).getNextStartedActivityForResult().intent;
+        IconSelectorActivity picker = Robolectric.buildActivity(IconSelectorActivity.class, started).setup().get();
+        idle();
+        assertEquals(2, picker.iconAdapter.getItemCount());
+        picker.iconRecyclerView.measure(0, 0);
+        picker.iconRecyclerView.layout(0, 0, 300, 300);
+        picker.iconRecyclerView.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertTrue(picker.isFinishing());
+
+        shadowOf(editor).receiveResult(started, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        com.example.Tobaccoprinter.model.LogoElement logo =
+                (com.example.Tobaccoprinter.model.LogoElement) editor.labelTemplate.getElements().get(0);
+        assertTrue(toJson(logo).toString().contains("png"));
+        assertSame(logo, editor.canvasView.getSelectedElement());
+    }
+
+    @Test
+    public void aPickedPictureBecomesAnImage() throws Exception {
+        TemplateEditorActivity editor = openNew();
+        addType(editor, "image");
+        Intent started = shadowOf(editor).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, started.getAction());
+        shadowOf(editor).receiveResult(started, android.app.Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(png("picture.png", 20, 10, Color.BLUE))));
+        com.example.Tobaccoprinter.model.ImageElement image =
+                (com.example.Tobaccoprinter.model.ImageElement) editor.labelTemplate.getElements().get(0);
+        assertEquals(20, image.getImageBitmap().getWidth());
+        assertEquals(image.getWidth() / 2, image.getHeight(), 0.01f);
     }
 }
