@@ -421,6 +421,10 @@ public class TemplateEditorActivity extends AppCompatActivity
                 Toast.makeText(this, "模板加载失败，已新建空白标签", Toast.LENGTH_SHORT).show();
             }
             template = new LabelTemplate();
+            if (code != null) {
+                // The tag picker names templates by code: the label drawn for it is saved under it.
+                template.setTemplateCode(code);
+            }
         }
         if (origin != null) {
             template.setOrigin(origin);
@@ -1131,9 +1135,11 @@ public class TemplateEditorActivity extends AppCompatActivity
         return new File(getFilesDir(), "MyTemplates/" + labelTemplate.getTemplateCode() + ".json").exists();
     }
 
-    /** A copy under a new code, as the user's own template. */
+    /** The user's own template: a copy under a new code, or under its own code if none is saved under it yet. */
     public boolean saveAsNewTemplate(LabelTemplate template) {
-        template.setTemplateCode(template.generateTemplateCode());
+        if (new File(getFilesDir(), "MyTemplates/" + template.getTemplateCode() + ".json").exists()) {
+            template.setTemplateCode(template.generateTemplateCode());
+        }
         template.setOrigin("user_created");
         template.setCategoryPath("MyTemplates");
         return writeTemplate(template);

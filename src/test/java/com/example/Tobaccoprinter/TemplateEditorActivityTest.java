@@ -397,4 +397,91 @@ public class TemplateEditorActivityTest {
         assertEquals(20, image.getImageBitmap().getWidth());
         assertEquals(image.getWidth() / 2, image.getHeight(), 0.01f);
     }
+
+    /** Names the label in the save dialog that is showing and saves it. */
+    private static void saveAs(String name) {
+        AlertDialog named = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(named).getView()).setText(name);
+        named.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    @Test
+    public void aSavedLabelIsListedInMyTemplatesReopensAndIsOverwritten() {
+        TemplateEditorActivity editor = openNew();
+        addType(editor, "text");
+        editor.findViewById(R.id.editor_save).performClick();
+        saveAs("我的价签");
+        String code = editor.labelTemplate.getTemplateCode();
+        File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "MyTemplates");
+        assertTrue(new File(dir, code + ".json").exists());
+        assertEquals("模板: 我的价签", editor.templateNameView.getText().toString());
+        // Closing after the save asks nothing.
+        editor.findViewById(R.id.editor_back).performClick();
+        assertTrue(editor.isFinishing());
+
+        HomeActivity home = HomeActivityTest.start(true);
+        ((androidx.viewpager2.widget.ViewPager2) home.findViewById(R.id.viewPager)).setCurrentItem(1, false);
+        idle();
+        home.findViewById(R.id.btn_manage_recent_prints).performClick();
+        idle();
+        MyTemplatesFragment mine = (MyTemplatesFragment) HomeActivityTest.shown(home).getChildFragmentManager()
+                .findFragmentById(R.id.fragment_container);
+        android.widget.GridView grid = mine.getView().findViewById(R.id.gridViewTemplates);
+        MyTemplatesFragment.TemplateItem item = (MyTemplatesFragment.TemplateItem) grid.getAdapter().getItem(0);
+        assertEquals("我的价签", item.templateName);
+        assertEquals(new File(dir, "Thumbnails/" + code + ".png").getAbsolutePath(), item.thumbnailPath);
+        shadowOf(grid).performItemClick(0);
+
+        TemplateEditorActivity again = open(nextStarted());
+        assertEquals(code, again.labelTemplate.getTemplateCode());
+        assertEquals("文本", ((TextElement) again.labelTemplate.getElements().get(0)).getText());
+        addType(again, "barcode");
+        again.findViewById(R.id.editor_save).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        saveAs("我的价签2");
+        assertEquals(1, dir.list((d, name) -> name.endsWith(".json")).length);
+        assertFalse(again.contentModified);
+        assertEquals(2, loadSaved(code).getElementCount());
+    }
+
+    private static LabelTemplate loadSaved(String code) {
+        try {
+            return LabelTemplate.loadFromJsonFile(new File(RuntimeEnvironment.getApplication().getFilesDir(),
+                    "MyTemplates/" + code + ".json"));
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void closingWithUnsavedChangesAsksFirst() {
+        TemplateEditorActivity editor = openNew();
+        addType(editor, "qrcode");
+        editor.findViewById(R.id.editor_back).performClick();
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(ask.isShowing());
+        assertFalse(editor.isFinishing());
+        ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertTrue(editor.isFinishing());
+        assertFalse(new File(RuntimeEnvironment.getApplication().getFilesDir(), "MyTemplates").exists());
+    }
+
+    @Test
+    public void theTagPickersEditOpensTheLabelSavedUnderItsCode() {
+        ActivityModel picker = Robolectric.buildActivity(ActivityModel.class).setup().get();
+        android.widget.ListView models = picker.findViewById(R.id.listView);
+        shadowOf(models).populateItems();
+        models.getChildAt(0).findViewById(R.id.editButton).performClick();
+        Intent edit = nextStarted();
+        TemplateEditorActivity editor = open(edit);
+        assertEquals("model_01", editor.labelTemplate.getTemplateCode());
+        addType(editor, "text");
+        editor.findViewById(R.id.editor_save).performClick();
+        saveAs("烟草价签");
+
+        assertEquals("烟草价签", open(edit).labelTemplate.getTemplateName());
+    }
 }
