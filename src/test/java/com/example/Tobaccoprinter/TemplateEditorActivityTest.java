@@ -9,6 +9,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -17,13 +18,25 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+import android.widget.Spinner;
+import android.widget.Switch;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
 
 import com.example.Tobaccoprinter.model.BarcodeElement;
+import com.example.Tobaccoprinter.model.ImageElement;
 import com.example.Tobaccoprinter.model.LabelElement;
 import com.example.Tobaccoprinter.model.LabelTemplate;
+import com.example.Tobaccoprinter.model.LogoElement;
 import com.example.Tobaccoprinter.model.QRCodeElement;
 import com.example.Tobaccoprinter.model.ShapeElement;
 import com.example.Tobaccoprinter.model.TableElement;
@@ -41,6 +54,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** The label editor: open, add and edit elements, save. */
@@ -117,10 +131,10 @@ public class TemplateEditorActivityTest {
         dialog.findViewById(R.id.btnDirection90).performClick();
         dialog.findViewById(R.id.btnCardPaper).performClick();
         dialog.findViewById(R.id.btnGrayMode).performClick();
-        ((android.widget.Switch) dialog.findViewById(R.id.switchBackgroundImage)).setChecked(true);
+        ((Switch) dialog.findViewById(R.id.switchBackgroundImage)).setChecked(true);
         dialog.findViewById(R.id.imageUploadLayout).performClick();
         Intent picker = nextStarted();
-        shadowOf(home).receiveResult(picker, android.app.Activity.RESULT_OK,
+        shadowOf(home).receiveResult(picker, Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(png("photo.png", 16, 10, Color.RED))));
         dialog.findViewById(R.id.btnConfirm).performClick();
 
@@ -209,28 +223,27 @@ public class TemplateEditorActivityTest {
         LabelElement text = editor.labelTemplate.getElements().get(0);
         drag(editor, text.getX() + 2, text.getY() + 2, 0, 0);
 
-        editor.findViewById(R.id.element_toolbar).setVisibility(android.view.View.VISIBLE);
-        android.view.ViewGroup tools = editor.findViewById(R.id.element_toolbar_buttons);
-        tools.getChildAt(2).performClick();
+        assertEquals(View.VISIBLE, editor.elementToolbar.getVisibility());
+        tool(editor, "复制").performClick();
         assertEquals("已复制元素", ShadowToast.getTextOfLatestToast());
         assertEquals(3, editor.labelTemplate.getElementCount());
         LabelElement copy = editor.labelTemplate.getElements().get(2);
         assertEquals("文本", ((TextElement) copy).getText());
 
-        tools.getChildAt(1).performClick();
+        tool(editor, "删除").performClick();
         assertEquals(2, editor.labelTemplate.getElementCount());
         assertFalse(editor.labelTemplate.getElements().contains(copy));
         assertNull(editor.canvasView.getSelectedElement());
     }
 
     /** The view under root whose text is text. */
-    static android.view.View withText(android.view.View root, String text) {
-        if (root instanceof android.widget.TextView && text.equals(((android.widget.TextView) root).getText().toString())) {
+    static View withText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
             return root;
         }
-        if (root instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
-                android.view.View found = withText(((android.view.ViewGroup) root).getChildAt(i), text);
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = withText(((ViewGroup) root).getChildAt(i), text);
                 if (found != null) {
                     return found;
                 }
@@ -239,7 +252,7 @@ public class TemplateEditorActivityTest {
         return null;
     }
 
-    private static android.view.View tool(TemplateEditorActivity editor, String text) {
+    private static View tool(TemplateEditorActivity editor, String text) {
         return withText(editor.findViewById(R.id.element_toolbar_buttons), text);
     }
 
@@ -257,18 +270,17 @@ public class TemplateEditorActivityTest {
 
         tool(editor, "属性").performClick();
         AlertDialog panel = ShadowAlertDialog.getLatestAlertDialog();
-        android.view.View root = panel.getWindow().getDecorView();
+        View root = panel.getWindow().getDecorView();
         editor.xField.setText("40");
-        editor.xField.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+        editor.xField.onEditorAction(EditorInfo.IME_ACTION_DONE);
         assertEquals(40f, text.getX(), 0f);
         withText(root, "+").performClick();
         assertEquals(41f, text.getX(), 0f);
         assertEquals("41", editor.xField.getText().toString());
 
-        editor.letterSpacingSeekBar.getParent();
-        ((android.view.ViewGroup) editor.letterSpacingSeekBar.getParent()).getChildAt(4).performClick();
+        ((ViewGroup) editor.letterSpacingSeekBar.getParent()).getChildAt(4).performClick();
         assertEquals(0.1f, text.getLetterSpacing(), 0.001f);
-        ((android.view.ViewGroup) editor.lineSpacingSeekBar.getParent()).getChildAt(4).performClick();
+        ((ViewGroup) editor.lineSpacingSeekBar.getParent()).getChildAt(4).performClick();
         assertEquals(1.1f, text.getLineSpacingMultiplier(), 0.001f);
 
         editor.rightAlignButton.setChecked(true);
@@ -277,7 +289,7 @@ public class TemplateEditorActivityTest {
         assertEquals(TextElement.ALIGN_CENTER, text.getTextAlignment());
         assertFalse(editor.rightAlignButton.isChecked());
 
-        ((android.widget.RadioGroup) root.findViewById(R.id.depWrapNewLine).getParent()).check(R.id.depWrapNewLine);
+        ((RadioGroup) root.findViewById(R.id.depWrapNewLine).getParent()).check(R.id.depWrapNewLine);
         assertEquals(1, text.getAutoWrapMode());
 
         withText(root, "+90°").performClick();
@@ -301,7 +313,7 @@ public class TemplateEditorActivityTest {
         addType(editor, "shape");
         ShapeElement shape = (ShapeElement) editor.labelTemplate.getElements().get(0);
         tool(editor, "属性").performClick();
-        android.view.View root = ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView();
+        View root = ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView();
         withText(root, "填充颜色").performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
         withText(root, "边框颜色").performClick();
@@ -324,7 +336,7 @@ public class TemplateEditorActivityTest {
         TemplateEditorActivity editor = openNew();
         addType(editor, "table");
         TableElement table = (TableElement) editor.labelTemplate.getElements().get(0);
-        assertEquals(android.view.View.VISIBLE, editor.tablePanel.getVisibility());
+        assertEquals(View.VISIBLE, editor.tablePanel.getVisibility());
         int rows = table.getRowCount();
         editor.findViewById(R.id.btn_row_plus).performClick();
         assertEquals(rows + 1, table.getRowCount());
@@ -347,9 +359,9 @@ public class TemplateEditorActivityTest {
         withText(editor.findViewById(R.id.editor_actions), "数据绑定").performClick();
         Intent started = shadowOf(editor).getNextStartedActivityForResult().intent;
         DataBindingActivity binding = Robolectric.buildActivity(DataBindingActivity.class, started).setup().get();
-        android.widget.ListView list = binding.findViewById(R.id.list_view);
+        ListView list = binding.findViewById(R.id.list_view);
         shadowOf(list).populateItems();
-        android.widget.Spinner field = list.getChildAt(0).findViewById(R.id.binding_spinner);
+        Spinner field = list.getChildAt(0).findViewById(R.id.binding_spinner);
         field.setSelection(3);
         idle();
         binding.findViewById(R.id.save_button).performClick();
@@ -357,7 +369,7 @@ public class TemplateEditorActivityTest {
         idle();
         assertTrue(binding.isFinishing());
 
-        shadowOf(editor).receiveResult(started, android.app.Activity.RESULT_CANCELED, null);
+        shadowOf(editor).receiveResult(started, Activity.RESULT_CANCELED, null);
         LabelElement bound = editor.labelTemplate.getElements().get(0);
         assertEquals("price", bound.getDataBinding().getSourceField());
         assertSame(bound, editor.canvasView.getTemplate().getElements().get(0));
@@ -365,7 +377,7 @@ public class TemplateEditorActivityTest {
 
     @Test
     public void thePickedIconBecomesALogo() throws Exception {
-        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         TemplateEditorActivity editor = openNew();
         addType(editor, "logo");
         Intent started = shadowOf(editor).getNextStartedActivityForResult().intent;
@@ -378,8 +390,8 @@ public class TemplateEditorActivityTest {
         assertTrue(picker.isFinishing());
 
         shadowOf(editor).receiveResult(started, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        com.example.Tobaccoprinter.model.LogoElement logo =
-                (com.example.Tobaccoprinter.model.LogoElement) editor.labelTemplate.getElements().get(0);
+        LogoElement logo =
+                (LogoElement) editor.labelTemplate.getElements().get(0);
         assertTrue(toJson(logo).toString().contains("png"));
         assertSame(logo, editor.canvasView.getSelectedElement());
     }
@@ -390,10 +402,10 @@ public class TemplateEditorActivityTest {
         addType(editor, "image");
         Intent started = shadowOf(editor).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, started.getAction());
-        shadowOf(editor).receiveResult(started, android.app.Activity.RESULT_OK,
+        shadowOf(editor).receiveResult(started, Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(png("picture.png", 20, 10, Color.BLUE))));
-        com.example.Tobaccoprinter.model.ImageElement image =
-                (com.example.Tobaccoprinter.model.ImageElement) editor.labelTemplate.getElements().get(0);
+        ImageElement image =
+                (ImageElement) editor.labelTemplate.getElements().get(0);
         assertEquals(20, image.getImageBitmap().getWidth());
         assertEquals(image.getWidth() / 2, image.getHeight(), 0.01f);
     }
@@ -421,13 +433,13 @@ public class TemplateEditorActivityTest {
         assertTrue(editor.isFinishing());
 
         HomeActivity home = HomeActivityTest.start(true);
-        ((androidx.viewpager2.widget.ViewPager2) home.findViewById(R.id.viewPager)).setCurrentItem(1, false);
+        ((ViewPager2) home.findViewById(R.id.viewPager)).setCurrentItem(1, false);
         idle();
         home.findViewById(R.id.btn_manage_recent_prints).performClick();
         idle();
         MyTemplatesFragment mine = (MyTemplatesFragment) HomeActivityTest.shown(home).getChildFragmentManager()
                 .findFragmentById(R.id.fragment_container);
-        android.widget.GridView grid = mine.getView().findViewById(R.id.gridViewTemplates);
+        GridView grid = mine.getView().findViewById(R.id.gridViewTemplates);
         MyTemplatesFragment.TemplateItem item = (MyTemplatesFragment.TemplateItem) grid.getAdapter().getItem(0);
         assertEquals("我的价签", item.templateName);
         assertEquals(new File(dir, "Thumbnails/" + code + ".png").getAbsolutePath(), item.thumbnailPath);
@@ -472,7 +484,7 @@ public class TemplateEditorActivityTest {
     @Test
     public void theTagPickersEditOpensTheLabelSavedUnderItsCode() {
         ActivityModel picker = Robolectric.buildActivity(ActivityModel.class).setup().get();
-        android.widget.ListView models = picker.findViewById(R.id.listView);
+        ListView models = picker.findViewById(R.id.listView);
         shadowOf(models).populateItems();
         models.getChildAt(0).findViewById(R.id.editButton).performClick();
         Intent edit = nextStarted();
