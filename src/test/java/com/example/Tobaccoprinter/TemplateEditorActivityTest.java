@@ -392,7 +392,11 @@ public class TemplateEditorActivityTest {
         shadowOf(editor).receiveResult(started, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         LogoElement logo =
                 (LogoElement) editor.labelTemplate.getElements().get(0);
-        assertTrue(toJson(logo).toString().contains("png"));
+        // LogoElement keeps the icon as "png" + Base64 of the asset's bytes.
+        String content = toJson(logo).optString("content");
+        byte[] icon = android.util.Base64.decode(content.substring(3), android.util.Base64.DEFAULT);
+        assertTrue(content.startsWith("png"));
+        assertEquals(24, android.graphics.BitmapFactory.decodeByteArray(icon, 0, icon.length).getWidth());
         assertSame(logo, editor.canvasView.getSelectedElement());
     }
 
@@ -474,8 +478,14 @@ public class TemplateEditorActivityTest {
         editor.findViewById(R.id.editor_back).performClick();
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(ask.isShowing());
+        ask.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        idle();
         assertFalse(editor.isFinishing());
-        ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        // The system back key asks the same.
+        editor.onBackPressed();
+        AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(exit != ask && exit.isShowing());
+        exit.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
         assertTrue(editor.isFinishing());
         assertFalse(new File(RuntimeEnvironment.getApplication().getFilesDir(), "MyTemplates").exists());
