@@ -84,9 +84,12 @@ public class MainActivityTest {
         Files.write(text.toPath(), "x".getBytes(StandardCharsets.UTF_8));
         assertEquals(Template2.class.getName(), reopen(grid, text.getPath(), "txt").getComponent().getClassName());
 
-        // a file that is not a template opens nothing
+        // a file that is not a template, or declares a DOCTYPE, opens nothing
         File broken = new File(root, "broken.bpl");
         Files.write(broken.toPath(), "<root/>".getBytes(StandardCharsets.UTF_8));
+        assertEquals(null, reopen(grid, broken.getPath(), "bpl"));
+        Files.write(broken.toPath(), "<!DOCTYPE root [<!ENTITY t \"1\">]><root><fileversion>1</fileversion><template>&t;</template></root>"
+                .getBytes(StandardCharsets.UTF_8));
         assertEquals(null, reopen(grid, broken.getPath(), "bpl"));
     }
 }

@@ -130,7 +130,7 @@ public class TemplateEmptyTest {
         type(R.id.templateempty_dialog_insertbarcode_valueedit, "hello");
         press(R.id.templateempty_dialog_insertbarcode_confirmbtn);
         tool(editor, 1);
-        answer("价签");
+        answer("价签 <&\"x\">");
     }
 
     @Test
@@ -159,7 +159,7 @@ public class TemplateEmptyTest {
         for (int i = 0; i < types.length; i++) {
             assertEquals(types[i], editor.imageItems.get(i).brightness);
         }
-        assertEquals("价签", editor.textItems.get(0).text);
+        assertEquals("价签 <&\"x\">", editor.textItems.get(0).text);
         assertEquals(types.length + 1, editor.canvasLayout.getChildCount());
 
         classViewImage barcode = editor.imageItems.get(2);
@@ -239,7 +239,7 @@ public class TemplateEmptyTest {
             assertEquals(saved.caption, loaded.caption);
             assertTrue(sameLook(saved.bitmap, loaded.bitmap));
         }
-        assertEquals("价签", ((EditText) reopened.findViewById(reopened.textItems.get(0).textId)).getText().toString());
+        assertEquals("价签 <&\"x\">", ((EditText) reopened.findViewById(reopened.textItems.get(0).textId)).getText().toString());
         assertEquals(path, reopened.filePath);
     }
 

@@ -69,7 +69,7 @@ public class TemplateLabelSimpleTest {
         type(R.id.editText_templabelsimple_insert, "hello");
         press(R.id.button_templabelsimple_insert_confirm);
         tool(editor, 1);
-        answer("标签");
+        answer("标签 <&\"x\">");
     }
 
     @Test
@@ -96,7 +96,7 @@ public class TemplateLabelSimpleTest {
         for (int i = 0; i < types.length; i++) {
             assertEquals(types[i], editor.imageItems.get(i).brightness);
         }
-        assertEquals("标签", editor.textItems.get(0).text);
+        assertEquals("标签 <&\"x\">", editor.textItems.get(0).text);
         assertNotNull(editor.backgroundBitmap);
 
         classViewImage barcode = editor.imageItems.get(2);
@@ -170,7 +170,7 @@ public class TemplateLabelSimpleTest {
             assertEquals(saved.caption, loaded.caption);
             assertTrue(sameLook(saved.bitmap, loaded.bitmap));
         }
-        assertEquals("标签", ((EditText) reopened.findViewById(reopened.textItems.get(0).textId)).getText().toString());
+        assertEquals("标签 <&\"x\">", ((EditText) reopened.findViewById(reopened.textItems.get(0).textId)).getText().toString());
     }
 
     @Test
