@@ -6,23 +6,34 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.viewpager2.widget.ViewPager2;
 
 import com.example.Tobaccoprinter.view.BannerCarouselView;
 import com.normefen.LeYinPrint.webviewActivity;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -35,7 +46,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The first launcher's home tab: agreement, banner, new label, scan to template, bottom navigation. */
+/** The first launcher's home tab: agreement, banner, new label, scan to template, its two tabs, its entries. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
 
@@ -115,6 +126,16 @@ public class HomeActivityTest {
         Intent view = nextStarted();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertTrue(view.getDataString().startsWith("https://item.taobao.com/item.htm"));
+
+        // With the shop app there, the item opens in it.
+        ComponentName shop = new ComponentName("com.taobao.taobao", "com.taobao.taobao.Item");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("taobao");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(shop);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(shop, filter);
+        banner.viewPager.findViewById(R.id.banner_image).performClick();
+        assertTrue(nextStarted().getDataString().matches("taobao://item\\.taobao\\.com/item\\.htm\\?id=10000000000[12]"));
     }
 
     @Test
@@ -143,6 +164,67 @@ public class HomeActivityTest {
         assertEquals("灰色", editor.getStringExtra("COLOR_MODE"));
         assertFalse(editor.hasExtra("BACKGROUND_IMAGE_PATH"));
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void aPickedPictureIsSavedAndGoesToTheEditorAndAnEmptySizeIsRefused() throws Exception {
+        HomeActivity activity = start(true);
+        activity.findViewById(R.id.btnNewLabel).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.etLabelName)).setText("底图");
+        ((EditText) dialog.findViewById(R.id.etLabelWidth)).setText("40");
+        dialog.findViewById(R.id.btnConfirm).performClick();
+        assertEquals("请输入标签尺寸", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) dialog.findViewById(R.id.etLabelHeight)).setText("30");
+        ((Switch) dialog.findViewById(R.id.switchBackgroundImage)).setChecked(true);
+        dialog.findViewById(R.id.imageUploadLayout).performClick();
+        Intent pick = nextStarted();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        Uri picture = Uri.parse("content://media/external/images/media/7");
+        shadowOf(app.getContentResolver()).registerInputStream(picture, new ByteArrayInputStream(png.toByteArray()));
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
+        idle();
+
+        dialog.findViewById(R.id.btnConfirm).performClick();
+        File saved = new File(nextStarted().getStringExtra("BACKGROUND_IMAGE_PATH"));
+        assertTrue(saved.isFile());
+        assertEquals(new File(app.getFilesDir(), "Backgrounds"), saved.getParentFile());
+    }
+
+    @Test
+    public void homeTabsListThePrintHistoryAndTheSavedTemplatesFromTheStart() throws Exception {
+        PrintRecord record = new PrintRecord();
+        record.templateName = "历史价签";
+        record.printTime = 1000;
+        record.printData = new byte[]{0x1B, 0x40};
+        PrintRecordManager.save(app, record);
+        TemplatesFragmentTest.saveTemplate();
+
+        // The history loads only while its window shows, as a device's does; Robolectric shows it
+        // when asked.
+        System.setProperty("robolectric.areWindowsMarkedVisible", "true");
+        HomeActivity activity = start(true);
+        System.clearProperty("robolectric.areWindowsMarkedVisible");
+        LinearLayout history = activity.findViewById(R.id.container_print_records);
+        for (int i = 0; i < 100 && history.getChildCount() == 0; i++) {
+            Thread.sleep(20); // the history loads on a background thread
+            idle();
+        }
+        assertEquals("历史价签", ((TextView) history.findViewById(R.id.template_name)).getText().toString());
+
+        ((ViewPager2) activity.findViewById(R.id.viewPager)).setCurrentItem(1, false);
+        idle();
+        GridView saved = activity.findViewById(R.id.grid_recent_prints);
+        shadowOf(saved).populateItems();
+        assertEquals("我的价签", ((TextView) saved.getChildAt(0).findViewById(R.id.templateName)).getText().toString());
+        shadowOf(saved).performItemClick(0);
+        Intent editor = nextStarted();
+        assertEquals(TemplateEditorActivity.class.getName(), editor.getComponent().getClassName());
+        assertEquals("MyTemplates/t1.json", editor.getStringExtra("TEMPLATE_LOCAL_PATH"));
+        assertEquals("user_created", editor.getStringExtra("TEMPLATE_ORIGIN"));
     }
 
     private Intent scan(HomeActivity activity, String content) {
@@ -178,7 +260,7 @@ public class HomeActivityTest {
     }
 
     @Test
-    public void bottomNavigationSwapsTheScreensAndOpensThePriceTags() {
+    public void bottomNavigationAndTheHomeButtonsLeadToTheirScreens() {
         HomeActivity activity = start(true);
         com.google.android.material.bottomnavigation.BottomNavigationView nav = activity.findViewById(R.id.bottom_navigation);
         nav.setSelectedItemId(R.id.nav_my);
@@ -188,6 +270,10 @@ public class HomeActivityTest {
         assertEquals(ActivitySetWin.class.getName(), nextStarted().getComponent().getClassName());
         nav.setSelectedItemId(R.id.nav_home);
         idle();
+        activity.findViewById(R.id.btnConnectPrinter).performClick();
+        assertEquals(PrinterManagerActivity.class.getName(), nextStarted().getComponent().getClassName());
+        shadowOf(activity).clickMenuItem(R.id.action_printer_manager);
+        assertEquals(PrinterManagerActivity.class.getName(), nextStarted().getComponent().getClassName());
         activity.findViewById(R.id.btnCloudTemplates).performClick();
         idle();
         TemplatesFragment templates = (TemplatesFragment) shown(activity);

@@ -4,9 +4,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -16,6 +18,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.TextView;
 
 import java.io.File;
@@ -30,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import cloudserver.CloudTemplateServer;
 
@@ -37,8 +41,9 @@ import cloudserver.CloudTemplateServer;
  * Starts the app under Robolectric as a device would: the activity named by -Dactivity (by default
  * the launcher HomeActivity) is resolved through the manifest, so the Application runs first. The
  * binders of the app's own services are registered so that bindService delivers them, and the
- * cloud template stand-in server runs with the app's server setting pointed at it. It prints
- * the window's view tree and writes a picture of it to target/start/.
+ * stand-in servers run (the price-tag SOAP service and the cloud template server, with the app's
+ * settings pointed at them). A first-start agreement is passed by pressing "同意". It prints the
+ * window's view tree and writes a picture of it to target/start/.
  *
  * <p>Run: mvn -q test -Dtest=StartApp [-Dactivity=com.normefen.LeYinPrint.MainActivity]
  */
@@ -78,6 +83,10 @@ public class StartApp {
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
         Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        passAgreement();
+        // the home tab's print history loads on a background thread
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
 
         View root = activity.getWindow().getDecorView();
         System.out.println("== " + name + (launcher != null ? " (launcher)" : ""));
@@ -93,6 +102,19 @@ public class StartApp {
         }
         System.out.println("picture: " + out.getAbsolutePath());
         cloud.stop();
+    }
+
+    /** A first start shows the user agreement: pressed "同意" as a new user would. */
+    private static void passAgreement() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            return;
+        }
+        Button agree = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+        System.out.println("== dialog: " + ((TextView) shadowOf(dialog).getView()).getText());
+        System.out.println("pressed: " + agree.getText());
+        agree.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Each service the manifest declares answers bindService with its own binder. */

@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.Tobaccoprinter.adapter.HierarchicalCategoryAdapter;
 import com.example.Tobaccoprinter.adapter.TemplateCardAdapter;
+import com.example.Tobaccoprinter.model.TemplateManifestEntry;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import java.io.File;
@@ -47,14 +48,20 @@ public class TemplatesFragmentTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    @Test
-    public void manageOpensMyTemplatesWhichOpenAndDeleteTheSavedOnes() throws Exception {
-        home.setUp();
+    /** A template the editor saved: MyTemplates/t1.json, code C1, 50 x 30 mm. */
+    static File saveTemplate() throws Exception {
         File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "MyTemplates");
         new File(dir, "Thumbnails").mkdirs();
         try (FileWriter writer = new FileWriter(new File(dir, "t1.json"))) {
             writer.write("{\"templateCode\":\"C1\",\"templateName\":\"我的价签\",\"widthMm\":50,\"heightMm\":30}");
         }
+        return dir;
+    }
+
+    @Test
+    public void manageOpensMyTemplatesWhichOpenAndDeleteTheSavedOnes() throws Exception {
+        home.setUp();
+        File dir = saveTemplate();
         File older = new File(dir, "Thumbnails/C1_5.png");
         File newer = new File(dir, "Thumbnails/C1_12.png");
         older.createNewFile();
@@ -92,6 +99,9 @@ public class TemplatesFragmentTest {
     @Test
     public void industryTemplatesShowTheCategoryTreeAndSearchByNameCodeOrSize() {
         home.setUp();
+        // A path three levels deep whose parents no other template names.
+        TobaccoPrinterApplication.manifestManager.addOrUpdateEntry(new TemplateManifestEntry("F001", "吐司签",
+                "CloudTemplates/Preset/F001.json", "cloud_downloaded", "食品标签/烘焙/面包", null, "downloaded", null, 30f, 20f));
         HomeActivity activity = start(true);
         ((BottomNavigationView) activity.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.nav_recent);
         idle();
@@ -99,17 +109,23 @@ public class TemplatesFragmentTest {
         RecyclerView categories = industry.getView().findViewById(R.id.rv_categories);
         RecyclerView cards = industry.getView().findViewById(R.id.rv_templates);
         HierarchicalCategoryAdapter tree = (HierarchicalCategoryAdapter) categories.getAdapter();
-        // Top-level categories with their subcategories under them, from the presets' paths.
-        assertEquals(4, tree.getItemCount());
+        // Top-level categories with their subcategories under them, from the templates' paths;
+        // a deeper path brings its parents.
+        assertEquals(7, tree.getItemCount());
         assertEquals("物流标签", tree.items.get(0).node.name);
         assertEquals("快递", tree.items.get(1).node.name);
         assertEquals(1, tree.items.get(1).depth);
         assertEquals("价格标签/超市", tree.items.get(3).node.fullPath);
+        assertEquals("食品标签", tree.items.get(4).node.fullPath);
+        assertEquals("食品标签/烘焙/面包", tree.items.get(6).node.fullPath);
+        assertEquals(2, tree.items.get(6).depth);
         // The first category is selected and shows the templates of its subcategories.
         assertEquals(1, cards.getAdapter().getItemCount());
 
         categories.measure(0, 0);
         categories.layout(0, 0, 200, 800);
+        categories.findViewHolderForAdapterPosition(4).itemView.performClick();
+        assertEquals(1, cards.getAdapter().getItemCount());
         categories.findViewHolderForAdapterPosition(2).itemView.performClick();
         assertEquals(2, cards.getAdapter().getItemCount());
 
@@ -124,6 +140,9 @@ public class TemplatesFragmentTest {
         assertEquals(0, cards.getAdapter().getItemCount());
         idle();
         assertEquals("未找到匹配的模板", ShadowToast.getTextOfLatestToast());
+        // An empty search shows the selected category again.
+        search.setText("");
+        assertEquals(2, cards.getAdapter().getItemCount());
 
         search.setText("60x40");
         cards.measure(0, 0);
