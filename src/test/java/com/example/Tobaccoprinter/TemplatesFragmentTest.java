@@ -5,6 +5,7 @@ import static com.example.Tobaccoprinter.HomeActivityTest.shown;
 import static com.example.Tobaccoprinter.HomeActivityTest.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -152,5 +153,28 @@ public class TemplatesFragmentTest {
         assertEquals(TemplateEditorActivity.class.getName(), editor.getComponent().getClassName());
         assertEquals("P001", editor.getStringExtra("TEMPLATE_CODE"));
         assertEquals("cloud_preset", editor.getStringExtra("TEMPLATE_ORIGIN"));
+    }
+
+    private static Intent scan(HomeActivity activity, IndustryTemplatesFragment industry, String content) {
+        industry.getView().findViewById(R.id.btn_scan_qr).performClick();
+        Intent scanner = nextStarted();
+        assertEquals(com.normefen.LeYinPrint.CaptureActivity.class.getName(), scanner.getComponent().getClassName());
+        shadowOf(activity).receiveResult(scanner, 500, new Intent().putExtra("str_value", content));
+        idle();
+        return nextStarted();
+    }
+
+    @Test
+    public void theIndustryTabsScanOpensANameMatchOrSearchesForTheText() {
+        home.setUp();
+        HomeActivity activity = start(true);
+        ((BottomNavigationView) activity.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.nav_recent);
+        idle();
+        IndustryTemplatesFragment industry = (IndustryTemplatesFragment) tab(activity);
+        assertEquals("P002", scan(activity, industry, "小号").getStringExtra("templateCode"));
+
+        assertNull(scan(activity, industry, "40x"));
+        assertEquals("40x", ((EditText) industry.getView().findViewById(R.id.et_search)).getText().toString());
+        assertEquals(1, ((RecyclerView) industry.getView().findViewById(R.id.rv_templates)).getAdapter().getItemCount());
     }
 }
