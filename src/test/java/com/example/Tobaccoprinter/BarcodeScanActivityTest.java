@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -96,11 +97,15 @@ public class BarcodeScanActivityTest {
     }
 
     @Test
-    public void anUnknownCodeOffersManualEntryAndAMalformedOneIsRefused() throws Exception {
+    public void anUnknownCodeOpensManualEntryAndAMalformedOneIsRefused() throws Exception {
         scanned("6911111111111");
         AlertDialog notFound = awaitDialog("未找到商品信息");
-        assertNotNull(notFound);
-        notFound.dismiss();
+        notFound.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult entry = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(ProductInputActivity.class.getName(), entry.intent.getComponent().getClassName());
+        assertEquals(1008, entry.requestCode);
+        assertEquals("6911111111111", entry.intent.getStringExtra("barcode"));
 
         scanned("69A1");
         for (int i = 0; i < 300 && !"无效的条码格式".equals(ShadowToast.getTextOfLatestToast()); i++) {
