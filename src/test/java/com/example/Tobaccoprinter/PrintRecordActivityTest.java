@@ -65,36 +65,37 @@ public class PrintRecordActivityTest {
      * every view's window visibility stays GONE, which the home tab checks before it loads.
      */
     private static void showWindow(Activity activity) {
-        Object root = ReflectionHelpers.callInstanceMethod(activity.getWindow().getDecorView(), "getViewRootImpl");
-        ReflectionHelpers.callInstanceMethod(root, "dispatchAppVisibility", ReflectionHelpers.ClassParameter.from(boolean.class, true));
-        idle();
+        Object attachInfo = ReflectionHelpers.getField(activity.getWindow().getDecorView(), "mAttachInfo");
+        ReflectionHelpers.setField(attachInfo, "mWindowVisibility", View.VISIBLE);
     }
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The names on the home tab's rows, once its background load has shown count of them. */
-    private static List<String> rows(ViewGroup container, int count) throws InterruptedException {
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < 300; i++) {
-            idle();
-            names.clear();
-            for (int j = 0; j < container.getChildCount(); j++) {
-                TextView name = container.getChildAt(j).findViewById(R.id.template_name);
-                if (name != null) {
-                    names.add(name.getText().toString());
-                }
-            }
-            if (names.size() == count) {
-                break;
-            }
+    /** The names on the home tab's rows, once its background load is done. */
+    private static List<String> rows(PrintRecordFragment tab) throws InterruptedException {
+        for (int i = 0; i < 300 && tab.isLoading; i++) {
             Thread.sleep(10);
+            idle();
+        }
+        List<String> names = new ArrayList<>();
+        ViewGroup container = container(tab);
+        for (int j = 0; j < container.getChildCount(); j++) {
+            TextView name = container.getChildAt(j).findViewById(R.id.template_name);
+            if (name != null) {
+                names.add(name.getText().toString());
+            }
         }
         return names;
     }
 
-    private static View row(ViewGroup container, String name) {
+    private static ViewGroup container(PrintRecordFragment tab) {
+        return tab.getView().findViewById(R.id.container_print_records);
+    }
+
+    private static View row(PrintRecordFragment tab, String name) {
+        ViewGroup container = container(tab);
         for (int j = 0; j < container.getChildCount(); j++) {
             TextView text = container.getChildAt(j).findViewById(R.id.template_name);
             if (text != null && name.contentEquals(text.getText())) {
@@ -105,8 +106,8 @@ public class PrintRecordActivityTest {
     }
 
     /** Chooses an entry of the record's operation menu (重新打印, 置顶, 删除记录). */
-    private static void operate(ViewGroup container, String name, int item) {
-        row(container, name).findViewById(R.id.record_operation_btn).performClick();
+    private static void operate(PrintRecordFragment tab, String name, int item) {
+        row(tab, name).findViewById(R.id.record_operation_btn).performClick();
         androidx.appcompat.app.AlertDialog menu = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
         ListView items = menu.getListView();
         items.performItemClick(items.getChildAt(item), item, item);
@@ -127,29 +128,30 @@ public class PrintRecordActivityTest {
         controller.pause().resume();
         HomeActivity home = controller.get();
         PrintRecordFragment tab = (PrintRecordFragment) home.getSupportFragmentManager().findFragmentByTag("f0");
-        ViewGroup container = tab.getView().findViewById(R.id.container_print_records);
-        List<String> first = rows(container, 15);
+        List<String> first = rows(tab);
+        assertEquals(15, first.size());
         assertEquals("r20", first.get(0));
         assertEquals("r6", first.get(14));
 
         // scrolling near the end loads the next page, which follows on without repeats
         tab.loadMoreRecords();
-        List<String> all = rows(container, 20);
+        List<String> all = rows(tab);
+        assertEquals(20, all.size());
         assertEquals("r5", all.get(15));
         assertEquals("r1", all.get(19));
 
         // pinning reloads the first page, the pinned record on top
-        operate(container, "r1", 1);
-        assertEquals("r1", rows(container, 15).get(0));
-        assertEquals(View.VISIBLE, row(container, "r1").findViewById(R.id.pin_icon).getVisibility());
+        operate(tab, "r1", 1);
+        assertEquals("r1", rows(tab).get(0));
+        assertEquals(View.VISIBLE, row(tab, "r1").findViewById(R.id.pin_icon).getVisibility());
 
-        operate(container, "r7", 2);
+        operate(tab, "r7", 2);
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        assertFalse(rows(container, 15).contains("r7"));
+        assertFalse(rows(tab).contains("r7"));
         assertEquals(19, new PrintRecordManager(app).dao.countAll());
 
-        row(container, "r20").findViewById(R.id.reprint_btn).performClick();
+        row(tab, "r20").findViewById(R.id.reprint_btn).performClick();
         idle();
         assertArrayEquals(new byte[]{0x1B, 0x40, 20, 0x0C}, ProductLibraryActivityTest.await(received, 4));
     }
