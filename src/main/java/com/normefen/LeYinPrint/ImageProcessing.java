@@ -8,7 +8,10 @@ import android.graphics.Bitmap;
  */
 public class ImageProcessing {
 
-    /** Bayer matrix, values 0..255, indexed [x & 15][y & 15] and compared with a grey level. */
+    /**
+     * Bayer matrix, values 0..254, indexed [x & 15][y & 15]; a grey level above its cell is no dot,
+     * so white (255) prints nothing and black (0) prints every dot.
+     */
     public static int[][] ditherMatrix = new int[16][16];
 
     static {
@@ -25,6 +28,11 @@ public class ImageProcessing {
                 }
             }
             m = next;
+        }
+        for (int[] column : m) {
+            for (int j = 0; j < column.length; j++) {
+                column[j] = column[j] * 255 / 256;
+            }
         }
         ditherMatrix = m;
     }

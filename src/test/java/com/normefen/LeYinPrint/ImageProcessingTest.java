@@ -1,7 +1,6 @@
 package com.normefen.LeYinPrint;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -17,23 +16,20 @@ import org.robolectric.annotation.GraphicsMode;
 public class ImageProcessingTest {
 
     @Test
-    public void ditherMatrixHoldsEveryThresholdOnce() {
-        boolean[] seen = new boolean[256];
+    public void ditherPrintsNoDotOnWhiteEveryDotOnBlackAndHalfOnMidGrey() {
+        int white = 0, black = 0, grey = 0;
         for (int[] column : ImageProcessing.ditherMatrix) {
             assertEquals(16, column.length);
             for (int value : column) {
-                assertTrue(!seen[value]);
-                seen[value] = true;
+                // printRasterImage prints a dot where the grey level is not above the cell
+                white += 255 > value ? 0 : 1;
+                black += 0 > value ? 0 : 1;
+                grey += 128 > value ? 0 : 1;
             }
         }
-        // a mid grey of 128 is printed (grey <= threshold) in exactly half of each 16x16 tile
-        int dots = 0;
-        for (int[] column : ImageProcessing.ditherMatrix) {
-            for (int value : column) {
-                dots += 128 > value ? 0 : 1;
-            }
-        }
-        assertEquals(128, dots);
+        assertEquals(0, white);
+        assertEquals(256, black);
+        assertEquals(127, grey);
     }
 
     @Test
