@@ -371,6 +371,14 @@ public class ShapeElement extends LabelElement {
         return this.strokeWidth;
     }
 
+    public int getFillColor() {
+        return this.fillColor;
+    }
+
+    public int getStrokeColor() {
+        return this.strokeColor;
+    }
+
     @Override
     public void setWidth(float newWidth) {
         // 形状元素的宽度不应太小：直线最小为1，其他形状最小为10

@@ -1,0 +1,159 @@
+package com.example.Tobaccoprinter;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.bluetooth.BluetoothDevice;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.example.Tobaccoprinter.model.LabelTemplate;
+import com.example.Tobaccoprinter.model.ShapeElement;
+
+import java.io.File;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Printing from the label editor, with Robolectric's Bluetooth shadows as the printer. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class TemplateEditorPrintTest {
+    private final Context app = RuntimeEnvironment.getApplication();
+    private final List<String> broadcasts = new ArrayList<>();
+    private BluetoothDevice printer;
+    private BluetoothConnectionService service;
+
+    @Before
+    public void setUp() {
+        printer = BluetoothConnectionServiceTest.bondedPrinter();
+        service = Robolectric.buildService(BluetoothConnectionService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(app, BluetoothConnectionService.class), service.onBind(null));
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                broadcasts.add(intent.getAction());
+            }
+        }, new IntentFilter(TemplateEditorActivity.ACTION_PRINT_COMPLETE));
+    }
+
+    /** A saved 25.4 x 12.7 mm label (200 x 100 dots) whose top 48 rows are a black bar. */
+    static String savedLabel() throws Exception {
+        LabelTemplate template = new LabelTemplate(25.4f, 12.7f);
+        template.setTemplateName("黑条");
+        ShapeElement bar = new ShapeElement(0, 0, 200, 48);
+        bar.setFillColor(Color.BLACK);
+        bar.setStrokeWidth(0);
+        template.addElement(bar);
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(),
+                "MyTemplates/" + template.getTemplateCode() + ".json");
+        file.getParentFile().mkdirs();
+        template.saveToJsonFile(file);
+        return "MyTemplates/" + file.getName();
+    }
+
+    static TemplateEditorActivity openEditor(Intent intent) {
+        TemplateEditorActivity editor = Robolectric.buildActivity(TemplateEditorActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return editor;
+    }
+
+    static Button findButton(View view, String text) {
+        if (view instanceof Button && text.contentEquals(((Button) view).getText())) {
+            return (Button) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                Button found = findButton(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** One label as the printer gets it: GS v 0, 25 bytes a row, 104 rows, the bar's rows black. */
+    static void assertBarLabel(byte[] bytes, int offset) {
+        assertArrayEquals(new byte[]{0x1D, 0x76, 0x30, 0, 25, 0, 104, 0},
+                java.util.Arrays.copyOfRange(bytes, offset, offset + 8));
+        for (int row = 0; row < 104; row++) {
+            byte expected = row < 48 ? (byte) 0xFF : 0;
+            for (int col = 0; col < 25; col++) {
+                assertEquals("row " + row + " byte " + col, expected, bytes[offset + 8 + row * 25 + col]);
+            }
+        }
+    }
+
+    /**
+     * Reads count bytes at the printer's end while the app writes: the socket's pipe holds only
+     * 1 KB, so a label is read as it is sent.
+     */
+    static FutureTask<byte[]> printerReads(BluetoothDevice device, int count) throws Exception {
+        InputStream sink = shadowOf(device.createRfcommSocketToServiceRecord(BluetoothConnectionService.SPP_UUID))
+                .getOutputStreamSink();
+        FutureTask<byte[]> task = new FutureTask<>(() -> {
+            byte[] bytes = new byte[count];
+            for (int read = 0; read < count; ) {
+                read += sink.read(bytes, read, count - read);
+            }
+            return bytes;
+        });
+        new Thread(task).start();
+        return task;
+    }
+
+    @Test
+    public void printSendsTheLabelRowsForEachCopyAndKeepsARecord() throws Exception {
+        service.connect(printer);
+        BluetoothConnectionServiceTest.awaitState(service, 3);
+        TemplateEditorActivity editor = openEditor(new Intent(app, TemplateEditorActivity.class)
+                .putExtra("TEMPLATE_LOCAL_PATH", savedLabel()));
+
+        int one = (25 + 8) * 104;
+        FutureTask<byte[]> printed = printerReads(printer, 2 * one);
+        editor.findViewById(R.id.editor_print).performClick();
+        AlertDialog settings = (AlertDialog) ShadowDialog.getLatestDialog();
+        findButton(settings.getWindow().getDecorView(), "+").performClick();
+        settings.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        byte[] sent = printed.get(5, TimeUnit.SECONDS);
+        assertEquals(0, BluetoothConnectionServiceTest.received(printer, 0).length);
+        assertBarLabel(sent, 0);
+        assertBarLabel(sent, one);
+        assertEquals(List.of(TemplateEditorActivity.ACTION_PRINT_COMPLETE), broadcasts);
+        List<PrintRecord> records = new PrintRecordManager(app).dao.getAllRecords();
+        assertEquals(1, records.size());
+        assertEquals("黑条", records.get(0).templateName);
+        assertEquals(2, records.get(0).copies);
+        assertEquals("JY-58", records.get(0).printerName);
+        assertArrayEquals(sent, records.get(0).printData);
+    }
+}
