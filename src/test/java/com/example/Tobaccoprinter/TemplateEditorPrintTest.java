@@ -2,10 +2,12 @@ package com.example.Tobaccoprinter;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
@@ -26,6 +28,7 @@ import com.example.Tobaccoprinter.model.ShapeElement;
 
 import java.io.File;
 import java.io.InputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.FutureTask;
@@ -155,5 +158,46 @@ public class TemplateEditorPrintTest {
         assertEquals(2, records.get(0).copies);
         assertEquals("JY-58", records.get(0).printerName);
         assertArrayEquals(sent, records.get(0).printData);
+    }
+
+    /** The print settings dialog's 打印 button. */
+    static void printWithSettings(TemplateEditorActivity editor) {
+        editor.findViewById(R.id.editor_print).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void withNoPrinterTheConnectDialogReconnectsToTheLastPrinterThenPrints() throws Exception {
+        // An earlier session connected the printer; now Bluetooth is off and this service unconnected.
+        BluetoothConnectionService earlier = Robolectric.buildService(BluetoothConnectionService.class).create().get();
+        earlier.connect(printer);
+        BluetoothConnectionServiceTest.awaitState(earlier, 3);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(false);
+        TemplateEditorActivity editor = openEditor(new Intent(app, TemplateEditorActivity.class)
+                .putExtra("TEMPLATE_LOCAL_PATH", savedLabel()));
+
+        // No reconnect possible: the dialog's reconnect button leads to the printer manager.
+        printWithSettings(editor);
+        AlertDialog connect = (AlertDialog) ShadowDialog.getLatestDialog();
+        findButton(connect.getWindow().getDecorView(), "重新连接上次的打印机").performClick();
+        assertFalse(connect.isShowing());
+        assertEquals(PrinterManagerActivity.class.getName(),
+                shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
+
+        // Bluetooth back on: the reconnect button connects to the last printer, and the label prints.
+        printWithSettings(editor);
+        connect = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(connect.isShowing());
+        shadowOf(adapter).setEnabled(true);
+        FutureTask<byte[]> printed = printerReads(printer, (25 + 8) * 104);
+        findButton(connect.getWindow().getDecorView(), "重新连接上次的打印机").performClick();
+        BluetoothConnectionServiceTest.awaitState(service, 3);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+
+        assertBarLabel(printed.get(5, TimeUnit.SECONDS), 0);
+        assertFalse(connect.isShowing());
+        assertEquals(List.of(TemplateEditorActivity.ACTION_PRINT_COMPLETE), broadcasts);
     }
 }
