@@ -23,13 +23,17 @@ import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.example.Tobaccoprinter.model.DataBinding;
 import com.example.Tobaccoprinter.model.LabelTemplate;
 import com.example.Tobaccoprinter.model.ShapeElement;
+import com.example.Tobaccoprinter.model.TextElement;
+import com.example.Tobaccoprinter.utils.TemplateDataBindingUtil;
 
 import java.io.File;
 import java.io.InputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
@@ -41,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Printing from the label editor, with Robolectric's Bluetooth shadows as the printer. */
@@ -74,6 +79,11 @@ public class TemplateEditorPrintTest {
         bar.setFillColor(Color.BLACK);
         bar.setStrokeWidth(0);
         template.addElement(bar);
+        return save(template);
+    }
+
+    /** The template in MyTemplates, as the editor saves it; its path relative to filesDir. */
+    static String save(LabelTemplate template) throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getFilesDir(),
                 "MyTemplates/" + template.getTemplateCode() + ".json");
         file.getParentFile().mkdirs();
@@ -105,7 +115,7 @@ public class TemplateEditorPrintTest {
     /** One label as the printer gets it: GS v 0, 25 bytes a row, 104 rows, the bar's rows black. */
     static void assertBarLabel(byte[] bytes, int offset) {
         assertArrayEquals(new byte[]{0x1D, 0x76, 0x30, 0, 25, 0, 104, 0},
-                java.util.Arrays.copyOfRange(bytes, offset, offset + 8));
+                Arrays.copyOfRange(bytes, offset, offset + 8));
         for (int row = 0; row < 104; row++) {
             byte expected = row < 48 ? (byte) 0xFF : 0;
             for (int col = 0; col < 25; col++) {
@@ -199,5 +209,47 @@ public class TemplateEditorPrintTest {
         assertBarLabel(printed.get(5, TimeUnit.SECONDS), 0);
         assertFalse(connect.isShowing());
         assertEquals(List.of(TemplateEditorActivity.ACTION_PRINT_COMPLETE), broadcasts);
+    }
+
+    @Test
+    public void aProductPrintedFromTheLibraryIsBoundIntoTheLabelPrintedAndTheEditorReturns() throws Exception {
+        service.connect(printer);
+        BluetoothConnectionServiceTest.awaitState(service, 3);
+        LabelTemplate template = new LabelTemplate(25.4f, 12.7f);
+        TextElement name = template.createTextElement(0, 0, "品名");
+        name.setDataBinding(new DataBinding(true, DataBinding.SourceType.DATABASE, "name", ""));
+        template.addElement(name);
+        String path = save(template);
+        TemplateEditorActivity editor = openEditor(new Intent(app, TemplateEditorActivity.class)
+                .putExtra("TEMPLATE_LOCAL_PATH", path));
+        SmokeInfo product = new SmokeInfo();
+        product.setCode("6901028075022");
+        product.setName("红山");
+        product.setPrice("12.00");
+        Data.smokeData = SaveToSdcard.write_to_database(editor, new ArrayList<>(List.of(product)));
+
+        // The label's 商品库 button opens the library; a product's print button there starts the editor.
+        findButton(editor.findViewById(R.id.editor_actions), "商品库").performClick();
+        ProductLibraryActivity library = Robolectric.buildActivity(ProductLibraryActivity.class,
+                shadowOf(editor).getNextStartedActivityForResult().intent).setup().get();
+        shadowOf(library.listView).populateItems();
+        shadowOf(library.listView).performItemClick(0);
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.id_btn_print_edit).performClick();
+        Intent print = shadowOf(library).getNextStartedActivity();
+        assertTrue(print.getBooleanExtra("PRINT_AND_RETURN", false));
+
+        FutureTask<byte[]> printed = printerReads(printer, (25 + 8) * 104);
+        TemplateEditorActivity printing = openEditor(print);
+        byte[] sent = printed.get(5, TimeUnit.SECONDS);
+
+        assertEquals("红山", ((TextElement) printing.labelTemplate.getElements().get(0)).getText());
+        // What went out is the saved label with the product's name in it, drawn afresh.
+        File saved = new File(app.getFilesDir(), path);
+        assertArrayEquals(printing.buildPrintData(TemplateDataBindingUtil.createPreviewTemplate(
+                LabelTemplate.loadFromJsonFile(saved), product)), sent);
+        assertFalse(Arrays.equals(printing.buildPrintData(LabelTemplate.loadFromJsonFile(saved)), sent));
+        assertEquals(List.of(TemplateEditorActivity.ACTION_PRINT_COMPLETE), broadcasts);
+        assertTrue(printing.isFinishing());
+        assertTrue(new PrintRecordManager(app).dao.getAllRecords().get(0).smokeInfo.contains("红山"));
     }
 }
