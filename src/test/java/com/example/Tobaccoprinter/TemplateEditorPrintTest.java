@@ -14,6 +14,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
@@ -28,6 +29,8 @@ import com.example.Tobaccoprinter.model.LabelTemplate;
 import com.example.Tobaccoprinter.model.ShapeElement;
 import com.example.Tobaccoprinter.model.TextElement;
 import com.example.Tobaccoprinter.utils.TemplateDataBindingUtil;
+import com.normefen.LeYinPrint.ImageHelper;
+import com.normefen.LeYinPrint.PrintHelper;
 
 import java.io.File;
 import java.io.InputStream;
@@ -251,5 +254,98 @@ public class TemplateEditorPrintTest {
         assertEquals(List.of(TemplateEditorActivity.ACTION_PRINT_COMPLETE), broadcasts);
         assertTrue(printing.isFinishing());
         assertTrue(new PrintRecordManager(app).dao.getAllRecords().get(0).smokeInfo.contains("红山"));
+    }
+
+    @Test
+    public void printSettingsMeetInTheApplicationUnderItsSwappedNames() {
+        // The product library stores them as applyPrintSettings(copies, density, speed, direction, paper, gap, h, v, command).
+        TobaccoPrinterApplication application = (TobaccoPrinterApplication) app;
+        application.applyPrintSettings(3, "深", "慢", 90, "卡纸", 2.5f, 1.5f, -0.5f, "TSPL");
+        TemplateEditorActivity editor = openEditor(new Intent(app, TemplateEditorActivity.class)
+                .putExtra("ACTION_PRINT_PRODUCT", true).putExtra("product_name", "红山"));
+        assertEquals(List.of(3, "深", "慢", 90, "卡纸", 2.5f, 1.5f, -0.5f, "TSPL"), List.of(editor.copies,
+                editor.density, editor.printSpeed, editor.rotation, editor.paperType, editor.labelGap,
+                editor.horizontalOffset, editor.verticalOffset, editor.printerProtocol));
+
+        // Changed in the editor's print dialog, they go back the same way and the print record reads them so.
+        editor.findViewById(R.id.editor_print).performClick();
+        findButton(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "180°").performClick();
+        editor.startPrinting();
+        assertEquals(180, application.copies);
+        assertEquals(3, application.printMode);
+        PrintRecord record = new PrintRecordManager(app).dao.getAllRecords().get(0);
+        assertEquals("浓度:深, 速度:慢, 方向:180°, 纸张:卡纸", record.printSettings);
+        assertEquals(3, record.copies);
+    }
+
+    @Test
+    public void theRasterRoutinePacksDarkPixelsMostSignificantBitFirst() {
+        Bitmap bitmap = Bitmap.createBitmap(16, 8, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.WHITE);
+        for (int x = 0; x < 8; x++) {
+            bitmap.setPixel(x, 0, Color.BLACK);
+            bitmap.setPixel(x, 1, x % 2 == 0 ? Color.DKGRAY : Color.LTGRAY);
+            bitmap.setPixel(x + 8, 2, Color.TRANSPARENT);
+        }
+        byte[] raster = PrintHelper.buildRasterBitmap(ImageHelper.toBinaryBytes(bitmap), 16, 0);
+        byte[] expected = new byte[(2 + 8) * 8];
+        System.arraycopy(new byte[]{0x1D, 0x76, 0x30, 0, 2, 0, 8, 0, (byte) 0xFF, 0, (byte) 0xAA, 0}, 0, expected, 0, 12);
+        assertArrayEquals(expected, raster);
+    }
+
+    @Test
+    public void theLabelIsTurnedByTheDirectionThenMovedByTheOffsets() throws Exception {
+        TemplateEditorActivity editor = openEditor(new Intent(app, TemplateEditorActivity.class)
+                .putExtra("TEMPLATE_LOCAL_PATH", savedLabel()));
+        editor.rotation = 90;
+        editor.horizontalOffset = 1.27f;
+        byte[] data = editor.buildPrintData(editor.labelTemplate);
+
+        // 100 x 200 dots, padded to 104 wide: the bar's 48 rows are now the right-hand columns
+        // 52..99, moved 10 dots right and cut at the edge (62..103).
+        assertArrayEquals(new byte[]{0x1D, 0x76, 0x30, 0, 13, 0, (byte) 200, 0}, Arrays.copyOf(data, 8));
+        byte[] row = {0, 0, 0, 0, 0, 0, 0, 0x03, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF};
+        for (int y = 0; y < 200; y++) {
+            assertArrayEquals("row " + y, row, Arrays.copyOfRange(data, 8 + y * 13, 8 + (y + 1) * 13));
+        }
+    }
+
+    @Test
+    public void copiesStayWithin1To99AndEachCopyTakesTheNextSerialNumber() throws Exception {
+        service.connect(printer);
+        BluetoothConnectionServiceTest.awaitState(service, 3);
+        LabelTemplate template = new LabelTemplate(25.4f, 12.7f);
+        TextElement serial = template.createTextElement(0, 0, "");
+        serial.setDataType(TextElement.DATA_TYPE_SERIAL);
+        template.addElement(serial);
+        TemplateEditorActivity editor = openEditor(new Intent(app, TemplateEditorActivity.class)
+                .putExtra("TEMPLATE_LOCAL_PATH", save(template)));
+
+        editor.findViewById(R.id.editor_print).performClick();
+        AlertDialog settings = (AlertDialog) ShadowDialog.getLatestDialog();
+        View panel = settings.getWindow().getDecorView();
+        Button fewer = findButton(panel, "-");
+        Button more = findButton(panel, "+");
+        fewer.performClick();
+        assertEquals(1, editor.copies);
+        for (int i = 0; i < 100; i++) {
+            more.performClick();
+        }
+        assertEquals(99, editor.copies);
+        while (editor.copies > 3) {
+            fewer.performClick();
+        }
+        int one = (25 + 8) * 104;
+        FutureTask<byte[]> printed = printerReads(printer, 3 * one);
+        settings.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        byte[] sent = printed.get(5, TimeUnit.SECONDS);
+
+        // 001, 002, 003: three different labels, and the next print starts at 004.
+        byte[][] labels = {Arrays.copyOfRange(sent, 0, one), Arrays.copyOfRange(sent, one, 2 * one),
+                Arrays.copyOfRange(sent, 2 * one, 3 * one)};
+        assertFalse(Arrays.equals(labels[0], labels[1]));
+        assertFalse(Arrays.equals(labels[1], labels[2]));
+        assertEquals(4, editor.getCurrentSerialValue(serial));
     }
 }
