@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -57,7 +58,6 @@ public class TemplateEditorScanTest {
     @Before
     public void setUp() throws Exception {
         Data.smokeData = new ArrayList<>();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         LabelTemplate template = new LabelTemplate(50f, 30f);
         TextElement bound = template.createTextElement(0, 0, "品名");
         bound.setDataBinding(new DataBinding(true, DataBinding.SourceType.DATABASE, "name", ""));
@@ -76,9 +76,15 @@ public class TemplateEditorScanTest {
         assertTrue(done.getAsBoolean());
     }
 
-    /** The scan button, and the scanner's answer under key. */
+    /** The scan button, with the camera allowed, and the scanner's answer under key. */
     private void scan(String key, String code) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         findButton(editor.findViewById(R.id.editor_actions), "扫码查商品").performClick();
+        answerScan(key, code);
+    }
+
+    /** The scanner the editor started answers code under key. */
+    private void answerScan(String key, String code) {
         ShadowActivity.IntentForResult scan = shadowOf(editor).getNextStartedActivityForResult();
         assertEquals(BarcodeScanActivity.class.getName(), scan.intent.getComponent().getClassName());
         shadowOf(editor).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra(key, code));
@@ -103,7 +109,15 @@ public class TemplateEditorScanTest {
         product.setPrice("12.00");
         SaveToSdcard.write_to_database(editor, new ArrayList<>(List.of(product)));
 
-        scan("barcode_result", "6901028075022");
+        // The first scan asks for the camera, and scans once it is allowed.
+        findButton(editor.findViewById(R.id.editor_actions), "扫码查商品").performClick();
+        press(AlertDialog.BUTTON_POSITIVE);
+        String[] asked = shadowOf(editor).getLastRequestedPermission().requestedPermissions;
+        assertEquals(List.of(Manifest.permission.CAMERA), List.of(asked));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
+        editor.onRequestPermissionsResult(TemplateEditorActivity.REQUEST_CAMERA_PERMISSION, asked,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        answerScan("barcode_result", "6901028075022");
         await(() -> "商品信息".equals(latestTitle()));
 
         assertEquals("红山", name.getText());
