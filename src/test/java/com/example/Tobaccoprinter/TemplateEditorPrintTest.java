@@ -181,6 +181,23 @@ public class TemplateEditorPrintTest {
     }
 
     @Test
+    public void theLastPrinterIsReconnectedByItselfBeforePrinting() throws Exception {
+        BluetoothConnectionService earlier = Robolectric.buildService(BluetoothConnectionService.class).create().get();
+        earlier.connect(printer);
+        BluetoothConnectionServiceTest.awaitState(earlier, 3);
+        TemplateEditorActivity editor = openEditor(new Intent(app, TemplateEditorActivity.class)
+                .putExtra("TEMPLATE_LOCAL_PATH", savedLabel()));
+
+        FutureTask<byte[]> printed = printerReads(printer, (25 + 8) * 104);
+        printWithSettings(editor);
+        BluetoothConnectionServiceTest.awaitState(service, 3);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+
+        assertBarLabel(printed.get(5, TimeUnit.SECONDS), 0);
+        assertEquals(List.of(TemplateEditorActivity.ACTION_PRINT_COMPLETE), broadcasts);
+    }
+
+    @Test
     public void withNoPrinterTheConnectDialogReconnectsToTheLastPrinterThenPrints() throws Exception {
         // An earlier session connected the printer; now Bluetooth is off and this service unconnected.
         BluetoothConnectionService earlier = Robolectric.buildService(BluetoothConnectionService.class).create().get();
