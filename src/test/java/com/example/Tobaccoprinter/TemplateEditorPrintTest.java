@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.example.Tobaccoprinter.TemplateEditorActivityTest.withText;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -18,9 +19,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -100,21 +98,6 @@ public class TemplateEditorPrintTest {
         return editor;
     }
 
-    static Button findButton(View view, String text) {
-        if (view instanceof Button && text.contentEquals(((Button) view).getText())) {
-            return (Button) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                Button found = findButton(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** One label as the printer gets it: GS v 0, 25 bytes a row, 104 rows, the bar's rows black. */
     static void assertBarLabel(byte[] bytes, int offset) {
         assertArrayEquals(new byte[]{0x1D, 0x76, 0x30, 0, 25, 0, 104, 0},
@@ -156,7 +139,7 @@ public class TemplateEditorPrintTest {
         FutureTask<byte[]> printed = printerReads(printer, 2 * one);
         editor.findViewById(R.id.editor_print).performClick();
         AlertDialog settings = (AlertDialog) ShadowDialog.getLatestDialog();
-        findButton(settings.getWindow().getDecorView(), "+").performClick();
+        withText(settings.getWindow().getDecorView(), "+").performClick();
         settings.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -211,7 +194,7 @@ public class TemplateEditorPrintTest {
         // No reconnect possible: the dialog's reconnect button leads to the printer manager.
         printWithSettings(editor);
         AlertDialog connect = (AlertDialog) ShadowDialog.getLatestDialog();
-        findButton(connect.getWindow().getDecorView(), "重新连接上次的打印机").performClick();
+        withText(connect.getWindow().getDecorView(), "重新连接上次的打印机").performClick();
         assertFalse(connect.isShowing());
         assertEquals(PrinterManagerActivity.class.getName(),
                 shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
@@ -222,7 +205,7 @@ public class TemplateEditorPrintTest {
         assertTrue(connect.isShowing());
         shadowOf(adapter).setEnabled(true);
         FutureTask<byte[]> printed = printerReads(printer, (25 + 8) * 104);
-        findButton(connect.getWindow().getDecorView(), "重新连接上次的打印机").performClick();
+        withText(connect.getWindow().getDecorView(), "重新连接上次的打印机").performClick();
         BluetoothConnectionServiceTest.awaitState(service, 3);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 
@@ -249,7 +232,7 @@ public class TemplateEditorPrintTest {
         Data.smokeData = SaveToSdcard.write_to_database(editor, new ArrayList<>(List.of(product)));
 
         // The label's 商品库 button opens the library; a product's print button there starts the editor.
-        findButton(editor.findViewById(R.id.editor_actions), "商品库").performClick();
+        withText(editor.findViewById(R.id.editor_actions), "商品库").performClick();
         ProductLibraryActivity library = Robolectric.buildActivity(ProductLibraryActivity.class,
                 shadowOf(editor).getNextStartedActivityForResult().intent).setup().get();
         shadowOf(library.listView).populateItems();
@@ -286,7 +269,7 @@ public class TemplateEditorPrintTest {
 
         // Changed in the editor's print dialog, they go back the same way and the print record reads them so.
         editor.findViewById(R.id.editor_print).performClick();
-        findButton(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "180°").performClick();
+        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "180°").performClick();
         editor.startPrinting();
         assertEquals(180, application.copies);
         assertEquals(3, application.printMode);
@@ -341,8 +324,8 @@ public class TemplateEditorPrintTest {
         editor.findViewById(R.id.editor_print).performClick();
         AlertDialog settings = (AlertDialog) ShadowDialog.getLatestDialog();
         View panel = settings.getWindow().getDecorView();
-        Button fewer = findButton(panel, "-");
-        Button more = findButton(panel, "+");
+        View fewer = withText(panel, "-");
+        View more = withText(panel, "+");
         fewer.performClick();
         assertEquals(1, editor.copies);
         for (int i = 0; i < 100; i++) {

@@ -1,6 +1,6 @@
 package com.example.Tobaccoprinter;
 
-import static com.example.Tobaccoprinter.TemplateEditorPrintTest.findButton;
+import static com.example.Tobaccoprinter.TemplateEditorActivityTest.withText;
 import static com.example.Tobaccoprinter.TemplateEditorPrintTest.openEditor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -18,7 +18,6 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.example.Tobaccoprinter.model.BarcodeElement;
 import com.example.Tobaccoprinter.model.DataBinding;
@@ -79,7 +78,7 @@ public class TemplateEditorScanTest {
     /** The scan button, with the camera allowed, and the scanner's answer under key. */
     private void scan(String key, String code) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        findButton(editor.findViewById(R.id.editor_actions), "扫码查商品").performClick();
+        withText(editor.findViewById(R.id.editor_actions), "扫码查商品").performClick();
         answerScan(key, code);
     }
 
@@ -110,7 +109,7 @@ public class TemplateEditorScanTest {
         SaveToSdcard.write_to_database(editor, new ArrayList<>(List.of(product)));
 
         // The first scan asks for the camera, and scans once it is allowed.
-        findButton(editor.findViewById(R.id.editor_actions), "扫码查商品").performClick();
+        withText(editor.findViewById(R.id.editor_actions), "扫码查商品").performClick();
         press(AlertDialog.BUTTON_POSITIVE);
         String[] asked = shadowOf(editor).getLastRequestedPermission().requestedPermissions;
         assertEquals(List.of(Manifest.permission.CAMERA), List.of(asked));
