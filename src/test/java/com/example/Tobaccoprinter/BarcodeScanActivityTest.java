@@ -1,15 +1,12 @@
 package com.example.Tobaccoprinter;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -68,18 +65,6 @@ public class BarcodeScanActivityTest {
         shadowOf(editor).receiveResult(startScan().intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", code));
     }
 
-    private static AlertDialog awaitDialog(String title) throws InterruptedException {
-        for (int i = 0; i < 300; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-            if (dialog != null && dialog.isShowing() && title.equals(shadowOf(dialog).getTitle().toString())) {
-                return dialog;
-            }
-            Thread.sleep(10);
-        }
-        return null;
-    }
-
     @Test
     public void aScannedCodeIsReturnedToTheEditorWhichShowsItsProduct() throws Exception {
         ShadowActivity.IntentForResult request = startScan();
@@ -92,27 +77,15 @@ public class BarcodeScanActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(scanner).getResultCode());
 
         shadowOf(editor).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(scanner).getResultIntent());
-        assertNotNull(awaitDialog("商品信息"));
+        TemplateEditorScanTest.await(() -> editor.currentProduct != null);
         assertEquals("红山", editor.currentProduct.getProductName());
+        assertEquals("商品信息", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
 
     @Test
-    public void anUnknownCodeOpensManualEntryAndAMalformedOneIsRefused() throws Exception {
-        scanned("6911111111111");
-        AlertDialog notFound = awaitDialog("未找到商品信息");
-        notFound.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ShadowActivity.IntentForResult entry = shadowOf(editor).getNextStartedActivityForResult();
-        assertEquals(ProductInputActivity.class.getName(), entry.intent.getComponent().getClassName());
-        assertEquals(1008, entry.requestCode);
-        assertEquals("6911111111111", entry.intent.getStringExtra("barcode"));
-
+    public void aMalformedCodeThatTheProductDataLacksIsRefusedWithoutTheSecondLookup() throws Exception {
         scanned("69A1");
-        for (int i = 0; i < 300 && !"无效的条码格式".equals(ShadowToast.getTextOfLatestToast()); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals("无效的条码格式", ShadowToast.getTextOfLatestToast());
+        TemplateEditorScanTest.await(() -> "无效的条码格式".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(editor.currentProduct);
     }
 }

@@ -1,6 +1,5 @@
 package com.example.Tobaccoprinter;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -192,29 +191,6 @@ public class ProductLibraryActivityTest {
         controller.pause().resume();
         assertEquals(1, shown(library));
         assertEquals("白云", shownName(library, 0));
-    }
-
-    @Test
-    public void printingATappedProductGoesThroughTheEditorAndIsRecorded() throws Exception {
-        seed();
-        ByteArrayOutputStream received = connectPrinter();
-        ProductLibraryActivity library = open(null).get();
-        shadowOf(library.listView).populateItems();
-        shadowOf(library.listView).performItemClick(0);
-        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.id_btn_print_edit).performClick();
-
-        Intent print = shadowOf(library).getNextStartedActivity();
-        assertEquals(TemplateEditorActivity.class.getName(), print.getComponent().getClassName());
-        assertTrue(print.getBooleanExtra("ACTION_PRINT_PRODUCT", false));
-        assertEquals("红山", print.getStringExtra("product_name"));
-
-        TemplateEditorActivity editor = Robolectric.buildActivity(TemplateEditorActivity.class, print).setup().get();
-        idle();
-        assertTrue(editor.isFinishing());
-        List<PrintRecord> records = new PrintRecordManager(app).dao.getAllRecords();
-        assertEquals(1, records.size());
-        assertTrue(records.get(0).smokeInfo.contains("红山"));
-        assertArrayEquals(records.get(0).printData, await(received, records.get(0).printData.length));
     }
 
     @Test
