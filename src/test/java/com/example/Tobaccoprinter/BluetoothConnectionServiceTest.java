@@ -162,6 +162,22 @@ public class BluetoothConnectionServiceTest {
     }
 
     @Test
+    public void aFailedWriteCountsAsLost() throws Exception {
+        service.connect(printer);
+        awaitState(service, 3);
+        // The printer's end goes away: its side of the link is closed.
+        shadowOf(printer.createRfcommSocketToServiceRecord(BluetoothConnectionService.SPP_UUID))
+                .getOutputStreamSink().close();
+
+        assertFalse(service.write(new byte[]{0x1B, 0x40}));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, service.getState());
+        assertNull(service.connectedDevice);
+        assertEquals(List.of(2, 3, 0), states());
+        assertEquals("蓝牙连接已断开", lastToast());
+    }
+
+    @Test
     public void autoReconnectUsesTheLastDevice() throws Exception {
         assertFalse(service.autoReconnect());
 
