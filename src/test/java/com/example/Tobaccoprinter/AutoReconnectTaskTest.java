@@ -18,6 +18,7 @@ import android.widget.Button;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.concurrent.TimeUnit;
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -83,12 +84,16 @@ public class AutoReconnectTaskTest {
         assertEquals("正在连接: JY-58...", ShadowToast.getTextOfLatestToast());
         BluetoothConnectionServiceTest.awaitState(service, 3);
         assertTrue(printed.isEmpty());
+        ByteArrayOutputStream label = BluetoothConnectionServiceTest.drain(printer);
 
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         assertEquals("打印完成：价签", ShadowToast.getTextOfLatestToast());
         assertFalse(dialog.isShowing());
         assertEquals(1, printed.size());
-        assertTrue(BluetoothConnectionServiceTest.received(printer, 1).length > 0);
+        for (int i = 0; i < 500 && label.size() == 0; i++) {
+            Thread.sleep(10);
+        }
+        assertTrue(label.size() > 0);
     }
 
     @Test

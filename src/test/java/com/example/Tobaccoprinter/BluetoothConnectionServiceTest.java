@@ -20,6 +20,8 @@ import android.os.Looper;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -70,6 +72,29 @@ public class BluetoothConnectionServiceTest {
         }
         byte[] bytes = new byte[sink.available()];
         sink.read(bytes);
+        return bytes;
+    }
+
+    /**
+     * Reads the printer's end of the link on a thread of its own, for prints larger than the
+     * socket's buffer; returns what has arrived so far.
+     */
+    static ByteArrayOutputStream drain(BluetoothDevice device) throws Exception {
+        InputStream sink = shadowOf(device.createRfcommSocketToServiceRecord(BluetoothConnectionService.SPP_UUID))
+                .getOutputStreamSink();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        Thread reader = new Thread(() -> {
+            byte[] buffer = new byte[4096];
+            try {
+                for (int n; (n = sink.read(buffer)) > 0; ) {
+                    bytes.write(buffer, 0, n);
+                }
+            } catch (IOException ignored) {
+                // the link closed
+            }
+        });
+        reader.setDaemon(true);
+        reader.start();
         return bytes;
     }
 
