@@ -20,6 +20,8 @@ import android.os.Looper;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -41,7 +43,8 @@ public class BluetoothConnectionServiceTest {
     /** A bonded printer named JY-58 that the shadow adapter lists; Bluetooth on, permissions granted. */
     static BluetoothDevice bondedPrinter() {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN,
+                Manifest.permission.BLUETOOTH_ADVERTISE);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
         BluetoothDevice device = adapter.getRemoteDevice("00:11:22:33:44:55");
@@ -69,6 +72,29 @@ public class BluetoothConnectionServiceTest {
         }
         byte[] bytes = new byte[sink.available()];
         sink.read(bytes);
+        return bytes;
+    }
+
+    /**
+     * Reads the printer's end of the link on a thread of its own, for prints larger than the
+     * socket's buffer; returns what has arrived so far.
+     */
+    static ByteArrayOutputStream drain(BluetoothDevice device) throws Exception {
+        InputStream sink = shadowOf(device.createRfcommSocketToServiceRecord(BluetoothConnectionService.SPP_UUID))
+                .getOutputStreamSink();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        Thread reader = new Thread(() -> {
+            byte[] buffer = new byte[4096];
+            try {
+                for (int n; (n = sink.read(buffer)) > 0; ) {
+                    bytes.write(buffer, 0, n);
+                }
+            } catch (IOException ignored) {
+                // the link closed
+            }
+        });
+        reader.setDaemon(true);
+        reader.start();
         return bytes;
     }
 
@@ -156,6 +182,22 @@ public class BluetoothConnectionServiceTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(0, service.getState());
+        assertEquals(List.of(2, 3, 0), states());
+        assertEquals("蓝牙连接已断开", lastToast());
+    }
+
+    @Test
+    public void aFailedWriteCountsAsLost() throws Exception {
+        service.connect(printer);
+        awaitState(service, 3);
+        // The printer's end goes away: its side of the link is closed.
+        shadowOf(printer.createRfcommSocketToServiceRecord(BluetoothConnectionService.SPP_UUID))
+                .getOutputStreamSink().close();
+
+        assertFalse(service.write(new byte[]{0x1B, 0x40}));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, service.getState());
+        assertNull(service.connectedDevice);
         assertEquals(List.of(2, 3, 0), states());
         assertEquals("蓝牙连接已断开", lastToast());
     }
