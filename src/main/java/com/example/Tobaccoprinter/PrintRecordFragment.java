@@ -247,14 +247,14 @@ public class PrintRecordFragment extends Fragment {
             // The result is posted to the UI thread, where records is changed. It is dropped when
             // the activity is gone or the fragment is destroyed.
             if (getActivity() != null && !isDestroyed) {
-                getActivity().runOnUiThread(() -> onFirstLoadResult(loadedRecords));
+                getActivity().runOnUiThread(new PrintRecordListTask(this, loadedRecords, 0));
             }
         } catch (Exception e) {
             Log.e(TAG, "加载打印记录失败", e);
             if (getActivity() != null) {
                 // On failure only the flag is cleared; records, views and hasMoreData stay as they
                 // were.
-                getActivity().runOnUiThread(() -> isLoading = false);
+                getActivity().runOnUiThread(new PrintRecordTask(this, 2));
             }
         }
     }
@@ -363,12 +363,12 @@ public class PrintRecordFragment extends Fragment {
                     INITIAL_LOAD_COUNT + (currentPage - 1) * PAGE_SIZE);
 
             if (getActivity() != null && !isDestroyed) {
-                getActivity().runOnUiThread(() -> onMoreRecordsResult(loadedRecords));
+                getActivity().runOnUiThread(new PrintRecordListTask(this, loadedRecords, 1));
             }
         } catch (Exception e) {
             Log.e(TAG, "加载更多记录失败", e);
             if (getActivity() != null) {
-                getActivity().runOnUiThread(() -> isLoading = false);
+                getActivity().runOnUiThread(new PrintRecordTask(this, 3));
             }
         }
     }
@@ -589,19 +589,19 @@ public class PrintRecordFragment extends Fragment {
             // 点击模板图标查看预览
             View iconTemplate = itemView.findViewById(R.id.icon_template);
             if (iconTemplate != null) {
-                iconTemplate.setOnClickListener(v -> onPreviewClicked(record, v));
+                iconTemplate.setOnClickListener(new PrintRecordClickListener(this, record, 0));
             }
 
             // 操作按钮
             View operationBtn = itemView.findViewById(R.id.record_operation_btn);
             if (operationBtn != null) {
-                operationBtn.setOnClickListener(v -> onOperationButtonClicked(record, v));
+                operationBtn.setOnClickListener(new PrintRecordClickListener(this, record, 1));
             }
 
             // 重新打印按钮
             View reprintBtn = itemView.findViewById(R.id.reprint_btn);
             if (reprintBtn != null) {
-                reprintBtn.setOnClickListener(v -> onReprintClicked(record, v));
+                reprintBtn.setOnClickListener(new PrintRecordClickListener(this, record, 2));
             }
 
         } catch (Exception e) {
@@ -726,7 +726,7 @@ public class PrintRecordFragment extends Fragment {
         new androidx.appcompat.app.AlertDialog.Builder(getContext())
                 .setTitle("删除记录")
                 .setMessage("确定要删除这条打印记录吗？\n\n" + record.templateName)
-                .setPositiveButton("删除", (dialog, which) -> deleteRecord(record))
+                .setPositiveButton("删除", new PrintRecordDialogListener2(this, record, 1))
                 .setNegativeButton("取消", null)
                 .show();
     }
