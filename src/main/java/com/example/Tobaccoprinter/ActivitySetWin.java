@@ -566,7 +566,7 @@ public class ActivitySetWin extends MYActivity {
                 Intent intent = null;
                 if (pendingAction == 0) {
                     intent = new Intent(ActivitySetWin.this, CaptureActivity.class);
-                    ActivitySetWin.this.startActivity(intent);
+                    ActivitySetWin.this.startActivityForResult(intent, 0);
                 } else if (pendingAction == 2) {
                     intent = new Intent(ActivitySetWin.this, ActivitybulkPrint.class);
                     ActivitySetWin.this.startActivity(intent);
@@ -661,6 +661,24 @@ public class ActivitySetWin extends MYActivity {
     }
 
     public AlertDialog modelDialog;
+
+    // 扫码打印：扫描结果（CaptureActivity 以 500 返回 str_value）像搜索打印一样打印，
+    // 价格修改开启时先确认内容；打印完成（1111）后继续扫描下一个
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == 500 && data != null) {
+            BuleToothPrinter scanPrinter = new BuleToothPrinter(this);
+            scanPrinter.handler = new Handler(msg -> {
+                if (msg.what == 1111) {
+                    startActivityForResult(new Intent(this, CaptureActivity.class), 0);
+                }
+                return true;
+            });
+            scanPrinter.printScannedItem(this, data.getStringExtra("str_value"),
+                    classpublic.getIntPref(this, "jiagexiugai") == 1 ? 3 : 0);
+        }
+    }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {

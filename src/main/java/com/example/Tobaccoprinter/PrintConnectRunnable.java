@@ -50,7 +50,8 @@ public final class PrintConnectRunnable implements Runnable {
                     default:
                         return;
                 }
-                activity.startActivity(intent);
+                // The scanner returns its result (code 500, "str_value") to the grid, which prints it.
+                activity.startActivityForResult(intent, activity.pendingAction);
                 return;
             }
 
