@@ -229,8 +229,11 @@ public class PriceTagScreensTest {
 
     @Test
     public void templatePickerHasFourCategoriesOf33AndItsChoiceIsWhatPrintingUses() throws Exception {
+        // printing with no template chosen offers the picker
         ActivitySetWin grid = grid(null);
-        ActivityModel picker = Robolectric.buildActivity(ActivityModel.class, tap(grid, 4)).setup().get();
+        grid.gridView.performItemClick(null, 1, 1);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ActivityModel picker = Robolectric.buildActivity(ActivityModel.class, waitForStart(grid)).setup().get();
         int templates = 0;
         for (int i = 0; i < 4; i++) {
             picker.titleClickListener.onItemClick(picker.titleList, null, i, i);
