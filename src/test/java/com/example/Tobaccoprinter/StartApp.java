@@ -4,11 +4,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
@@ -16,6 +20,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.TextView;
 
 import java.io.File;
@@ -30,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import cloudserver.CloudTemplateServer;
 
@@ -37,8 +43,9 @@ import cloudserver.CloudTemplateServer;
  * Starts the app under Robolectric as a device would: the activity named by -Dactivity (by default
  * the launcher HomeActivity) is resolved through the manifest, so the Application runs first. The
  * binders of the app's own services are registered so that bindService delivers them, and the
- * cloud template stand-in server runs with the app's server setting pointed at it. It prints
- * the window's view tree and writes a picture of it to target/start/.
+ * stand-in servers run (the price-tag SOAP service and the cloud template server, with the app's
+ * settings pointed at them). A first-start agreement is passed by pressing "同意". It prints the
+ * window's view tree and writes a picture of it to target/start/.
  *
  * <p>Run: mvn -q test -Dtest=StartApp [-Dactivity=com.normefen.LeYinPrint.MainActivity]
  */
@@ -67,6 +74,7 @@ public class StartApp {
         assertNotNull(name + " is not declared in the manifest", pm.resolveActivity(intent, 0));
 
         registerServiceBinders(app, pm);
+        createProviders(app, pm);
         // the price-tag data screens' SOAP web service: its stand-in on 127.0.0.1
         standin.SoapWebService.start();
         // the cloud template server: its stand-in on 127.0.0.1, with the app's server setting pointed at it
@@ -77,6 +85,10 @@ public class StartApp {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
         Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        passAgreement();
+        // the home tab's print history loads on a background thread
+        Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
 
         View root = activity.getWindow().getDecorView();
@@ -95,6 +107,19 @@ public class StartApp {
         cloud.stop();
     }
 
+    /** A first start shows the user agreement: pressed "同意" as a new user would. */
+    private static void passAgreement() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            return;
+        }
+        Button agree = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+        System.out.println("== dialog: " + ((TextView) shadowOf(dialog).getView()).getText());
+        System.out.println("pressed: " + agree.getText());
+        agree.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Each service the manifest declares answers bindService with its own binder. */
     private static void registerServiceBinders(Application app, PackageManager pm) throws Exception {
         ServiceInfo[] services = pm.getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services;
@@ -108,6 +133,15 @@ public class StartApp {
             Class<? extends Service> cls = (Class<? extends Service>) Class.forName(info.name);
             Service service = Robolectric.buildService(cls, bind).create().get();
             shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, component, service.onBind(bind));
+        }
+    }
+
+    /** Each content provider the manifest declares is created, as the device does at start. */
+    @SuppressWarnings("unchecked")
+    private static void createProviders(Application app, PackageManager pm) throws Exception {
+        ProviderInfo[] providers = pm.getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers;
+        for (ProviderInfo info : providers != null ? providers : new ProviderInfo[0]) {
+            Robolectric.setupContentProvider((Class<? extends ContentProvider>) Class.forName(info.name), info.authority);
         }
     }
 
