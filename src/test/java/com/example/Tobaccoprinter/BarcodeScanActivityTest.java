@@ -44,7 +44,7 @@ public class BarcodeScanActivityTest {
         ArrayList<SmokeInfo> list = new ArrayList<SmokeInfo>();
         list.add(ProductDataTest.smoke("6900000000011", "红山"));
         Data.smokeData = SaveToSdcard.write_to_database(Robolectric.buildActivity(Activity.class).create().get(), list);
-        editor = ProductLibraryActivityTest.newLabel();
+        editor = TemplateEditorActivityTest.openNew();
     }
 
     /** An EAN-13 code as ML Kit reports it. */
@@ -57,7 +57,7 @@ public class BarcodeScanActivityTest {
     }
 
     private ShadowActivity.IntentForResult startScan() {
-        ProductLibraryActivityTest.click(editor, "扫码查商品");
+        TestUi.withText(editor.findViewById(R.id.editor_actions), "扫码查商品").performClick();
         return shadowOf(editor).getNextStartedActivityForResult();
     }
 
@@ -77,7 +77,7 @@ public class BarcodeScanActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(scanner).getResultCode());
 
         shadowOf(editor).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(scanner).getResultIntent());
-        TemplateEditorScanTest.await(() -> editor.currentProduct != null);
+        TestUi.until(() -> editor.currentProduct != null);
         assertEquals("红山", editor.currentProduct.getProductName());
         assertEquals("商品信息", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
@@ -85,7 +85,7 @@ public class BarcodeScanActivityTest {
     @Test
     public void aMalformedCodeThatTheProductDataLacksIsRefusedWithoutTheSecondLookup() throws Exception {
         scanned("69A1");
-        TemplateEditorScanTest.await(() -> "无效的条码格式".equals(ShadowToast.getTextOfLatestToast()));
+        TestUi.until(() -> "无效的条码格式".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(editor.currentProduct);
     }
 }

@@ -8,11 +8,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -20,11 +19,10 @@ import android.os.Looper;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.normefen.LeYinPrint.PrinterSocket;
+
 import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import org.junit.Before;
@@ -40,67 +38,23 @@ public class BluetoothConnectionServiceTest {
     private BluetoothDevice printer;
     private BluetoothConnectionService service;
 
-    /** A bonded printer named JY-58 that the shadow adapter lists; Bluetooth on, permissions granted. */
-    static BluetoothDevice bondedPrinter() {
+    /** A new service whose binder bindService hands to the app's screens. */
+    static BluetoothConnectionService bound() {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN,
-                Manifest.permission.BLUETOOTH_ADVERTISE);
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter).setEnabled(true);
-        BluetoothDevice device = adapter.getRemoteDevice("00:11:22:33:44:55");
-        shadowOf(device).setName("JY-58");
-        shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
-        shadowOf(adapter).setBondedDevices(Collections.singleton(device));
-        return device;
+        BluetoothConnectionService service = Robolectric.buildService(BluetoothConnectionService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, BluetoothConnectionService.class), service.onBind(null));
+        return service;
     }
 
-    /** Lets the connect thread finish, then delivers the broadcasts it sent. */
-    static void awaitState(BluetoothConnectionService service, int state) throws InterruptedException {
-        for (int i = 0; i < 500 && service.getState() != state; i++) {
-            Thread.sleep(10);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(state, service.getState());
-    }
-
-    /** The bytes that reached the printer's end of the RFCOMM socket. */
-    static byte[] received(BluetoothDevice device, int count) throws Exception {
-        InputStream sink = shadowOf(device.createRfcommSocketToServiceRecord(BluetoothConnectionService.SPP_UUID))
-                .getOutputStreamSink();
-        for (int i = 0; i < 500 && sink.available() < count; i++) {
-            Thread.sleep(10);
-        }
-        byte[] bytes = new byte[sink.available()];
-        sink.read(bytes);
-        return bytes;
-    }
-
-    /**
-     * Reads the printer's end of the link on a thread of its own, for prints larger than the
-     * socket's buffer; returns what has arrived so far.
-     */
-    static ByteArrayOutputStream drain(BluetoothDevice device) throws Exception {
-        InputStream sink = shadowOf(device.createRfcommSocketToServiceRecord(BluetoothConnectionService.SPP_UUID))
-                .getOutputStreamSink();
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        Thread reader = new Thread(() -> {
-            byte[] buffer = new byte[4096];
-            try {
-                for (int n; (n = sink.read(buffer)) > 0; ) {
-                    bytes.write(buffer, 0, n);
-                }
-            } catch (IOException ignored) {
-                // the link closed
-            }
-        });
-        reader.setDaemon(true);
-        reader.start();
-        return bytes;
+    /** Lets the connect thread finish and delivers the broadcasts it sent. */
+    static void awaitState(BluetoothConnectionService service, int state) {
+        TestUi.until(() -> service.getState() == state);
     }
 
     @Before
     public void setUp() {
-        printer = bondedPrinter();
+        printer = PrinterSocket.bondedPrinter();
         Context app = RuntimeEnvironment.getApplication();
         IntentFilter filter = new IntentFilter(BluetoothConnectionService.ACTION_STATE_CHANGED);
         filter.addAction(BluetoothConnectionService.ACTION_DEVICE_NAME);
@@ -138,6 +92,7 @@ public class BluetoothConnectionServiceTest {
     public void connectToBondedPrinterReachesState3AndWritesBytesToTheSocket() throws Exception {
         assertFalse(service.write(new byte[]{1}));
 
+        ByteArrayOutputStream printed = PrinterSocket.printed(printer);
         service.connect(printer);
         awaitState(service, 3);
 
@@ -151,7 +106,7 @@ public class BluetoothConnectionServiceTest {
 
         byte[] label = {0x1B, 0x40, 'O', 'K', 0x0A};
         assertTrue(service.write(label));
-        assertArrayEquals(label, received(printer, label.length));
+        assertArrayEquals(label, printed.toByteArray());
 
         service.stopConnection();
         assertEquals(0, service.getState());

@@ -6,17 +6,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
 import com.normefen.LeYinPrint.PrintHelper;
+import com.normefen.LeYinPrint.PrinterSocket;
 import com.normefen.LeYinPrint.classGlobal;
-import com.normefen.LeYinPrint.classpublic;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -39,34 +36,6 @@ public class BuleToothPrinterTest {
     private BuleToothPrinter printer;
     private ByteArrayOutputStream out;
 
-    /** The raster images (GS v 0) in printed bytes: width in bytes, height, non-blank bytes. */
-    static List<int[]> rasters(byte[] b) {
-        List<int[]> found = new ArrayList<>();
-        for (int i = 0; i + 8 <= b.length; i++) {
-            if (b[i] == 0x1D && b[i + 1] == 0x76 && b[i + 2] == 0x30) {
-                int width = (b[i + 4] & 255) + 256 * (b[i + 5] & 255);
-                int height = (b[i + 6] & 255) + 256 * (b[i + 7] & 255);
-                int black = 0;
-                for (int j = i + 8; j < Math.min(b.length, i + 8 + width * height); j++) {
-                    black += b[j] != 0 ? 1 : 0;
-                }
-                found.add(new int[]{width, height, black});
-                i += 7 + width * height;
-            }
-        }
-        return found;
-    }
-
-    /** Leprint/printerlist.xml naming one default printer. */
-    static void printerList(Context context, String name, String mac) throws Exception {
-        File list = new File(classpublic.getAppRootPath(context), "printerlist.xml");
-        list.getParentFile().mkdirs();
-        try (FileOutputStream stream = new FileOutputStream(list)) {
-            stream.write(("<root><printer name=\"" + name + "\" default=\"true\">" + mac + "</printer></root>")
-                    .getBytes("UTF-8"));
-        }
-    }
-
     @Before
     public void setUp() throws Exception {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -76,7 +45,7 @@ public class BuleToothPrinterTest {
         ActivitySetWin.printHelper.outputStream = out;
         ActivitySetWin.printerMac = MAC;
         classGlobal.fontMode = 0;
-        printerList(activity, "LeYin2-01", MAC);
+        PrinterSocket.listDefault("LeYin2-01", MAC);
     }
 
     private byte[] print(String template, String price, String name) {
@@ -103,14 +72,14 @@ public class BuleToothPrinterTest {
         byte[] leyin = print("model_02", "15.00", "样品烟(硬)");
         assertArrayEquals(new byte[]{0x1D, 0x28, 0x4B, 3, 0, 0x30, 0x30}, Arrays.copyOf(leyin, 7));
         assertArrayEquals(new byte[]{0x0C, 0x10, 0x06, 0x01}, Arrays.copyOfRange(leyin, leyin.length - 4, leyin.length));
-        List<int[]> images = rasters(leyin);
+        List<int[]> images = PrinterSocket.rasterImages(leyin);
         assertEquals(1, images.size());
-        assertEquals(48, images.get(0)[0]);
-        assertEquals(26 * 8, images.get(0)[1]);
-        assertTrue(images.get(0)[2] > 100);
-        assertEquals(28 * 8, rasters(print("model_03", "15.00", "样品烟(硬)")).get(0)[1]);
+        assertEquals(48, images.get(0)[1]);
+        assertEquals(26 * 8, images.get(0)[2]);
+        assertTrue(images.get(0)[3] > 100);
+        assertEquals(28 * 8, PrinterSocket.rasterImages(print("model_03", "15.00", "样品烟(硬)")).get(0)[2]);
 
-        printerList(activity, "JY58-02", MAC);
+        PrinterSocket.listDefault("JY58-02", MAC);
         String jy58 = new String(print("model_02", "15.00", "样品烟(硬)"), "ISO-8859-1");
         assertTrue(jy58.startsWith("\u001dL") && jy58.contains("! 0 200 200 208 1\r\nCG 48 208 0 0 "));
         assertTrue(jy58.endsWith("\f"));
@@ -122,7 +91,7 @@ public class BuleToothPrinterTest {
         assertEquals("提示：请先在首页模板管理中选择对应的模板", ShadowToast.getTextOfLatestToast());
         assertEquals(0, print("model_99", "15", "样品").length);
         assertEquals("提示：该模板暂不支持，请重新选择模板", ShadowToast.getTextOfLatestToast());
-        printerList(activity, "LeYin2-01", "66:55:44:33:22:11");
+        PrinterSocket.listDefault("LeYin2-01", "66:55:44:33:22:11");
         assertEquals(0, print("model_02", "15", "样品").length);
         assertEquals("提示：未获取到打印机型号，请点击系统设置，配置打印机，将打印机设为默认", ShadowToast.getTextOfLatestToast());
     }
@@ -130,10 +99,7 @@ public class BuleToothPrinterTest {
     /** Left-most and top-most black pixel of the name line (rows 60-125) of the first label printed. */
     private int[] nameCorner(String name) {
         byte[] b = print("model_02", "15", name);
-        int start = 0;
-        while (!(b[start] == 0x1D && b[start + 1] == 0x76 && b[start + 2] == 0x30)) {
-            start++;
-        }
+        int start = PrinterSocket.rasterImages(b).get(0)[0];
         int width = b[start + 4] & 255;
         int left = Integer.MAX_VALUE;
         int top = Integer.MAX_VALUE;

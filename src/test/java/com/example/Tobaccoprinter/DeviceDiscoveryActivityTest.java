@@ -16,6 +16,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.normefen.LeYinPrint.PrinterSocket;
+
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -34,7 +36,7 @@ public class DeviceDiscoveryActivityTest {
 
     private static DeviceDiscoveryActivity start() {
         DeviceDiscoveryActivity activity = Robolectric.buildActivity(DeviceDiscoveryActivity.class).setup().get();
-        HomeActivityTest.idle();
+        TestUi.idle();
         return activity;
     }
 
@@ -42,12 +44,12 @@ public class DeviceDiscoveryActivityTest {
         BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
         shadowOf(device).setName(name);
         app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
-        HomeActivityTest.idle();
+        TestUi.idle();
     }
 
     @Test
     public void foundPrintersAreListedAndAPickReturnsItsExtras() {
-        BluetoothConnectionServiceTest.bondedPrinter();
+        PrinterSocket.bondedPrinter();
         DeviceDiscoveryActivity activity = start();
         assertTrue(BluetoothAdapter.getDefaultAdapter().isDiscovering());
 
@@ -80,7 +82,7 @@ public class DeviceDiscoveryActivityTest {
         AlertDialog rationale = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(rationale.isShowing());
         rationale.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        HomeActivityTest.idle();
+        TestUi.idle();
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(1002, request.requestCode);
         return request;
@@ -97,7 +99,7 @@ public class DeviceDiscoveryActivityTest {
         activity.onRequestPermissionsResult(1002, request.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED,
                         PackageManager.PERMISSION_GRANTED});
-        HomeActivityTest.idle();
+        TestUi.idle();
 
         assertTrue(BluetoothAdapter.getDefaultAdapter().isDiscovering());
         assertEquals("正在搜索蓝牙设备...", activity.statusText.getText().toString());
@@ -112,7 +114,7 @@ public class DeviceDiscoveryActivityTest {
         activity.onRequestPermissionsResult(1002, request.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED,
                         PackageManager.PERMISSION_GRANTED});
-        HomeActivityTest.idle();
+        TestUi.idle();
 
         AlertDialog denied = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(denied.isShowing());

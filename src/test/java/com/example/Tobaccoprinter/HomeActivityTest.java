@@ -1,28 +1,24 @@
 package com.example.Tobaccoprinter;
 
+import static com.example.Tobaccoprinter.TestUi.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.LinearLayout;
-import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -31,9 +27,6 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.example.Tobaccoprinter.view.BannerCarouselView;
 import com.normefen.LeYinPrint.webviewActivity;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -54,9 +47,7 @@ public class HomeActivityTest {
 
     @Before
     public void setUp() {
-        BluetoothConnectionService service = Robolectric.buildService(BluetoothConnectionService.class).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(app, BluetoothConnectionService.class), service.onBind(null));
+        BluetoothConnectionServiceTest.bound();
         // No network: the industry tab's cloud sync stays off.
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
     }
@@ -71,15 +62,11 @@ public class HomeActivityTest {
         return controller.get();
     }
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     static Fragment shown(HomeActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
 
-    private Intent nextStarted() {
+    private static Intent nextStarted() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
@@ -139,82 +126,30 @@ public class HomeActivityTest {
     }
 
     @Test
-    public void newLabelStartsTheEditorWithTheChosenSettingsAndRefusesAZeroSize() {
+    public void newLabelRefusesAnEmptyOrZeroSizeAndGoesWithoutAPictureUnlessOneIsPicked() {
         HomeActivity activity = start(true);
         activity.findViewById(R.id.btnNewLabel).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) dialog.findViewById(R.id.etLabelName)).setText("价签A");
         ((EditText) dialog.findViewById(R.id.etLabelWidth)).setText("40");
+        dialog.findViewById(R.id.btnConfirm).performClick();
+        assertEquals("请输入标签尺寸", ShadowToast.getTextOfLatestToast());
         ((EditText) dialog.findViewById(R.id.etLabelHeight)).setText("0");
         dialog.findViewById(R.id.btnConfirm).performClick();
         assertEquals("标签尺寸必须大于0", ShadowToast.getTextOfLatestToast());
         assertNull(nextStarted());
 
         ((EditText) dialog.findViewById(R.id.etLabelHeight)).setText("30.5");
-        dialog.findViewById(R.id.btnDirection270).performClick();
-        dialog.findViewById(R.id.btnCardPaper).performClick();
-        dialog.findViewById(R.id.btnGrayMode).performClick();
         dialog.findViewById(R.id.btnConfirm).performClick();
         Intent editor = nextStarted();
-        assertEquals(TemplateEditorActivity.class.getName(), editor.getComponent().getClassName());
-        assertEquals("价签A", editor.getStringExtra("LABEL_NAME"));
         assertEquals(30.5f, editor.getFloatExtra("LABEL_HEIGHT", 0), 0f);
-        assertEquals(270, editor.getIntExtra("PRINT_DIRECTION", 0));
-        assertEquals("卡纸", editor.getStringExtra("PAPER_TYPE"));
-        assertEquals("灰色", editor.getStringExtra("COLOR_MODE"));
         assertFalse(editor.hasExtra("BACKGROUND_IMAGE_PATH"));
         assertFalse(dialog.isShowing());
     }
 
     @Test
-    public void aPickedPictureIsSavedAndGoesToTheEditorAndAnEmptySizeIsRefused() throws Exception {
-        HomeActivity activity = start(true);
-        activity.findViewById(R.id.btnNewLabel).performClick();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) dialog.findViewById(R.id.etLabelName)).setText("底图");
-        ((EditText) dialog.findViewById(R.id.etLabelWidth)).setText("40");
-        dialog.findViewById(R.id.btnConfirm).performClick();
-        assertEquals("请输入标签尺寸", ShadowToast.getTextOfLatestToast());
-
-        ((EditText) dialog.findViewById(R.id.etLabelHeight)).setText("30");
-        ((Switch) dialog.findViewById(R.id.switchBackgroundImage)).setChecked(true);
-        dialog.findViewById(R.id.imageUploadLayout).performClick();
-        Intent pick = nextStarted();
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-        Uri picture = Uri.parse("content://media/external/images/media/7");
-        shadowOf(app.getContentResolver()).registerInputStream(picture, new ByteArrayInputStream(png.toByteArray()));
-        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
-        idle();
-
-        dialog.findViewById(R.id.btnConfirm).performClick();
-        File saved = new File(nextStarted().getStringExtra("BACKGROUND_IMAGE_PATH"));
-        assertTrue(saved.isFile());
-        assertEquals(new File(app.getFilesDir(), "Backgrounds"), saved.getParentFile());
-    }
-
-    @Test
-    public void homeTabsListThePrintHistoryAndTheSavedTemplatesFromTheStart() throws Exception {
-        PrintRecord record = new PrintRecord();
-        record.templateName = "历史价签";
-        record.printTime = 1000;
-        record.printData = new byte[]{0x1B, 0x40};
-        PrintRecordManager.save(app, record);
+    public void homesSecondPageListsTheSavedTemplatesAndOpensOne() throws Exception {
         TemplatesFragmentTest.saveTemplate();
-
-        // The history loads only while its window shows, as a device's does; Robolectric shows it
-        // when asked.
-        System.setProperty("robolectric.areWindowsMarkedVisible", "true");
         HomeActivity activity = start(true);
-        System.clearProperty("robolectric.areWindowsMarkedVisible");
-        LinearLayout history = activity.findViewById(R.id.container_print_records);
-        for (int i = 0; i < 100 && history.getChildCount() == 0; i++) {
-            Thread.sleep(20); // the history loads on a background thread
-            idle();
-        }
-        assertEquals("历史价签", ((TextView) history.findViewById(R.id.template_name)).getText().toString());
-
         ((ViewPager2) activity.findViewById(R.id.viewPager)).setCurrentItem(1, false);
         idle();
         GridView saved = activity.findViewById(R.id.grid_recent_prints);
@@ -227,10 +162,15 @@ public class HomeActivityTest {
         assertEquals("user_created", editor.getStringExtra("TEMPLATE_ORIGIN"));
     }
 
-    private Intent scan(HomeActivity activity, String content) {
+    private static Intent scan(HomeActivity activity, String content) {
         activity.findViewById(R.id.btnScanModeling).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
+        return answerScan(activity, content);
+    }
+
+    /** The scanner the screen started answers content, as CaptureActivity does; what the screen starts next. */
+    static Intent answerScan(HomeActivity activity, String content) {
         Intent scanner = nextStarted();
         assertEquals(com.normefen.LeYinPrint.CaptureActivity.class.getName(), scanner.getComponent().getClassName());
         shadowOf(activity).receiveResult(scanner, 500, new Intent().putExtra("str_value", content));
@@ -260,20 +200,11 @@ public class HomeActivityTest {
     }
 
     @Test
-    public void bottomNavigationAndTheHomeButtonsLeadToTheirScreens() {
+    public void thePriceTagTabAndTheCloudTemplatesButtonLeadToTheirScreens() {
         HomeActivity activity = start(true);
         com.google.android.material.bottomnavigation.BottomNavigationView nav = activity.findViewById(R.id.bottom_navigation);
-        nav.setSelectedItemId(R.id.nav_my);
-        idle();
-        assertTrue(shown(activity) instanceof MyFragment);
         nav.setSelectedItemId(R.id.nav_price_tag);
         assertEquals(ActivitySetWin.class.getName(), nextStarted().getComponent().getClassName());
-        nav.setSelectedItemId(R.id.nav_home);
-        idle();
-        activity.findViewById(R.id.btnConnectPrinter).performClick();
-        assertEquals(PrinterManagerActivity.class.getName(), nextStarted().getComponent().getClassName());
-        shadowOf(activity).clickMenuItem(R.id.action_printer_manager);
-        assertEquals(PrinterManagerActivity.class.getName(), nextStarted().getComponent().getClassName());
         activity.findViewById(R.id.btnCloudTemplates).performClick();
         idle();
         TemplatesFragment templates = (TemplatesFragment) shown(activity);

@@ -1,8 +1,9 @@
 package com.example.Tobaccoprinter;
 
-import static com.example.Tobaccoprinter.HomeActivityTest.idle;
 import static com.example.Tobaccoprinter.HomeActivityTest.shown;
 import static com.example.Tobaccoprinter.HomeActivityTest.start;
+import static com.example.Tobaccoprinter.TestUi.idle;
+import static com.example.Tobaccoprinter.TestUi.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -11,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.ClipboardManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -32,7 +32,6 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 import org.junit.After;
@@ -41,7 +40,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -60,9 +58,7 @@ public class IndustryCloudTemplatesTest {
 
     @Before
     public void setUp() throws Exception {
-        BluetoothConnectionService service = Robolectric.buildService(BluetoothConnectionService.class).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(app, BluetoothConnectionService.class), service.onBind(null));
+        BluetoothConnectionServiceTest.bound();
         serverFolder = tmp.newFolder("server");
         server = CloudReplies.startServer(serverFolder);
     }
@@ -70,15 +66,6 @@ public class IndustryCloudTemplatesTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    /** Runs the main looper until the background replies have reached it. */
-    private static void until(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            idle();
-        }
-        assertTrue("timed out", done.getAsBoolean());
     }
 
     private static IndustryTemplatesFragment openIndustryTab() {

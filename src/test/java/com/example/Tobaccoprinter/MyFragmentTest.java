@@ -1,6 +1,6 @@
 package com.example.Tobaccoprinter;
 
-import static com.example.Tobaccoprinter.HomeActivityTest.idle;
+import static com.example.Tobaccoprinter.TestUi.idle;
 import static com.example.Tobaccoprinter.HomeActivityTest.start;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;

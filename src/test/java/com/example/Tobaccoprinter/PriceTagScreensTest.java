@@ -1,33 +1,31 @@
 package com.example.Tobaccoprinter;
 
+import static com.example.Tobaccoprinter.TestUi.idle;
+import static com.example.Tobaccoprinter.TestUi.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.bluetooth.BluetoothDevice;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.FrameLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.normefen.LeYinPrint.CaptureActivity;
-import com.normefen.LeYinPrint.PrintHelper;
+import com.normefen.LeYinPrint.PrinterSocket;
 import com.normefen.LeYinPrint.classGlobal;
 import com.normefen.LeYinPrint.classpublic;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.InputStream;
-import java.util.Arrays;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import org.junit.After;
@@ -52,22 +50,20 @@ import standin.SoapWebService;
 public class PriceTagScreensTest {
     private final Context app = RuntimeEnvironment.getApplication();
     private SoapWebService service;
-    private BluetoothDevice printer;
+    private ByteArrayOutputStream printed;
 
     @Before
     public void setUp() throws Exception {
         service = SoapWebService.start();
-        printer = BluetoothConnectionServiceTest.bondedPrinter();
-        BluetoothConnectionService bt = Robolectric.buildService(BluetoothConnectionService.class).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(app, BluetoothConnectionService.class), bt.onBind(null));
+        printed = PrinterSocket.printed(PrinterSocket.bondedPrinter());
+        BluetoothConnectionServiceTest.bound();
         ActivitySetWin.printHelper = null;
         classGlobal.deviceName = "";
         classGlobal.isConnected = false;
         classGlobal.fontMode = 0;
         Data.smokeData = null;
         System.clearProperty("location.city");
-        BuleToothPrinterTest.printerList(app, "LeYin2-01", printer.getAddress());
+        PrinterSocket.listDefault("LeYin2-01", PrinterSocket.MAC);
     }
 
     @After
@@ -78,53 +74,20 @@ public class PriceTagScreensTest {
         }
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static Intent waitForStart(Activity activity) throws InterruptedException {
-        Intent next = null;
-        for (int i = 0; i < 600 && next == null; i++) {
-            Thread.sleep(50);
-            idle();
-            next = shadowOf(activity).getNextStartedActivity();
-        }
-        return next;
-    }
-
-    private static String read(Context context, String name) throws Exception {
+    private static String read(Context context, String name) {
         try (FileInputStream in = context.openFileInput(name)) {
-            return new String(in.readAllBytes(), "UTF-8");
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new AssertionError(e);
         }
     }
 
-    /** Collects what reaches the printer's end of the socket while the app writes (the pipe holds little). */
-    private ByteArrayOutputStream printed() throws Exception {
-        InputStream sink = shadowOf(printer.createRfcommSocketToServiceRecord(PrintHelper.serviceUuid)).getOutputStreamSink();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        Thread reader = new Thread(() -> {
-            byte[] buffer = new byte[4096];
-            try {
-                for (int n; (n = sink.read(buffer)) > 0; ) {
-                    synchronized (out) {
-                        out.write(buffer, 0, n);
-                    }
-                }
-            } catch (Exception e) {
-                // the socket closed
-            }
-        });
-        reader.setDaemon(true);
-        reader.start();
-        return out;
-    }
-
-    /** The labels printed so far, each as its raster image's {width, height, black bytes}. */
-    private static List<int[]> labels(ByteArrayOutputStream out) throws InterruptedException {
-        Thread.sleep(300);
-        synchronized (out) {
-            return BuleToothPrinterTest.rasters(out.toByteArray());
-        }
+    /** The labels printed once count have come, each as its raster image {offset, width, height, black bytes}. */
+    private List<int[]> labels(int count) {
+        until(() -> PrinterSocket.rasterImages(printed.toByteArray()).size() >= count);
+        List<int[]> labels = PrinterSocket.rasterImages(printed.toByteArray());
+        assertEquals(count, labels.size());
+        return labels;
     }
 
     /** The grid with a template chosen and the common data downloaded. */
@@ -140,7 +103,7 @@ public class PriceTagScreensTest {
 
     private static Intent tap(ActivitySetWin grid, int tile) throws InterruptedException {
         grid.gridView.performItemClick(null, tile, tile);
-        return waitForStart(grid);
+        return TestUi.started(grid);
     }
 
     @Test
@@ -157,7 +120,7 @@ public class PriceTagScreensTest {
         new ActivitySetWin$8(grid, "tongyong").run();
 
         assertEquals(ActivitySearchWin.class.getName(), tap(grid, 1).getComponent().getClassName());
-        assertEquals(printer.getAddress(), ActivitySetWin.printerMac);
+        assertEquals(PrinterSocket.MAC, ActivitySetWin.printerMac);
         assertTrue(ActivitySetWin.printHelper.connected);
         assertEquals(ActivityDataMan.class.getName(), tap(grid, 3).getComponent().getClassName());
     }
@@ -183,28 +146,22 @@ public class PriceTagScreensTest {
         search.odf3(null);
         assertEquals("97mm", ((SmokeInfo) search.ma.getItem(0)).getSpecification());
 
-        ByteArrayOutputStream out = printed();
         search.listView.performItemClick(search.ma.getView(2, null, search.listView), 2, 2);
         // the price can be changed before printing
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        List<int[]> labels = labels(out);
-        assertEquals(1, labels.size());
-        assertEquals(26 * 8, labels.get(0)[1]);
-        assertTrue(labels.get(0)[2] > 100);
+        List<int[]> labels = labels(1);
+        assertEquals(26 * 8, labels.get(0)[2]);
+        assertTrue(labels.get(0)[3] > 100);
     }
 
     /** Prints the ticked rows that many times, as the strip (neutral) or box (positive) tag, and waits. */
-    private static void bulkPrint(ActivitybulkPrint bulk, String copies, int tag) throws InterruptedException {
+    private static void bulkPrint(ActivitybulkPrint bulk, String copies, int tag) {
         bulk.countInput.setText(copies);
         bulk.printButton.performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(tag).performClick();
-        for (int i = 0; i < 140 && classGlobal.isConnected; i++) {
-            Thread.sleep(50);
-            idle();
-        }
-        idle();
+        // the screen is busy until its print thread is done
+        until(() -> !classGlobal.isConnected);
     }
 
     @Test
@@ -215,16 +172,14 @@ public class PriceTagScreensTest {
         for (int row : new int[]{0, 2}) {
             ((CheckBox) bulk.adapter.getView(row, null, new FrameLayout(app)).findViewById(R.id.dx_checkbox)).performClick();
         }
-        ByteArrayOutputStream out = printed();
 
         bulkPrint(bulk, "2", DialogInterface.BUTTON_NEUTRAL);
-        assertEquals(2, labels(out).size());
+        labels(2);
         assertEquals(2, Data.smokeData.get(1).getPrinterTotal());
         bulkPrint(bulk, "1", DialogInterface.BUTTON_POSITIVE);
-        List<int[]> all = labels(out);
-        assertEquals(3, all.size());
+        List<int[]> all = labels(3);
         // the box tag carries the box price, the strip tag the strip price
-        assertTrue(all.get(2)[2] != all.get(0)[2]);
+        assertTrue(all.get(2)[3] != all.get(0)[3]);
     }
 
     @Test
@@ -233,7 +188,7 @@ public class PriceTagScreensTest {
         ActivitySetWin grid = grid(null);
         grid.gridView.performItemClick(null, 1, 1);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        ActivityModel picker = Robolectric.buildActivity(ActivityModel.class, waitForStart(grid)).setup().get();
+        ActivityModel picker = Robolectric.buildActivity(ActivityModel.class, TestUi.started(grid)).setup().get();
         int templates = 0;
         for (int i = 0; i < 4; i++) {
             picker.titleClickListener.onItemClick(picker.titleList, null, i, i);
@@ -270,10 +225,7 @@ public class PriceTagScreensTest {
         // no data: the city's
         grid.gridView.performItemClick(null, 1, 1);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        for (int i = 0; i < 200 && (Data.smokeData == null || Data.smokeData.isEmpty()); i++) {
-            Thread.sleep(50);
-            idle();
-        }
+        until(() -> Data.smokeData != null && !Data.smokeData.isEmpty());
         assertEquals(2, SaveToSdcard.read_from_database(grid).size());
         assertEquals("泉城样品(硬)", Data.smokeData.get(0).getName());
 
@@ -284,10 +236,7 @@ public class PriceTagScreensTest {
         select.customerInput.setText("qingdao");
         ShadowToast.reset();
         select.searchButton.performClick();
-        for (int i = 0; i < 200 && ShadowToast.getTextOfLatestToast() == null; i++) {
-            Thread.sleep(50);
-            idle();
-        }
+        until(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("获取数据成功！", ShadowToast.getTextOfLatestToast());
         assertEquals("海滨样品", Data.smokeData.get(Data.smokeData.size() - 1).getName());
     }
@@ -299,12 +248,8 @@ public class PriceTagScreensTest {
         grid.writeInternalFile("kehu.txt", "幸福超市");
         grid.writeInternalFile("count.txt", "5");
         grid.gridView.performItemClick(null, 5, 5);
-        for (int i = 0; i < 200 && service.count("jinan", "幸福超市") == 0; i++) {
-            Thread.sleep(50);
-        }
-        Thread.sleep(200);
+        until(() -> "0".equals(read(app, "count.txt")));
         assertEquals(5, service.count("jinan", "幸福超市"));
-        assertEquals("0", read(app, "count.txt"));
     }
 
     @Test
@@ -314,12 +259,10 @@ public class PriceTagScreensTest {
         Intent scan = tap(grid, 0);
         assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
 
-        ByteArrayOutputStream out = printed();
         shadowOf(grid).receiveResult(scan, 500, new Intent().putExtra("str_value", "6900000000028"));
         // the scanned strip code finds its record; the print is confirmed
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        idle();
-        assertEquals(1, labels(out).size());
+        labels(1);
         assertEquals(CaptureActivity.class.getName(), shadowOf(grid).getNextStartedActivity().getComponent().getClassName());
     }
 

@@ -1,5 +1,7 @@
 package com.example.Tobaccoprinter;
 
+import static com.example.Tobaccoprinter.TestUi.idle;
+import static com.example.Tobaccoprinter.TestUi.until;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -8,15 +10,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothDevice;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.normefen.LeYinPrint.PrinterSocket;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -43,10 +45,8 @@ public class PrintRecordActivityTest {
 
     @Before
     public void setUp() {
-        printer = BluetoothConnectionServiceTest.bondedPrinter();
-        service = Robolectric.buildService(BluetoothConnectionService.class).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(app, BluetoothConnectionService.class), service.onBind(null));
+        printer = PrinterSocket.bondedPrinter();
+        service = BluetoothConnectionServiceTest.bound();
     }
 
     /** Records r1 .. rN, r1 the oldest, each with its own print bytes. */
@@ -69,16 +69,9 @@ public class PrintRecordActivityTest {
         ReflectionHelpers.setField(attachInfo, "mWindowVisibility", View.VISIBLE);
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** The names on the home tab's rows, once its background load is done. */
-    private static List<String> rows(PrintRecordFragment tab) throws InterruptedException {
-        for (int i = 0; i < 300 && tab.isLoading; i++) {
-            Thread.sleep(10);
-            idle();
-        }
+    private static List<String> rows(PrintRecordFragment tab) {
+        until(() -> !tab.isLoading);
         List<String> names = new ArrayList<>();
         ViewGroup container = container(tab);
         for (int j = 0; j < container.getChildCount(); j++) {
@@ -118,9 +111,9 @@ public class PrintRecordActivityTest {
     public void homeTabPagesThroughTheRecordsAndPinsDeletesAndReprintsThem() throws Exception {
         seed(20);
         app.getSharedPreferences("NB_FIRST_START", 0).edit().putBoolean("FIRST_START", false).commit();
+        ByteArrayOutputStream printed = PrinterSocket.printed(printer);
         service.connect(printer);
         BluetoothConnectionServiceTest.awaitState(service, 3);
-        ByteArrayOutputStream received = ProductLibraryActivityTest.drain(printer);
 
         ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
         showWindow(controller.get());
@@ -152,8 +145,8 @@ public class PrintRecordActivityTest {
         assertEquals(19, new PrintRecordManager(app).dao.countAll());
 
         row(tab, "r20").findViewById(R.id.reprint_btn).performClick();
-        idle();
-        assertArrayEquals(new byte[]{0x1B, 0x40, 20, 0x0C}, ProductLibraryActivityTest.await(received, 4));
+        until(() -> "重新打印完成".equals(ShadowToast.getTextOfLatestToast()));
+        assertArrayEquals(new byte[]{0x1B, 0x40, 20, 0x0C}, printed.toByteArray());
     }
 
     @Test

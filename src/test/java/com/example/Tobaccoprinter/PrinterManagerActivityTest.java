@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
@@ -16,6 +15,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
+import com.normefen.LeYinPrint.PrinterSocket;
+
 import java.util.Set;
 
 import org.junit.Before;
@@ -23,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -36,16 +36,13 @@ public class PrinterManagerActivityTest {
 
     @Before
     public void setUp() {
-        printer = BluetoothConnectionServiceTest.bondedPrinter();
-        service = Robolectric.buildService(BluetoothConnectionService.class).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), BluetoothConnectionService.class),
-                service.onBind(null));
+        printer = PrinterSocket.bondedPrinter();
+        service = BluetoothConnectionServiceTest.bound();
     }
 
     static PrinterManagerActivity start() {
         PrinterManagerActivity activity = Robolectric.buildActivity(PrinterManagerActivity.class).setup().get();
-        HomeActivityTest.idle();
+        TestUi.idle();
         return activity;
     }
 
@@ -83,14 +80,14 @@ public class PrinterManagerActivityTest {
         action = row(activity, 0).findViewById(R.id.btn_action);
         assertEquals("断开", action.getText().toString());
         action.performClick();
-        HomeActivityTest.idle();
+        TestUi.idle();
         assertEquals(0, service.getState());
         assertEquals("未连接", status(activity, 0));
     }
 
     /** The printer item in the home screen's action bar, as drawn after the last menu refresh. */
     private static String menuTitle(HomeActivity home) {
-        HomeActivityTest.idle();
+        TestUi.idle();
         Toolbar bar = home.findViewById(androidx.appcompat.R.id.action_bar);
         return bar.getMenu().findItem(R.id.action_printer_manager).getTitle().toString();
     }
@@ -108,7 +105,7 @@ public class PrinterManagerActivityTest {
         assertEquals("已连接 JY-58", connect.getText().toString());
 
         service.stopConnection();
-        HomeActivityTest.idle();
+        TestUi.idle();
         assertEquals("未连接", menuTitle(home));
         assertEquals("去连接", connect.getText().toString());
 
@@ -154,14 +151,14 @@ public class PrinterManagerActivityTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        HomeActivityTest.idle();
+        TestUi.idle();
         ShadowActivity.IntentForResult enable = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, enable.intent.getAction());
         assertEquals(1001, enable.requestCode);
 
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         shadowOf(activity).receiveResult(enable.intent, Activity.RESULT_OK, null);
-        HomeActivityTest.idle();
+        TestUi.idle();
         assertEquals("蓝牙已开启", ShadowToast.getTextOfLatestToast());
         assertEquals(1, activity.adapter.getItemCount());
         assertEquals("未连接", status(activity, 0));
@@ -174,7 +171,7 @@ public class PrinterManagerActivityTest {
 
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        HomeActivityTest.idle();
+        TestUi.idle();
         assertEquals("蓝牙未开启，打印机相关功能将受限。", ShadowToast.getTextOfLatestToast());
         assertEquals(0, activity.adapter.getItemCount());
     }

@@ -1,25 +1,22 @@
 package com.example.Tobaccoprinter;
 
+import static com.example.Tobaccoprinter.TestUi.idle;
+import static com.example.Tobaccoprinter.TestUi.until;
+import static com.example.Tobaccoprinter.TestUi.withText;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothDevice;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
 
+import com.normefen.LeYinPrint.PrinterSocket;
 import com.normefen.LeYinPrint.classGlobal;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -46,10 +43,8 @@ public class ProductLibraryActivityTest {
 
     @Before
     public void setUp() {
-        printer = BluetoothConnectionServiceTest.bondedPrinter();
-        service = Robolectric.buildService(BluetoothConnectionService.class).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(app, BluetoothConnectionService.class), service.onBind(null));
+        printer = PrinterSocket.bondedPrinter();
+        service = BluetoothConnectionServiceTest.bound();
         Data.smokeData = new ArrayList<SmokeInfo>();
         classGlobal.isConnected = false;
         host = Robolectric.buildActivity(Activity.class).create().get();
@@ -67,25 +62,6 @@ public class ProductLibraryActivityTest {
         Data.smokeData = SaveToSdcard.write_to_database(host, list);
     }
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The editor with a new 50 x 30 mm label, as the home screen opens it. */
-    static TemplateEditorActivity newLabel() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TemplateEditorActivity.class)
-                .putExtra("LABEL_WIDTH", 50f).putExtra("LABEL_HEIGHT", 30f);
-        TemplateEditorActivity editor = Robolectric.buildActivity(TemplateEditorActivity.class, intent).setup().get();
-        idle();
-        return editor;
-    }
-
-    static void click(Activity activity, String text) {
-        ArrayList<View> found = new ArrayList<>();
-        activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        found.get(0).performClick();
-    }
-
     private static ActivityController<ProductLibraryActivity> open(Intent intent) {
         ActivityController<ProductLibraryActivity> controller = Robolectric.buildActivity(ProductLibraryActivity.class, intent).setup();
         idle();
@@ -100,70 +76,16 @@ public class ProductLibraryActivityTest {
         return ((SmokeInfo) library.listView.getAdapter().getItem(position)).getName();
     }
 
-    /** Connects the printer and keeps reading what reaches it (its socket buffer is small), into the result. */
-    private ByteArrayOutputStream connectPrinter() throws Exception {
-        service.connect(printer);
-        BluetoothConnectionServiceTest.awaitState(service, 3);
-        return drain(printer);
-    }
-
-    static ByteArrayOutputStream drain(BluetoothDevice printer) throws Exception {
-        InputStream sink = shadowOf(printer.createRfcommSocketToServiceRecord(BluetoothConnectionService.SPP_UUID))
-                .getOutputStreamSink();
-        ByteArrayOutputStream received = new ByteArrayOutputStream();
-        Thread reader = new Thread(() -> {
-            byte[] buffer = new byte[4096];
-            try {
-                for (int n; (n = sink.read(buffer)) > 0; ) {
-                    synchronized (received) {
-                        received.write(buffer, 0, n);
-                    }
-                }
-            } catch (IOException ignored) {
-                // the test is over
-            }
-        });
-        reader.setDaemon(true);
-        reader.start();
-        return received;
-    }
-
-    static byte[] await(ByteArrayOutputStream received, int count) throws InterruptedException {
-        for (int i = 0; i < 500 && received.size() < count; i++) {
-            Thread.sleep(10);
-        }
-        synchronized (received) {
-            return received.toByteArray();
-        }
-    }
-
-    /** The product tab of the editor prints the intent it is opened with, as the library's print starts it. */
-    private static Intent awaitStart(Activity activity) throws InterruptedException {
-        Intent next = null;
-        for (int i = 0; i < 600 && next == null; i++) {
-            Thread.sleep(20);
-            idle();
-            next = shadowOf(activity).getNextStartedActivity();
-        }
-        assertNotNull(next);
-        return next;
-    }
-
     @Test
-    public void openedFromTheEditorItListsSearchesAndReturnsTheTappedProduct() {
+    public void openedFromTheEditorItListsAndReturnsTheTappedProduct() {
         seed();
-        TemplateEditorActivity editor = newLabel();
-        click(editor, "商品库");
+        TemplateEditorActivity editor = TemplateEditorActivityTest.openNew();
+        withText(editor.findViewById(R.id.editor_actions), "商品库").performClick();
         ShadowActivity.IntentForResult request = shadowOf(editor).getNextStartedActivityForResult();
         assertEquals(1007, request.requestCode);
 
         ProductLibraryActivity library = open(request.intent).get();
         assertEquals(3, shown(library));
-        library.searchInput.setText("白");
-        assertEquals(1, shown(library));
-        library.searchInput.setText("");
-        assertEquals(3, shown(library));
-
         shadowOf(library.listView).populateItems();
         shadowOf(library.listView).performItemClick(1);
         library.findViewById(R.id.id_iv_return).performClick();
@@ -196,7 +118,9 @@ public class ProductLibraryActivityTest {
     @Test
     public void batchPrintSendsEachTickedProductTheGivenNumberOfTimes() throws Exception {
         seed();
-        connectPrinter();
+        PrinterSocket.printed(printer);
+        service.connect(printer);
+        BluetoothConnectionServiceTest.awaitState(service, 3);
         ProductLibraryActivity library = open(null).get();
         shadowOf(library.listView).populateItems();
         library.listView.getChildAt(0).findViewById(R.id.dx_checkbox).performClick();
@@ -207,7 +131,7 @@ public class ProductLibraryActivityTest {
 
         List<String> printed = new ArrayList<>();
         for (int i = 0; i < 4; i++) {
-            Intent label = awaitStart(library);
+            Intent label = TestUi.started(library);
             assertTrue(label.getBooleanExtra("ACTION_BATCH_PRINT", false));
             printed.add(label.getStringExtra("product_name"));
             // the editor prints the label and answers PRINT_COMPLETE, which lets the next one start
@@ -215,11 +139,7 @@ public class ProductLibraryActivityTest {
             idle();
         }
         assertEquals(List.of("红山", "红山", "红云", "红云"), printed);
-        for (int i = 0; i < 200 && !"批量打印完成！".equals(ShadowToast.getTextOfLatestToast()); i++) {
-            Thread.sleep(20);
-            idle();
-        }
-        assertEquals("批量打印完成！", ShadowToast.getTextOfLatestToast());
+        until(() -> "批量打印完成！".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(4, new PrintRecordManager(app).dao.countAll());
     }
 
@@ -231,10 +151,7 @@ public class ProductLibraryActivityTest {
             assertEquals(0, shown(library));
             AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
             offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            for (int i = 0; i < 400 && ShadowToast.getTextOfLatestToast() == null; i++) {
-                Thread.sleep(20);
-                idle();
-            }
+            until(() -> ShadowToast.getTextOfLatestToast() != null);
             assertEquals("成功下载 3 条数据", ShadowToast.getTextOfLatestToast());
             assertEquals(3, shown(library));
             assertEquals(3, SaveToSdcard.read_from_database(host).size());

@@ -1,6 +1,7 @@
 package com.example.Tobaccoprinter;
 
-import static com.example.Tobaccoprinter.HomeActivityTest.idle;
+import static com.example.Tobaccoprinter.TestUi.idle;
+import static com.example.Tobaccoprinter.TestUi.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -27,7 +28,6 @@ import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.Switch;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
@@ -234,22 +234,6 @@ public class TemplateEditorActivityTest {
         assertEquals(2, editor.labelTemplate.getElementCount());
         assertFalse(editor.labelTemplate.getElements().contains(copy));
         assertNull(editor.canvasView.getSelectedElement());
-    }
-
-    /** The view under root whose text is text. */
-    static View withText(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = withText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static View tool(TemplateEditorActivity editor, String text) {

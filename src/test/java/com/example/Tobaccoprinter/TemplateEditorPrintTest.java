@@ -4,14 +4,14 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static com.example.Tobaccoprinter.TemplateEditorActivityTest.withText;
+import static com.example.Tobaccoprinter.TemplateEditorActivityTest.open;
+import static com.example.Tobaccoprinter.TestUi.withText;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -29,15 +29,14 @@ import com.example.Tobaccoprinter.model.TextElement;
 import com.example.Tobaccoprinter.utils.TemplateDataBindingUtil;
 import com.normefen.LeYinPrint.ImageHelper;
 import com.normefen.LeYinPrint.PrintHelper;
+import com.normefen.LeYinPrint.PrinterSocket;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.FutureTask;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,6 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Printing from the label editor, with Robolectric's Bluetooth shadows as the printer. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,14 +56,14 @@ public class TemplateEditorPrintTest {
     private final Context app = RuntimeEnvironment.getApplication();
     private final List<String> broadcasts = new ArrayList<>();
     private BluetoothDevice printer;
+    private ByteArrayOutputStream printed;
     private BluetoothConnectionService service;
 
     @Before
-    public void setUp() {
-        printer = BluetoothConnectionServiceTest.bondedPrinter();
-        service = Robolectric.buildService(BluetoothConnectionService.class).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(app, BluetoothConnectionService.class), service.onBind(null));
+    public void setUp() throws Exception {
+        printer = PrinterSocket.bondedPrinter();
+        printed = PrinterSocket.printed(printer);
+        service = BluetoothConnectionServiceTest.bound();
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -92,12 +92,6 @@ public class TemplateEditorPrintTest {
         return "MyTemplates/" + file.getName();
     }
 
-    static TemplateEditorActivity openEditor(Intent intent) {
-        TemplateEditorActivity editor = Robolectric.buildActivity(TemplateEditorActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return editor;
-    }
-
     /** One label as the printer gets it: GS v 0, 25 bytes a row, 104 rows, the bar's rows black. */
     static void assertBarLabel(byte[] bytes, int offset) {
         assertArrayEquals(new byte[]{0x1D, 0x76, 0x30, 0, 25, 0, 104, 0},
@@ -110,41 +104,28 @@ public class TemplateEditorPrintTest {
         }
     }
 
-    /**
-     * Reads count bytes at the printer's end while the app writes: the socket's pipe holds only
-     * 1 KB, so a label is read as it is sent.
-     */
-    static FutureTask<byte[]> printerReads(BluetoothDevice device, int count) throws Exception {
-        InputStream sink = shadowOf(device.createRfcommSocketToServiceRecord(BluetoothConnectionService.SPP_UUID))
-                .getOutputStreamSink();
-        FutureTask<byte[]> task = new FutureTask<>(() -> {
-            byte[] bytes = new byte[count];
-            for (int read = 0; read < count; ) {
-                read += sink.read(bytes, read, count - read);
-            }
-            return bytes;
-        });
-        new Thread(task).start();
-        return task;
+    /** What reached the printer, once count bytes have. */
+    private byte[] sent(int count) {
+        byte[] bytes = PrinterSocket.await(printed, () -> printed.size() >= count);
+        assertEquals(count, bytes.length);
+        return bytes;
     }
 
     @Test
     public void printSendsTheLabelRowsForEachCopyAndKeepsARecord() throws Exception {
         service.connect(printer);
         BluetoothConnectionServiceTest.awaitState(service, 3);
-        TemplateEditorActivity editor = openEditor(new Intent(app, TemplateEditorActivity.class)
+        TemplateEditorActivity editor = open(new Intent(app, TemplateEditorActivity.class)
                 .putExtra("TEMPLATE_LOCAL_PATH", savedLabel()));
 
         int one = (25 + 8) * 104;
-        FutureTask<byte[]> printed = printerReads(printer, 2 * one);
         editor.findViewById(R.id.editor_print).performClick();
         AlertDialog settings = (AlertDialog) ShadowDialog.getLatestDialog();
         withText(settings.getWindow().getDecorView(), "+").performClick();
         settings.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        byte[] sent = printed.get(5, TimeUnit.SECONDS);
-        assertEquals(0, BluetoothConnectionServiceTest.received(printer, 0).length);
+        byte[] sent = sent(2 * one);
         assertBarLabel(sent, 0);
         assertBarLabel(sent, one);
         assertEquals(List.of(TemplateEditorActivity.ACTION_PRINT_COMPLETE), broadcasts);
@@ -168,15 +149,14 @@ public class TemplateEditorPrintTest {
         BluetoothConnectionService earlier = Robolectric.buildService(BluetoothConnectionService.class).create().get();
         earlier.connect(printer);
         BluetoothConnectionServiceTest.awaitState(earlier, 3);
-        TemplateEditorActivity editor = openEditor(new Intent(app, TemplateEditorActivity.class)
+        TemplateEditorActivity editor = open(new Intent(app, TemplateEditorActivity.class)
                 .putExtra("TEMPLATE_LOCAL_PATH", savedLabel()));
 
-        FutureTask<byte[]> printed = printerReads(printer, (25 + 8) * 104);
         printWithSettings(editor);
         BluetoothConnectionServiceTest.awaitState(service, 3);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 
-        assertBarLabel(printed.get(5, TimeUnit.SECONDS), 0);
+        assertBarLabel(sent((25 + 8) * 104), 0);
         assertEquals(List.of(TemplateEditorActivity.ACTION_PRINT_COMPLETE), broadcasts);
     }
 
@@ -188,7 +168,7 @@ public class TemplateEditorPrintTest {
         BluetoothConnectionServiceTest.awaitState(earlier, 3);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(false);
-        TemplateEditorActivity editor = openEditor(new Intent(app, TemplateEditorActivity.class)
+        TemplateEditorActivity editor = open(new Intent(app, TemplateEditorActivity.class)
                 .putExtra("TEMPLATE_LOCAL_PATH", savedLabel()));
 
         // No reconnect possible: the dialog's reconnect button leads to the printer manager.
@@ -204,12 +184,14 @@ public class TemplateEditorPrintTest {
         connect = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(connect.isShowing());
         shadowOf(adapter).setEnabled(true);
-        FutureTask<byte[]> printed = printerReads(printer, (25 + 8) * 104);
         withText(connect.getWindow().getDecorView(), "重新连接上次的打印机").performClick();
+        assertEquals("正在连接: JY-58...", ShadowToast.getTextOfLatestToast());
         BluetoothConnectionServiceTest.awaitState(service, 3);
+        assertTrue(broadcasts.isEmpty());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 
-        assertBarLabel(printed.get(5, TimeUnit.SECONDS), 0);
+        assertBarLabel(sent((25 + 8) * 104), 0);
+        assertEquals("打印完成：黑条", ShadowToast.getTextOfLatestToast());
         assertFalse(connect.isShowing());
         assertEquals(List.of(TemplateEditorActivity.ACTION_PRINT_COMPLETE), broadcasts);
     }
@@ -223,7 +205,7 @@ public class TemplateEditorPrintTest {
         name.setDataBinding(new DataBinding(true, DataBinding.SourceType.DATABASE, "name", ""));
         template.addElement(name);
         String path = save(template);
-        TemplateEditorActivity editor = openEditor(new Intent(app, TemplateEditorActivity.class)
+        TemplateEditorActivity editor = open(new Intent(app, TemplateEditorActivity.class)
                 .putExtra("TEMPLATE_LOCAL_PATH", path));
         SmokeInfo product = new SmokeInfo();
         product.setCode("6901028075022");
@@ -241,9 +223,8 @@ public class TemplateEditorPrintTest {
         Intent print = shadowOf(library).getNextStartedActivity();
         assertTrue(print.getBooleanExtra("PRINT_AND_RETURN", false));
 
-        FutureTask<byte[]> printed = printerReads(printer, (25 + 8) * 104);
-        TemplateEditorActivity printing = openEditor(print);
-        byte[] sent = printed.get(5, TimeUnit.SECONDS);
+        TemplateEditorActivity printing = open(print);
+        byte[] sent = sent((25 + 8) * 104);
 
         assertEquals("红山", ((TextElement) printing.labelTemplate.getElements().get(0)).getText());
         // What went out is the saved label with the product's name in it, drawn afresh.
@@ -261,7 +242,7 @@ public class TemplateEditorPrintTest {
         // The product library stores them as applyPrintSettings(copies, density, speed, direction, paper, gap, h, v, command).
         TobaccoPrinterApplication application = (TobaccoPrinterApplication) app;
         application.applyPrintSettings(3, "深", "慢", 90, "卡纸", 2.5f, 1.5f, -0.5f, "TSPL");
-        TemplateEditorActivity editor = openEditor(new Intent(app, TemplateEditorActivity.class)
+        TemplateEditorActivity editor = open(new Intent(app, TemplateEditorActivity.class)
                 .putExtra("ACTION_PRINT_PRODUCT", true).putExtra("product_name", "红山"));
         assertEquals(List.of(3, "深", "慢", 90, "卡纸", 2.5f, 1.5f, -0.5f, "TSPL"), List.of(editor.copies,
                 editor.density, editor.printSpeed, editor.rotation, editor.paperType, editor.labelGap,
@@ -295,7 +276,7 @@ public class TemplateEditorPrintTest {
 
     @Test
     public void theLabelIsTurnedByTheDirectionThenMovedByTheOffsets() throws Exception {
-        TemplateEditorActivity editor = openEditor(new Intent(app, TemplateEditorActivity.class)
+        TemplateEditorActivity editor = open(new Intent(app, TemplateEditorActivity.class)
                 .putExtra("TEMPLATE_LOCAL_PATH", savedLabel()));
         editor.rotation = 90;
         editor.horizontalOffset = 1.27f;
@@ -318,7 +299,7 @@ public class TemplateEditorPrintTest {
         TextElement serial = template.createTextElement(0, 0, "");
         serial.setDataType(TextElement.DATA_TYPE_SERIAL);
         template.addElement(serial);
-        TemplateEditorActivity editor = openEditor(new Intent(app, TemplateEditorActivity.class)
+        TemplateEditorActivity editor = open(new Intent(app, TemplateEditorActivity.class)
                 .putExtra("TEMPLATE_LOCAL_PATH", save(template)));
 
         editor.findViewById(R.id.editor_print).performClick();
@@ -336,10 +317,9 @@ public class TemplateEditorPrintTest {
             fewer.performClick();
         }
         int one = (25 + 8) * 104;
-        FutureTask<byte[]> printed = printerReads(printer, 3 * one);
         settings.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        byte[] sent = printed.get(5, TimeUnit.SECONDS);
+        byte[] sent = sent(3 * one);
 
         // 001, 002, 003: three different labels, and the next print starts at 004.
         byte[][] labels = {Arrays.copyOfRange(sent, 0, one), Arrays.copyOfRange(sent, one, 2 * one),

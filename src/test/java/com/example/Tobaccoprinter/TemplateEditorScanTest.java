@@ -1,9 +1,10 @@
 package com.example.Tobaccoprinter;
 
-import static com.example.Tobaccoprinter.TemplateEditorActivityTest.withText;
-import static com.example.Tobaccoprinter.TemplateEditorPrintTest.openEditor;
+import static com.example.Tobaccoprinter.TemplateEditorActivityTest.open;
+import static com.example.Tobaccoprinter.TestUi.idle;
+import static com.example.Tobaccoprinter.TestUi.until;
+import static com.example.Tobaccoprinter.TestUi.withText;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -16,7 +17,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.example.Tobaccoprinter.model.BarcodeElement;
@@ -33,7 +33,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -61,18 +60,9 @@ public class TemplateEditorScanTest {
         TextElement bound = template.createTextElement(0, 0, "品名");
         bound.setDataBinding(new DataBinding(true, DataBinding.SourceType.DATABASE, "name", ""));
         template.addElement(bound);
-        editor = openEditor(new Intent(app, TemplateEditorActivity.class)
+        editor = open(new Intent(app, TemplateEditorActivity.class)
                 .putExtra("TEMPLATE_LOCAL_PATH", TemplateEditorPrintTest.save(template)));
         name = (TextElement) editor.labelTemplate.getElements().get(0);
-    }
-
-    /** Runs the main looper until done holds (the lookups answer from worker threads). */
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     /** The scan button, with the camera allowed, and the scanner's answer under key. */
@@ -92,7 +82,7 @@ public class TemplateEditorScanTest {
     /** A button of the dialog showing, as the dialog delivers its click. */
     static void press(int which) {
         ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     private static String latestTitle() {
@@ -117,7 +107,7 @@ public class TemplateEditorScanTest {
         editor.onRequestPermissionsResult(TemplateEditorActivity.REQUEST_CAMERA_PERMISSION, asked,
                 new int[]{PackageManager.PERMISSION_GRANTED});
         answerScan("barcode_result", "6901028075022");
-        await(() -> "商品信息".equals(latestTitle()));
+        until(() -> "商品信息".equals(latestTitle()));
 
         assertEquals("红山", name.getText());
         assertEquals("6901028075022", editor.currentProduct.getBarcode());
@@ -126,7 +116,7 @@ public class TemplateEditorScanTest {
     @Test
     public void anUnknownCodeIsEnteredByHandFillsTheLabelAndIsFoundNextTime() throws Exception {
         scan("SCAN_RESULT", "6901028075831");
-        await(() -> "未找到商品信息".equals(latestTitle()));
+        until(() -> "未找到商品信息".equals(latestTitle()));
         press(AlertDialog.BUTTON_POSITIVE);
         ShadowActivity.IntentForResult input = shadowOf(editor).getNextStartedActivityForResult();
         assertEquals(1008, input.requestCode);
@@ -137,12 +127,12 @@ public class TemplateEditorScanTest {
         form.findViewById(R.id.btn_confirm).performClick();
         shadowOf(editor).receiveResult(input.intent, Activity.RESULT_OK, shadowOf(form).getResultIntent());
         assertEquals("红塔山", name.getText());
-        await(() -> new ProductDataManager(app).products.containsKey("6901028075831"));
+        until(() -> new ProductDataManager(app).products.containsKey("6901028075831"));
 
         name.setText("品名");
         ShadowAlertDialog.reset();
         scan("barcode_result", "6901028075831");
-        await(() -> "商品信息".equals(latestTitle()));
+        until(() -> "商品信息".equals(latestTitle()));
         assertEquals("红塔山", name.getText());
     }
 
@@ -179,7 +169,7 @@ public class TemplateEditorScanTest {
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         shadowOf(editor).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo())));
         press(AlertDialog.BUTTON_POSITIVE);
-        await(() -> "识别结果".equals(latestTitle()));
+        until(() -> "识别结果".equals(latestTitle()));
         press(AlertDialog.BUTTON_POSITIVE);
 
         List<String> added = new ArrayList<>();

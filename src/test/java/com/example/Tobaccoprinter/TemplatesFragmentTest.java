@@ -1,8 +1,8 @@
 package com.example.Tobaccoprinter;
 
-import static com.example.Tobaccoprinter.HomeActivityTest.idle;
 import static com.example.Tobaccoprinter.HomeActivityTest.shown;
 import static com.example.Tobaccoprinter.HomeActivityTest.start;
+import static com.example.Tobaccoprinter.TestUi.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -21,7 +21,6 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.Tobaccoprinter.adapter.HierarchicalCategoryAdapter;
-import com.example.Tobaccoprinter.adapter.TemplateCardAdapter;
 import com.example.Tobaccoprinter.model.TemplateManifestEntry;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
@@ -60,7 +59,7 @@ public class TemplatesFragmentTest {
     }
 
     @Test
-    public void manageOpensMyTemplatesWhichOpenAndDeleteTheSavedOnes() throws Exception {
+    public void manageOpensMyTemplatesWhichDeletesTheSavedOnes() throws Exception {
         home.setUp();
         File dir = saveTemplate();
         File older = new File(dir, "Thumbnails/C1_5.png");
@@ -80,11 +79,6 @@ public class TemplatesFragmentTest {
         assertEquals(1, grid.getAdapter().getCount());
         View row = grid.getChildAt(0);
         assertEquals("50*30mm", ((TextView) row.findViewById(R.id.templateSize)).getText().toString());
-
-        shadowOf(grid).performItemClick(0);
-        Intent editor = nextStarted();
-        assertEquals("C1", editor.getStringExtra("TEMPLATE_CODE"));
-        assertEquals("MyTemplates/t1.json", editor.getStringExtra("TEMPLATE_LOCAL_PATH"));
 
         row.findViewById(R.id.deleteButton).performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
@@ -157,11 +151,7 @@ public class TemplatesFragmentTest {
 
     private static Intent scan(HomeActivity activity, IndustryTemplatesFragment industry, String content) {
         industry.getView().findViewById(R.id.btn_scan_qr).performClick();
-        Intent scanner = nextStarted();
-        assertEquals(com.normefen.LeYinPrint.CaptureActivity.class.getName(), scanner.getComponent().getClassName());
-        shadowOf(activity).receiveResult(scanner, 500, new Intent().putExtra("str_value", content));
-        idle();
-        return nextStarted();
+        return HomeActivityTest.answerScan(activity, content);
     }
 
     @Test

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 public class MainActivityTest {
 
     /** Picks the file in the archive browser the grid opened and returns the editor it starts. */
-    private static Intent reopen(MainActivity grid, String path, String type) {
+    static Intent reopen(MainActivity grid, String path, String type) {
         GridView entries = grid.findViewById(R.id.gridView);
         shadowOf(entries).performItemClick(2);
         Intent browser = shadowOf(grid).getNextStartedActivity();

@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 
 import com.example.Tobaccoprinter.BuleToothPrinter;
+import com.example.Tobaccoprinter.TestUi;
 
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
@@ -34,18 +35,14 @@ public class PrintHelperTest {
 
     @Test
     public void staysConnectedAndKeepsThePrintersReply() throws Exception {
-        BluetoothDevice device = PrinterSocket.bondedDefault("leyin2");
+        BluetoothDevice device = PrinterSocket.bondedPrinter();
         PrintHelper helper = new PrintHelper(RuntimeEnvironment.getApplication(), device);
         helper.reconnect();
-        for (int i = 0; i < 500 && !helper.connected; i++) {
-            Thread.sleep(10);
-        }
+        TestUi.until(() -> helper.connected);
         OutputStream printer = shadowOf(device.createRfcommSocketToServiceRecord(PrintHelper.serviceUuid)).getInputStreamFeeder();
         printer.write(new byte[]{'Q', 'R'});
         printer.flush();
-        for (int i = 0; i < 500 && helper.receivedBytes.length < 2; i++) {
-            Thread.sleep(10);
-        }
+        TestUi.until(() -> helper.receivedBytes.length >= 2);
         assertArrayEquals(new byte[]{'Q', 'R'}, helper.receivedBytes);
         assertTrue(helper.connected);
         assertEquals("打印机缺纸", PrintHelper.getErrorMessage(helper.receivedBytes[0]));

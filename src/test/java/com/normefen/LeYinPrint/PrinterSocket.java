@@ -9,65 +9,87 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.os.Looper;
+
+import com.example.Tobaccoprinter.TestUi;
 
 import java.io.ByteArrayOutputStream;
-import java.io.PipedInputStream;
+import java.io.IOException;
 import java.io.PipedOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The printer for the editors' tests: a bonded Bluetooth device (Robolectric's shadows) that
- * printerlist.xml names as the default, and the bytes the app writes to its RFCOMM socket.
+ * The printer for the tests: a bonded Bluetooth device (Robolectric's shadows), the bytes the app
+ * writes to its RFCOMM socket, and the printer commands in them.
  */
-final class PrinterSocket {
-    static final String MAC = "00:11:22:33:44:55";
+public final class PrinterSocket {
+    public static final String MAC = "00:11:22:33:44:55";
 
     private PrinterSocket() {
     }
 
-    private static PipedInputStream sink;
-
-    /** Bonded, named in printerlist.xml as the default; its socket takes a whole print job without blocking. */
-    static BluetoothDevice bondedDefault(String model) throws Exception {
+    /** A bonded printer named JY-58 that the adapter lists; Bluetooth on, its permissions granted. */
+    public static BluetoothDevice bondedPrinter() {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN,
+                Manifest.permission.BLUETOOTH_ADVERTISE);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
         BluetoothDevice device = adapter.getRemoteDevice(MAC);
+        shadowOf(device).setName("JY-58");
+        shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
         shadowOf(adapter).setBondedDevices(Collections.singleton(device));
-        sink = new PipedInputStream(1 << 20);
-        shadowOf(device.createRfcommSocketToServiceRecord(PrintHelper.serviceUuid)).setOutputStream(new PipedOutputStream(sink));
-        printerbrowse.writePrinterList(classpublic.getAppRootPath(app) + "/printerlist.xml", new String[][]{{model, MAC}}, 0);
         return device;
     }
 
-    /** Everything written to the socket until it stays quiet for a second; the main looper runs meanwhile. */
-    static byte[] received() throws Exception {
+    /** That printer, named in printerlist.xml as the default of the model; what it will print. */
+    public static ByteArrayOutputStream bondedDefault(String model) throws IOException {
+        ByteArrayOutputStream printed = printed(bondedPrinter());
+        listDefault(model, MAC);
+        return printed;
+    }
+
+    /** printerlist.xml, as the printer list screen writes it, naming one printer as the default. */
+    public static void listDefault(String model, String mac) throws IOException {
+        printerbrowse.writePrinterList(printerbrowse.listPath(RuntimeEnvironment.getApplication()),
+                new String[][]{{model, mac}}, 0);
+    }
+
+    /**
+     * Every byte the app writes to the device's socket once the app connects after this call (the
+     * shadow's own pipe holds 1 KB and blocks the writer until read).
+     */
+    public static ByteArrayOutputStream printed(BluetoothDevice device) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        long quietSince = System.currentTimeMillis();
-        while (System.currentTimeMillis() - quietSince < 1000 || bytes.size() == 0 && System.currentTimeMillis() - quietSince < 15000) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (sink.available() > 0) {
-                bytes.write(buffer, 0, sink.read(buffer));
-                quietSince = System.currentTimeMillis();
-            } else {
-                Thread.sleep(10);
+        shadowOf(device.createRfcommSocketToServiceRecord(PrintHelper.serviceUuid)).setOutputStream(new PipedOutputStream() {
+            @Override
+            public void write(int b) {
+                bytes.write(b);
             }
-        }
-        return bytes.toByteArray();
+
+            @Override
+            public void write(byte[] b, int off, int len) {
+                bytes.write(b, off, len);
+            }
+        });
+        return bytes;
+    }
+
+    /** The bytes printed, once there are some and done holds (the main looper runs meanwhile). */
+    public static byte[] await(ByteArrayOutputStream printed, BooleanSupplier done) {
+        TestUi.until(() -> printed.size() > 0 && done.getAsBoolean());
+        return printed.toByteArray();
     }
 
     /**
      * The bytes cut into the printer's commands: 0x19 packets (parameters 0x20, text 0x21, picture
      * place 0x22), ESC * column pictures (1D 2A), and any other byte on its own.
      */
-    static List<byte[]> commands(byte[] bytes) {
+    public static List<byte[]> commands(byte[] bytes) {
         List<byte[]> commands = new ArrayList<byte[]>();
         for (int i = 0; i < bytes.length; ) {
             int length = 1;
@@ -83,25 +105,34 @@ final class PrinterSocket {
     }
 
     /** The text a 0x21 packet prints. */
-    static String text(byte[] packet) throws Exception {
+    public static String text(byte[] packet) throws Exception {
         assertEquals(0x21, packet[4]);
         return new String(packet, 20, packet.length - 21, "GBK");
     }
 
-    /** Offsets of the GS v 0 raster images in the bytes. */
-    static List<Integer> rasterImages(byte[] bytes) {
-        List<Integer> found = new ArrayList<Integer>();
-        for (int i = 0; i + 8 <= bytes.length; i++) {
-            if (bytes[i] == 0x1D && bytes[i + 1] == 0x76 && bytes[i + 2] == 0x30) {
-                found.add(i);
-                i += 7 + ((bytes[i + 4] & 0xFF) + (bytes[i + 5] & 0xFF) * 256) * ((bytes[i + 6] & 0xFF) + (bytes[i + 7] & 0xFF) * 256);
+    /** The whole GS v 0 raster images in the bytes: {offset, width in bytes, height, non-blank bytes}. */
+    public static List<int[]> rasterImages(byte[] b) {
+        List<int[]> found = new ArrayList<int[]>();
+        for (int i = 0; i + 8 <= b.length; i++) {
+            if (b[i] == 0x1D && b[i + 1] == 0x76 && b[i + 2] == 0x30) {
+                int width = (b[i + 4] & 0xFF) + (b[i + 5] & 0xFF) * 256;
+                int height = (b[i + 6] & 0xFF) + (b[i + 7] & 0xFF) * 256;
+                if (i + 8 + width * height > b.length) {
+                    break;
+                }
+                int black = 0;
+                for (int j = i + 8; j < i + 8 + width * height; j++) {
+                    black += b[j] != 0 ? 1 : 0;
+                }
+                found.add(new int[]{i, width, height, black});
+                i += 7 + width * height;
             }
         }
         return found;
     }
 
     /** Each dot of the raster image at the offset is black exactly where the canvas is opaque and dark. */
-    static void assertRowsMatch(byte[] bytes, int at, Bitmap canvas) {
+    public static void assertRowsMatch(byte[] bytes, int at, Bitmap canvas) {
         int widthBytes = (bytes[at + 4] & 0xFF) + (bytes[at + 5] & 0xFF) * 256;
         int height = (bytes[at + 6] & 0xFF) + (bytes[at + 7] & 0xFF) * 256;
         assertEquals(canvas.getWidth() / 8, widthBytes);

@@ -1,7 +1,8 @@
 package com.normefen.LeYinPrint;
 
+import static com.example.Tobaccoprinter.TestUi.idle;
 import static com.normefen.LeYinPrint.TemplateEmptyTest.answer;
-import static com.normefen.LeYinPrint.TemplateEmptyTest.idle;
+import static com.normefen.LeYinPrint.TemplateEmptyTest.archived;
 import static com.normefen.LeYinPrint.TemplateEmptyTest.returnFrom;
 import static com.normefen.LeYinPrint.TemplateEmptyTest.sameLook;
 import static com.normefen.LeYinPrint.TemplateEmptyTest.touch;
@@ -11,10 +12,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.widget.EditText;
-import android.widget.GridView;
 
+import com.example.Tobaccoprinter.TestUi;
+
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -33,22 +35,13 @@ import org.robolectric.shadows.ShadowDialog;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Template1Test {
 
-    private static Template1 open(String path) {
-        MainActivity grid = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf((GridView) grid.findViewById(R.id.gridView)).performItemClick(2);
-        returnFrom(grid, new Intent().putExtra("filepath", path).putExtra("filetype", "bpl"));
-        Template1 editor = Robolectric.buildActivity(Template1.class, shadowOf(grid).getNextStartedActivity()).setup().get();
-        idle();
-        return editor;
-    }
-
     /** Opens a saved file from the grid, starts a new one and fills it: title, four lines and a photo. */
     private static Template1 openAndFill() throws Exception {
         File file = new File(classpublic.getAppRootPath(RuntimeEnvironment.getApplication()), "t1.bpl");
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), ("<root><fileversion>1.0</fileversion><template>1</template><content>"
                 + "<string name=\"title\" fontsize=\"40\">旧标题</string></content></root>").getBytes(StandardCharsets.UTF_8));
-        Template1 editor = open(file.getPath());
+        Template1 editor = archived(Template1.class, file.getPath(), "bpl");
         assertEquals("旧标题", editor.titleEdit.getText().toString());
         assertEquals(file.getPath(), editor.currentFilePath);
         editor.content1Edit.setText("x");
@@ -75,11 +68,7 @@ public class Template1Test {
     public void fillsPreviewsSavesAndReopensFromTheGrid() throws Exception {
         Template1 editor = openAndFill();
         editor.fontButton.performClick();
-        for (int i = 0; i < 200 && shadowOf(editor).peekNextStartedActivity() == null; i++) {
-            Thread.sleep(10);
-            idle();
-        }
-        assertEquals(Preview.class.getName(), shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(Preview.class.getName(), TestUi.started(editor).getComponent().getClassName());
         assertTrue(new File(classpublic.getAppRootPath(editor), "previewtemp.jpg").length() > 0);
 
         editor.saveButton.performClick();
@@ -88,12 +77,9 @@ public class Template1Test {
         browser.findViewById(R.id.okButton).performClick();
         returnFrom(editor, shadowOf(browser).getResultIntent());
         String path = classpublic.getAppRootPath(editor) + "/picture.bpl";
-        for (int i = 0; i < 200 && !editor.currentFilePath.equals(path); i++) {
-            Thread.sleep(10);
-            idle();
-        }
+        TestUi.until(() -> editor.currentFilePath.equals(path));
 
-        Template1 reopened = open(path);
+        Template1 reopened = archived(Template1.class, path, "bpl");
         assertEquals("标题", reopened.titleEdit.getText().toString());
         assertEquals("第一行", reopened.content1Edit.getText().toString());
         assertEquals("second", reopened.content2Edit.getText().toString());
@@ -104,12 +90,12 @@ public class Template1Test {
 
     @Test
     public void printsEachTextAndThePicture() throws Exception {
-        PrinterSocket.bondedDefault("leyin2");
+        ByteArrayOutputStream printed = PrinterSocket.bondedDefault("leyin2");
         Template1 editor = openAndFill();
         editor.printButton.performClick();
         idle();
         answer("1");
-        List<byte[]> sent = PrinterSocket.commands(PrinterSocket.received());
+        List<byte[]> sent = PrinterSocket.commands(PrinterSocket.await(printed, () -> !editor.printHelper.printing));
 
         // one page for each filled text and the picture, then the texts in their order
         assertEquals(0x20, sent.get(0)[4]);

@@ -1,7 +1,7 @@
 package com.normefen.LeYinPrint;
 
+import static com.example.Tobaccoprinter.TestUi.idle;
 import static com.normefen.LeYinPrint.TemplateEmptyTest.answer;
-import static com.normefen.LeYinPrint.TemplateEmptyTest.idle;
 import static com.normefen.LeYinPrint.TemplateEmptyTest.press;
 import static com.normefen.LeYinPrint.TemplateEmptyTest.returnFrom;
 import static com.normefen.LeYinPrint.TemplateEmptyTest.type;
@@ -10,18 +10,17 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.GridView;
 import android.widget.RadioGroup;
 
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -34,12 +33,7 @@ public class Template2Test {
         File file = new File(classpublic.getAppRootPath(RuntimeEnvironment.getApplication()), "receipt.txt");
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), text.getBytes("GBK"));
-        MainActivity grid = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf((GridView) grid.findViewById(R.id.gridView)).performItemClick(2);
-        returnFrom(grid, new Intent().putExtra("filepath", file.getPath()).putExtra("filetype", "txt"));
-        Template2 editor = Robolectric.buildActivity(Template2.class, shadowOf(grid).getNextStartedActivity()).setup().get();
-        idle();
-        return editor;
+        return TemplateEmptyTest.archived(Template2.class, file.getPath(), "txt");
     }
 
     @Test
@@ -64,12 +58,12 @@ public class Template2Test {
 
     @Test
     public void printsTheTextOncePerCopy() throws Exception {
-        PrinterSocket.bondedDefault("leyin2");
+        ByteArrayOutputStream printed = PrinterSocket.bondedDefault("leyin2");
         Template2 editor = openText("小票 1");
         editor.findViewById(R.id.button_print).performClick();
         idle();
         answer("2");
-        List<byte[]> sent = PrinterSocket.commands(PrinterSocket.received());
+        List<byte[]> sent = PrinterSocket.commands(PrinterSocket.await(printed, () -> !editor.printHelper.printing));
         // the left margin, then for each copy: one page at normal quality, the GBK text, line and form feed
         assertEquals(0x4C, sent.get(1)[0]);
         assertEquals(4 + 2 * 4, sent.size());

@@ -1,7 +1,7 @@
 package com.normefen.LeYinPrint;
 
+import static com.example.Tobaccoprinter.TestUi.idle;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,13 +10,15 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 
+import com.example.Tobaccoprinter.TestUi;
+
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
@@ -32,10 +34,6 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TemplateEmptyTest {
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     static void type(int id, String text) {
         ((EditText) ShadowDialog.getLatestDialog().findViewById(id)).setText(text);
@@ -84,6 +82,26 @@ public class TemplateEmptyTest {
     static void returnFrom(Activity editor, Intent result) {
         shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivity(), Activity.RESULT_OK, result);
         idle();
+    }
+
+    /** The editor that the grid's archive browser opens for the file. */
+    static <T extends Activity> T archived(Class<T> editor, String path, String type) {
+        T opened = Robolectric.buildActivity(editor, MainActivityTest.reopen(
+                Robolectric.buildActivity(MainActivity.class).setup().get(), path, type)).setup().get();
+        idle();
+        return opened;
+    }
+
+    /** The saved items read back as they were: kind, place, caption and look. */
+    static void assertSameItems(List<classViewImage> saved, List<classViewImage> loaded) {
+        assertEquals(saved.size(), loaded.size());
+        for (int i = 0; i < saved.size(); i++) {
+            assertEquals(saved.get(i).brightness, loaded.get(i).brightness);
+            assertEquals(saved.get(i).offsetX, loaded.get(i).offsetX);
+            assertEquals(saved.get(i).offsetY, loaded.get(i).offsetY);
+            assertEquals(saved.get(i).caption, loaded.get(i).caption);
+            assertTrue(sameLook(saved.get(i).bitmap, loaded.get(i).bitmap));
+        }
     }
 
     /** Same size and the same pixels, up to the rounding of a 16-bit bitmap through PNG. */
@@ -206,11 +224,7 @@ public class TemplateEmptyTest {
 
         File preview = new File(classpublic.getAppRootPath(editor), "previewtemp.jpg");
         editor.findViewById(R.id.button_preview).performClick();
-        for (int i = 0; i < 200 && shadowOf(editor).peekNextStartedActivity() == null; i++) {
-            Thread.sleep(10);
-            idle();
-        }
-        assertEquals(Preview.class.getName(), shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(Preview.class.getName(), TestUi.started(editor).getComponent().getClassName());
         assertTrue(preview.length() > 0);
 
         editor.findViewById(R.id.button_save).performClick();
@@ -218,47 +232,31 @@ public class TemplateEmptyTest {
         ((EditText) browser.findViewById(R.id.fileNameEdit)).setText("free");
         browser.findViewById(R.id.okButton).performClick();
         returnFrom(editor, shadowOf(browser).getResultIntent());
-        for (int i = 0; i < 200 && editor.busy2; i++) {
-            Thread.sleep(10);
-        }
-        idle();
+        TestUi.until(() -> !editor.busy2);
         String path = classpublic.getAppRootPath(editor) + "/free.bpl";
         assertEquals(path, editor.filePath);
 
-        MainActivity grid = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf((GridView) grid.findViewById(R.id.gridView)).performItemClick(2);
-        returnFrom(grid, new Intent().putExtra("filepath", path).putExtra("filetype", "bpl"));
-        TemplateEmpty reopened = start(shadowOf(grid).getNextStartedActivity());
-        assertEquals(editor.imageItems.size(), reopened.imageItems.size());
-        for (int i = 0; i < editor.imageItems.size(); i++) {
-            classViewImage saved = editor.imageItems.get(i);
-            classViewImage loaded = reopened.imageItems.get(i);
-            assertEquals(saved.brightness, loaded.brightness);
-            assertEquals(saved.offsetX, loaded.offsetX);
-            assertEquals(saved.offsetY, loaded.offsetY);
-            assertEquals(saved.caption, loaded.caption);
-            assertTrue(sameLook(saved.bitmap, loaded.bitmap));
-        }
+        TemplateEmpty reopened = archived(TemplateEmpty.class, path, "bpl");
+        assertSameItems(editor.imageItems, reopened.imageItems);
         assertEquals("价签 <&\"x\">", ((EditText) reopened.findViewById(reopened.textItems.get(0).textId)).getText().toString());
         assertEquals(path, reopened.filePath);
     }
 
     @Test
     public void printsTheCanvasAsRasterRowsOncePerCopy() throws Exception {
-        PrinterSocket.bondedDefault("leyin2");
+        ByteArrayOutputStream printed = PrinterSocket.bondedDefault("leyin2");
         TemplateEmpty editor = fromGrid();
         insertLineQrAndText(editor);
         editor.findViewById(R.id.button_print).performClick();
         idle();
         answer("2");
-        byte[] bytes = PrinterSocket.received();
+        byte[] bytes = PrinterSocket.await(printed, () -> !editor.printHelper.printing);
 
-        List<Integer> images = PrinterSocket.rasterImages(bytes);
+        List<int[]> images = PrinterSocket.rasterImages(bytes);
         assertEquals(2, images.size());
-        for (int at : images) {
-            PrinterSocket.assertRowsMatch(bytes, at, editor.printBitmap);
+        for (int[] image : images) {
+            PrinterSocket.assertRowsMatch(bytes, image[0], editor.printBitmap);
         }
         assertEquals(12, bytes[bytes.length - 1]);
-        assertFalse(editor.printHelper.printing);
     }
 }

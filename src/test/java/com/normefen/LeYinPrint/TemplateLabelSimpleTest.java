@@ -1,10 +1,10 @@
 package com.normefen.LeYinPrint;
 
+import static com.example.Tobaccoprinter.TestUi.idle;
 import static com.normefen.LeYinPrint.TemplateEmptyTest.answer;
-import static com.normefen.LeYinPrint.TemplateEmptyTest.idle;
+import static com.normefen.LeYinPrint.TemplateEmptyTest.archived;
 import static com.normefen.LeYinPrint.TemplateEmptyTest.press;
 import static com.normefen.LeYinPrint.TemplateEmptyTest.returnFrom;
-import static com.normefen.LeYinPrint.TemplateEmptyTest.sameLook;
 import static com.normefen.LeYinPrint.TemplateEmptyTest.touch;
 import static com.normefen.LeYinPrint.TemplateEmptyTest.type;
 import static org.junit.Assert.assertEquals;
@@ -13,10 +13,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.GridView;
 
+import com.example.Tobaccoprinter.TestUi;
+
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -34,21 +36,12 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TemplateLabelSimpleTest {
 
-    private static TemplateLabelSimple open(String path) {
-        MainActivity grid = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf((GridView) grid.findViewById(R.id.gridView)).performItemClick(2);
-        returnFrom(grid, new Intent().putExtra("filepath", path).putExtra("filetype", "bpl"));
-        TemplateLabelSimple editor = Robolectric.buildActivity(TemplateLabelSimple.class, shadowOf(grid).getNextStartedActivity()).setup().get();
-        idle();
-        return editor;
-    }
-
     private static TemplateLabelSimple openEmptyLabel() throws Exception {
         File file = new File(classpublic.getAppRootPath(RuntimeEnvironment.getApplication()), "simple.bpl");
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), "<root><fileversion>1.0</fileversion><template>3</template><paperheight>30</paperheight><content/></root>"
                 .getBytes(StandardCharsets.UTF_8));
-        return open(file.getPath());
+        return archived(TemplateLabelSimple.class, file.getPath(), "bpl");
     }
 
     private static void tool(TemplateLabelSimple editor, int position) {
@@ -141,52 +134,36 @@ public class TemplateLabelSimpleTest {
         insertLineQrAndText(editor);
 
         editor.findViewById(R.id.button_preview).performClick();
-        for (int i = 0; i < 200 && shadowOf(editor).peekNextStartedActivity() == null; i++) {
-            Thread.sleep(10);
-            idle();
-        }
-        assertEquals(Preview.class.getName(), shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(Preview.class.getName(), TestUi.started(editor).getComponent().getClassName());
 
         editor.findViewById(R.id.button_save).performClick();
         FileSaveBrowser browser = Robolectric.buildActivity(FileSaveBrowser.class, shadowOf(editor).peekNextStartedActivity()).setup().get();
         ((EditText) browser.findViewById(R.id.fileNameEdit)).setText("simple2");
         browser.findViewById(R.id.okButton).performClick();
         returnFrom(editor, shadowOf(browser).getResultIntent());
-        for (int i = 0; i < 200 && editor.modified; i++) {
-            Thread.sleep(10);
-            idle();
-        }
+        TestUi.until(() -> !editor.modified);
         String path = classpublic.getAppRootPath(editor) + "/simple2.bpl";
         assertEquals(path, editor.filePath);
 
-        TemplateLabelSimple reopened = open(path);
-        assertEquals(editor.imageItems.size(), reopened.imageItems.size());
-        for (int i = 0; i < editor.imageItems.size(); i++) {
-            classViewImage saved = editor.imageItems.get(i);
-            classViewImage loaded = reopened.imageItems.get(i);
-            assertEquals(saved.brightness, loaded.brightness);
-            assertEquals(saved.offsetX, loaded.offsetX);
-            assertEquals(saved.offsetY, loaded.offsetY);
-            assertEquals(saved.caption, loaded.caption);
-            assertTrue(sameLook(saved.bitmap, loaded.bitmap));
-        }
+        TemplateLabelSimple reopened = archived(TemplateLabelSimple.class, path, "bpl");
+        TemplateEmptyTest.assertSameItems(editor.imageItems, reopened.imageItems);
         assertEquals("标签 <&\"x\">", ((EditText) reopened.findViewById(reopened.textItems.get(0).textId)).getText().toString());
     }
 
     @Test
     public void printsTheLabelAsRasterRowsOncePerCopy() throws Exception {
-        PrinterSocket.bondedDefault("leyin2");
+        ByteArrayOutputStream printed = PrinterSocket.bondedDefault("leyin2");
         TemplateLabelSimple editor = openEmptyLabel();
         insertLineQrAndText(editor);
         editor.findViewById(R.id.button_print).performClick();
         idle();
         answer("3");
-        byte[] bytes = PrinterSocket.received();
+        byte[] bytes = PrinterSocket.await(printed, () -> !editor.printHelper.printing);
 
-        List<Integer> images = PrinterSocket.rasterImages(bytes);
+        List<int[]> images = PrinterSocket.rasterImages(bytes);
         assertEquals(3, images.size());
-        for (int at : images) {
-            PrinterSocket.assertRowsMatch(bytes, at, editor.printBitmap);
+        for (int[] image : images) {
+            PrinterSocket.assertRowsMatch(bytes, image[0], editor.printBitmap);
         }
         assertEquals(12, bytes[bytes.length - 1]);
     }

@@ -1,7 +1,7 @@
 package com.normefen.LeYinPrint;
 
+import static com.example.Tobaccoprinter.TestUi.idle;
 import static com.normefen.LeYinPrint.TemplateEmptyTest.answer;
-import static com.normefen.LeYinPrint.TemplateEmptyTest.idle;
 import static com.normefen.LeYinPrint.TemplateEmptyTest.returnFrom;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +16,7 @@ import android.webkit.WebIconDatabase;
 import android.webkit.WebView;
 import android.widget.ListView;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.List;
 
@@ -84,7 +85,7 @@ public class Template_WebTest {
 
     @Test
     public void startsFromTheGridAndPrintsThePageOnThePrinterChosenInTheList() throws Exception {
-        PrinterSocket.bondedDefault("leyin2");
+        ByteArrayOutputStream printed = PrinterSocket.bondedDefault("leyin2");
         File printerList = new File(classpublic.getAppRootPath(RuntimeEnvironment.getApplication()), "printerlist.xml");
         printerList.delete();
         classpublic.putIntPref(RuntimeEnvironment.getApplication(), "autostarttemplate", 4);
@@ -99,7 +100,7 @@ public class Template_WebTest {
         printerbrowse list = Robolectric.buildActivity(printerbrowse.class, chooser).setup().get();
         shadowOf((ListView) list.findViewById(R.id.printerList)).performItemClick(0);
         returnFrom(web, shadowOf(list).getResultIntent());
-        List<byte[]> sent = PrinterSocket.commands(PrinterSocket.received());
+        List<byte[]> sent = PrinterSocket.commands(PrinterSocket.await(printed, () -> !web.printHelper.printing));
 
         assertEquals(PrinterSocket.MAC, printerbrowse.readDefaultPrinter(printerList.getPath()));
         // the 20-dot page widened to whole bytes, 24 x 24, in 8-dot bands column by column

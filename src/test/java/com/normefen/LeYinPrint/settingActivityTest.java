@@ -1,6 +1,6 @@
 package com.normefen.LeYinPrint;
 
-import static com.normefen.LeYinPrint.TemplateEmptyTest.idle;
+import static com.example.Tobaccoprinter.TestUi.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
