@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 
 import com.normefen.LeYinPrint.classGlobal;
 
@@ -52,21 +51,8 @@ public class ActivityDataManTest {
         service.stop();
     }
 
-    private static void waitForToast() throws InterruptedException {
-        for (int i = 0; i < 400 && ShadowToast.getTextOfLatestToast() == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
-    private static Intent waitForStart(Activity activity) throws InterruptedException {
-        Intent next = null;
-        for (int i = 0; i < 400 && next == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-            next = shadowOf(activity).getNextStartedActivity();
-        }
-        return next;
+    private static void waitForToast() {
+        TestUi.until(() -> ShadowToast.getTextOfLatestToast() != null);
     }
 
     private static String read(Activity activity, String name) throws Exception {
@@ -144,7 +130,7 @@ public class ActivityDataManTest {
         File file = workbook(new XSSFWorkbook(), "goods.xlsx");
         ActivityDataMan activity = Robolectric.buildActivity(ActivityDataMan.class).setup().get();
         activity.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-        Intent next = waitForStart(activity);
+        Intent next = TestUi.started(activity);
 
         assertEquals(XlsImport.class.getName(), next.getComponent().getClassName());
         java.util.HashMap<String, Object> map = ((SerializableHashMap) next.getSerializableExtra("map")).getMap();
@@ -168,7 +154,7 @@ public class ActivityDataManTest {
                 RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0).activityInfo.name);
 
         ActivityDataMan activity = Robolectric.buildActivity(ActivityDataMan.class, view).setup().get();
-        Intent next = waitForStart(activity);
+        Intent next = TestUi.started(activity);
         assertEquals(XlsImport.class.getName(), next.getComponent().getClassName());
         assertEquals("goods.xls", ((SerializableHashMap) next.getSerializableExtra("map")).getMap().get("filename"));
     }

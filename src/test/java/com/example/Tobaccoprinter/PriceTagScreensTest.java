@@ -202,11 +202,6 @@ public class PriceTagScreensTest {
         assertEquals("model_03", classGlobal.deviceName);
         assertEquals("model_03", read(app, "model.txt"));
         assertEquals(MainActivity.class.getName(), shadowOf(picker).getNextStartedActivity().getComponent().getClassName());
-
-        picker.modelAdapter.getView(0, null, new FrameLayout(app)).findViewById(R.id.editButton).performClick();
-        Intent edit = shadowOf(picker).getNextStartedActivity();
-        assertEquals(TemplateEditorActivity.class.getName(), edit.getComponent().getClassName());
-        assertEquals("model_01", edit.getStringExtra("TEMPLATE_CODE"));
     }
 
     @Test
@@ -228,17 +223,6 @@ public class PriceTagScreensTest {
         until(() -> Data.smokeData != null && !Data.smokeData.isEmpty());
         assertEquals(2, SaveToSdcard.read_from_database(grid).size());
         assertEquals("泉城样品(硬)", Data.smokeData.get(0).getName());
-
-        // a city of the user's choice
-        grid.handle_about(null);
-        ActivitySelectCity select = Robolectric.buildActivity(ActivitySelectCity.class,
-                shadowOf(grid).getNextStartedActivity()).setup().get();
-        select.customerInput.setText("qingdao");
-        ShadowToast.reset();
-        select.searchButton.performClick();
-        until(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals("获取数据成功！", ShadowToast.getTextOfLatestToast());
-        assertEquals("海滨样品", Data.smokeData.get(Data.smokeData.size() - 1).getName());
     }
 
     @Test

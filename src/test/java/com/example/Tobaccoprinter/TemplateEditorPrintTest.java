@@ -92,6 +92,12 @@ public class TemplateEditorPrintTest {
         return "MyTemplates/" + file.getName();
     }
 
+    /** The editor opened on a saved template, by its path relative to filesDir. */
+    static TemplateEditorActivity openSaved(String path) {
+        return open(new Intent(RuntimeEnvironment.getApplication(), TemplateEditorActivity.class)
+                .putExtra("TEMPLATE_LOCAL_PATH", path));
+    }
+
     /** One label as the printer gets it: GS v 0, 25 bytes a row, 104 rows, the bar's rows black. */
     static void assertBarLabel(byte[] bytes, int offset) {
         assertArrayEquals(new byte[]{0x1D, 0x76, 0x30, 0, 25, 0, 104, 0},
@@ -115,8 +121,7 @@ public class TemplateEditorPrintTest {
     public void printSendsTheLabelRowsForEachCopyAndKeepsARecord() throws Exception {
         service.connect(printer);
         BluetoothConnectionServiceTest.awaitState(service, 3);
-        TemplateEditorActivity editor = open(new Intent(app, TemplateEditorActivity.class)
-                .putExtra("TEMPLATE_LOCAL_PATH", savedLabel()));
+        TemplateEditorActivity editor = openSaved(savedLabel());
 
         int one = (25 + 8) * 104;
         editor.findViewById(R.id.editor_print).performClick();
@@ -149,8 +154,7 @@ public class TemplateEditorPrintTest {
         BluetoothConnectionService earlier = Robolectric.buildService(BluetoothConnectionService.class).create().get();
         earlier.connect(printer);
         BluetoothConnectionServiceTest.awaitState(earlier, 3);
-        TemplateEditorActivity editor = open(new Intent(app, TemplateEditorActivity.class)
-                .putExtra("TEMPLATE_LOCAL_PATH", savedLabel()));
+        TemplateEditorActivity editor = openSaved(savedLabel());
 
         printWithSettings(editor);
         BluetoothConnectionServiceTest.awaitState(service, 3);
@@ -168,8 +172,7 @@ public class TemplateEditorPrintTest {
         BluetoothConnectionServiceTest.awaitState(earlier, 3);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(false);
-        TemplateEditorActivity editor = open(new Intent(app, TemplateEditorActivity.class)
-                .putExtra("TEMPLATE_LOCAL_PATH", savedLabel()));
+        TemplateEditorActivity editor = openSaved(savedLabel());
 
         // No reconnect possible: the dialog's reconnect button leads to the printer manager.
         printWithSettings(editor);
@@ -205,8 +208,7 @@ public class TemplateEditorPrintTest {
         name.setDataBinding(new DataBinding(true, DataBinding.SourceType.DATABASE, "name", ""));
         template.addElement(name);
         String path = save(template);
-        TemplateEditorActivity editor = open(new Intent(app, TemplateEditorActivity.class)
-                .putExtra("TEMPLATE_LOCAL_PATH", path));
+        TemplateEditorActivity editor = openSaved(path);
         SmokeInfo product = new SmokeInfo();
         product.setCode("6901028075022");
         product.setName("红山");
@@ -276,8 +278,7 @@ public class TemplateEditorPrintTest {
 
     @Test
     public void theLabelIsTurnedByTheDirectionThenMovedByTheOffsets() throws Exception {
-        TemplateEditorActivity editor = open(new Intent(app, TemplateEditorActivity.class)
-                .putExtra("TEMPLATE_LOCAL_PATH", savedLabel()));
+        TemplateEditorActivity editor = openSaved(savedLabel());
         editor.rotation = 90;
         editor.horizontalOffset = 1.27f;
         byte[] data = editor.buildPrintData(editor.labelTemplate);
@@ -299,8 +300,7 @@ public class TemplateEditorPrintTest {
         TextElement serial = template.createTextElement(0, 0, "");
         serial.setDataType(TextElement.DATA_TYPE_SERIAL);
         template.addElement(serial);
-        TemplateEditorActivity editor = open(new Intent(app, TemplateEditorActivity.class)
-                .putExtra("TEMPLATE_LOCAL_PATH", save(template)));
+        TemplateEditorActivity editor = openSaved(save(template));
 
         editor.findViewById(R.id.editor_print).performClick();
         AlertDialog settings = (AlertDialog) ShadowDialog.getLatestDialog();

@@ -1,6 +1,5 @@
 package com.example.Tobaccoprinter;
 
-import static com.example.Tobaccoprinter.TemplateEditorActivityTest.open;
 import static com.example.Tobaccoprinter.TestUi.idle;
 import static com.example.Tobaccoprinter.TestUi.until;
 import static com.example.Tobaccoprinter.TestUi.withText;
@@ -60,8 +59,7 @@ public class TemplateEditorScanTest {
         TextElement bound = template.createTextElement(0, 0, "品名");
         bound.setDataBinding(new DataBinding(true, DataBinding.SourceType.DATABASE, "name", ""));
         template.addElement(bound);
-        editor = open(new Intent(app, TemplateEditorActivity.class)
-                .putExtra("TEMPLATE_LOCAL_PATH", TemplateEditorPrintTest.save(template)));
+        editor = TemplateEditorPrintTest.openSaved(TemplateEditorPrintTest.save(template));
         name = (TextElement) editor.labelTemplate.getElements().get(0);
     }
 

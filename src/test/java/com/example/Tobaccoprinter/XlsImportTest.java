@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -83,13 +82,6 @@ public class XlsImportTest {
         shadowOf(dialog).clickOnItem(header);
     }
 
-    private static void waitFor(XlsImport activity) throws InterruptedException {
-        for (int i = 0; i < 400 && ShadowToast.getTextOfLatestToast() == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     @Test
     public void importsMappedColumnsOfXlsxIncludingRowsAfterABlankRow() throws Exception {
         File file = workbook(new XSSFWorkbook(), "goods.xlsx", new Object[][] {
@@ -101,7 +93,7 @@ public class XlsImportTest {
         assertEquals("商品名称", activity.column[1][1]);
 
         activity.importData(null);
-        waitFor(activity);
+        TestUi.until(() -> ShadowToast.getTextOfLatestToast() != null);
 
         assertEquals("数据导入成功，共导入 2 条记录", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
@@ -125,7 +117,7 @@ public class XlsImportTest {
         map(activity, 1, 1);
         ShadowToast.reset();
         activity.importData(null);
-        waitFor(activity);
+        TestUi.until(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("数据导入成功，共导入 1 条记录", ShadowToast.getTextOfLatestToast());
         assertEquals("6900000000011", Data.smokeData.get(0).getCode());
     }

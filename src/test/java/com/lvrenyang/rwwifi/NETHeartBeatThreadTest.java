@@ -4,6 +4,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.example.Tobaccoprinter.TestUi;
+
 import java.io.DataInputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -31,18 +33,12 @@ public class NETHeartBeatThreadTest {
             commands.readFully(command);
             assertArrayEquals(new byte[] {0x10, 0x04, 0x01}, command);
             printer.getOutputStream().write(0x12);
-            for (int i = 0; i < 100 && NETHeartBeatThread.connected == 0; i++) {
-                Thread.sleep(20);
-            }
-            assertEquals(1, NETHeartBeatThread.connected);
+            TestUi.until(() -> NETHeartBeatThread.connected == 1);
             assertEquals(0x12, NETHeartBeatThread.responseValue);
 
             // The next poll goes unanswered: after its 2 s wait the printer counts as gone.
             commands.readFully(command);
-            for (int i = 0; i < 200 && NETHeartBeatThread.connected == 1; i++) {
-                Thread.sleep(20);
-            }
-            assertEquals(0, NETHeartBeatThread.connected);
+            TestUi.until(() -> NETHeartBeatThread.connected == 0);
             printer.close();
         }
     }

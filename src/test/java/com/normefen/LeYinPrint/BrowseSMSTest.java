@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -25,13 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 public class BrowseSMSTest {
 
     /** The device's SMS provider, holding two messages, newest first as asked. */
-    public static class SmsProvider extends ContentProvider {
+    public static class SmsProvider extends ContactsTestProvider {
         public static String sortOrder;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
@@ -40,26 +33,6 @@ public class BrowseSMSTest {
             cursor.addRow(new Object[]{2, "10086", null, "话费余额 12 元", "1700000100000", 1});
             cursor.addRow(new Object[]{1, "13800000000", null, "明天见", "1700000000000", 2});
             return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 

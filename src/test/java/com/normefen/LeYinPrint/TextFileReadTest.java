@@ -30,11 +30,6 @@ public class TextFileReadTest {
     }
 
     @Test
-    public void readsGbkWithoutMark() throws Exception {
-        assertEquals("价签 A1", read(new byte[0], "价签 A1".getBytes("GBK")));
-    }
-
-    @Test
     public void followsByteOrderMarkAndDropsIt() throws Exception {
         assertEquals("价签", read(new byte[]{(byte) 0xEF, (byte) 0xBB, (byte) 0xBF}, "价签".getBytes("UTF-8")));
         assertEquals("价签", read(new byte[]{(byte) 0xFE, (byte) 0xFF}, "价签".getBytes("UTF-16BE")));

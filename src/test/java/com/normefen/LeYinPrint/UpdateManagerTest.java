@@ -2,11 +2,11 @@ package com.normefen.LeYinPrint;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Environment;
-import android.os.Looper;
+
+import com.example.Tobaccoprinter.TestUi;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -33,12 +33,7 @@ public class UpdateManagerTest {
         try (FontServer server = new FontServer(served)) {
             server.useAsHttpProxy();
             new UpdateManager(editor).ensureFontsDownloaded();
-            long end = System.currentTimeMillis() + 20000;
-            while (!(new File(fonts, "simsun.ttf").length() == new File(served, "simsun.ttf").length())
-                    && System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(50);
-            }
+            TestUi.until(() -> new File(fonts, "simsun.ttf").length() == new File(served, "simsun.ttf").length());
         }
         for (String name : new String[]{"boldface.ttf", "simsun.ttf"}) {
             assertTrue(name, new File(fonts, name).isFile());

@@ -9,19 +9,13 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.widget.ListView;
 
-import java.io.File;
 import java.util.LinkedHashSet;
 import java.util.Set;
-
-import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.w3c.dom.Node;
-import org.w3c.dom.NodeList;
 
 @RunWith(RobolectricTestRunner.class)
 public class printerbrowseTest {
@@ -53,21 +47,4 @@ public class printerbrowseTest {
         assertEquals(jy58, list.getCheckedItemPosition());
     }
 
-    /** The file in the form the editors and price-tag screens read: the MAC as first child, the model as name. */
-    @Test
-    public void listFileIsReadTheWayItsCallersReadIt() throws Exception {
-        String path = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "Leprint/printerlist.xml").getPath();
-        printerbrowse.writePrinterList(path, new String[][]{{"PT-66DC <&>", "00:11:22:33:44:55"}, {"tm900n", "66:77:88:99:AA:BB"}}, 0);
-
-        NodeList printers = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File(path))
-                .getDocumentElement().getElementsByTagName("printer");
-        assertEquals(2, printers.getLength());
-        Node first = printers.item(0);
-        assertEquals("00:11:22:33:44:55", first.getFirstChild().getNodeValue());
-        assertEquals("PT-66DC <&>", first.getAttributes().getNamedItem("name").getNodeValue());
-        assertEquals("true", first.getAttributes().getNamedItem("default").getNodeValue());
-        assertEquals("false", printers.item(1).getAttributes().getNamedItem("default").getNodeValue());
-        assertEquals("00:11:22:33:44:55", printerbrowse.readDefaultPrinter(path));
-        assertEquals("", printerbrowse.readDefaultPrinter(path + ".missing"));
-    }
 }

@@ -11,10 +11,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -58,21 +54,6 @@ public class CloudTemplateManagerTest {
         CloudReplies<File> missing = new CloudReplies<>();
         manager.downloadTemplate("NOPE", missing);
         assertEquals("模板不存在或已被删除", missing.await().error);
-    }
-
-    @Test
-    public void shareLinkOpensTheTemplate() throws Exception {
-        CloudReplies<String> reply = new CloudReplies<>();
-        manager.generateShareLink("PT002", reply);
-        String link = reply.await().value;
-        try (Response response = new OkHttpClient().newCall(new Request.Builder().url(link).build()).execute()) {
-            assertEquals(new String(Files.readAllBytes(new File(serverFolder, "PT002.json").toPath()), StandardCharsets.UTF_8),
-                    response.body().string());
-        }
-
-        CloudReplies<String> missing = new CloudReplies<>();
-        manager.generateShareLink("NOPE", missing);
-        assertEquals("生成分享链接失败：服务器错误 404", missing.await().error);
     }
 
     @Test

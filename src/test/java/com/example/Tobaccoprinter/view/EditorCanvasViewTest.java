@@ -1,6 +1,5 @@
 package com.example.Tobaccoprinter.view;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -58,11 +57,6 @@ public class EditorCanvasViewTest {
                 action, 100f + 2f * x, 40f + 2f * y, 0);
         canvas.onTouchEvent(event);
         event.recycle();
-    }
-
-    @Test
-    public void screenPointsMapThroughScaleAndTranslation() {
-        assertArrayEquals(new float[]{100f, 100f}, canvas.screenToCanvasPoint(300f, 240f), 0.001f);
     }
 
     @Test

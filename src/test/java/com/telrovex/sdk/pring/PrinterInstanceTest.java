@@ -14,12 +14,12 @@ import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothSocket;
 
 import com.brinovia.controler.FscSppApiImp;
+import com.example.Tobaccoprinter.TestUi;
 
 import java.io.OutputStream;
 import java.util.Collections;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -66,13 +66,6 @@ public class PrinterInstanceTest {
         return shadowOf(socket).getInputStreamFeeder();
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(10);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     @Test
     public void connectsAndKeepsUnfinishedReplyFrames() throws Exception {
         OutputStream printer = connect();
@@ -81,14 +74,14 @@ public class PrinterInstanceTest {
         // A frame of 128 data bytes: its length byte is negative as a signed byte.
         printer.write(new byte[] {0x1D, 0x28, 0x4C, (byte) 0x80, 0x00, 1, 2, 3});
         printer.flush();
-        waitFor(() -> sdk.buffer.length == 8);
+        TestUi.until(() -> sdk.buffer.length == 8);
 
         // The rest of it, then a whole second frame: only the second one is kept for the next read.
         byte[] rest = new byte[125 + 6];
         System.arraycopy(new byte[] {0x1D, 0x28, 0x4C, 0x01, 0x00, 0x7F}, 0, rest, 125, 6);
         printer.write(rest);
         printer.flush();
-        waitFor(() -> sdk.buffer.length != 8);
+        TestUi.until(() -> sdk.buffer.length != 8);
         assertArrayEquals(new byte[] {0x1D, 0x28, 0x4C, 0x01, 0x00, 0x7F}, sdk.buffer);
     }
 
@@ -97,13 +90,13 @@ public class PrinterInstanceTest {
         OutputStream printer = connect();
         printer.write(0x12);
         printer.flush();
-        waitFor(() -> "12".equals(PrinterInstance.partialResponse));
+        TestUi.until(() -> "12".equals(PrinterInstance.partialResponse));
         printer.write(0x34);
         printer.flush();
-        waitFor(() -> "1234".equals(PrinterInstance.partialResponse));
+        TestUi.until(() -> "1234".equals(PrinterInstance.partialResponse));
         printer.write(0x56);
         printer.flush();
-        waitFor(() -> "123456".equals(PrinterInstance.partialResponse));
+        TestUi.until(() -> "123456".equals(PrinterInstance.partialResponse));
     }
 
     @Test
