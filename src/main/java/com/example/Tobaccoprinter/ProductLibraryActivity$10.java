@@ -1,8 +1,12 @@
 package com.example.Tobaccoprinter;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Toast;
+
+import com.example.Tobaccoprinter.model.ProductInfo;
 
 import java.util.ArrayList;
 
@@ -47,6 +51,9 @@ class ProductLibraryActivity$10
         product = Data.smokeData.get(position);
       }
       if (product != null) {
+        // Opened for a result (the editor's request 1007), the tapped product is the answer.
+        this.activity.setResult(Activity.RESULT_OK, new Intent().putExtra("product_info", new ProductInfo(product.getCode(),
+            product.getName(), product.getMadeaddress(), product.getPrice(), product.getUnit(), product.getSpecification())));
         // The position passed on indexes whichever list the product was taken from.
         ProductLibraryActivity.showEditDialog(this.activity, product, position);
       } else {

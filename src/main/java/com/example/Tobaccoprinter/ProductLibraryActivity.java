@@ -20,7 +20,6 @@ import android.text.TextWatcher;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -36,7 +35,6 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.example.Tobaccoprinter.model.LabelElement;
 import com.example.Tobaccoprinter.model.LabelTemplate;
-import com.example.Tobaccoprinter.model.ProductInfo;
 import com.example.Tobaccoprinter.utils.BitmapRotationProcessor;
 import com.example.Tobaccoprinter.utils.FileUtil;
 import com.example.Tobaccoprinter.utils.TemplateDataBindingUtil;
@@ -167,9 +165,7 @@ public class ProductLibraryActivity extends Activity {
         searchInput = findViewById(R.id.id_edittext_search);
         showAllCheckBox = findViewById(R.id.id_checkbox_show_all);
 
-        findViewById(R.id.id_iv_return).setOnClickListener((v) -> {
-            finish();
-        });
+        findViewById(R.id.id_iv_return).setOnClickListener(new ProductLibraryActivity$4(this));
 
         // Global data can be empty after a restart, so the local database is tried before asking
         // to download. A failed read is logged and treated as no data.
@@ -240,28 +236,10 @@ public class ProductLibraryActivity extends Activity {
         confirmButton.setOnClickListener(new ProductLibraryActivity$8(this));
 
         // 设置同步按钮点击事件
-        syncButton.setOnClickListener((v) -> {
-            // The refresh happens before data management opens. onResume refreshes again when the
-            // user comes back.
-            Intent intent = new Intent(ProductLibraryActivity.this, ActivityDataMan.class);
-            refreshSmokeList();
-            startActivity(intent);
-        });
+        // Data management opens on top; onResume reloads the list when the user comes back.
+        syncButton.setOnClickListener(new ProductLibraryActivity$9(this));
 
-        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // 获取点击的商品信息
-                SmokeInfo smokeInfo = smokeAdapter.smokeList.get(position);
-                // Opened for a result (the editor's request 1007), the tapped product is the answer.
-                setResult(RESULT_OK, new Intent().putExtra("product_info", new ProductInfo(smokeInfo.getCode(),
-                        smokeInfo.getName(), smokeInfo.getMadeaddress(), smokeInfo.getPrice(),
-                        smokeInfo.getUnit(), smokeInfo.getSpecification())));
-                // position comes from the list currently shown, filtered or full, so the dialog
-                // edits that exact object.
-                showEditDialog(ProductLibraryActivity.this, smokeInfo, position);
-            }
-        });
+        listView.setOnItemClickListener(new ProductLibraryActivity$10(this));
 
         searchInput.addTextChangedListener(searchWatcher);
 
@@ -560,12 +538,7 @@ public class ProductLibraryActivity extends Activity {
                                     productLibraryActivity.printCommand);
                         } catch (Exception e) {
                             Log.e("ProductLibraryActivity", "直接打印失败: " + e.getMessage(), e);
-                            productLibraryActivity.runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    Toast.makeText(productLibraryActivity, "打印失败: " + e.getMessage(), Toast.LENGTH_SHORT).show();
-                                }
-                            });
+                            productLibraryActivity.runOnUiThread(new ProductLibraryActivity$36(productLibraryActivity, e));
                         }
 
                     } catch (Exception e) {
@@ -677,12 +650,7 @@ public class ProductLibraryActivity extends Activity {
         } catch (Exception e) {
             Log.e("ProductLibraryActivity","执行商品打印失败: " + e.getMessage(), e);
             // 在UI线程显示错误信息
-            runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    Toast.makeText(ProductLibraryActivity.this, "打印失败: " + e.getMessage(), Toast.LENGTH_SHORT).show();
-                }
-            });
+            runOnUiThread(new ProductLibraryActivity$36(this, e));
         }
     }
 
@@ -1426,41 +1394,17 @@ public class ProductLibraryActivity extends Activity {
         increaseVertical.setOnClickListener(new ProductLibraryClickListener(activity, verticalOffsetText, 4));
 
         // 打印指令选择器事件
-        printCommandSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-            @Override
-            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                // Spinner reports its initial selection once it is laid out, so printCommand is
-                // rewritten to whatever is shown. A value not in printCommands becomes the first
-                // entry, ESC/POS.
-                String selectedCommand = (String) parent.getItemAtPosition(position);
-                activity.printCommand = selectedCommand;
-                Log.d("ProductLibraryActivity", "打印指令已更新: " + activity.printCommand);
-            }
-
-            @Override
-            public void onNothingSelected(AdapterView<?> parent) {
-                // Do nothing
-            }
-        });
+        // Spinner reports its initial selection once it is laid out, so printCommand is rewritten
+        // to whatever is shown. A value not in printCommands becomes the first entry, ESC/POS.
+        printCommandSpinner.setOnItemSelectedListener(new ProductLibraryActivity$33(activity));
 
         // 设置当前方向和纸类型的高亮显示
         activity.highlightDirectionButton(directionButtons, activity.direction / 90);
         activity.highlightPaperButtons(dialogView, paperButtons, activity.getPaperTypeIndex());
 
         // 设置滚动视图点击事件
-        tvTitle.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                // The same title toggles the settings panel, and its arrow shows the next state.
-                if (scrollView.getVisibility() == View.VISIBLE) {
-                    scrollView.setVisibility(View.GONE);
-                    tvTitle.setText("打印设置 ▼");
-                } else {
-                    scrollView.setVisibility(View.VISIBLE);
-                    tvTitle.setText("打印设置 ▲");
-                }
-            }
-        });
+        // The same title toggles the settings panel, and its arrow shows the next state.
+        tvTitle.setOnClickListener(new ProductLibraryActivity$14(activity, scrollView, tvTitle));
 
         // 创建对话框
         AlertDialog dialog = new AlertDialog.Builder(activity)
@@ -1469,22 +1413,12 @@ public class ProductLibraryActivity extends Activity {
                 .create();
 
         // 取消按钮不保存修改
-        btnCancel.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                // Only the product edits are discarded. Print settings changed through the
-                // dialog's controls have already been written to the activity.
-                dialog.dismiss();
-            }
-        });
+        // Only the product edits are discarded. Print settings changed through the dialog's
+        // controls have already been written to the activity.
+        btnCancel.setOnClickListener(new ProductLibraryActivity$15(activity, dialog));
 
-        // 设置保存按钮
-        btnSave.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                saveProductEdits(activity, smokeInfo, position, editName, editCode, editPrice, editOrigin, editSpec, editUnit);
-            }
-        });
+        // 设置保存按钮：保存后关闭对话框
+        btnSave.setOnClickListener(new ProductLibraryActivity$16(activity, smokeInfo, position, editName, editCode, editPrice, editOrigin, editSpec, editUnit, dialog));
 
         // 设置打印按钮：先保存修改，再打印
         btnPrint.setOnClickListener(new View.OnClickListener() {

@@ -1,6 +1,7 @@
 package com.example.Tobaccoprinter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -191,6 +192,23 @@ public class ProductLibraryActivityTest {
         controller.pause().resume();
         assertEquals(1, shown(library));
         assertEquals("白云", shownName(library, 0));
+    }
+
+    @Test
+    public void aTappedProductIsEditedSavedWithItsCartonPriceAndTheDialogCloses() {
+        seed();
+        ProductLibraryActivity library = open(null).get();
+        shadowOf(library.listView).populateItems();
+        shadowOf(library.listView).performItemClick(1);
+        AlertDialog edit = ShadowAlertDialog.getLatestAlertDialog();
+        ((android.widget.EditText) edit.findViewById(R.id.id_et_price)).setText("23.5");
+        edit.findViewById(R.id.id_btn_save_edit).performClick();
+
+        assertFalse(edit.isShowing());
+        SmokeInfo saved = SaveToSdcard.read_from_database(host).get(1);
+        assertEquals("白云", saved.getName());
+        assertEquals("23.5", saved.getPrice());
+        assertEquals("235", saved.gettiaoprice());
     }
 
     @Test
