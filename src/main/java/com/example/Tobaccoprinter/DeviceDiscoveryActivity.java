@@ -123,7 +123,7 @@ public class DeviceDiscoveryActivity extends AppCompatActivity {
         deviceList.setAdapter(deviceAdapter);
         
         // 设置按钮事件
-        startButton.setOnClickListener(v -> startScan());
+        startButton.setOnClickListener(new DeviceDiscoveryClickListener(this, 1));
         settingsButton.setOnClickListener(v -> openBluetoothSettings());
         
         // 初始化蓝牙

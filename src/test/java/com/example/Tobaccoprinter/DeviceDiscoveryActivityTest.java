@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -73,6 +74,21 @@ public class DeviceDiscoveryActivityTest {
         assertEquals("JY-58", pick.getStringExtra("device_name"));
         assertEquals("00:11:22:33:44:55", pick.getStringExtra("device_address"));
         assertTrue(pick.getBooleanExtra("device_paired", false));
+    }
+
+    @Test
+    public void aPausedSearchStaysOffUntilTheSearchButtonRestartsIt() {
+        BluetoothConnectionServiceTest.bondedPrinter();
+        ActivityController<DeviceDiscoveryActivity> controller = Robolectric.buildActivity(DeviceDiscoveryActivity.class).setup();
+        DeviceDiscoveryActivity activity = controller.get();
+        controller.pause().resume();
+        HomeActivityTest.idle();
+        assertFalse(BluetoothAdapter.getDefaultAdapter().isDiscovering());
+
+        activity.startButton.performClick();
+        HomeActivityTest.idle();
+        assertTrue(BluetoothAdapter.getDefaultAdapter().isDiscovering());
+        assertTrue(activity.autoRestart);
     }
 
     /** Asks for the Bluetooth permissions through the rationale dialog; returns what was asked. */
