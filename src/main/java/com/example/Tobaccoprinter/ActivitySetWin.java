@@ -112,12 +112,7 @@ public class ActivitySetWin extends MYActivity {
                     t.setText("已更新为最新的数据！");
                     promptDialog.show();
 
-                    rootLayout.findViewById(R.id.yes).setOnClickListener(new View.OnClickListener() {
-                        @Override
-                        public void onClick(View v) {
-                            promptDialog.dismiss();
-                        }
-                    });
+                    rootLayout.findViewById(R.id.yes).setOnClickListener(new MYActivity$2(ActivitySetWin.this));
 
                     rootLayout.findViewById(R.id.yes);
                     LoadDialog.dismissLoadingDialog();
