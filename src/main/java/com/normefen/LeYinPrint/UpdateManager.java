@@ -3,7 +3,6 @@ package com.normefen.LeYinPrint;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
@@ -116,17 +115,9 @@ public class UpdateManager
         progressBar = (ProgressBar) v.findViewById(R.id.progress);
         builder.setView(v);
         // 取消下载
-        builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener()
-        {
-            
-            @Override
-            public void onClick(DialogInterface dialog, int which)
-            {
-                dialog.dismiss();
-                // 设置取消状态
-                cancelled = true;
-            }
-        });
+        UpdateManager$4 cancelListener = new UpdateManager$4();
+        cancelListener.manager = this;
+        builder.setNegativeButton(R.string.cancel, cancelListener);
         progressDialog = builder.create();
         progressDialog.show();
         

@@ -1,14 +1,18 @@
 package com.normefen.LeYinPrint;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.os.Environment;
 import android.os.Looper;
 
 import java.io.File;
+import java.net.Socket;
 import java.nio.file.Files;
 
 import fontserver.FontServer;
@@ -17,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,5 +50,33 @@ public class UpdateManagerTest {
             assertArrayEquals(name, Files.readAllBytes(new File(served, name).toPath()),
                     Files.readAllBytes(new File(fonts, name).toPath()));
         }
+    }
+
+    @Test
+    public void cancelStopsTheDownloadAndNoFurtherFontIsFetched() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Activity editor = Robolectric.buildActivity(Activity.class).setup().get();
+        File fonts = new File(classpublic.getAppRootPath(editor), "fonts");
+        fonts.getParentFile().mkdirs();
+        File served = new File("stubs/fontserver");
+
+        try (FontServer server = new FontServer(served)) {
+            server.useAsHttpProxy();
+            UpdateManager.downloadFontsThread download;
+            // the server answers one client at a time: this idle one keeps the app's request waiting
+            try (Socket holder = new Socket("127.0.0.1", server.port())) {
+                new UpdateManager(editor).ensureFontsDownloaded();
+                ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                download = null;
+                for (Thread t : Thread.getAllStackTraces().keySet()) {
+                    if (t instanceof UpdateManager.downloadFontsThread) download = (UpdateManager.downloadFontsThread) t;
+                }
+            }
+            download.join(20000);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(new File(fonts, "boldface.ttf").length() < new File(served, "boldface.ttf").length());
+        assertFalse(new File(fonts, "simsun.ttf").exists());
     }
 }
