@@ -1988,17 +1988,7 @@ public class TemplateEmpty extends Activity
 				// outside touches on older platform versions.
 				empty.colorPopup.setBackgroundDrawable(colorDraw);
 				// set Touch Cancel
-				layout.setOnTouchListener(new View.OnTouchListener() {
-					@Override
-					public boolean onTouch(View v, MotionEvent event) {
-						// Drag moves are consumed on the popup content. All other events pass
-						// through to the grid.
-						if (event.getAction() == MotionEvent.ACTION_MOVE) {
-							return true;
-						}
-						return false;
-					}
-				});
+				layout.setOnTouchListener(new TemplateEmpty$20(empty));
 			} catch (Exception e) {
 				Log.e(TAG, classpublic.describeException(e));
 			}
@@ -2212,13 +2202,7 @@ public class TemplateEmpty extends Activity
             templateEmpty.editPopup.setBackgroundDrawable(bd);
 
             // Any touch on the panel's own background closes the popup.
-            inflate.setOnTouchListener(new View.OnTouchListener(){
-                @Override
-                public boolean onTouch(View v, MotionEvent event) {
-                    templateEmpty.editPopup.dismiss();
-                    return true;
-                }
-            });
+            inflate.setOnTouchListener(new TemplateEmpty$23(templateEmpty));
         } catch (Exception e) {
             Log.e("TemplateEmpty", classpublic.describeException(e));
         }
