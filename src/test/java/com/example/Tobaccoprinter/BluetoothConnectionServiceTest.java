@@ -47,6 +47,13 @@ public class BluetoothConnectionServiceTest {
         return service;
     }
 
+    /** An earlier session connected the printer: it is the last one the app knows, and no service holds it now. */
+    static void connectedEarlier(BluetoothDevice printer) {
+        BluetoothConnectionService earlier = Robolectric.buildService(BluetoothConnectionService.class).create().get();
+        earlier.connect(printer);
+        awaitState(earlier, 3);
+    }
+
     /** Lets the connect thread finish and delivers the broadcasts it sent. */
     static void awaitState(BluetoothConnectionService service, int state) {
         TestUi.until(() -> service.getState() == state);

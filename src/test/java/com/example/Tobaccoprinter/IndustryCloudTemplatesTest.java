@@ -34,11 +34,9 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -46,26 +44,15 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import cloudserver.CloudTemplateServer;
-
 /** The industry templates tab's cloud jobs, against the stand-in template server. */
 @RunWith(RobolectricTestRunner.class)
 public class IndustryCloudTemplatesTest {
-    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+    @Rule public final CloudReplies.Server cloud = new CloudReplies.Server();
     private final Context app = RuntimeEnvironment.getApplication();
-    private CloudTemplateServer server;
-    private File serverFolder;
 
     @Before
     public void setUp() throws Exception {
         BluetoothConnectionServiceTest.bound();
-        serverFolder = tmp.newFolder("server");
-        server = CloudReplies.startServer(serverFolder);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private static IndustryTemplatesFragment openIndustryTab() {
@@ -73,14 +60,6 @@ public class IndustryCloudTemplatesTest {
         ((BottomNavigationView) activity.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.nav_recent);
         idle();
         return (IndustryTemplatesFragment) shown(activity).getChildFragmentManager().findFragmentById(R.id.fragment_container);
-    }
-
-    /** Without its template folder the server answers 500. */
-    private void failServer() {
-        for (File f : serverFolder.listFiles()) {
-            f.delete();
-        }
-        serverFolder.delete();
     }
 
     private static TemplateCardAdapter cards(IndustryTemplatesFragment industry) {
@@ -109,10 +88,10 @@ public class IndustryCloudTemplatesTest {
         assertTrue(new File(app.getFilesDir(), pt001.getPreviewImageUrl()).isFile());
 
         // A changed version and a new template on the server: a pull fetches both.
-        File file = new File(serverFolder, "PT001.json");
+        File file = new File(cloud.templates, "PT001.json");
         String json = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
         Files.write(file.toPath(), json.replace("\"1.0\"", "\"2.0\"").getBytes(StandardCharsets.UTF_8));
-        Files.write(new File(serverFolder, "PT003.json").toPath(),
+        Files.write(new File(cloud.templates, "PT003.json").toPath(),
                 json.replace("PT001", "PT003").replace("价格标签/烟草", "促销标签").getBytes(StandardCharsets.UTF_8));
         SwipeRefreshLayout refresh = industry.getView().findViewById(R.id.swipe_refresh_layout);
         pull(refresh);
@@ -121,7 +100,7 @@ public class IndustryCloudTemplatesTest {
         assertTrue(categories(industry).contains("促销标签"));
 
         // The server fails: the spinner stops and the error shows.
-        failServer();
+        cloud.fail();
         pull(refresh);
         until(() -> !refresh.isRefreshing());
         assertEquals("同步失败：同步失败：服务器内部错误，请稍后重试\n服务器暂时不可用，请稍后重试", ShadowToast.getTextOfLatestToast());
@@ -129,7 +108,7 @@ public class IndustryCloudTemplatesTest {
 
     @Test
     public void aFailedAutoSyncStaysQuietAndAPullWithoutNetworkSaysSo() throws Exception {
-        failServer();
+        cloud.fail();
         IndustryTemplatesFragment industry = openIndustryTab();
         until(() -> ShadowLog.getLogsForTag("IndustryTemplatesFrag").stream().anyMatch(log -> log.msg.startsWith("Auto sync failed")));
         idle();
@@ -169,7 +148,7 @@ public class IndustryCloudTemplatesTest {
         cardAction(industry, "PT002", 1);
         until(() -> "分享模板".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
         AlertDialog share = ShadowAlertDialog.getLatestAlertDialog();
-        String link = server.baseUrl() + "/TemplateCloud/Share/PT002";
+        String link = cloud.server.baseUrl() + "/TemplateCloud/Share/PT002";
         assertEquals("模板 \"商品标签\" 的分享链接已生成：\n\n" + link, shadowOf(share).getMessage().toString());
         share.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();

@@ -42,10 +42,7 @@ public class QuickReprintServiceTest {
 
     @Test
     public void reprintReconnectsToTheLastPrinterFirst() throws Exception {
-        // An earlier session connected the printer; this service starts unconnected.
-        BluetoothConnectionService earlier = Robolectric.buildService(BluetoothConnectionService.class).create().get();
-        earlier.connect(printer);
-        BluetoothConnectionServiceTest.awaitState(earlier, 3);
+        BluetoothConnectionServiceTest.connectedEarlier(printer);
 
         QuickReprintService.startReprint(activity, record);
         idle();

@@ -151,9 +151,7 @@ public class TemplateEditorPrintTest {
 
     @Test
     public void theLastPrinterIsReconnectedByItselfBeforePrinting() throws Exception {
-        BluetoothConnectionService earlier = Robolectric.buildService(BluetoothConnectionService.class).create().get();
-        earlier.connect(printer);
-        BluetoothConnectionServiceTest.awaitState(earlier, 3);
+        BluetoothConnectionServiceTest.connectedEarlier(printer);
         TemplateEditorActivity editor = openSaved(savedLabel());
 
         printWithSettings(editor);
@@ -166,10 +164,8 @@ public class TemplateEditorPrintTest {
 
     @Test
     public void withNoPrinterTheConnectDialogReconnectsToTheLastPrinterThenPrints() throws Exception {
-        // An earlier session connected the printer; now Bluetooth is off and this service unconnected.
-        BluetoothConnectionService earlier = Robolectric.buildService(BluetoothConnectionService.class).create().get();
-        earlier.connect(printer);
-        BluetoothConnectionServiceTest.awaitState(earlier, 3);
+        BluetoothConnectionServiceTest.connectedEarlier(printer);
+        // Bluetooth is off now.
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(false);
         TemplateEditorActivity editor = openSaved(savedLabel());

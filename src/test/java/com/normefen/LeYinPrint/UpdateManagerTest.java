@@ -17,6 +17,7 @@ import java.nio.file.Files;
 
 import fontserver.FontServer;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,15 +27,20 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpdateManagerTest {
+    private final File served = new File("stubs/fontserver");
+    private Activity editor;
+    private File fonts;
+
+    @Before
+    public void setUp() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        editor = Robolectric.buildActivity(Activity.class).setup().get();
+        fonts = new File(classpublic.getAppRootPath(editor), "fonts");
+        fonts.getParentFile().mkdirs(); // MainActivity makes Leprint at start
+    }
 
     @Test
     public void missingFontsAreDownloadedWhereTheEditorsLoadThem() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Activity editor = Robolectric.buildActivity(Activity.class).setup().get();
-        File fonts = new File(classpublic.getAppRootPath(editor), "fonts");
-        fonts.getParentFile().mkdirs(); // MainActivity makes Leprint at start
-        File served = new File("stubs/fontserver");
-
         try (FontServer server = new FontServer(served)) {
             server.useAsHttpProxy();
             new UpdateManager(editor).ensureFontsDownloaded();
@@ -49,12 +55,6 @@ public class UpdateManagerTest {
 
     @Test
     public void cancelStopsTheDownloadAndNoFurtherFontIsFetched() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Activity editor = Robolectric.buildActivity(Activity.class).setup().get();
-        File fonts = new File(classpublic.getAppRootPath(editor), "fonts");
-        fonts.getParentFile().mkdirs();
-        File served = new File("stubs/fontserver");
-
         try (FontServer server = new FontServer(served)) {
             server.useAsHttpProxy();
             UpdateManager.downloadFontsThread download;

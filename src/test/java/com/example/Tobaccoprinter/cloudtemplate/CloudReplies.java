@@ -3,18 +3,15 @@ package com.example.Tobaccoprinter.cloudtemplate;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.rules.TemporaryFolder;
 import org.robolectric.RuntimeEnvironment;
 
 import cloudserver.CloudTemplateServer;
 
-/**
- * Test helpers: the stand-in server on a copy of its shipped templates, with the app's setting
- * pointed at it, and callbacks that wait for the reply.
- */
+/** Test helpers: callbacks that wait for the reply, and the stand-in server for one test. */
 public final class CloudReplies<T> implements CloudTemplateManager.CloudTemplateCallback<T>, TemplateSyncManager.SyncCallback,
         TemplateShareManager.ShareCallback {
     T value;
@@ -23,11 +20,36 @@ public final class CloudReplies<T> implements CloudTemplateManager.CloudTemplate
     String error;
     private final CountDownLatch done = new CountDownLatch(1);
 
-    public static CloudTemplateServer startServer(File folder) throws IOException {
-        CloudTemplateServer server = CloudTemplateServer.startWithShippedTemplates(folder);
-        RuntimeEnvironment.getApplication().getSharedPreferences("cloud_template_prefs", 0).edit()
-                .putString(CloudTemplateManager.PREF_SERVER_URL, server.baseUrl()).commit();
-        return server;
+    /**
+     * The stand-in server on a copy of its shipped templates in a folder of the test's own, with the
+     * app's setting pointed at it; stopped after the test.
+     */
+    public static final class Server extends TemporaryFolder {
+        public CloudTemplateServer server;
+        public File templates;
+
+        @Override
+        protected void before() throws Throwable {
+            super.before();
+            templates = newFolder("server");
+            server = CloudTemplateServer.startWithShippedTemplates(templates);
+            RuntimeEnvironment.getApplication().getSharedPreferences("cloud_template_prefs", 0).edit()
+                    .putString(CloudTemplateManager.PREF_SERVER_URL, server.baseUrl()).commit();
+        }
+
+        @Override
+        protected void after() {
+            server.stop();
+            super.after();
+        }
+
+        /** Without its template folder the server answers 500. */
+        public void fail() {
+            for (File f : templates.listFiles()) {
+                f.delete();
+            }
+            templates.delete();
+        }
     }
 
     CloudReplies<T> await() throws InterruptedException {

@@ -11,36 +11,23 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import cloudserver.CloudTemplateServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class CloudTemplateManagerTest {
-    @Rule public TemporaryFolder tmp = new TemporaryFolder();
-    private CloudTemplateServer server;
-    private File serverFolder;
+    @Rule public final CloudReplies.Server cloud = new CloudReplies.Server();
     private Context context;
     private CloudTemplateManager manager;
 
     @Before
     public void setUp() throws Exception {
-        serverFolder = tmp.newFolder("server");
-        server = CloudReplies.startServer(serverFolder);
         context = RuntimeEnvironment.getApplication();
         manager = new CloudTemplateManager(context);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test
@@ -49,7 +36,7 @@ public class CloudTemplateManagerTest {
         manager.downloadTemplate("PT001", reply);
         File file = reply.await().value;
         assertEquals(new File(context.getFilesDir(), "CloudTemplates/Downloaded/PT001.json"), file);
-        assertArrayEquals(Files.readAllBytes(new File(serverFolder, "PT001.json").toPath()), Files.readAllBytes(file.toPath()));
+        assertArrayEquals(Files.readAllBytes(new File(cloud.templates, "PT001.json").toPath()), Files.readAllBytes(file.toPath()));
 
         CloudReplies<File> missing = new CloudReplies<>();
         manager.downloadTemplate("NOPE", missing);
@@ -63,7 +50,7 @@ public class CloudTemplateManagerTest {
             manager.downloadTemplate(id, download);
             download.await();
         }
-        File pt001 = new File(serverFolder, "PT001.json");
+        File pt001 = new File(cloud.templates, "PT001.json");
         Files.write(pt001.toPath(), new String(Files.readAllBytes(pt001.toPath()), StandardCharsets.UTF_8)
                 .replace("\"serverVersion\": \"1.0\"", "\"serverVersion\": \"1.1\"").getBytes(StandardCharsets.UTF_8));
 

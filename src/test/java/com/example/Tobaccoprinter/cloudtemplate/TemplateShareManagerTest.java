@@ -14,23 +14,18 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import cloudserver.CloudTemplateServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class TemplateShareManagerTest {
-    @Rule public TemporaryFolder tmp = new TemporaryFolder();
-    private CloudTemplateServer server;
+    @Rule public final CloudReplies.Server cloud = new CloudReplies.Server();
     private Context context;
     private TemplateShareManager share;
 
     @Before
     public void setUp() throws Exception {
-        server = CloudReplies.startServer(tmp.newFolder("server"));
         context = RuntimeEnvironment.getApplication();
         share = new TemplateShareManager(context);
     }
@@ -38,20 +33,19 @@ public class TemplateShareManagerTest {
     @After
     public void tearDown() {
         share.shutdown();
-        server.stop();
     }
 
     @Test
     public void uploadGivesShareLinkAndQrUrlAndTheTemplateIsListedUnderItsCategory() throws Exception {
-        File file = tmp.newFile("mine.json");
+        File file = cloud.newFile("mine.json");
         Files.write(file.toPath(), "{\"templateName\":\"local\",\"widthMm\":40,\"heightMm\":30,\"elements\":[]}"
                 .getBytes(StandardCharsets.UTF_8));
         CloudReplies<Void> reply = new CloudReplies<>();
         share.shareTemplate(file, "我的价签", "价格标签/食品", "水果价签", reply);
         CloudTemplateShareResult result = reply.await().share;
         assertEquals("U001", result.templateId);
-        assertEquals(server.baseUrl() + "/TemplateCloud/Share/U001", result.shareUrl);
-        assertTrue(result.qrCodeUrl.startsWith(server.baseUrl() + "/"));
+        assertEquals(cloud.server.baseUrl() + "/TemplateCloud/Share/U001", result.shareUrl);
+        assertTrue(result.qrCodeUrl.startsWith(cloud.server.baseUrl() + "/"));
         assertTrue(result.isApproved());
 
         CloudReplies<List<CloudTemplateInfo>> list = new CloudReplies<>();
@@ -70,7 +64,7 @@ public class TemplateShareManagerTest {
     @Test
     public void onlyJsonFilesAreUploaded() throws Exception {
         CloudReplies<Void> reply = new CloudReplies<>();
-        share.shareTemplate(tmp.newFile("mine.txt"), "x", "其他", "", reply);
+        share.shareTemplate(cloud.newFile("mine.txt"), "x", "其他", "", reply);
         assertEquals("模板文件格式不正确", reply.await().error);
     }
 }

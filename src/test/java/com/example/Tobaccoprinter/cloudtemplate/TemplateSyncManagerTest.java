@@ -17,25 +17,18 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import cloudserver.CloudTemplateServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class TemplateSyncManagerTest {
-    @Rule public TemporaryFolder tmp = new TemporaryFolder();
-    private CloudTemplateServer server;
-    private File serverFolder;
+    @Rule public final CloudReplies.Server cloud = new CloudReplies.Server();
     private Context context;
     private TemplateSyncManager sync;
 
     @Before
     public void setUp() throws Exception {
-        serverFolder = tmp.newFolder("server");
-        server = CloudReplies.startServer(serverFolder);
         context = RuntimeEnvironment.getApplication();
         sync = new TemplateSyncManager(context, TobaccoPrinterApplication.manifestManager);
     }
@@ -43,7 +36,6 @@ public class TemplateSyncManagerTest {
     @After
     public void tearDown() {
         sync.shutdown();
-        server.stop();
     }
 
     private CloudReplies<Void> forceSync() throws InterruptedException {
@@ -81,10 +73,10 @@ public class TemplateSyncManagerTest {
     @Test
     public void resyncDownloadsNewCodesChangedVersionsAndMissingFilesOnly() throws Exception {
         forceSync();
-        File pt001 = new File(serverFolder, "PT001.json");
+        File pt001 = new File(cloud.templates, "PT001.json");
         String json = new String(Files.readAllBytes(pt001.toPath()), StandardCharsets.UTF_8);
         Files.write(pt001.toPath(), json.replace("\"1.0\"", "\"2.0\"").getBytes(StandardCharsets.UTF_8));
-        Files.write(new File(serverFolder, "PT003.json").toPath(),
+        Files.write(new File(cloud.templates, "PT003.json").toPath(),
                 json.replace("PT001", "PT003").getBytes(StandardCharsets.UTF_8));
         assertTrue(new File(context.getFilesDir(), "CloudTemplates/Downloaded/PT002.json").delete());
 
@@ -100,16 +92,14 @@ public class TemplateSyncManagerTest {
     @Test
     public void serverErrorsAndIncompleteListsEndInASyncError() throws Exception {
         // An item without a required field (here categoryPath) is dropped; a list left empty is an error.
-        for (File f : serverFolder.listFiles()) {
-            f.delete();
-        }
-        Files.write(new File(serverFolder, "X1.json").toPath(),
+        cloud.fail();
+        cloud.templates.mkdir();
+        Files.write(new File(cloud.templates, "X1.json").toPath(),
                 "{\"templateCode\":\"X1\",\"templateName\":\"x\",\"serverVersion\":\"1\"}".getBytes(StandardCharsets.UTF_8));
         assertEquals("无法获取云模板列表或列表为空", forceSync().error);
 
         // The server fails (its template folder is gone): shown as a message, nothing thrown.
-        new File(serverFolder, "X1.json").delete();
-        serverFolder.delete();
+        cloud.fail();
         assertEquals("同步失败：服务器内部错误，请稍后重试", forceSync().error);
         assertTrue(sync.needsSync());
     }

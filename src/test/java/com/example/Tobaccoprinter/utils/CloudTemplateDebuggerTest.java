@@ -10,32 +10,24 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import cloudserver.CloudTemplateServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class CloudTemplateDebuggerTest {
-    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+    @Rule public final CloudReplies.Server cloud = new CloudReplies.Server();
 
     @Test
     public void diagnosticsReportNetworkAndTheServersTemplateCount() throws Exception {
-        CloudTemplateServer server = CloudReplies.startServer(tmp.newFolder("server"));
-        try {
-            CloudTemplateDebugger debugger = new CloudTemplateDebugger(RuntimeEnvironment.getApplication());
-            String[] results = new String[1];
-            CountDownLatch done = new CountDownLatch(1);
-            debugger.executor.execute(() -> debugger.runFullDiagnostics(r -> {
-                results[0] = r;
-                done.countDown();
-            }));
-            assertTrue(done.await(60, TimeUnit.SECONDS));
-            assertEquals("网络可用: true\n模板列表: 2 个模板\n", results[0]);
-        } finally {
-            server.stop();
-        }
+        CloudTemplateDebugger debugger = new CloudTemplateDebugger(RuntimeEnvironment.getApplication());
+        String[] results = new String[1];
+        CountDownLatch done = new CountDownLatch(1);
+        debugger.executor.execute(() -> debugger.runFullDiagnostics(r -> {
+            results[0] = r;
+            done.countDown();
+        }));
+        assertTrue(done.await(60, TimeUnit.SECONDS));
+        assertEquals("网络可用: true\n模板列表: 2 个模板\n", results[0]);
     }
 }
