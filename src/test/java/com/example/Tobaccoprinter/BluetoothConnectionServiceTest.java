@@ -126,7 +126,8 @@ public class BluetoothConnectionServiceTest {
         // The printer's end refuses: its socket is already closed.
         printer.createRfcommSocketToServiceRecord(BluetoothConnectionService.SPP_UUID).close();
         service.connect(printer);
-        awaitState(service, 0);
+        // the toast is sent after the state falls back to 0
+        TestUi.until(() -> lastToast() != null);
 
         assertEquals(List.of(2, 0), states());
         assertNull(service.connectedDevice);
