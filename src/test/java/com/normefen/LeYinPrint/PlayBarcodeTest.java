@@ -157,7 +157,7 @@ public class PlayBarcodeTest {
         assertEquals("\"x\"", connect.createConfiguration("x", "", WifiConnect.WifiCipherType.WIFICIPHER_NOPASS).SSID);
     }
 
-    private static ContentValues values(String... pairs) {
+    static ContentValues values(String... pairs) {
         ContentValues values = new ContentValues();
         for (int i = 0; i < pairs.length; i += 2) {
             values.put(pairs[i], pairs[i + 1]);

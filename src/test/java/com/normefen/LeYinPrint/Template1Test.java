@@ -12,6 +12,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.StructuredPostal;
 import android.widget.EditText;
 
 import com.example.Tobaccoprinter.TestUi;
@@ -127,5 +131,21 @@ public class Template1Test {
         assertArrayEquals(new byte[]{10}, sent.get(8));
         assertArrayEquals(new byte[]{12}, sent.get(9));
         assertEquals(10, sent.size());
+    }
+
+    @Test
+    public void pickedContactBecomesACardCodeWithItsWholeAddress() throws Exception {
+        Robolectric.setupContentProvider(ContactsTestProvider.class, ContactsContract.AUTHORITY);
+        ContactsTestProvider.contact = PlayBarcodeTest.values(ContactsContract.Contacts._ID, "7",
+                ContactsContract.Contacts.DISPLAY_NAME, "王五", ContactsContract.Contacts.HAS_PHONE_NUMBER, "1");
+        ContactsTestProvider.rows.add(PlayBarcodeTest.values(ContactsContract.Data.MIMETYPE, StructuredPostal.CONTENT_ITEM_TYPE,
+                StructuredPostal.CITY, "济南", StructuredPostal.STREET, "经十路1号", StructuredPostal.POSTCODE, "250000",
+                StructuredPostal.TYPE, "1", StructuredPostal.COUNTRY, null, StructuredPostal.REGION, null, StructuredPostal.POBOX, null));
+        Template1 editor = Robolectric.buildActivity(Template1.class).setup().get();
+        shadowOf(editor).setCurrentFocus(editor.titleEdit);
+        touch(editor.previewImage, 0, 0);
+        shadowOf(editor.menuGrid).performItemClick(3);
+        returnFrom(editor, new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7")));
+        assertEquals("BEGIN:VCARD\nFN:王五\nADR;HOME:济南经十路1号250000\nEND:VCARD", PlayBarcodeResultTest.decode(editor.picture));
     }
 }
