@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Data management: add, refuse, list, filter, modify, delete and empty the products of guahao.db. */
@@ -102,8 +104,13 @@ public class ProductDataTest {
         assertEquals("红山", stored.get(0).getName());
         assertEquals(0, activity.listView.getAdapter().getCount());
 
-        Data.smokeData = SaveToSdcard.delete_data(host, "0");
+        // emptied from the data-management menu, once confirmed
+        ActivityDataMan menu = Robolectric.buildActivity(ActivityDataMan.class).setup().get();
+        TestUi.withText(menu.getWindow().getDecorView(), "清空数据库").performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestUi.idle();
         assertEquals(0, Data.smokeData.size());
+        assertEquals(0, SaveToSdcard.read_from_database(host).size());
     }
 
     @Test
