@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -27,6 +28,9 @@ import org.ksoap2.transport.HttpTransportSE;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.SoapWebService;
@@ -129,7 +133,15 @@ public class ActivityDataManTest {
     public void chosenExcelFileOpensTheMappingWithItsSheetsAndHeaders() throws Exception {
         File file = workbook(new XSSFWorkbook(), "goods.xlsx");
         ActivityDataMan activity = Robolectric.buildActivity(ActivityDataMan.class).setup().get();
-        activity.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        // from the menu: its Excel button, the how-to dialog's "start choosing", the file chooser
+        // (the storage check reads the device's first shared-storage volume)
+        ShadowEnvironment.addExternalDir("sdcard");
+        TestUi.withText(activity.getWindow().getDecorView(), "Excel导入").performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestUi.idle();
+        ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(ExDialog.class.getName(), chooser.intent.getComponent().getClassName());
+        shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         Intent next = TestUi.started(activity);
 
         assertEquals(XlsImport.class.getName(), next.getComponent().getClassName());
