@@ -59,9 +59,18 @@ public class ProductDataTest {
         }
     }
 
+    /** The screen that the data-management menu's button opens. */
+    private static <T extends Activity> T fromMenu(String button, Class<T> screen) {
+        ActivityDataMan menu = Robolectric.buildActivity(ActivityDataMan.class).setup().get();
+        TestUi.withText(menu.getWindow().getDecorView(), button).performClick();
+        Intent opened = shadowOf(menu).getNextStartedActivity();
+        assertEquals(screen.getName(), opened.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, opened).setup().get();
+    }
+
     @Test
     public void addStoresProductAndRefusesDuplicatesAndEmptyFields() {
-        ActivityAddNewData activity = Robolectric.buildActivity(ActivityAddNewData.class).setup().get();
+        ActivityAddNewData activity = fromMenu("添加数据", ActivityAddNewData.class);
         fill(activity, "6900000000011", "样品一号");
         activity.handle_add_data(null);
         assertEquals("添加成功!", ShadowToast.getTextOfLatestToast());
@@ -90,7 +99,7 @@ public class ProductDataTest {
         list.add(smoke("6900000000035", "白云"));
         Data.smokeData = SaveToSdcard.write_to_database(host, list);
 
-        ActivityModificationDataList activity = Robolectric.buildActivity(ActivityModificationDataList.class).setup().get();
+        ActivityModificationDataList activity = fromMenu("修改数据", ActivityModificationDataList.class);
         assertEquals(2, activity.listView.getAdapter().getCount());
         activity.searchInput.setText("白");
         assertEquals(1, activity.listView.getAdapter().getCount());
