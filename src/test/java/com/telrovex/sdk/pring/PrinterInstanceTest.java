@@ -108,6 +108,16 @@ public class PrinterInstanceTest {
     }
 
     @Test
+    public void aRefusedConnectReportsDisconnect() throws Exception {
+        // the printer's socket refuses (Robolectric's socket fails to connect once closed)
+        BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC).createRfcommSocketToServiceRecord(FscSppApiImp.SPP_UUID).close();
+        PrinterInstance.getInstance().a(MAC);
+        assertTrue(disconnected.await(5, TimeUnit.SECONDS));
+        assertEquals(1, connected.getCount());
+        assertFalse(PrinterInstance.getInstance().disconnectDevice(MAC));
+    }
+
+    @Test
     public void closingWithoutTheSharedApiFails() {
         PrinterInstance.fscSppApi = null;
         assertFalse(PrinterInstance.getInstance().disconnectDevice(MAC));
