@@ -105,6 +105,12 @@ public class ActivityDataManTest {
         menu.handle_data_down(null);
         Intent intent = shadowOf(menu).getNextStartedActivity();
         ActivitySelectCity activity = Robolectric.buildActivity(ActivitySelectCity.class, intent).setup().get();
+        activity.customerInput.setText(" ");
+        activity.searchButton.performClick();
+        waitForToast();
+        assertEquals("用户名不能为空！", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+
         activity.customerInput.setText("幸福 超市");
         activity.searchButton.performClick();
         waitForToast();
