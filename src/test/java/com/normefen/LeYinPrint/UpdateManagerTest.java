@@ -43,7 +43,10 @@ public class UpdateManagerTest {
     public void missingFontsAreDownloadedWhereTheEditorsLoadThem() throws Exception {
         try (FontServer server = new FontServer(served)) {
             server.useAsHttpProxy();
-            new UpdateManager(editor).ensureFontsDownloaded();
+            // the picture editor's preview asks for the missing fonts; "立即下载" fetches them
+            Template1 picture = Robolectric.buildActivity(Template1.class).setup().get();
+            picture.fontButton.performClick();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             TestUi.until(() -> new File(fonts, "simsun.ttf").length() == new File(served, "simsun.ttf").length());
         }
         for (String name : new String[]{"boldface.ttf", "simsun.ttf"}) {
