@@ -475,25 +475,16 @@ public class TemplateEditorActivity extends AppCompatActivity
         return template;
     }
 
-    /**
-     * A path is absolute or relative to filesDir; a relative one missing there is read from the
-     * assets (presets ship under assets/CloudTemplates/Preset).
-     */
+    /** A path is absolute or relative to filesDir (where the app copies the presets at start). */
     @Nullable
     public LabelTemplate loadTemplateFile(String path) {
         try {
             File file = path.startsWith("/") ? new File(path) : new File(getFilesDir(), path);
-            LabelTemplate template;
-            if (file.exists()) {
-                template = path.toLowerCase().endsWith(".json")
-                        ? LabelTemplate.loadFromJsonFile(file) : LabelTemplate.loadFromBinaryFile(file);
-            } else if (!path.startsWith("/")) {
-                try (InputStream in = getAssets().open(path)) {
-                    template = LabelTemplate.fromJson(new JSONObject(new String(readAll(in), StandardCharsets.UTF_8)));
-                }
-            } else {
+            if (!file.exists()) {
                 return null;
             }
+            LabelTemplate template = path.toLowerCase().endsWith(".json")
+                    ? LabelTemplate.loadFromJsonFile(file) : LabelTemplate.loadFromBinaryFile(file);
             template.setLocalPath(path);
             return template;
         } catch (Exception e) {
