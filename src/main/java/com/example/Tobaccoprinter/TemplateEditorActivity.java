@@ -259,8 +259,7 @@ public class TemplateEditorActivity extends AppCompatActivity
     public final ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            bluetoothService = service instanceof BluetoothConnectionService.LocalBinder
-                    ? ((BluetoothConnectionService.LocalBinder) service).getService() : null;
+            bluetoothService = ((BluetoothConnectionService.LocalBinder) service).getService();
             if (autoPrintPending) {
                 autoPrintPending = false;
                 printWithConnectionCheck();
@@ -346,13 +345,8 @@ public class TemplateEditorActivity extends AppCompatActivity
 
         serviceBound = bindService(new Intent(this, BluetoothConnectionService.class), serviceConnection,
                 Context.BIND_AUTO_CREATE);
-        if (productPrint && getIntent().getBooleanExtra("PRINT_AND_RETURN", false)) {
-            // A product print starts by itself once the printer service is known.
-            autoPrintPending = serviceBound;
-            if (!serviceBound) {
-                canvasView.post(this::printWithConnectionCheck);
-            }
-        }
+        // A product print starts by itself once the printer service is known.
+        autoPrintPending = productPrint && printAndReturn;
         canvasView.post(new TemplateEditorTask(this, 0));
     }
 

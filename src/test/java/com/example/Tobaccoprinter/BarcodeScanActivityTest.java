@@ -44,6 +44,7 @@ public class BarcodeScanActivityTest {
         ArrayList<SmokeInfo> list = new ArrayList<SmokeInfo>();
         list.add(ProductDataTest.smoke("6900000000011", "红山"));
         Data.smokeData = SaveToSdcard.write_to_database(Robolectric.buildActivity(Activity.class).create().get(), list);
+        BluetoothConnectionServiceTest.bound();
         editor = TemplateEditorActivityTest.openNew();
     }
 

@@ -55,6 +55,7 @@ public class TemplateEditorScanTest {
     @Before
     public void setUp() throws Exception {
         Data.smokeData = new ArrayList<>();
+        BluetoothConnectionServiceTest.bound();
         LabelTemplate template = new LabelTemplate(50f, 30f);
         TextElement bound = template.createTextElement(0, 0, "品名");
         bound.setDataBinding(new DataBinding(true, DataBinding.SourceType.DATABASE, "name", ""));
