@@ -6,8 +6,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Toast;
 
-import com.example.Tobaccoprinter.model.ProductInfo;
-
 import java.util.ArrayList;
 
 /**
@@ -52,8 +50,8 @@ class ProductLibraryActivity$10
       }
       if (product != null) {
         // Opened for a result (the editor's request 1007), the tapped product is the answer.
-        this.activity.setResult(Activity.RESULT_OK, new Intent().putExtra("product_info", new ProductInfo(product.getCode(),
-            product.getName(), product.getMadeaddress(), product.getPrice(), product.getUnit(), product.getSpecification())));
+        this.activity.setResult(Activity.RESULT_OK,
+            new Intent().putExtra("product_info", TemplateEditorActivity.toProductInfo(product)));
         // The position passed on indexes whichever list the product was taken from.
         ProductLibraryActivity.showEditDialog(this.activity, product, position);
       } else {
