@@ -394,11 +394,9 @@ public class TemplateEditorActivity extends AppCompatActivity
             currentProduct = new ProductInfo(intent.getStringExtra("product_barcode"),
                     intent.getStringExtra("product_name"), intent.getStringExtra("product_origin"),
                     intent.getStringExtra("product_price"), null, intent.getStringExtra("product_specification"));
-            if (app != null) {
-                readPrintSettings(app);
-                if (intent.getBooleanExtra("HAS_DATA_BINDING", false)) {
-                    template = app.selectedTemplate;
-                }
+            readPrintSettings(app);
+            if (intent.getBooleanExtra("HAS_DATA_BINDING", false)) {
+                template = app.selectedTemplate;
             }
         }
         if (template == null && path != null) {
@@ -529,10 +527,7 @@ public class TemplateEditorActivity extends AppCompatActivity
 
     /** Where the data binding screen and the product library look for "the current template". */
     public void rememberCurrentTemplate(String absolutePath) {
-        TobaccoPrinterApplication app = app();
-        if (app != null) {
-            app.pendingSearchQuery = absolutePath;
-        }
+        app().pendingSearchQuery = absolutePath;
         getSharedPreferences("template_settings", MODE_PRIVATE).edit()
                 .putString("current_template_path", absolutePath).apply();
     }
@@ -572,9 +567,6 @@ public class TemplateEditorActivity extends AppCompatActivity
 
     public void refreshRealTime() {
         canvasView.removeCallbacks(realTimeTicker);
-        if (labelTemplate == null) {
-            return;
-        }
         for (LabelElement element : labelTemplate.getElements()) {
             if (element instanceof TextElement && ((TextElement) element).isRealTime()) {
                 int type = ((TextElement) element).getNumericDataType();
@@ -669,9 +661,6 @@ public class TemplateEditorActivity extends AppCompatActivity
 
     /** Keys as the toolbar and the type bar name them; an unknown key adds a date-time. */
     public void addElementOfType(String key) {
-        if (labelTemplate == null) {
-            return;
-        }
         float offset = mm(2) + (labelTemplate.getElementCount() % 5) * mm(2);
         TextElement text;
         LabelElement element;
@@ -1069,9 +1058,6 @@ public class TemplateEditorActivity extends AppCompatActivity
 
     /** Overwrite or save as new for a saved template; a new one is named and saved. */
     public void saveTemplate() {
-        if (labelTemplate == null) {
-            return;
-        }
         if (isSavedUserTemplate()) {
             new AlertDialog.Builder(this)
                     .setTitle("保存模板")
@@ -1281,14 +1267,9 @@ public class TemplateEditorActivity extends AppCompatActivity
      * that the print is done.
      */
     public void startPrinting() {
-        if (labelTemplate == null) {
-            return;
-        }
         TobaccoPrinterApplication app = app();
-        if (app != null) {
-            app.applyPrintSettings(copies, density, printSpeed, rotation, paperType, labelGap,
-                    horizontalOffset, verticalOffset, printerProtocol);
-        }
+        app.applyPrintSettings(copies, density, printSpeed, rotation, paperType, labelGap,
+                horizontalOffset, verticalOffset, printerProtocol);
         int count = Math.max(1, copies);
         ByteArrayOutputStream all = new ByteArrayOutputStream();
         for (int i = 0; i < count; i++) {
@@ -1301,7 +1282,7 @@ public class TemplateEditorActivity extends AppCompatActivity
         }
         String printer = bluetoothService != null ? bluetoothService.getLastDeviceName() : null;
         PrintDataCollector.collectPrintRecord(this, labelTemplate, all.toByteArray(),
-                currentProduct != null && app != null ? app.smokeInfo : null, count, printer);
+                currentProduct != null ? app.smokeInfo : null, count, printer);
         LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(ACTION_PRINT_COMPLETE));
         Log.d(TAG, "打印完成，份数: " + count);
         canvasView.post(new TemplateEditorTask(this, 2));
@@ -1346,7 +1327,7 @@ public class TemplateEditorActivity extends AppCompatActivity
             return currentProduct;
         }
         ProductInfo label = new ProductInfo();
-        label.setProductName(labelTemplate != null ? labelTemplate.getTemplateName() : "");
+        label.setProductName(labelTemplate.getTemplateName());
         return label;
     }
 
@@ -1436,10 +1417,7 @@ public class TemplateEditorActivity extends AppCompatActivity
     public void applyProductInfo(ProductInfo product) {
         currentProduct = product;
         SmokeInfo smoke = toSmokeInfo(product);
-        TobaccoPrinterApplication app = app();
-        if (app != null) {
-            app.smokeInfo = smoke;
-        }
+        app().smokeInfo = smoke;
         TemplateDataBindingUtil.applyProductData(labelTemplate, smoke);
         contentModified = true;
         canvasView.invalidate();
@@ -1586,7 +1564,7 @@ public class TemplateEditorActivity extends AppCompatActivity
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_DATA_BINDING) {
             // DataBindingActivity rewrites the template file and returns nothing: read it back.
-            LabelTemplate bound = labelTemplate.getLocalPath() != null ? loadTemplateFile(labelTemplate.getLocalPath()) : null;
+            LabelTemplate bound = loadTemplateFile(labelTemplate.getLocalPath());
             if (bound != null) {
                 setTemplate(bound);
             }
@@ -1721,8 +1699,7 @@ public class TemplateEditorActivity extends AppCompatActivity
         return out.toByteArray();
     }
 
-    @Nullable
     public TobaccoPrinterApplication app() {
-        return getApplication() instanceof TobaccoPrinterApplication ? (TobaccoPrinterApplication) getApplication() : null;
+        return (TobaccoPrinterApplication) getApplication();
     }
 }
