@@ -14,12 +14,9 @@ public class LocationClient {
     /** Set by the app before a client is made; kept, nothing reads it. */
     public static boolean F;
 
-    public final Context context;
     public BDAbstractLocationListener listener;
-    public LocationClientOption option;
 
     public LocationClient(Context context) {
-        this.context = context;
     }
 
     /** Registers the listener. */
@@ -27,9 +24,8 @@ public class LocationClient {
         this.listener = listener;
     }
 
-    /** Sets the request options. */
+    /** Sets the request options; the one fix doesn't depend on them. */
     public void g(LocationClientOption option) {
-        this.option = option;
     }
 
     /** Starts the request: one fix goes to the listener. */

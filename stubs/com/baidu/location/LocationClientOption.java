@@ -2,7 +2,7 @@ package com.baidu.location;
 
 /**
  * Stand-in for the Baidu location SDK's request options, with the short member names the app sets.
- * The stand-in client reports the same fix whatever they hold.
+ * The stand-in client reports the same fix whatever they hold, so the setters keep nothing.
  */
 public class LocationClientOption {
     public enum LocationMode { Battery_Saving }
@@ -12,20 +12,14 @@ public class LocationClientOption {
     /** Scan span in milliseconds. */
     public int d;
     public boolean o, n, h, m, p, l_2, c, s, t;
-    public boolean needAddress;
-    public LocationMode mode;
-    public int[] timeouts;
 
     /** Whether the fix carries its address. */
     public void a(boolean needAddress) {
-        this.needAddress = needAddress;
     }
 
     public void b(LocationMode mode) {
-        this.mode = mode;
     }
 
     public void c(int first, int second, int third) {
-        this.timeouts = new int[]{first, second, third};
     }
 }
