@@ -457,9 +457,7 @@ public class TemplateLabelSimple extends Activity {
 
     public final boolean loadTemplate(File file) {
         try {
-            DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-            factory.setExpandEntityReferences(false);
-            Element root = factory.newDocumentBuilder().parse(file).getDocumentElement();
+            Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file).getDocumentElement();
             int template = Integer.parseInt(childText(root, "template", "3"));
             if (template != 3) {
                 new AlertDialog.Builder(this).setTitle("无法加载")
