@@ -613,8 +613,8 @@ public class BuleToothPrinter {
     public Bitmap labelBitmap = null;
 
     /**
-     * Cleared before each drawSimHeiTextMeasured and drawSimHeiTextAfterWidth pair in
-     * printCompactLabel. The short-name branch doesn't clear it because it uses neither call.
+     * Not read: the drawSimHeiTextMeasured and drawSimHeiTextAfterWidth pairs of printCompactLabel
+     * clear and share cursor.
      */
     public int measuredWidth = 0;
 
@@ -4450,7 +4450,7 @@ public class BuleToothPrinter {
                 }
             }else if("model_08".equals(classGlobal.deviceName)) {
                 // The plain "leyin" prefix covers every name starting with "leyin", including the
-                // "leyin_" forms. printExtendedLabel takes no mode value. Only "jy18" differs, by
+                // "leyin_" forms. printDetailedLabel (six texts) takes no mode value. Only "jy18" differs, by
                 // receiving columnThree where the others receive columnFour.
                 if (strPrint.toLowerCase().startsWith("leyin2")
                         || (strPrint.toLowerCase().startsWith("jy28"))||(strPrint.toLowerCase().startsWith("leyin3"))

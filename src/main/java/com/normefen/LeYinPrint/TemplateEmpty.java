@@ -3723,7 +3723,7 @@ public class TemplateEmpty extends Activity
 			try
 			{
 				// Request codes 100 and 101 both read this same fixed temp file. They differ only
-				// in placing the image with addCenteredImage or addPhotoImage.
+				// in placing the image with addCenteredImage or addTypedImage.
 				String localTempImgFile = classpublic.getAppRootPath(getApplicationContext()) + "/capturetemp.jpg";    
 				// If the file is missing or can't be decoded, the getWidth call throws. The catch
 				// below logs it and nothing is added.
