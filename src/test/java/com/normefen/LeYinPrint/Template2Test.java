@@ -60,6 +60,9 @@ public class Template2Test {
     public void printsTheTextOncePerCopy() throws Exception {
         ByteArrayOutputStream printed = PrinterSocket.bondedDefault("leyin2");
         Template2 editor = openText("小票 1");
+        // 黑体: the font goes into the text packet's font slot, not its direction slot
+        editor.findViewById(R.id.button_font).performClick();
+        shadowOf(((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(1);
         editor.findViewById(R.id.button_print).performClick();
         idle();
         answer("2");
@@ -71,9 +74,12 @@ public class Template2Test {
             byte[] params = sent.get(4 + copy * 4);
             assertEquals(0x20, params[4]);
             assertArrayEquals(new byte[]{1, 1, 1}, java.util.Arrays.copyOfRange(params, 5, 8));
+            // print method and reply check stay 0
+            assertEquals(0, params[10]);
+            assertEquals(0, params[12]);
             byte[] text = sent.get(5 + copy * 4);
             assertEquals("小票 1", PrinterSocket.text(text));
-            assertEquals(0x20, text[19]);
+            assertArrayEquals(new byte[]{1, 0, 0x20}, java.util.Arrays.copyOfRange(text, 17, 20));
             assertArrayEquals(new byte[]{10}, sent.get(6 + copy * 4));
             assertArrayEquals(new byte[]{12}, sent.get(7 + copy * 4));
         }
