@@ -26,7 +26,12 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Comparator;
 import java.util.List;
+import java.util.stream.Stream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -112,8 +117,13 @@ public class PriceTagScreensTest {
                 Robolectric.buildActivity(com.normefen.LeYinPrint.MainActivity.class).setup().get();
         launcher.gridView.performItemClick(null, 1, 1);
         Intent opened = shadowOf(launcher).getNextStartedActivity();
-        ActivitySetWin grid = Robolectric.buildActivity(ActivitySetWin.class, opened).setup().get();
+        // the launcher makes the same folders: gone, so that the grid's own are seen
         String root = classpublic.getAppRootPath(app);
+        try (Stream<Path> made = Files.walk(Paths.get(root))) {
+            made.sorted(Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
+        }
+        PrinterSocket.listDefault("LeYin2-01", PrinterSocket.MAC);
+        ActivitySetWin grid = Robolectric.buildActivity(ActivitySetWin.class, opened).setup().get();
         assertTrue(new File(root, "fonts/simsun.ttf").isFile());
         assertTrue(new File(root, "cache/icons").isDirectory());
         grid.writeInternalFile("model.txt", "model_02");
