@@ -259,8 +259,7 @@ public class TemplateEditorActivity extends AppCompatActivity
     public final ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            bluetoothService = service instanceof BluetoothConnectionService.LocalBinder
-                    ? ((BluetoothConnectionService.LocalBinder) service).getService() : null;
+            bluetoothService = ((BluetoothConnectionService.LocalBinder) service).getService();
             if (autoPrintPending) {
                 autoPrintPending = false;
                 printWithConnectionCheck();
@@ -346,13 +345,8 @@ public class TemplateEditorActivity extends AppCompatActivity
 
         serviceBound = bindService(new Intent(this, BluetoothConnectionService.class), serviceConnection,
                 Context.BIND_AUTO_CREATE);
-        if (productPrint && getIntent().getBooleanExtra("PRINT_AND_RETURN", false)) {
-            // A product print starts by itself once the printer service is known.
-            autoPrintPending = serviceBound;
-            if (!serviceBound) {
-                canvasView.post(this::printWithConnectionCheck);
-            }
-        }
+        // A product print starts by itself once the printer service is known.
+        autoPrintPending = productPrint && printAndReturn;
         canvasView.post(new TemplateEditorTask(this, 0));
     }
 
@@ -400,11 +394,9 @@ public class TemplateEditorActivity extends AppCompatActivity
             currentProduct = new ProductInfo(intent.getStringExtra("product_barcode"),
                     intent.getStringExtra("product_name"), intent.getStringExtra("product_origin"),
                     intent.getStringExtra("product_price"), null, intent.getStringExtra("product_specification"));
-            if (app != null) {
-                readPrintSettings(app);
-                if (intent.getBooleanExtra("HAS_DATA_BINDING", false)) {
-                    template = app.selectedTemplate;
-                }
+            readPrintSettings(app);
+            if (intent.getBooleanExtra("HAS_DATA_BINDING", false)) {
+                template = app.selectedTemplate;
             }
         }
         if (template == null && path != null) {
@@ -475,25 +467,16 @@ public class TemplateEditorActivity extends AppCompatActivity
         return template;
     }
 
-    /**
-     * A path is absolute or relative to filesDir; a relative one missing there is read from the
-     * assets (presets ship under assets/CloudTemplates/Preset).
-     */
+    /** A path is absolute or relative to filesDir (where the app copies the presets at start). */
     @Nullable
     public LabelTemplate loadTemplateFile(String path) {
         try {
             File file = path.startsWith("/") ? new File(path) : new File(getFilesDir(), path);
-            LabelTemplate template;
-            if (file.exists()) {
-                template = path.toLowerCase().endsWith(".json")
-                        ? LabelTemplate.loadFromJsonFile(file) : LabelTemplate.loadFromBinaryFile(file);
-            } else if (!path.startsWith("/")) {
-                try (InputStream in = getAssets().open(path)) {
-                    template = LabelTemplate.fromJson(new JSONObject(new String(readAll(in), StandardCharsets.UTF_8)));
-                }
-            } else {
+            if (!file.exists()) {
                 return null;
             }
+            LabelTemplate template = path.toLowerCase().endsWith(".json")
+                    ? LabelTemplate.loadFromJsonFile(file) : LabelTemplate.loadFromBinaryFile(file);
             template.setLocalPath(path);
             return template;
         } catch (Exception e) {
@@ -544,10 +527,7 @@ public class TemplateEditorActivity extends AppCompatActivity
 
     /** Where the data binding screen and the product library look for "the current template". */
     public void rememberCurrentTemplate(String absolutePath) {
-        TobaccoPrinterApplication app = app();
-        if (app != null) {
-            app.pendingSearchQuery = absolutePath;
-        }
+        app().pendingSearchQuery = absolutePath;
         getSharedPreferences("template_settings", MODE_PRIVATE).edit()
                 .putString("current_template_path", absolutePath).apply();
     }
@@ -587,9 +567,6 @@ public class TemplateEditorActivity extends AppCompatActivity
 
     public void refreshRealTime() {
         canvasView.removeCallbacks(realTimeTicker);
-        if (labelTemplate == null) {
-            return;
-        }
         for (LabelElement element : labelTemplate.getElements()) {
             if (element instanceof TextElement && ((TextElement) element).isRealTime()) {
                 int type = ((TextElement) element).getNumericDataType();
@@ -684,9 +661,6 @@ public class TemplateEditorActivity extends AppCompatActivity
 
     /** Keys as the toolbar and the type bar name them; an unknown key adds a date-time. */
     public void addElementOfType(String key) {
-        if (labelTemplate == null) {
-            return;
-        }
         float offset = mm(2) + (labelTemplate.getElementCount() % 5) * mm(2);
         TextElement text;
         LabelElement element;
@@ -1084,9 +1058,6 @@ public class TemplateEditorActivity extends AppCompatActivity
 
     /** Overwrite or save as new for a saved template; a new one is named and saved. */
     public void saveTemplate() {
-        if (labelTemplate == null) {
-            return;
-        }
         if (isSavedUserTemplate()) {
             new AlertDialog.Builder(this)
                     .setTitle("保存模板")
@@ -1296,14 +1267,9 @@ public class TemplateEditorActivity extends AppCompatActivity
      * that the print is done.
      */
     public void startPrinting() {
-        if (labelTemplate == null) {
-            return;
-        }
         TobaccoPrinterApplication app = app();
-        if (app != null) {
-            app.applyPrintSettings(copies, density, printSpeed, rotation, paperType, labelGap,
-                    horizontalOffset, verticalOffset, printerProtocol);
-        }
+        app.applyPrintSettings(copies, density, printSpeed, rotation, paperType, labelGap,
+                horizontalOffset, verticalOffset, printerProtocol);
         int count = Math.max(1, copies);
         ByteArrayOutputStream all = new ByteArrayOutputStream();
         for (int i = 0; i < count; i++) {
@@ -1316,7 +1282,7 @@ public class TemplateEditorActivity extends AppCompatActivity
         }
         String printer = bluetoothService != null ? bluetoothService.getLastDeviceName() : null;
         PrintDataCollector.collectPrintRecord(this, labelTemplate, all.toByteArray(),
-                currentProduct != null && app != null ? app.smokeInfo : null, count, printer);
+                currentProduct != null ? app.smokeInfo : null, count, printer);
         LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(ACTION_PRINT_COMPLETE));
         Log.d(TAG, "打印完成，份数: " + count);
         canvasView.post(new TemplateEditorTask(this, 2));
@@ -1361,7 +1327,7 @@ public class TemplateEditorActivity extends AppCompatActivity
             return currentProduct;
         }
         ProductInfo label = new ProductInfo();
-        label.setProductName(labelTemplate != null ? labelTemplate.getTemplateName() : "");
+        label.setProductName(labelTemplate.getTemplateName());
         return label;
     }
 
@@ -1451,10 +1417,7 @@ public class TemplateEditorActivity extends AppCompatActivity
     public void applyProductInfo(ProductInfo product) {
         currentProduct = product;
         SmokeInfo smoke = toSmokeInfo(product);
-        TobaccoPrinterApplication app = app();
-        if (app != null) {
-            app.smokeInfo = smoke;
-        }
+        app().smokeInfo = smoke;
         TemplateDataBindingUtil.applyProductData(labelTemplate, smoke);
         contentModified = true;
         canvasView.invalidate();
@@ -1601,7 +1564,7 @@ public class TemplateEditorActivity extends AppCompatActivity
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_DATA_BINDING) {
             // DataBindingActivity rewrites the template file and returns nothing: read it back.
-            LabelTemplate bound = labelTemplate.getLocalPath() != null ? loadTemplateFile(labelTemplate.getLocalPath()) : null;
+            LabelTemplate bound = loadTemplateFile(labelTemplate.getLocalPath());
             if (bound != null) {
                 setTemplate(bound);
             }
@@ -1736,8 +1699,7 @@ public class TemplateEditorActivity extends AppCompatActivity
         return out.toByteArray();
     }
 
-    @Nullable
     public TobaccoPrinterApplication app() {
-        return getApplication() instanceof TobaccoPrinterApplication ? (TobaccoPrinterApplication) getApplication() : null;
+        return (TobaccoPrinterApplication) getApplication();
     }
 }
