@@ -1,6 +1,6 @@
 /*
  * Stand-in for ksoap2-android's org.ksoap2.SoapEnvelope (ksoap2 is served by no registry here).
- * Only the members the app calls, written from its callers: the SOAP version constants, the
+ * Only the members the app calls, written from its callers: the SOAP version constant, the
  * bodyOut / bodyIn slots, and the writing of a request and the reading of a reply that
  * org.ksoap2.transport.HttpTransportSE uses.
  */
@@ -20,28 +20,20 @@ import org.w3c.dom.Node;
 
 public class SoapEnvelope {
     public static final int VER10 = 100;
-    public static final int VER11 = 110;
-    public static final int VER12 = 120;
 
     public static final String ENV = "http://schemas.xmlsoap.org/soap/envelope/";
-    public static final String ENV12 = "http://www.w3.org/2003/05/soap-envelope";
 
     /** The request body, a SoapObject. */
     public Object bodyOut;
     /** The reply body after a call: a SoapObject named after the reply element. */
     public Object bodyIn;
-    public final int version;
 
+    /** {@code version} is VER10, the only one the app uses: SOAP 1.1. */
     public SoapEnvelope(int version) {
-        this.version = version;
     }
 
     public void setOutputSoapObject(Object soapObject) {
         bodyOut = soapObject;
-    }
-
-    public String envelopeNamespace() {
-        return version == VER12 ? ENV12 : ENV;
     }
 
     /** Whether the parameters are written in the method's namespace (ASP.NET expects that). */
@@ -53,7 +45,7 @@ public class SoapEnvelope {
     public byte[] toXml() {
         SoapObject body = (SoapObject) bodyOut;
         StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>");
-        xml.append("<v:Envelope xmlns:v=\"").append(envelopeNamespace()).append("\"><v:Body>");
+        xml.append("<v:Envelope xmlns:v=\"").append(ENV).append("\"><v:Body>");
         write(xml, body, true);
         xml.append("</v:Body></v:Envelope>");
         return xml.toString().getBytes(StandardCharsets.UTF_8);

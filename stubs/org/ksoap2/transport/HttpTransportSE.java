@@ -39,12 +39,8 @@ public class HttpTransportSE {
             connection.setReadTimeout(20000);
             connection.setDoOutput(true);
             connection.setRequestMethod("POST");
-            if (envelope.version == SoapEnvelope.VER12) {
-                connection.setRequestProperty("Content-Type", "application/soap+xml;charset=utf-8;action=\"" + soapAction + "\"");
-            } else {
-                connection.setRequestProperty("Content-Type", "text/xml;charset=utf-8");
-                connection.setRequestProperty("SOAPAction", "\"" + soapAction + "\"");
-            }
+            connection.setRequestProperty("Content-Type", "text/xml;charset=utf-8");
+            connection.setRequestProperty("SOAPAction", "\"" + soapAction + "\"");
             connection.setFixedLengthStreamingMode(request.length);
             try (OutputStream out = connection.getOutputStream()) {
                 out.write(request);
