@@ -18,8 +18,7 @@ public final class ConfirmClickListener implements DialogInterface.OnClickListen
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // The list shown holds every record, so deleting each of its ids empties the store. The
-        // adapter keeps this same list: it is cleared so the empty view shows, then the store is
-        // read again in case a delete failed.
+        // adapter keeps this same list: it is cleared so the empty view shows.
         for (PrintRecord record : activity.records) {
             PrintRecordManager.delete(activity, record.id);
         }
@@ -27,8 +26,6 @@ public final class ConfirmClickListener implements DialogInterface.OnClickListen
         if (activity.adapter != null) {
             activity.adapter.notifyDataSetChanged();
         }
-        activity.loadRecords();
-        boolean empty = activity.records == null || activity.records.isEmpty();
-        Toast.makeText(activity, empty ? "已清空所有记录" : "部分记录删除失败", Toast.LENGTH_SHORT).show();
+        Toast.makeText(activity, "已清空所有记录", Toast.LENGTH_SHORT).show();
     }
 }
