@@ -7,13 +7,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -27,6 +32,8 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.example.Tobaccoprinter.view.BannerCarouselView;
 import com.normefen.LeYinPrint.webviewActivity;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -36,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -144,6 +152,44 @@ public class HomeActivityTest {
         assertEquals(30.5f, editor.getFloatExtra("LABEL_HEIGHT", 0), 0f);
         assertFalse(editor.hasExtra("BACKGROUND_IMAGE_PATH"));
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void newLabelCarriesItsChoicesAndAPictureTurnedToItsColourMode() throws Exception {
+        HomeActivity activity = start(true);
+        activity.findViewById(R.id.btnNewLabel).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.etLabelName)).setText("价签");
+        ((EditText) dialog.findViewById(R.id.etLabelWidth)).setText("40");
+        ((EditText) dialog.findViewById(R.id.etLabelHeight)).setText("30");
+        dialog.findViewById(R.id.btnDirection90).performClick();
+        dialog.findViewById(R.id.btnCardPaper).performClick();
+        dialog.findViewById(R.id.btnGrayMode).performClick();
+        dialog.findViewById(R.id.switchBackgroundImage).performClick();
+        dialog.findViewById(R.id.imageUploadLayout).performClick();
+        Intent pick = nextStarted();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        File red = new File(app.getCacheDir(), "red.png");
+        Bitmap picture = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(red)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(red)));
+        dialog.findViewById(R.id.btnConfirm).performClick();
+
+        Intent editor = nextStarted();
+        assertEquals("价签", editor.getStringExtra("LABEL_NAME"));
+        assertEquals(90, editor.getIntExtra("PRINT_DIRECTION", 0));
+        assertEquals("卡纸", editor.getStringExtra("PAPER_TYPE"));
+        assertEquals("灰色", editor.getStringExtra("COLOR_MODE"));
+        // The picture is saved under Backgrounds in grey.
+        String path = editor.getStringExtra("BACKGROUND_IMAGE_PATH");
+        assertEquals(new File(app.getFilesDir(), "Backgrounds"), new File(path).getParentFile());
+        int pixel = BitmapFactory.decodeFile(path).getPixel(1, 1);
+        int grey = Color.red(pixel);
+        assertTrue(grey > 0 && pixel == Color.rgb(grey, grey, grey));
     }
 
     @Test

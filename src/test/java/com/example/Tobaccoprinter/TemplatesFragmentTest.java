@@ -59,7 +59,7 @@ public class TemplatesFragmentTest {
     }
 
     @Test
-    public void manageOpensMyTemplatesWhichDeletesTheSavedOnes() throws Exception {
+    public void manageOpensMyTemplatesWhichOpensAndDeletesTheSavedOnes() throws Exception {
         home.setUp();
         File dir = saveTemplate();
         File older = new File(dir, "Thumbnails/C1_5.png");
@@ -79,6 +79,10 @@ public class TemplatesFragmentTest {
         assertEquals(1, grid.getAdapter().getCount());
         View row = grid.getChildAt(0);
         assertEquals("50*30mm", ((TextView) row.findViewById(R.id.templateSize)).getText().toString());
+        shadowOf(grid).performItemClick(0);
+        Intent editor = nextStarted();
+        assertEquals("MyTemplates/t1.json", editor.getStringExtra("TEMPLATE_LOCAL_PATH"));
+        assertEquals("C1", editor.getStringExtra("TEMPLATE_CODE"));
 
         row.findViewById(R.id.deleteButton).performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
