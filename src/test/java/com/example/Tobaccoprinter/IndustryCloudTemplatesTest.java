@@ -16,6 +16,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.util.Log;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -99,11 +100,15 @@ public class IndustryCloudTemplatesTest {
         assertEquals("同步完成：新增 1 个模板，更新 1 个模板", ShadowToast.getTextOfLatestToast());
         assertTrue(categories(industry).contains("促销标签"));
 
-        // The server fails: the spinner stops and the error shows.
+        // The server fails: the spinner stops and the error shows; with debug logging on, the
+        // network diagnostics run and log what they found.
         cloud.fail();
+        ShadowLog.setLoggable("IndustryTemplatesFrag", Log.DEBUG);
         pull(refresh);
         until(() -> !refresh.isRefreshing());
         assertEquals("同步失败：同步失败：服务器内部错误，请稍后重试\n服务器暂时不可用，请稍后重试", ShadowToast.getTextOfLatestToast());
+        until(() -> ShadowLog.getLogsForTag("IndustryTemplatesFrag").stream().anyMatch(log -> log.msg.equals(
+                "Network diagnostics result: 网络可用: true\n失败: 服务器内部错误，请稍后重试\n")));
     }
 
     @Test
