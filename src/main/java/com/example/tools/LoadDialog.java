@@ -22,12 +22,8 @@ public class LoadDialog {
 
     public static void dismissLoadingDialog() {
         if (dialog != null) {
-            try {
-                if (dialog.isShowing()) {
-                    dialog.dismiss();
-                }
-            } catch (RuntimeException e) {
-                e.printStackTrace();
+            if (dialog.isShowing()) {
+                dialog.dismiss();
             }
             dialog = null;
         }
