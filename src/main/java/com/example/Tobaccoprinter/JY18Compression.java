@@ -2,6 +2,10 @@ package com.example.Tobaccoprinter;
 
 import android.util.Log;
 
+import java.io.ByteArrayOutputStream;
+import java.util.zip.Adler32;
+import java.util.zip.Deflater;
+
 /**
  * JY18打印机专用12位窗口Zlib压缩接口
  * 通过JNI调用Native层的真正12位窗口压缩实现
@@ -24,7 +28,6 @@ public class JY18Compression {
             Log.i(TAG, "JY18压缩库加载成功");
         } catch (UnsatisfiedLinkError e) {
             // Only UnsatisfiedLinkError is caught, so the class still loads without the library.
-            Log.w(TAG, "JY18压缩库加载失败，将使用模拟实现: " + e.getMessage());
         }
     }
 
@@ -42,25 +45,34 @@ public class JY18Compression {
         if (loaded) {
             return nativeCompressWithWindow12(input);
         } else {
-            // 如果JNI库不可用，返回模拟数据（临时方案）
-            Log.w(TAG, "使用模拟12位窗口压缩（测试模式）");
-            Log.w(TAG, "注意：这只是临时方案，真正的12位窗口压缩需要NDK实现");
-
-            // 返回带标记的数据
-            byte[] result = new byte[input.length / 2 + 10];
-            // 头部标记字节
-            result[0] = 0x48;
-            result[1] = (byte)0x85;
-            System.arraycopy(input, 0, result, 2, Math.min(input.length, result.length - 6));
-            // 设置虚假的校验值
-            result[result.length - 4] = 0x00;
-            result[result.length - 3] = 0x00;
-            result[result.length - 2] = 0x00;
-            result[result.length - 1] = 0x01;
-
-            Log.w(TAG, "⚠️ 警告：模拟压缩不是真正的zlib格式，JY18打印机无法解析");
-            Log.w(TAG, "⚠️ 请尽快启用NDK编译以获得真正的12位窗口压缩");
-            return result;
+            // zlib流：头部0x48为12位（4KB）窗口；每次最多送入4096字节并完全刷新，匹配不会越过窗口
+            ByteArrayOutputStream result = new ByteArrayOutputStream();
+            result.write(0x48);
+            result.write(31 - (0x48 << 8) % 31);
+            Deflater deflater = new Deflater(Deflater.DEFAULT_COMPRESSION, true);
+            byte[] buffer = new byte[8192];
+            int count;
+            for (int offset = 0; offset < input.length; offset += 4096) {
+                deflater.setInput(input, offset, Math.min(4096, input.length - offset));
+                do {
+                    count = deflater.deflate(buffer, 0, buffer.length, Deflater.FULL_FLUSH);
+                    result.write(buffer, 0, count);
+                } while (count == buffer.length);
+            }
+            deflater.finish();
+            while (!deflater.finished()) {
+                count = deflater.deflate(buffer);
+                result.write(buffer, 0, count);
+            }
+            deflater.end();
+            // 尾部为原数据的Adler-32校验值（大端）
+            Adler32 adler = new Adler32();
+            adler.update(input);
+            long check = adler.getValue();
+            for (int shift = 24; shift >= 0; shift -= 8) {
+                result.write((int) (check >> shift));
+            }
+            return result.toByteArray();
         }
     }
 }

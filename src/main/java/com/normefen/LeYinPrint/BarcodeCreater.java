@@ -13,9 +13,14 @@ import android.graphics.RectF;
 import android.util.Log;
 
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
 import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
+
+import java.util.EnumMap;
+import java.util.Map;
 
 /**
  * Static helpers that render ZXing bit matrices into Android bitmaps.
@@ -48,7 +53,10 @@ public class BarcodeCreater
 			// Encodes 100 px larger in each direction, then crops to the bound rectangle. The
 			// bitmap size therefore follows the cropped matrix, not widthPixels and heightPixels,
 			// and this method never rescales.
-			BitMatrix bitMatrix = multiFormatWriter.encode( contentsToEncode, barcodeFormat, widthPixels + 100, heightPixels + 100, null );		
+			// Error correction H restores the part that overlayRoundedLogo covers
+			Map<EncodeHintType, Object> hints = new EnumMap<>( EncodeHintType.class );
+			hints.put( EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.H );
+			BitMatrix bitMatrix = multiFormatWriter.encode( contentsToEncode, barcodeFormat, widthPixels + 100, heightPixels + 100, hints );		
 			bitMatrix = cropMatrix( bitMatrix );					
 			
 			int width = bitMatrix.getWidth();

@@ -40,7 +40,7 @@ public class Dialog_templabelsimple_insertbackground extends Dialog {
 	      public void onClick(View v)
 	      {
 	    	Bundle b = new Bundle();
-	    	b.putInt("key", 101);
+	    	b.putInt("key", 102);
     	    Message msg = Message.obtain();
   	        msg.obj=b;
   	        TemplateLabelSimple.uiHandler.sendMessage(msg);
@@ -52,7 +52,7 @@ public class Dialog_templabelsimple_insertbackground extends Dialog {
 	      public void onClick(View v)
 	      {
 	    	Bundle b = new Bundle();
-	    	b.putInt("key", 102);
+	    	b.putInt("key", 101);
     	    Message msg = Message.obtain();
   	        msg.obj=b;
   	        TemplateLabelSimple.uiHandler.sendMessage(msg);

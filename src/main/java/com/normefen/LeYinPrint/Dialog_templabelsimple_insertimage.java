@@ -36,7 +36,7 @@ public class Dialog_templabelsimple_insertimage extends Dialog {
 	      public void onClick(View v)
 	      {
 	    	Bundle b = new Bundle();
-	    	b.putInt("key", 101);
+	    	b.putInt("key", 102);
     	    Message msg = Message.obtain();
   	        msg.obj=b;
   	        TemplateLabelSimple.uiHandler.sendMessage(msg);
@@ -48,7 +48,7 @@ public class Dialog_templabelsimple_insertimage extends Dialog {
 	      public void onClick(View v)
 	      {
 	    	Bundle b = new Bundle();
-	    	b.putInt("key", 102);
+	    	b.putInt("key", 101);
     	    Message msg = Message.obtain();
   	        msg.obj=b;
   	        TemplateLabelSimple.uiHandler.sendMessage(msg);

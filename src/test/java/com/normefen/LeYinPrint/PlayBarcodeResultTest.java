@@ -2,11 +2,15 @@ package com.normefen.LeYinPrint;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.widget.ImageView;
 
 import com.google.zxing.BinaryBitmap;
@@ -15,6 +19,7 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
 import java.io.File;
+import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,8 +40,8 @@ public class PlayBarcodeResultTest {
     }
 
     @Test
-    public void showsPayloadAsQrCodeAndSavesIt() throws Exception {
-        String wifi = "WIFI:S:home;T:WPA;P:pw;";
+    public void showsPayloadAsQrCodeSavesItAndKeepsItReadableWithALogo() throws Exception {
+        String wifi = "WIFI:S:home-network;T:WPA;P:secret-password;";
         Intent intent = new Intent().putExtra("command", "wifi").putExtra("value", wifi);
         PlayBarcodeResult screen = Robolectric.buildActivity(PlayBarcodeResult.class, intent).setup().get();
         ImageView shown = screen.findViewById(R.id.imview);
@@ -49,5 +54,17 @@ public class PlayBarcodeResultTest {
         assertEquals(1, saved.length);
         assertTrue(saved[0].getName().matches("bpimg_\\d{14}\\.png"));
         assertEquals(wifi, decode(BitmapFactory.decodeFile(saved[0].getPath())));
+
+        Bitmap logo = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        logo.eraseColor(Color.BLACK);
+        File logoFile = new File(RuntimeEnvironment.getApplication().getCacheDir(), "logo.png");
+        try (FileOutputStream out = new FileOutputStream(logoFile)) {
+            logo.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        screen.findViewById(R.id.preview_btn).performClick();
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(logoFile)));
+        assertTrue(screen.barcodeBitmap != screen.originalBitmap);
+        assertEquals(wifi, decode(((BitmapDrawable) shown.getDrawable()).getBitmap()));
     }
 }

@@ -79,6 +79,7 @@ public class TemplateLabelSimpleTest {
         TemplateEmptyTest.capture(40, 24);
         tool(editor, 0);
         press(R.id.dialog_addimage_button_file);
+        assertEquals(1, shadowOf(editor).peekNextStartedActivity().getIntExtra("action", 0));
         returnFrom(editor, null);
         tool(editor, 7);
         press(R.id.dialog_addbackground_button_camera);
