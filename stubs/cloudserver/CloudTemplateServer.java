@@ -190,7 +190,7 @@ public class CloudTemplateServer {
         send(ex, f, "application/json");
     }
 
-    /** Multipart form: file part "template", fields name, category, description, version. */
+    /** Multipart form: file part "template", fields name, category, version. */
     private void upload(HttpExchange ex) throws Exception {
         String type = ex.getRequestHeaders().getFirst("Content-Type");
         int b = type == null ? -1 : type.indexOf("boundary=");
@@ -227,7 +227,6 @@ public class CloudTemplateServer {
                 .put("serverVersion", parts.getOrDefault("version", "1.0"));
         putIfGiven(template, "templateName", parts.get("name"));
         putIfGiven(template, "categoryPath", parts.get("category"));
-        putIfGiven(template, "description", parts.get("description"));
         Files.write(new File(folder, id + ".json").toPath(), template.toString(2).getBytes(StandardCharsets.UTF_8));
         json(ex, 200, new JSONObject().put("templateId", id).put("shareUrl", shareUrl(id))
                 .put("qrCodeUrl", baseUrl() + "/TemplateCloud/API/QRCode.ashx?id=" + id).put("status", "approved"));

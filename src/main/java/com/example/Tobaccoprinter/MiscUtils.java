@@ -10,11 +10,6 @@ public class MiscUtils {
         return input.getText().toString().equals(text);
     }
 
-    /** Whether the field's text is exactly {@code text}. */
-    public static boolean areEqual(EditText input, String text) {
-        return isTextEqual(input, text);
-    }
-
     /** The builder's text followed by the field's text. */
     public static String appendEditText(EditText input, StringBuilder builder) {
         return builder.append(input.getText().toString()).toString();

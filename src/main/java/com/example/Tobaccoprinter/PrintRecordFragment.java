@@ -358,7 +358,7 @@ public class PrintRecordFragment extends Fragment {
 
     private void loadMoreRecordsInBackground() {
         try {
-            // 按当前页码计算偏移量查询下一页: the first page holds INITIAL_LOAD_COUNT rows, the later ones PAGE_SIZE
+            // 按当前页码计算偏移量查询下一页：首页为 INITIAL_LOAD_COUNT 条，之后每页 PAGE_SIZE 条
             List<PrintRecord> loadedRecords = new PrintRecordDao(getContext()).queryPage(PAGE_SIZE,
                     INITIAL_LOAD_COUNT + (currentPage - 1) * PAGE_SIZE);
 

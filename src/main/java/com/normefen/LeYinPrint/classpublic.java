@@ -76,10 +76,6 @@ public class classpublic {
             freader.read(buffer);
             str = EncodingUtils.getString(buffer, encoding);
             freader.close();
-            // UTF-8 and UTF-16BE keep the byte-order mark as a leading U+FEFF; it is not text.
-            if (str.startsWith("\uFEFF")) {
-                str = str.substring(1);
-            }
         } catch (Exception e) {
             e.printStackTrace();
         }

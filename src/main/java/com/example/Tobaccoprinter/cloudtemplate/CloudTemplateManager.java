@@ -280,7 +280,7 @@ public class CloudTemplateManager {
     /**
      * 上传模板到云端
      */
-    public void uploadTemplate(File templateFile, String templateName, String category, String description,
+    public void uploadTemplate(File templateFile, String templateName, String category, 
                              CloudTemplateCallback<CloudTemplateShareResult> callback) {
         // 构建multipart请求
         RequestBody requestFile = RequestBody.create(MediaType.parse("application/json"), templateFile);
@@ -290,7 +290,6 @@ public class CloudTemplateManager {
                 .addFormDataPart("template", templateFile.getName(), requestFile)
                 .addFormDataPart("name", templateName)
                 .addFormDataPart("category", category)
-                .addFormDataPart("description", description != null ? description : "")
                 .addFormDataPart("version", "1.0")
                 .build();
         

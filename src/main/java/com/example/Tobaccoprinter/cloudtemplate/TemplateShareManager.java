@@ -43,7 +43,7 @@ public class TemplateShareManager {
     /**
      * 上传模板并生成分享链接
      */
-    public void shareTemplate(File templateFile, String customName, String category, String description, ShareCallback callback) {
+    public void shareTemplate(File templateFile, String customName, String description, ShareCallback callback) {
         // This check runs on the caller's thread, so onShareError can fire before shareTemplate
         // returns. All other callbacks come from the worker thread.
         if (templateFile == null || !templateFile.exists()) {
@@ -74,7 +74,7 @@ public class TemplateShareManager {
                 Exception[] error = new Exception[1];
                 boolean[] completed = new boolean[1];
                 
-                cloudManager.uploadTemplate(templateFile, customName, category, description,
+                cloudManager.uploadTemplate(templateFile, customName, description, 
                     new CloudTemplateManager.CloudTemplateCallback<CloudTemplateShareResult>() {
                     @Override
                     public void onSuccess(CloudTemplateShareResult shareResult) {

@@ -41,7 +41,7 @@ public class TemplateShareManagerTest {
         Files.write(file.toPath(), "{\"templateName\":\"local\",\"widthMm\":40,\"heightMm\":30,\"elements\":[]}"
                 .getBytes(StandardCharsets.UTF_8));
         CloudReplies<Void> reply = new CloudReplies<>();
-        share.shareTemplate(file, "我的价签", "价格标签/食品", "水果价签", reply);
+        share.shareTemplate(file, "我的价签", "价格标签/食品", reply);
         CloudTemplateShareResult result = reply.await().share;
         assertEquals("U001", result.templateId);
         assertEquals(cloud.server.baseUrl() + "/TemplateCloud/Share/U001", result.shareUrl);
@@ -54,7 +54,6 @@ public class TemplateShareManagerTest {
         assertEquals("U001", uploaded.templateId);
         assertEquals("我的价签", uploaded.name);
         assertEquals("价格标签/食品", uploaded.category);
-        assertEquals("水果价签", uploaded.description);
 
         CloudReplies<Void> link = new CloudReplies<>();
         share.getExistingShareLink("U001", link);
@@ -64,7 +63,7 @@ public class TemplateShareManagerTest {
     @Test
     public void onlyJsonFilesAreUploaded() throws Exception {
         CloudReplies<Void> reply = new CloudReplies<>();
-        share.shareTemplate(cloud.newFile("mine.txt"), "x", "其他", "", reply);
+        share.shareTemplate(cloud.newFile("mine.txt"), "x", "其他", reply);
         assertEquals("模板文件格式不正确", reply.await().error);
     }
 }
