@@ -949,9 +949,15 @@ public class ScanCollector {
             }
             if (nWifis > maxWifiListSize) {
                 if (limit > maxWifiListSize + 1) {
-                    for (i = nWifis; i < len; i++) {
-                        if (i == nWifis) {
+                    boolean firstSupplement = true;
+                    for (i = i + 1; i < len; i++) {
+                        ScanResult scan = results.scanResults.get(i);
+                        if (scan == null || scan.level == 0) {
+                            continue;
+                        }
+                        if (firstSupplement) {
                             sb.append("&wf2=");
+                            firstSupplement = false;
                         } else {
                             sb.append("|");
                         }

@@ -102,4 +102,22 @@ public class ScanCollectorTest {
         assertNull(collector.buildWifiParams(5, false, new ScanResultSnapshot(Arrays.asList(
                 ap("Gone", "aa:bb:cc:dd:ee:03", "[ESS]", 0)), 1000L), 5));
     }
+
+    @Test
+    public void theWifiSupplementGoesOnAfterTheLastListedAccessPoint() {
+        collector.setupListener();
+        collector.init(app);
+        // With a cut to one entry, wf takes two and wf2 lists the rest, skipping a null one.
+        String query = collector.buildWifiLocParam(new ScanResultSnapshot(Arrays.asList(
+                ap("A", "aa:bb:cc:dd:ee:01", "[ESS]", -40), ap("B", "aa:bb:cc:dd:ee:02", "[ESS]", -50),
+                null, ap("D", "aa:bb:cc:dd:ee:04", "[ESS]", -60)), 1000L), 1, null, false, 5);
+        assertTrue(query, query.startsWith("&wf=aabbccddee01;40;|aabbccddee02;50;&wf2=aabbccddee04;60;"));
+
+        // A level-0 entry skipped in wf does not make wf2 repeat the last one wf listed.
+        query = collector.buildWifiLocParam(new ScanResultSnapshot(Arrays.asList(
+                ap("A", "aa:bb:cc:dd:ee:01", "[ESS]", -40), ap("Gone", "aa:bb:cc:dd:ee:03", "[ESS]", 0),
+                ap("B", "aa:bb:cc:dd:ee:02", "[ESS]", -50), ap("D", "aa:bb:cc:dd:ee:04", "[ESS]", -60)), 1000L),
+                1, null, false, 5);
+        assertTrue(query, query.startsWith("&wf=aabbccddee01;40;|aabbccddee02;50;&wf2=aabbccddee04;60;"));
+    }
 }
