@@ -54,7 +54,7 @@ public class FscSppApiImp implements FscSppApi {
             @Override
             public void run() {
                 BluetoothDevice device = h.getRemoteDevice(address);
-                BluetoothSocket socket;
+                BluetoothSocket socket = null;
                 InputStream in;
                 try {
                     socket = device.createRfcommSocketToServiceRecord(SPP_UUID);
@@ -63,6 +63,9 @@ public class FscSppApiImp implements FscSppApi {
                     in = socket.getInputStream();
                 } catch (IOException | SecurityException e) {
                     Log.e("FscSppApiImp", "connect failed: " + address, e);
+                    if (socket != null) {
+                        close(socket);
+                    }
                     callbacks.j(device);
                     return;
                 }
