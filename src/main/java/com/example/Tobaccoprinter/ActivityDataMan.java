@@ -804,10 +804,26 @@ public class ActivityDataMan extends Activity {
             if (resultCode == RESULT_OK) {
                 if (requestCode == REQUEST_EX) {
                     if (data != null && data.getData() != null) {
-                        Uri uri = data.getData();
+                        final Uri uri = data.getData();
                         // 显示加载对话框
                         LoadDialog.showLoadingDialog(this);
-                        getXlsx(uri);
+                        new Thread(new Runnable() {
+                            @Override
+                            public void run() {
+                                try {
+                                    getXlsx(uri);
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            LoadDialog.dismissLoadingDialog();
+                                            Toast.makeText(ActivityDataMan.this, "导入失败", Toast.LENGTH_LONG).show();
+                                        }
+                                    });
+                                }
+                            }
+                        }).start();
                     } else {
                         Toast.makeText(this, "未选择文件", Toast.LENGTH_SHORT).show();
                     }

@@ -147,6 +147,7 @@ public class ActivityDataManTest {
         TestUi.idle();
         ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(ExDialog.class.getName(), chooser.intent.getComponent().getClassName());
+        shadowOf(activity).getNextStartedActivity();
         shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         Intent next = TestUi.started(activity);
 
