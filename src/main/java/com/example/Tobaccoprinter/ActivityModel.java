@@ -168,7 +168,7 @@ public class ActivityModel extends Activity {
             titleList.setAdapter(titleAdapter);
             titleList.setOnItemClickListener(titleClickListener);
 
-            refreshAdapters();
+            titleAdapter.notifyDataSetChanged();
         } catch (Exception e) {
             Log.e("ActivityModel", classpublic.describeException(e));
         }
