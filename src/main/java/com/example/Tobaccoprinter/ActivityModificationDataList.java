@@ -136,6 +136,7 @@ public class ActivityModificationDataList extends Activity {
                             adapter.items = filteredList;
                             adapter.notifyDataSetChanged();
                         } else {
+                            filteredList.clear();
                             adapter.items = Data.smokeData;
                             adapter.notifyDataSetChanged();
                         }
@@ -203,6 +204,7 @@ public class ActivityModificationDataList extends Activity {
             adapter.items = filteredList;
             adapter.notifyDataSetChanged();
         } else {
+            filteredList.clear();
             adapter.items = Data.smokeData;
             adapter.notifyDataSetChanged();
         }
