@@ -361,7 +361,7 @@ public void odf1(View view){
                         }
                     } catch (Exception e) {
                         // 兜底：捕获所有解析异常，避免崩溃
-                        return -1;
+                        return compareUnparsedPrice(o1, o2);
                     }
                 }
             });
@@ -429,7 +429,7 @@ public void odf1(View view){
                         }
                     } catch (Exception e) {
                         // 兜底：捕获所有解析异常，避免崩溃
-                        return 1;
+                        return compareUnparsedPrice(o1, o2);
                     }
                 }
             });
@@ -604,8 +604,8 @@ public static void incrementCount(ActivitySearchWin win){
                     }catch (Exception e) {
 
 						try{
-							// str stays "", so the next block writes "0" again. The first counted
-							// print therefore leaves 0.
+							// str stays "", so the next block writes "1". The first counted
+							// print therefore leaves 1.
 							win.writeFile("count.txt","0");
 						}catch (Exception e1) {
 							
@@ -616,7 +616,7 @@ public static void incrementCount(ActivitySearchWin win){
 					try{
 						String str1 = null;
                         if(str.equals("")){
-                            str1 = "0";
+                            str1 = "1";
                         }else{
                         str1=String.valueOf(Integer.parseInt(str)+1);
                         }
@@ -627,5 +627,28 @@ public static void incrementCount(ActivitySearchWin win){
 						e.printStackTrace();
 					}
 }
+
+    /**
+     * Non-numeric prices go after numeric ones; two non-numeric prices compare as text.
+     */
+    private static int compareUnparsedPrice(SmokeInfo o1, SmokeInfo o2) {
+        String p1 = o1.getPrice().trim();
+        String p2 = o2.getPrice().trim();
+        boolean ok1 = isPrice(p1);
+        boolean ok2 = isPrice(p2);
+        if (ok1 != ok2) {
+            return ok1 ? -1 : 1;
+        }
+        return p1.compareTo(p2);
+    }
+
+    private static boolean isPrice(String s) {
+        try {
+            new BigDecimal(s);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
     
 }
