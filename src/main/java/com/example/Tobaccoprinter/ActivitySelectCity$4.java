@@ -47,7 +47,7 @@ class ActivitySelectCity$4 extends Thread {
                     String str = URLDecoder.decode(name, "UTF-8");
                     System.out.println(str);
 
-                } catch (UnsupportedEncodingException e1) {
+                } catch (UnsupportedEncodingException | IllegalArgumentException e1) {
                     e1.printStackTrace();
                 }
 
