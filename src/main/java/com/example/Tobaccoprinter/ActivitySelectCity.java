@@ -150,11 +150,12 @@ public class ActivitySelectCity extends Activity {
 
 		// 调用webservice
 		try {
-			// Call errors are only logged here. Any exception thrown while reading the reply below
-			// goes to the caller's catch.
+			// Call errors are logged here and passed on to the caller's catch, as is any
+			// exception thrown while reading the reply below.
 			seOrMe.call(ActionName, soapEnvelope);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 
 		// 获取返回的数据
