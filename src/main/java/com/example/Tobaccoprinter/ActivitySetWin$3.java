@@ -4,6 +4,8 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.bluetooth.BluetoothDevice;
 import android.content.DialogInterface;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
@@ -65,32 +67,42 @@ class ActivitySetWin$3 extends PutySppCallbacksImp {
                                             // Otherwise a new ActivitySetWin$3 is handed to the
                                             // printer instance first.
                                             if (ActivitySetWin.printerReady) {
+                                                long delay = 0;
                                                 if (ActivitySetWin.printHelper != null) {
                                                     ActivitySetWin.printHelper.closeConnection2();
                                                     // One-second pause before printerBusy is checked.
-                                                    Thread.sleep(1000);
+                                                    delay = 1000;
                                                 }
 
-                                                // If printerBusy became true, for example through a
-                                                // success callback during the pause, the success
-                                                // message is sent and no new connect starts.
-                                                if (ActivitySetWin.printerBusy)
-                                                {
-                                                    ActivitySetWin.printerBusy = true;
-                                                    if (activity.progressDialog != null && activity.progressDialog.isShowing()) {
-                                                        activity.progressDialog.dismiss();
+                                                new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                                                    @Override
+                                                    public void run() {
+                                                        try {
+                                                            // If printerBusy became true, for example through a
+                                                            // success callback during the pause, the success
+                                                            // message is sent and no new connect starts.
+                                                            if (ActivitySetWin.printerBusy)
+                                                            {
+                                                                ActivitySetWin.printerBusy = true;
+                                                                if (activity.progressDialog != null && activity.progressDialog.isShowing()) {
+                                                                    activity.progressDialog.dismiss();
+                                                                }
+                                                                Message message = new Message();
+                                                                message.what = 1;
+                                                                activity.puttyHandler.sendMessage(message);
+                                                                return;
+                                                            }
+                                                            else
+                                                            {
+                                                                activity.progressDialog = ProgressDialog.show(activity, "连接打印机", "请稍侯...", true);
+                                                                activity.progressDialog.show();
+                                                                PrinterInstance.getInstance().a(ActivitySetWin.printerMac);
+                                                            }
+                                                        } catch (Exception e) {
+                                                            e.printStackTrace();
+                                                        }
                                                     }
-                                                    Message message = new Message();
-                                                    message.what = 1;
-                                                    activity.puttyHandler.sendMessage(message);
-                                                    return;
-                                                }
-                                                else
-                                                {
-                                                    activity.progressDialog = ProgressDialog.show(activity, "连接打印机", "请稍侯...", true);
-                                                    activity.progressDialog.show();
-                                                    PrinterInstance.getInstance().a(ActivitySetWin.printerMac);
-                                                }
+                                                }, delay);
                                             } else {
                                                 PrinterInstance.getInstance()
                                                         .setCallbacks(new ActivitySetWin$3(activity));
