@@ -26,7 +26,7 @@ class ActivitySetWin$8 extends Thread {
                 String str = URLDecoder.decode(customerName, "UTF-8");
                 System.out.println(str);
 
-            } catch (UnsupportedEncodingException e1) {
+            } catch (UnsupportedEncodingException | IllegalArgumentException e1) {
                 e1.printStackTrace();
             }
 
