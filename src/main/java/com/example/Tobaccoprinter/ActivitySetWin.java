@@ -332,14 +332,12 @@ public class ActivitySetWin extends MYActivity {
                                 printerName = name.trim();
                                 return true;
                             }
-                            // 已配对设备中没有默认打印机时发起配对
-                            if (j == bondedDevices.length - 1) {
-                                Method createBond = BluetoothDevice.class.getMethod("createBond");
-                                Log.d("BlueToothTestActivity", "开始配对");
-                                createBond.invoke(bluetoothAdapter.getRemoteDevice(mac.trim()));
-                                Toast.makeText(this, "正在准备配对打印机...", Toast.LENGTH_LONG).show();
-                            }
                         }
+                        // 已配对设备中没有默认打印机时发起配对
+                        Method createBond = BluetoothDevice.class.getMethod("createBond");
+                        Log.d("BlueToothTestActivity", "开始配对");
+                        createBond.invoke(bluetoothAdapter.getRemoteDevice(mac.trim()));
+                        Toast.makeText(this, "正在准备配对打印机...", Toast.LENGTH_LONG).show();
                         return false;
                     }
                     startActivityForResult(new Intent(this, printerbrowse.class), 600);
@@ -706,6 +704,7 @@ public class ActivitySetWin extends MYActivity {
 
     public BluetoothReceiver bluetoothReceiver;
     public GridView gridView;
+    private LocationClient locationClient;
 
     @Override
     public void onDestroy() {
@@ -779,9 +778,8 @@ public class ActivitySetWin extends MYActivity {
         String path = classpublic.getAppRootPath(getApplicationContext()) + "/fonts/boldface.ttf";
 
         if (!(com.baidu.b.a.l.r(path))) {
-            try {
-                InputStream open = getResources().getAssets().open("boldface.ttf");
-                FileOutputStream fileOutputStream = new FileOutputStream(path);
+            try (InputStream open = getResources().getAssets().open("boldface.ttf");
+                 FileOutputStream fileOutputStream = new FileOutputStream(path)) {
                 int byteCount = 0;
                 byte[] buffer = new byte[4096];
                 while ((byteCount = open.read(buffer)) > 0) {
@@ -797,9 +795,8 @@ public class ActivitySetWin extends MYActivity {
         path = classpublic.getAppRootPath(getApplicationContext()) + "/fonts/simsun.ttf";
 
         if (!(com.baidu.b.a.l.r(path))) {
-            try {
-                InputStream open = getResources().getAssets().open("simsun.ttf");
-                FileOutputStream fileOutputStream = new FileOutputStream(path);
+            try (InputStream open = getResources().getAssets().open("simsun.ttf");
+                 FileOutputStream fileOutputStream = new FileOutputStream(path)) {
                 int byteCount = 0;
                 byte[] buffer = new byte[4096];
                 while ((byteCount = open.read(buffer)) > 0) {
@@ -814,9 +811,8 @@ public class ActivitySetWin extends MYActivity {
 
         path = classpublic.getAppRootPath(getApplicationContext()) + "/TEM.zip";
         new File(path);
-        try {
-            InputStream open = getResources().getAssets().open("TEM.zip");
-            FileOutputStream fileOutputStream = new FileOutputStream(path);
+        try (InputStream open = getResources().getAssets().open("TEM.zip");
+             FileOutputStream fileOutputStream = new FileOutputStream(path)) {
             int byteCount = 0;
             byte[] buffer = new byte[4096];
             while ((byteCount = open.read(buffer)) > 0) {
@@ -1402,6 +1398,9 @@ public class ActivitySetWin extends MYActivity {
     public static void startLocationUpdate(ActivitySetWin win) throws Exception {
 
         LocationClient.F = true;
+        if (win.locationClient != null) {
+            return;
+        }
         LocationClient mLocationClient = new LocationClient(win.getApplicationContext());
 
         LocationClientOption locationOption = new LocationClientOption();
@@ -1436,6 +1435,7 @@ public class ActivitySetWin extends MYActivity {
         //设置定位参数
         mLocationClient.g(locationOption);
         mLocationClient.h();
+        win.locationClient = mLocationClient;
     }
 
     public final void retryLegacyConnect(String mac, int retriesLeft) {
