@@ -113,6 +113,13 @@ public class ActivitybulkPrint extends Activity {
                     Toast.makeText(ActivitybulkPrint.this,"打印机正忙，请稍后再试！",Toast.LENGTH_LONG).show();
                     return;
                 }
+                final int count;
+                try {
+                    count = Integer.parseInt(countInput.getText().toString());
+                } catch (NumberFormatException e) {
+                    Toast.makeText(ActivitybulkPrint.this,"请输入正确的打印数量！",Toast.LENGTH_LONG).show();
+                    return;
+                }
                 // classGlobal.isConnected acts as the busy flag: set before the dialog opens,
                 // cleared by "取消" or after a print thread finishes its loop.
                 classGlobal.isConnected = true;
@@ -129,6 +136,7 @@ public class ActivitybulkPrint extends Activity {
                         new AlertDialog.Builder(ActivitybulkPrint.this);
                 customizeDialog.setTitle("请选择")
                         .setIcon(R.drawable.app)
+                        .setOnCancelListener(d -> classGlobal.isConnected = false)
                         .setPositiveButton("打印盒价签", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -150,7 +158,7 @@ public class ActivitybulkPrint extends Activity {
                                                         ? filteredData.get(key) : Data.smokeData.get(key);
                                                 String str = currentItem.getCode();
                                                 // 每打印1次计数加1
-                                                for (int ind = 1; ind <= Integer.parseInt(countInput.getText().toString()); ind++) {
+                                                for (int ind = 1; ind <= count; ind++) {
                                                     // The counter is bumped before each print attempt,
                                                     // not after it succeeds.
                                                     incrementCount();
@@ -192,7 +200,7 @@ public class ActivitybulkPrint extends Activity {
                                                 currentItem = filteredData.size() > 0
                                                         ? filteredData.get(key) : Data.smokeData.get(key);
                                                 String str = currentItem.getCode();
-                                                for (int ind = 1; ind <= Integer.parseInt(countInput.getText().toString()); ind++) {
+                                                for (int ind = 1; ind <= count; ind++) {
                                                     incrementCount();
                                                     runOnUiThread(() -> printer.printScannedItem(ActivitybulkPrint.this, str, 2));
                                                     try {
@@ -319,7 +327,7 @@ public class ActivitybulkPrint extends Activity {
             fin.close();
         } catch (Exception e) {
             // If count.txt is missing or unreadable, it is created as "0" and read stays "", so
-            // "0" is written again below.
+            // "1" is written below.
             try {
                 writeTextFile("count.txt", "0");
             } catch (Exception e1) {
@@ -329,8 +337,8 @@ public class ActivitybulkPrint extends Activity {
         }
 
         try {
-            // An empty file resets to "0" instead of being incremented.
-            writeTextFile("count.txt", (!read.equals("") ? String.valueOf(Integer.parseInt(read) + 1) : "0"));
+            // An empty file counts as the first print.
+            writeTextFile("count.txt", (!read.equals("") ? String.valueOf(Integer.parseInt(read) + 1) : "1"));
         } catch(Exception e1) {
             e1.printStackTrace();
         }
