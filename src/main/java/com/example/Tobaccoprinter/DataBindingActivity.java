@@ -172,15 +172,24 @@ public class DataBindingActivity extends Activity
                     }
                 }
             }
-            // The selection is set from the stored binding. When onItemSelected reports that
-            // index, it writes back an equivalent binding instead of changing it.
+            // The selection is set from the stored binding. The first report of that index by
+            // onItemSelected is ignored, so the stored binding is kept as it is.
             holder.bindingSpinner.setSelection(selectedIndex);
             
             // 设置Spinner选择监听器
             final int finalPosition = position;
+            final int initialIndex = selectedIndex;
             holder.bindingSpinner.setOnItemSelectedListener(new android.widget.AdapterView.OnItemSelectedListener() {
+                private boolean initialSelection = true;
+
                 @Override
                 public void onItemSelected(android.widget.AdapterView<?> parent, View view, int selectedPosition, long id) {
+                    if (initialSelection) {
+                        initialSelection = false;
+                        if (selectedPosition == initialIndex) {
+                            return;
+                        }
+                    }
                     // Guards against a stale position if the element list has shrunk since this
                     // row was bound.
                     if (finalPosition >= 0 && finalPosition < elements.size()) {
