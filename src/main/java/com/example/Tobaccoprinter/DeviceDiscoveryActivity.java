@@ -84,6 +84,8 @@ public class DeviceDiscoveryActivity extends AppCompatActivity {
     // 搜索超时任务
     public Runnable scanTimeoutTask;
 
+    private final Runnable bleTimeoutTask = () -> stopBleScan();
+
     /**
      * One row in the list. address is the duplicate key. bonded is read once when the device is
      * first seen and is not refreshed afterwards.
@@ -545,6 +547,7 @@ public class DeviceDiscoveryActivity extends AppCompatActivity {
         // 当Activity暂停时，停止搜索
         if (scanning) {
             stopScanning();
+            setScanningState(false);
             // 设置标志位，防止后续自动重启
             autoRestart = false;
             Log.d("DeviceDiscoveryActivity", "Activity暂停，停止搜索并禁用自动重启");
@@ -898,7 +901,8 @@ public class DeviceDiscoveryActivity extends AppCompatActivity {
                 Log.d("DeviceDiscoveryActivity", "BLE扫描已启动");
                 
                 // 设置BLE扫描超时（10秒）
-                mainHandler.postDelayed(() -> stopBleScan(), 10000);
+                mainHandler.removeCallbacks(bleTimeoutTask);
+                mainHandler.postDelayed(bleTimeoutTask, 10000);
             } catch (SecurityException e) {
                 Log.e("DeviceDiscoveryActivity", "BLE扫描权限不足", e);
             } catch (Exception e) {
