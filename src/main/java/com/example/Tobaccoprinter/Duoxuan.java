@@ -54,9 +54,9 @@ public class Duoxuan extends BaseAdapter implements SectionIndexer
         for (int i = 0; i < smokeList.size(); i++)
         {
             String currentStr = Alpha.indexLetter(smokeList.get(i).getSpell());
-            // put overwrites, so each letter maps to the last position that has it. For example,
-            // letters A, A, B give A→1 and B→2.
-            indexMap.put(currentStr, i);
+            // Only the first position with each letter is kept. For example,
+            // letters A, A, B give A→0 and B→2.
+            if (!indexMap.containsKey(currentStr)) indexMap.put(currentStr, i);
             // sectionLetters holds one entry per item, not one per distinct letter.
             sectionLetters[i] = currentStr;
             checkedStates.put(i, false);
@@ -172,14 +172,9 @@ public class Duoxuan extends BaseAdapter implements SectionIndexer
     @Override  
     public int getPositionForSection(int section)
     {
-        // For section 2 and up, the letter is read two entries back. For example, section 3 uses
-        // sectionLetters[1] and returns the last position with that letter.
-        if (section-2 >= 0)  
-            return indexMap.get(sectionLetters[section - 2]);
-        else
-        {
-            return indexMap.get(sectionLetters[section]);  
-        }
+        // The letter is read from the section's own entry. For example, section 3 uses
+        // sectionLetters[3] and returns the first position with that letter.
+        return indexMap.get(sectionLetters[section]);
 
     }  
 
