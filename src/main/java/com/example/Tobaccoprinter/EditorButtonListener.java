@@ -145,6 +145,7 @@ public final class EditorButtonListener implements View.OnClickListener {
                     // The redraw runs after both the text size and the box size are set, so one
                     // frame shows both.
                     activity.canvasView.invalidate();
+                    activity.contentModified = true;
 
                     // sizeLabel may be null. When present it shows the size rounded to a whole
                     // number.
@@ -196,6 +197,7 @@ public final class EditorButtonListener implements View.OnClickListener {
                             selectedElement.getHeight() + " -> " + newHeight);
 
                     activity.canvasView.invalidate();
+                    activity.contentModified = true;
 
                     if (activity.sizeLabel != null) {
                         activity.sizeLabel.setText(String.valueOf(Math.round(textElement.getTextSize())));

@@ -476,6 +476,23 @@ public class TemplateEditorActivityTest {
     }
 
     @Test
+    public void aTextSizeChangeAfterSavingAsksBeforeClosing() {
+        for (String button : new String[]{"A+", "A-"}) {
+            TemplateEditorActivity editor = openNew();
+            addType(editor, "text");
+            editor.findViewById(R.id.editor_save).performClick();
+            saveAs("价签");
+            float size = ((TextElement) editor.labelTemplate.getElements().get(0)).getTextSize();
+            tool(editor, button).performClick();
+            assertTrue(button, size != ((TextElement) editor.labelTemplate.getElements().get(0)).getTextSize());
+
+            editor.findViewById(R.id.editor_back).performClick();
+            assertTrue(button, ShadowAlertDialog.getLatestAlertDialog().isShowing());
+            assertFalse(button, editor.isFinishing());
+        }
+    }
+
+    @Test
     public void theTagPickersEditOpensTheLabelSavedUnderItsCode() {
         ActivityModel picker = Robolectric.buildActivity(ActivityModel.class).setup().get();
         ListView models = picker.findViewById(R.id.listView);
