@@ -41,6 +41,8 @@ public class HomeActivity extends AppCompatActivity {
      * Only becomes true in onServiceConnected, not when bindService is called.
      */
     private boolean serviceBound = false;
+    /** True from a successful bindService call until unbindService in onDestroy. */
+    private boolean bindRequested = false;
     private boolean bluetoothEnabled = false;
     private String connectedDeviceName = null;
     /** Tab the templates screen opens on (1 industry, else my templates); read and reset by ViewCallbacks. */
@@ -175,7 +177,7 @@ public class HomeActivity extends AppCompatActivity {
         Intent serviceIntent = new Intent(this, BluetoothConnectionService.class);
         // The binding is delivered asynchronously, so the service is usually not available yet in
         // the first onStart.
-        bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
+        bindRequested = bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
     @Override
@@ -226,8 +228,9 @@ public class HomeActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         // 解绑蓝牙服务
-        if (serviceBound) {
+        if (bindRequested) {
             unbindService(serviceConnection);
+            bindRequested = false;
             serviceBound = false;
         }
     }
