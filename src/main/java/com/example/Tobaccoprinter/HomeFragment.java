@@ -395,9 +395,9 @@ public class HomeFragment extends Fragment {
             }
 
             // 解绑蓝牙服务
-            if (mServiceBound && getActivity() != null) {
+            if (getActivity() != null) {
                 try {
-                    // mServiceBound becomes true only in onServiceConnected.
+                    // The bind made in onStart is released even if onServiceConnected never ran.
                     getActivity().unbindService(mServiceConnection);
                     mServiceBound = false;
                 } catch (IllegalArgumentException e) {
