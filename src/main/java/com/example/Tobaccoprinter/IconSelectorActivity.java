@@ -108,7 +108,8 @@ public class IconSelectorActivity extends AppCompatActivity {
                 // A failed scan and an empty result both end with the same message. Otherwise the
                 // first category is opened by default.
                 if (success && !categoryNames.isEmpty()) {
-                    categoryAdapter.notifyDataSetChanged();
+                    categoryAdapter.clear();
+                    categoryAdapter.addAll(categoryNames);
                     // 默认显示第一个分类
                     showCategory(categoryNames.get(0));
                 } else {
@@ -206,12 +207,29 @@ public class IconSelectorActivity extends AppCompatActivity {
                         
                         // 如果有子分类或直接图标，添加到分类中
                         if (!subCategories.isEmpty() || !directIcons.isEmpty()) {
-                            categoryNames.add(categoryName);
+                            if (!categoryNames.contains(categoryName)) {
+                                categoryNames.add(categoryName);
+                            }
                             if (!subCategories.isEmpty()) {
-                                subCategoryMap.put(categoryName, subCategories);
+                                Map<String, List<String>> existingSubs = subCategoryMap.get(categoryName);
+                                if (existingSubs == null) {
+                                    subCategoryMap.put(categoryName, subCategories);
+                                } else {
+                                    for (Map.Entry<String, List<String>> entry : subCategories.entrySet()) {
+                                        if (existingSubs.containsKey(entry.getKey())) {
+                                            existingSubs.get(entry.getKey()).addAll(entry.getValue());
+                                        } else {
+                                            existingSubs.put(entry.getKey(), entry.getValue());
+                                        }
+                                    }
+                                }
                             }
                             if (!directIcons.isEmpty()) {
-                                categoryIconMap.put(categoryName, directIcons);
+                                if (categoryIconMap.containsKey(categoryName)) {
+                                    categoryIconMap.get(categoryName).addAll(directIcons);
+                                } else {
+                                    categoryIconMap.put(categoryName, directIcons);
+                                }
                             }
                             Log.d("IconSelectorActivity", "发现分类: " + categoryName + ", 子分类数量: " + subCategories.size() + ", 直接图标数量: " + directIcons.size());
                         }
@@ -220,8 +238,10 @@ public class IconSelectorActivity extends AppCompatActivity {
                         if (isImageFile(folder)) {
                             // The "通用图标" bucket for images at the root of logo is created on the
                             // first such image, so it is absent when there are none.
-                            if (!categoryNames.contains("通用图标")) {
-                                categoryNames.add("通用图标");
+                            if (!categoryIconMap.containsKey("通用图标")) {
+                                if (!categoryNames.contains("通用图标")) {
+                                    categoryNames.add("通用图标");
+                                }
                                 categoryIconMap.put("通用图标", new ArrayList<>());
                             }
                             categoryIconMap.get("通用图标").add(folderPath);
@@ -230,8 +250,10 @@ public class IconSelectorActivity extends AppCompatActivity {
                 } catch (IOException e) {
                     // 如果list失败，可能是文件
                     if (isImageFile(folder)) {
-                        if (!categoryNames.contains("通用图标")) {
-                            categoryNames.add("通用图标");
+                        if (!categoryIconMap.containsKey("通用图标")) {
+                            if (!categoryNames.contains("通用图标")) {
+                                categoryNames.add("通用图标");
+                            }
                             categoryIconMap.put("通用图标", new ArrayList<>());
                         }
                         categoryIconMap.get("通用图标").add(folderPath);
@@ -432,9 +454,9 @@ public class IconSelectorActivity extends AppCompatActivity {
         public String selectedCategory = null;
 
         public CategoryAdapter() {
-            // Backed by categoryNames itself, so changes to that list appear after
-            // notifyDataSetChanged.
-            super(IconSelectorActivity.this, android.R.layout.simple_list_item_1, categoryNames);
+            // Holds its own list, filled from categoryNames on the UI thread once a scan
+            // completes.
+            super(IconSelectorActivity.this, android.R.layout.simple_list_item_1, new ArrayList<String>());
         }
 
         @Override
