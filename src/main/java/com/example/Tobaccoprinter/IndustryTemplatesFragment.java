@@ -137,6 +137,8 @@ public class IndustryTemplatesFragment extends Fragment
 
     @Override
     public void onDestroy() {
+        hideProgressDialog();
+        progressDialog = null;
         super.onDestroy();
         Log.d(TAG, "Fragment destroyed");
     }
