@@ -59,8 +59,9 @@ public class MYActivity extends Activity {
         {
             ChangeActivityFunc.finishActivity(this);
             super.onKeyDown(keyCode, event);
+            return true;
         }
-        // Every key returns true, so the event is consumed here.
-        return true;
+        // Back returns true and is consumed here; other keys go to the superclass.
+        return super.onKeyDown(keyCode, event);
     }
 }
