@@ -89,8 +89,9 @@ public class PrintRecordActivity extends AppCompatActivity {
             // the adapter shows.
             records = list;
 
-            // Null and empty are treated alike: the case is only logged and no adapter is bound.
+            // Null and empty are treated alike: the case is logged and any previous adapter is unbound.
             if (records == null || records.isEmpty()) {
+                listView.setAdapter(null);
                 Log.d(TAG, "没有找到打印记录");
             } else {
                 // A new adapter is built on each successful load and holds this same list

@@ -181,4 +181,22 @@ public class PrintRecordActivityTest {
         assertEquals(0, new PrintRecordManager(app).dao.countAll());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.tv_empty).getVisibility());
     }
+
+    @Test
+    public void recordsDeletedElsewhereLeaveTheScreenEmptyOnReturn() {
+        seed(2);
+        ActivityController<PrintRecordActivity> controller = Robolectric.buildActivity(PrintRecordActivity.class).setup();
+        PrintRecordActivity screen = controller.get();
+        assertEquals(2, screen.listView.getCount());
+
+        // the records go while the screen is in the background, e.g. from the home tab
+        controller.pause();
+        for (PrintRecord record : new PrintRecordManager(app).dao.getAllRecords()) {
+            PrintRecordManager.delete(app, record.id);
+        }
+        controller.resume();
+        // no stale rows are left to tap
+        assertTrue(screen.listView.getAdapter() == null || screen.listView.getAdapter().isEmpty());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.tv_empty).getVisibility());
+    }
 }
