@@ -261,13 +261,13 @@ public class PrintRecordFragment extends Fragment {
 
 
     void onFirstLoadResult(List<PrintRecord> loadedRecords) {
+        isLoading = false;
+
         // 检查 Fragment 是否可见
         if (!isFragmentReallyVisible()) {
             Log.d(TAG, instanceId + " Fragment状态已变化，忽略加载结果");
             return;
         }
-
-        isLoading = false;
 
         // 清空现有数据
         records.clear();
@@ -296,13 +296,13 @@ public class PrintRecordFragment extends Fragment {
     }
 
     void onMoreRecordsResult(List<PrintRecord> loadedRecords) {
+        isLoading = false;
+
         // 检查 Fragment 是否可见
         if (!isFragmentReallyVisible()) {
             LogHelper.logDebug(new StringBuilder(), instanceId, " Fragment状态已变化，忽略加载更多结果", TAG);
             return;
         }
-
-        isLoading = false;
 
         if (loadedRecords != null && !loadedRecords.isEmpty()) {
             // 记录插入前的位置
@@ -788,6 +788,7 @@ public class PrintRecordFragment extends Fragment {
         // isVisible is set before the visibility check, which rejects everything while it is
         // false.
         isVisible = true;
+        setupScrollListener();
         Log.d(TAG, instanceId + " onResume - 缓存状态: " + shouldUseCache() + ", 记录数: " + records.size());
 
         // 严格检查可见性
@@ -808,7 +809,7 @@ public class PrintRecordFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        // onPause only unregisters the listener. It is registered again from initViews,
+        // onPause only unregisters the listener. It is registered again from initViews, onResume,
         // setUserVisibleHint(true) and onHiddenChanged(false).
         isVisible = false;
         // 在Fragment暂停时也清理监听器，防止累积
