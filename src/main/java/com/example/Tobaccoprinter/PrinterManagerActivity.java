@@ -54,6 +54,7 @@ public class PrinterManagerActivity extends AppCompatActivity implements Printer
     public ArrayList<BluetoothDevice> discoveredDevices = new ArrayList<>();
     public BluetoothConnectionService bluetoothService;
     public boolean mServiceBound = false;
+    private boolean mBindRequested = false;
 
     public final ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
@@ -403,6 +404,7 @@ public class PrinterManagerActivity extends AppCompatActivity implements Printer
                 // The service is started as well as bound, so it keeps running after onDestroy
                 // unbinds until it is stopped.
                 bindService(intentApi, serviceConnection, Context.BIND_AUTO_CREATE);
+                mBindRequested = true;
                 Log.d(TAG, "蓝牙服务已启动并绑定");
             } catch (SecurityException se) {
                 Log.e(TAG, "启动蓝牙服务失败：权限不足", se);
@@ -726,10 +728,11 @@ public class PrinterManagerActivity extends AppCompatActivity implements Printer
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Unbind only when bound, since unbindService throws IllegalArgumentException for a
-        // connection that is not bound.
-        if (mServiceBound) {
+        // Unbind only when a bind was requested, since unbindService throws
+        // IllegalArgumentException for a connection that is not bound.
+        if (mBindRequested) {
             unbindService(serviceConnection);
+            mBindRequested = false;
             mServiceBound = false;
         }
     }
