@@ -21,7 +21,7 @@ class ProductLibraryActivity$26
     ProductLibraryActivity activity = this.activity;
     // Values under 0.1 after a step snap to 0 to absorb float drift: 0.15 becomes 0.05, which
     // becomes 0.00.
-    if (activity.labelGap > 0.1F)
+    if (activity.labelGap > 0.0F)
     {
       activity.labelGap -= 0.1F;
       if (activity.labelGap < 0.1F) {
