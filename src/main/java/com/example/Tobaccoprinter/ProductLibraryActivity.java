@@ -72,6 +72,7 @@ public class ProductLibraryActivity extends Activity {
     // 蓝牙连接管理
     public BluetoothConnectionService bluetoothService;
     public boolean serviceBound = false;
+    private boolean serviceBindRequested = false;
 
     // 搜索框文字
     public String searchText = "";
@@ -258,7 +259,7 @@ public class ProductLibraryActivity extends Activity {
         Intent serviceIntent = new Intent(this, BluetoothConnectionService.class);
         // BIND_AUTO_CREATE starts the service if needed. bluetoothService stays null until
         // onServiceConnected runs.
-        bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
+        serviceBindRequested = bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
     // ==================== 蓝牙服务连接 ====================
@@ -310,10 +311,11 @@ public class ProductLibraryActivity extends Activity {
         } catch (IllegalArgumentException e) {
             Log.w("ProductLibraryActivity", "mPrintCompleteReceiver not registered: " + e.getMessage());
         }
-        // unbindService is called only after a successful connection, because serviceBound is set
-        // only in onServiceConnected.
-        if (serviceBound) {
+        // unbindService is called whenever bindService succeeded, even if the service never
+        // connected or has since disconnected.
+        if (serviceBindRequested) {
             unbindService(serviceConnection);
+            serviceBindRequested = false;
             serviceBound = false;
         }
         Log.d("ProductLibraryActivity", "onDestroy() called");
