@@ -119,6 +119,8 @@ public class SaveToSdcard {
 					Context.MODE_PRIVATE, null);
 			sqlitetools = new SqliteTools(activity, DATABASENAME, null, 1);
 			if (sqlitetools.tableExists(TABLENAMES) == false) {
+				sqlitetools.close();
+				db.close();
 				return null;
 			}
 			sqlitetools.close();
@@ -164,6 +166,8 @@ public class SaveToSdcard {
 					Context.MODE_PRIVATE, null);
 			sqlitetools = new SqliteTools(activity, DATABASENAME, null, 1);
 			if (sqlitetools.tableExists(TABLENAMES) == false) {
+				sqlitetools.close();
+				db.close();
 				return null;
 			}
 			sqlitetools.close();
@@ -205,6 +209,7 @@ public class SaveToSdcard {
 			if (sqlitetools.tableExists(TABLENAMES) == false) {
 				System.out.println("table " + TABLENAMES + " is not exist");
 				sqlitetools.close();
+				db.close();
 				return null;
 			}
 			sqlitetools.close();
@@ -289,6 +294,8 @@ public class SaveToSdcard {
 					Context.MODE_PRIVATE, null);
 			sqlitetools = new SqliteTools(activity, DATABASENAME, null, 1);
 			if (sqlitetools.tableExists(TABLENAMES) == false) {
+				sqlitetools.close();
+				db.close();
 				return null;
 			}
 			sqlitetools.close();
@@ -406,11 +413,11 @@ public class SaveToSdcard {
 				} else {
 					int j;
 					for (j = 0; j < totalSmokes.size(); j++) {
-						// Matching here ignores letter case, while the statement's where code=?
-						// compares exactly. A stored row with a null code throws here and rolls
+						// Matching here compares exactly, like the statement's where code=?.
+						// A stored row with a null code throws here and rolls
 						// back the whole batch.
 						if ((totalSmokes.get(j).getCode()
-								.equalsIgnoreCase(tempinfo.getCode()))) {
+								.equals(tempinfo.getCode()))) {
 
 							if(tempinfo.getPrinterTotal() > 0){
 								db.execSQL(
