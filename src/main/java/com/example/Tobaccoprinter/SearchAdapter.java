@@ -35,9 +35,9 @@ public class SearchAdapter extends BaseAdapter implements SectionIndexer {
         checkedMap=new HashMap<Integer, Boolean>();  
         for (int i = 0; i < datas.size(); i++) {  
             String title = Alpha.indexLetter(datas.get(i).getSpell());  
-            // When several items share a title, the last position wins, so jumping to that title
-            // lands on its last item.
-            sectionIndexMap.put(title, i);  
+            // When several items share a title, the first position wins, so jumping to that title
+            // lands on its first item.
+            if (!sectionIndexMap.containsKey(title)) sectionIndexMap.put(title, i);
             sectionTitles[i] = title;  
             checkedMap.put(i, false);  
         }  
@@ -56,13 +56,9 @@ public class SearchAdapter extends BaseAdapter implements SectionIndexer {
     }  
     @Override  
     public int getPositionForSection(int section) {  
-        // Sections 2 and up look up the title two places earlier; sections 0 and 1 use their own.
-        // Example: section 5 reads sectionTitles[3]. A section at or past the item count throws.
-        if (section - 2 >= 0){  
-            return sectionIndexMap.get(sectionTitles[section - 2]);  
-        }else{  
-            return sectionIndexMap.get(sectionTitles[section]);  
-        }  
+        // Every section looks up its own title.
+        // Example: section 5 reads sectionTitles[5]. A section at or past the item count throws.
+        return sectionIndexMap.get(sectionTitles[section]);
     }  
     @Override  
     public int getSectionForPosition(int position) {  
