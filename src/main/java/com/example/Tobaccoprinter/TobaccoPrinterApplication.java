@@ -9,6 +9,7 @@ import androidx.multidex.MultiDexApplication;
 import com.example.Tobaccoprinter.manager.LocalTemplateManifestManager;
 import com.example.Tobaccoprinter.model.LabelTemplate;
 import com.example.Tobaccoprinter.model.TemplateManifestEntry;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
@@ -81,7 +82,7 @@ public class TobaccoPrinterApplication extends MultiDexApplication {
                         manager.entriesByCode.put(entry.getTemplateCode(), entry);
                     }
                     Log.i("ManifestManager", "Manifest loaded successfully. Entries: " + manager.entries.size());
-                } catch (IOException e) {
+                } catch (IOException | JsonParseException e) {
                     Log.e("ManifestManager", "Error loading manifest from file", e);
                     // A read failure leaves both collections empty without rescanning, and the
                     // stored version is unchanged.

@@ -37,6 +37,20 @@ public class TobaccoPrinterApplicationTest {
     }
 
     @Test
+    public void aCorruptManifestStartsWithAnEmptyList() throws Exception {
+        TobaccoPrinterApplication app = (TobaccoPrinterApplication) RuntimeEnvironment.getApplication();
+        // A manifest cut off mid-write is not valid JSON; the start goes on with nothing listed.
+        try (FileWriter writer = new FileWriter(new File(app.getFilesDir(), "templates_manifest.json"))) {
+            writer.write("[{\"templateCode\":");
+        }
+        app.onCreate();
+
+        assertTrue(TobaccoPrinterApplication.manifestManager.entries.isEmpty());
+        assertTrue(TobaccoPrinterApplication.manifestManager.entriesByCode.isEmpty());
+        assertEquals(9, app.getSharedPreferences("TemplatePrefs", 0).getInt("PresetVersion", 0));
+    }
+
+    @Test
     public void firstStartImportsThePresetsUnderTheirCategories() {
         TobaccoPrinterApplication app = (TobaccoPrinterApplication) RuntimeEnvironment.getApplication();
         // Each preset JSON is copied under filesDir and listed as a cloud preset; the JSON's
