@@ -577,7 +577,9 @@ public class XlsImport extends Activity
                         {
                             XlsImport.this.column=(String[][])XlsImport.this.configCache.get("sheet"+which);
                         }else{
-                            XlsImport.this.column=(String[][])XlsImport.this.configCache.get("sheet999");
+                            String[][] def=(String[][])XlsImport.this.configCache.get("sheet999");
+                            XlsImport.this.column=new String[def.length][];
+                            for(int k=0;k<def.length;k++)XlsImport.this.column[k]=def[k].clone();
                         }
                         //单选选中后响应
 
