@@ -31,7 +31,7 @@ public class ElementTypeSelectorAdapter extends RecyclerView.Adapter<ElementType
     @NonNull
     @Override
     public ElementTypeViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(null).inflate(R.layout.item_element_type, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_element_type, parent, false);
         return new ElementTypeViewHolder(view);
     }
 
