@@ -130,6 +130,7 @@ public class CloudTemplateManager {
                 Log.d(TAG, "Template list response: " + response.code() + " " + response.message());
                 
                 if (!response.isSuccessful()) {
+                    response.close();
                     String errorMsg = "服务器返回错误：" + response.code();
                     if (response.code() == 404) {
                         errorMsg = "模板服务暂时不可用";
@@ -215,6 +216,7 @@ public class CloudTemplateManager {
                 Log.d(TAG, "Download response for " + templateId + ": " + response.code() + " " + response.message());
                 
                 if (!response.isSuccessful()) {
+                    response.close();
                     String errorMsg = "下载失败：服务器错误 " + response.code();
                     if (response.code() == 404) {
                         errorMsg = "模板不存在或已被删除";
@@ -243,6 +245,7 @@ public class CloudTemplateManager {
                     // 保存到本地文件
                     File templateFile = new File(downloadDir, templateId + ".json");
                     if (!isInsideDirectory(downloadDir, templateFile)) {
+                        response.close();
                         callback.onError("无效的模板ID");
                         return;
                     }
@@ -308,6 +311,7 @@ public class CloudTemplateManager {
             @Override
             public void onResponse(okhttp3.Call call, okhttp3.Response response) {
                 if (!response.isSuccessful()) {
+                    response.close();
                     callback.onError("上传失败：服务器错误 " + response.code());
                     return;
                 }
@@ -364,6 +368,7 @@ public class CloudTemplateManager {
             @Override
             public void onResponse(okhttp3.Call call, okhttp3.Response response) {
                 if (!response.isSuccessful()) {
+                    response.close();
                     callback.onError("生成分享链接失败：服务器错误 " + response.code());
                     return;
                 }
@@ -421,6 +426,7 @@ public class CloudTemplateManager {
             @Override
             public void onResponse(okhttp3.Call call, okhttp3.Response response) {
                 if (!response.isSuccessful()) {
+                    response.close();
                     callback.onError("检查更新失败：服务器错误 " + response.code());
                     return;
                 }
@@ -492,6 +498,7 @@ public class CloudTemplateManager {
                         callback.onError("解析下载链接失败");
                     }
                 } else {
+                    response.close();
                     callback.onError("服务器返回错误：" + response.code());
                 }
             }
@@ -522,6 +529,7 @@ public class CloudTemplateManager {
             @Override
             public void onResponse(okhttp3.Call call, okhttp3.Response response) {
                 if (!response.isSuccessful()) {
+                    response.close();
                     callback.onError("缩略图下载失败：服务器错误 " + response.code());
                     return;
                 }
@@ -549,6 +557,7 @@ public class CloudTemplateManager {
                     
                     File imageFile = new File(imageDir, templateId + extension);
                     if (!isInsideDirectory(imageDir, imageFile)) {
+                        response.close();
                         callback.onError("无效的模板ID");
                         return;
                     }
@@ -590,10 +599,12 @@ public class CloudTemplateManager {
      * 更新本地模板版本记录
      */
     private void updateLocalTemplateVersion(String templateId, String version) {
-        Map<String, String> versions = getLocalTemplateVersions();
-        versions.put(templateId, version);
-        String json = gson.toJson(versions);
-        preferences.edit().putString(PREF_LOCAL_VERSIONS, json).apply();
+        synchronized (preferences) {
+            Map<String, String> versions = getLocalTemplateVersions();
+            versions.put(templateId, version);
+            String json = gson.toJson(versions);
+            preferences.edit().putString(PREF_LOCAL_VERSIONS, json).apply();
+        }
     }
     
     // 数据解析方法
