@@ -6,6 +6,7 @@ import android.util.Log;
 import com.example.Tobaccoprinter.MiscUtils;
 
 import java.io.File;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -72,20 +73,20 @@ public class TemplateShareManager {
                 // 使用同步方式处理异步调用
                 CloudTemplateShareResult[] result = new CloudTemplateShareResult[1];
                 Exception[] error = new Exception[1];
-                boolean[] completed = new boolean[1];
+                CountDownLatch completed = new CountDownLatch(1);
                 
                 cloudManager.uploadTemplate(templateFile, customName, description, 
                     new CloudTemplateManager.CloudTemplateCallback<CloudTemplateShareResult>() {
                     @Override
                     public void onSuccess(CloudTemplateShareResult shareResult) {
                         result[0] = shareResult;
-                        completed[0] = true;
+                        completed.countDown();
                     }
                     
                     @Override
                     public void onError(String errorMessage) {
                         error[0] = new Exception(errorMessage);
-                        completed[0] = true;
+                        completed.countDown();
                     }
                     
                     @Override
@@ -101,7 +102,7 @@ public class TemplateShareManager {
                 });
                 
                 // 等待异步操作完成
-                while (!completed[0]) {
+                while (completed.getCount() > 0) {
                     try {
                         Thread.sleep(100);
                     } catch (InterruptedException e) {
@@ -180,20 +181,20 @@ public class TemplateShareManager {
                 // 使用同步方式处理异步调用
                 String[] shareUrl = new String[1];
                 Exception[] error = new Exception[1];
-                boolean[] completed = new boolean[1];
+                CountDownLatch completed = new CountDownLatch(1);
                 
                 // templateId is passed through unchecked, including null or empty values.
                 cloudManager.generateShareLink(templateId, new CloudTemplateManager.CloudTemplateCallback<String>() {
                     @Override
                     public void onSuccess(String url) {
                         shareUrl[0] = url;
-                        completed[0] = true;
+                        completed.countDown();
                     }
                     
                     @Override
                     public void onError(String errorMessage) {
                         error[0] = new Exception(errorMessage);
-                        completed[0] = true;
+                        completed.countDown();
                     }
                     
                     @Override
@@ -203,7 +204,7 @@ public class TemplateShareManager {
                 });
                 
                 // 等待异步操作完成
-                while (!completed[0]) {
+                while (completed.getCount() > 0) {
                     try {
                         Thread.sleep(100);
                     } catch (InterruptedException e) {
