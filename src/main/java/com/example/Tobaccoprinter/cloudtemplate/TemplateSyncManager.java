@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * 模板同步管理器
@@ -234,19 +235,19 @@ public class TemplateSyncManager {
         // reports through onSyncError.
         List<CloudTemplateInfo> result = new ArrayList<>();
         final Exception[] error = new Exception[1];
-        final boolean[] completed = new boolean[1];
+        final AtomicBoolean completed = new AtomicBoolean(false);
         
         cloudManager.getCloudTemplateList(new CloudTemplateManager.CloudTemplateCallback<List<CloudTemplateInfo>>() {
             @Override
             public void onSuccess(List<CloudTemplateInfo> templateList) {
                 result.addAll(templateList);
-                completed[0] = true;
+                completed.set(true);
             }
             
             @Override
             public void onError(String errorMsg) {
                 error[0] = new Exception(errorMsg);
-                completed[0] = true;
+                completed.set(true);
             }
             
             @Override
@@ -256,7 +257,7 @@ public class TemplateSyncManager {
         });
         
         // 等待完成
-        while (!completed[0]) {
+        while (!completed.get()) {
             try {
                 Thread.sleep(100);
             } catch (InterruptedException e) {
@@ -340,21 +341,21 @@ public class TemplateSyncManager {
         final File[] downloadedFile = new File[1];
         final String[] localPreviewPath = new String[1];
         final Exception[] error = new Exception[1];
-        final boolean[] completed = new boolean[1];
-        final boolean[] previewCompleted = new boolean[1];
+        final AtomicBoolean completed = new AtomicBoolean(false);
+        final AtomicBoolean previewCompleted = new AtomicBoolean(false);
         
         // 1. 下载模板文件
         cloudManager.downloadTemplate(cloudTemplate.templateId, new CloudTemplateManager.CloudTemplateCallback<File>() {
             @Override
             public void onSuccess(File file) {
                 downloadedFile[0] = file;
-                completed[0] = true;
+                completed.set(true);
             }
             
             @Override
             public void onError(String errorMsg) {
                 error[0] = new Exception(errorMsg);
-                completed[0] = true;
+                completed.set(true);
             }
             
             @Override
@@ -370,7 +371,7 @@ public class TemplateSyncManager {
                 @Override
                 public void onSuccess(String previewPath) {
                     localPreviewPath[0] = previewPath;
-                    previewCompleted[0] = true;
+                    previewCompleted.set(true);
                 }
                 
                 @Override
@@ -378,7 +379,7 @@ public class TemplateSyncManager {
                     Log.w(TAG, "Preview download failed for " + cloudTemplate.templateId + ": " + errorMsg);
                     // 预览图下载失败不影响模板下载，使用原始URL
                     localPreviewPath[0] = cloudTemplate.previewUrl;
-                    previewCompleted[0] = true;
+                    previewCompleted.set(true);
                 }
                 
                 @Override
@@ -387,11 +388,11 @@ public class TemplateSyncManager {
                 }
             });
         } else {
-            previewCompleted[0] = true;
+            previewCompleted.set(true);
         }
         
         // 等待所有下载完成
-        while (!completed[0] || !previewCompleted[0]) {
+        while (!completed.get() || !previewCompleted.get()) {
             try {
                 Thread.sleep(100);
             } catch (InterruptedException e) {
@@ -421,19 +422,19 @@ public class TemplateSyncManager {
     private void downloadTemplate(String templateId) throws Exception {
         // Only waits for the template file to arrive. Unlike downloadAndSaveTemplate, it fetches
         // no preview and does not touch the local manifest.
-        final boolean[] completed = new boolean[1];
+        final AtomicBoolean completed = new AtomicBoolean(false);
         final Exception[] error = new Exception[1];
         
         cloudManager.downloadTemplate(templateId, new CloudTemplateManager.CloudTemplateCallback<File>() {
             @Override
             public void onSuccess(File file) {
-                completed[0] = true;
+                completed.set(true);
             }
             
             @Override
             public void onError(String errorMsg) {
                 error[0] = new Exception(errorMsg);
-                completed[0] = true;
+                completed.set(true);
             }
             
             @Override
@@ -443,7 +444,7 @@ public class TemplateSyncManager {
         });
         
         // 等待完成
-        while (!completed[0]) {
+        while (!completed.get()) {
             try {
                 Thread.sleep(100);
             } catch (InterruptedException e) {
