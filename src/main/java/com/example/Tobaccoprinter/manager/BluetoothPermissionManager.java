@@ -87,8 +87,13 @@ public class BluetoothPermissionManager {
         boolean allGranted = true;
         StringBuilder deniedPermissions = new StringBuilder();
 
-        // Assumes grantResults is at least as long as permissions. With empty arrays the loop does
-        // nothing and onGranted is called.
+        // An interrupted request delivers empty results and is reported as cancelled.
+        if (grantResults.length == 0) {
+            callback.onCancelled();
+            return true;
+        }
+
+        // Assumes grantResults is at least as long as permissions.
         for (int i = 0; i < permissions.length; i++) {
             if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                 allGranted = false;
