@@ -161,6 +161,8 @@ public class ElementManager implements java.io.Serializable {
         // both stacks are left as they were.
         command.execute();
         if (undoEnabled) {
+            if (undoStack == null) undoStack = new Stack<>();
+            if (redoStack == null) redoStack = new Stack<>();
             undoStack.push(command);
             // A new action invalidates any redo history, since those steps no longer follow from
             // the current state.

@@ -74,4 +74,19 @@ public class LabelTemplateTest {
         // The copy is now the selection, so the next duplicate copies the copy.
         assertEquals(copy, template.getSelectedElement());
     }
+
+    @Test
+    public void aTemplateReadFromItsBinaryFileTakesNewAndLosesOldElements() throws Exception {
+        LabelTemplate template = new LabelTemplate(40f, 30f);
+        template.addElement(template.createTextElement(5f, 5f, "A"));
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "label.bin");
+        template.saveToBinaryFile(file);
+
+        // The editor and the product library open non-JSON templates this way, then edit them.
+        LabelTemplate loaded = LabelTemplate.loadFromBinaryFile(file);
+        loaded.addElement(loaded.createTextElement(5f, 20f, "B"));
+        assertTrue(loaded.removeElement(loaded.getElements().get(0)));
+        assertEquals(1, loaded.getElementCount());
+        assertEquals("B", ((TextElement) loaded.getElements().get(0)).getText());
+    }
 }
