@@ -261,6 +261,8 @@ public abstract class LabelElement implements Serializable {
      */
     public void resize(float dw, float dh, int direction) {
         // Directions other than 0 to 3 change nothing but the clamps below.
+        float right = x + width;
+        float bottom = y + height;
         switch (direction) {
             case 0: // 左上角
                 // Dragging a top or left handle moves that edge and keeps the opposite one. For
@@ -298,6 +300,10 @@ public abstract class LabelElement implements Serializable {
             if (width > 1000) width = 1000;
             if (height > 1000) height = 1000;
         }
+
+        // 保持对边固定
+        if (direction == 0 || direction == 2) x = right - width;
+        if (direction == 0 || direction == 1) y = bottom - height;
     }
 
     /**
