@@ -92,19 +92,19 @@ public class QRCodeElement extends LabelElement {
         int gridSize = 15;
         float gridStartX = contentX + markerSize;
         float gridStartY = contentY + markerSize;
-        // Square cells sized from the horizontal space between the markers
-        float cellSize = (contentRight - markerSize - gridStartX) / gridSize;
+        // Square cells sized from the smaller of the horizontal and vertical space between the markers
+        float cellSize = Math.min(contentRight - markerSize - gridStartX, contentBottom - markerSize - gridStartY) / gridSize;
 
         // Placeholder module pattern derived from the content hash, not a real QR encoding
         int hash = content.hashCode();
         for (int col = 0; col < gridSize; col++) {
             for (int row = 0; row < gridSize; row++) {
-                // The sum includes the hash, so it can be negative. Java's % then gives a
-                // remainder from -4 to 0, so only the remainder 0 fills and the pattern thins out.
-                boolean fill = ((col * 31 + row * 17 + hash) % 5) == 0 || ((col * 31 + row * 17 + hash) % 5) == 2;
+                // The sum includes the hash, so it can be negative. The remainder is shifted into
+                // 0 to 4 so that both remainders 0 and 2 fill.
+                boolean fill = (((col * 31 + row * 17 + hash) % 5 + 5) % 5) == 0 || (((col * 31 + row * 17 + hash) % 5 + 5) % 5) == 2;
                 if (fill) {
-                    // Cells advance by the width-derived size in both directions. A short, wide
-                    // element can therefore spill the grid past the bottom quiet zone.
+                    // Cells advance by the same size in both directions, which fits within the
+                    // shorter of the two spans.
                     float cx = gridStartX + col * cellSize;
                     float cy = gridStartY + row * cellSize;
                     canvas.drawRect(cx, cy, cx + cellSize, cy + cellSize, qrPaint);
