@@ -301,7 +301,7 @@ public class TextElement extends LabelElement {
         TextElement copy = new TextElement(x, y, width, height, text);
         copy.textColor = this.textColor; copy.textSize = this.textSize; copy.textAlignment = this.textAlignment;
         copy.isBold = this.isBold; copy.isItalic = this.isItalic; copy.isUnderline = this.isUnderline;
-        copy.numericDataType = this.numericDataType;
+        copy.dataType = this.dataType; copy.numericDataType = this.numericDataType;
         copy.setRotation(this.getRotation());
         copy.letterSpacing = this.letterSpacing; copy.lineSpacingMultiplier = this.lineSpacingMultiplier;
         copy.autoWrapMode = this.autoWrapMode; copy.fontName = this.fontName;
