@@ -37,6 +37,7 @@ public class BannerCarouselView extends FrameLayout {
     public TaobaoLinkHandler linkHandler;
     public ViewPager2 viewPager;
     public boolean userScrolling = false;
+    private ViewPager2.OnPageChangeCallback pageChangeCallback;
 
     public BannerCarouselView(@NonNull Context context, @Nullable AttributeSet attributeSet) {
         this(context, attributeSet, 0);
@@ -99,7 +100,10 @@ public class BannerCarouselView extends FrameLayout {
         this.adapter = new BannerAdapter(getContext(), this.bannerItems, this.bannerClickListener);
         this.viewPager.setAdapter(this.adapter);
         this.viewPager.setOffscreenPageLimit(1);
-        this.viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
+        if (this.pageChangeCallback != null) {
+            this.viewPager.unregisterOnPageChangeCallback(this.pageChangeCallback);
+        }
+        this.pageChangeCallback = new ViewPager2.OnPageChangeCallback() {
             // Scroll state: 1 while the user drags, 0 once idle again
             @Override
             public void onPageScrollStateChanged(int i) {
@@ -119,7 +123,8 @@ public class BannerCarouselView extends FrameLayout {
             public void onPageSelected(int i) {
                 BannerCarouselView.this.updateIndicators(i);
             }
-        });
+        };
+        this.viewPager.registerOnPageChangeCallback(this.pageChangeCallback);
     }
 
     public void startAutoScroll() {
