@@ -1547,11 +1547,12 @@ public class EditorCanvasView extends View {
     }
 
     /**
-     * The scale is clamped to 0.3..10 and the translation is kept. pinchScale is not touched here.
+     * The scale is clamped to 0.3..10 and the translation is kept. pinchScale is set to match.
      */
     public void setCanvasScale(float scale) {
         // 设置画布缩放比例，确保在合理范围内
         canvasScale = Math.max(0.3f, Math.min(10.0f, scale));
+        pinchScale = canvasScale;
         // 更新变换矩阵
         updateTransformMatrix();
         invalidate(); // 重新绘制画布
@@ -1650,6 +1651,7 @@ public class EditorCanvasView extends View {
                     Log.w("EditorCanvasView", "【DEBUG-CELL】setSelectedCell: 传入的表格 " + table.getId() + 
                           " 与当前选中元素 " + (selectedElement != null ? selectedElement.getId() : "null") + " 不符，强制同步元素选择！");
                     setSelectedElement(table); // 同步回去
+                    selectedTable = table;
                 } else {
                     // 传入的表格就是当前选中的元素，更新 selectedTable 引用
                     selectedTable = table; 
@@ -1975,7 +1977,7 @@ public class EditorCanvasView extends View {
     }
 
     /**
-     * 重置视图：必要时重新计算缩放级别并更新变换矩阵。
+     * 重置视图：重新计算缩放级别，恢复默认位置并更新变换矩阵。
      */
     public void resetView() {
         int viewWidth = getWidth();
@@ -1989,8 +1991,8 @@ public class EditorCanvasView extends View {
         float templateHeight = getTemplateHeight();
         android.util.Log.d("EditorCanvasView", "DEBUG-CENTER: 模板尺寸 = " + templateWidth + "x" + templateHeight);
 
-        // 计算合适的初始缩放，如果尚未设置
-        if (canvasScale <= 0.1f) {
+        // 计算合适的缩放
+        {
             // This fits the template into 80% of the view. Template size comes from the template's
             // millimetre size through mmToDots, not from labelWidthPx/labelHeightPx.
             float scaleX = viewWidth * 0.8f / templateWidth; // 留出20%边距
@@ -2007,6 +2009,8 @@ public class EditorCanvasView extends View {
             android.util.Log.d("EditorCanvasView", "DEBUG-CENTER: 计算新的缩放比例 = " + canvasScale);
         }
 
+        translateX = 0;
+        translateY = 0;
         // 更新变换矩阵
         updateTransformMatrix();
         invalidate();
@@ -2048,8 +2052,8 @@ public class EditorCanvasView extends View {
         // 找出变换后的最小包围矩形
         float minX = Float.MAX_VALUE;
         float minY = Float.MAX_VALUE;
-        float maxX = Float.MIN_VALUE;
-        float maxY = Float.MIN_VALUE;
+        float maxX = -Float.MAX_VALUE;
+        float maxY = -Float.MAX_VALUE;
         
         for (int i = 0; i < viewCorners.length; i += 2) {
             minX = Math.min(minX, viewCorners[i]);
