@@ -80,13 +80,13 @@ public class USBDriver {
 		 * Write order must match the read order in the Parcel constructor.
 		 */
 		public void writeToParcel(Parcel out, int which) {
-			out.writeValue(usbManager);
+			out.writeValue(null);
 			out.writeValue(device);
 			out.writeValue(permissionIntent);
 			out.writeValue(usbInterface);
 			out.writeValue(bulkOutEndpoint);
 			out.writeValue(bulkInEndpoint);
-			out.writeValue(connection);
+			out.writeValue(null);
 		}
 	}
 
@@ -144,7 +144,11 @@ public class USBDriver {
 						} else {
 							// force=true lets the claim detach a kernel driver bound to the
 							// interface.
-							port.connection.claimInterface(port.usbInterface, true);
+							if (!port.connection.claimInterface(port.usbInterface, true)) {
+								port.connection.close();
+								port.connection = null;
+								return RTNCode.PORT_OCCUPIED;
+							}
 						}
 					} else {
 						return RTNCode.ENDPOINT_NULL;
