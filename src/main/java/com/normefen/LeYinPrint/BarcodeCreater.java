@@ -278,7 +278,7 @@ public class BarcodeCreater
 			int heightPixelsForText = 40;
 			int heightPixelsForBarcode = heightPixels - heightPixelsForText;
 			
-			bitmap = ImageHelper.scaleBitmap( createBarcodeBitmap( contents, BarcodeFormat.CODE_39, widthPixels, heightPixelsForBarcode ), widthPixels, heightPixels );
+			bitmap = ImageHelper.scaleBitmap( createBarcodeBitmap( contents, BarcodeFormat.CODE_39, widthPixels, heightPixelsForBarcode ), widthPixels, heightPixelsForBarcode );
 
 			Bitmap bitmapTextForRealWidth = createTextBitmap( contents, widthPixels, heightPixelsForText );
 			bitmap = stackBitmaps( bitmap, bitmapTextForRealWidth, new PointF( 0, heightPixelsForBarcode ) );
