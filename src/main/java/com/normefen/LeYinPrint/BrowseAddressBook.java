@@ -193,7 +193,7 @@ public class BrowseAddressBook  extends Activity {
 					}
 					
 					//插入公司和职位
-					if(!isBlank(organization)&&!isBlank(title)){
+					if(!isBlank(organization)||!isBlank(title)){
 						builder=ContentProviderOperation.newInsert(Data.CONTENT_URI);
 						builder.withValueBackReference(StructuredName.RAW_CONTACT_ID, zero);//第一个raw_contact_id
 						builder.withValue(ContactsContract.Data.MIMETYPE, Organization.CONTENT_ITEM_TYPE);
@@ -236,12 +236,13 @@ public class BrowseAddressBook  extends Activity {
 					//将上述内容添加到手机
 					try{           
 						// All rows are applied in one applyBatch call. On an exception the failure
-						// is logged and no toast is shown.
+						// is logged and a toast tells the user the contact was not saved.
 						getContentResolver().applyBatch(ContactsContract.AUTHORITY, operationList);
 						Toast.makeText(BrowseAddressBook.this,"保存联系人到手机成功！",Toast.LENGTH_SHORT).show();
 					}catch (Exception ex) {
 						ex.printStackTrace();
 						Log.e("BrowseAddressBook",classpublic.describeException(ex));
+						Toast.makeText(BrowseAddressBook.this,"保存联系人到手机失败！",Toast.LENGTH_SHORT).show();
 					} 
 					
 				}catch (Exception ex) {
@@ -270,22 +271,22 @@ public class BrowseAddressBook  extends Activity {
 	public final void parseVCard(){
 		try{	 
 		    items = new ArrayList<Map<String, Object>>(); 	        
+		    vcardContent=vcardContent.trim();
 		    //解析
 		    if(vcardContent.toUpperCase().startsWith("BEGIN:VCARD")&&vcardContent.toUpperCase().endsWith("END:VCARD")){ 
 		        // 11 and 9 are the lengths of "BEGIN:VCARD" and "END:VCARD".
-		        // "BEGIN:VCARD\nFN:A\nEND:VCARD" leaves "\nFN:A\n". Both checks ignore case, but
-		        // text after END:VCARD, even a trailing newline, fails endsWith and leaves the
-		        // list empty.
+		        // "BEGIN:VCARD\nFN:A\nEND:VCARD" leaves "\nFN:A\n". Both checks ignore case and
+		        // surrounding whitespace is trimmed first, but other text after END:VCARD fails
+		        // endsWith and leaves the list empty.
 		        String[] lines=vcardContent.substring(11,vcardContent.length()-9).split("\n"); //排除BEGIN:VCARD和END:VCARD
 		        for(int i=0;i<lines.length;i++){
 		        	if(lines[i].trim().equals("")) continue;
 		        	// The trim also drops the "\r" left by CRLF line ends. Each physical line is
 		        	// parsed on its own.
 		        	String line=lines[i].trim();
-		        	// Only oneline[1] is used as the value, so a value ends at its next colon. A
-		        	// line with nothing after its first colon has no oneline[1]; the exception
-		        	// stops parsing for all later lines.
-		        	String oneline[]=line.split(":"); //不能改动
+		        	// Only oneline[1] is used as the value. The split stops at the first colon, so
+		        	// the value keeps any later colons, and an empty value gives an empty oneline[1].
+		        	String oneline[]=line.split(":",2); //不能改动
 		        	// Spaces are removed before splitting parameters: "TEL; WORK; FAX" gives
 		        	// ["TEL","WORK","FAX"]. "TEL;TYPE=WORK" gives "TYPE=WORK", which matches none
 		        	// of the named cases, so it is handled as a plain number.
