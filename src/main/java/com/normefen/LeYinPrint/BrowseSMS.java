@@ -58,6 +58,7 @@ public class BrowseSMS  extends Activity {
         	// If the query returns null, the loop throws. The outer catch logs it and the list
         	// gets no adapter.
         	Cursor cur=cr.query(mSmsinboxUri, projection, null,null, "date desc"); 
+        	try{
         	// With no messages the loop is skipped, but an empty adapter is still attached.
         	if(cur.moveToFirst()){ 
         		int indexPerson = cur.getColumnIndex("person"); 
@@ -76,7 +77,7 @@ public class BrowseSMS  extends Activity {
             	    String strbody=cur.getString(indexBody); 
             	    String strdate=cur.getString(indexDate); 
             	    
-            	    SimpleDateFormat dateFormat=new SimpleDateFormat( "yyyy-MM-dd hh:mm:ss");
+            	    SimpleDateFormat dateFormat=new SimpleDateFormat( "yyyy-MM-dd HH:mm:ss");
             	    // The date column holds milliseconds since the epoch. It is formatted in the
             	    // device's default time zone.
             	    Date d=new Date(Long.parseLong(strdate));
@@ -99,6 +100,9 @@ public class BrowseSMS  extends Activity {
             	    smsItems.add(map); 
         	    }while(cur.moveToNext());        	    
         	}  
+        	}finally{
+        		if(cur!=null) cur.close();
+        	}
            
        	    try{
         	    MyAdapter adapter=new MyAdapter(this,smsItems);            	            
@@ -185,11 +189,10 @@ public class BrowseSMS  extends Activity {
 				}else{
 					holder.icon.setImageResource(R.drawable.smsout); 
 				}			
-				// A null address or body throws here. The catch logs it, and the reused row keeps
-				// whatever text it showed before.
-				holder.nameText.setText(items.get(position).get("sms_name").toString()); //号码
+				// A null address or body is shown as empty text.
+				holder.nameText.setText((CharSequence)items.get(position).get("sms_name")); //号码
 				holder.timeText.setText(items.get(position).get("sms_lasttime").toString()); //时间
-				holder.contentText.setText(items.get(position).get("sms_lastcontact").toString()); //内容
+				holder.contentText.setText((CharSequence)items.get(position).get("sms_lastcontact")); //内容
 			}catch (Exception ex) {
 				Log.e("BrowseSMS",classpublic.describeException(ex));
 			}  	

@@ -51,7 +51,7 @@ public class BrowseSMSTest {
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertEquals("13800000000", shadowOf(screen).getResultIntent().getStringExtra("sms_name"));
         assertEquals("明天见", shadowOf(screen).getResultIntent().getStringExtra("sms_lastcontact"));
-        assertEquals(new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").format(new Date(1700000000000L)),
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(1700000000000L)),
                 shadowOf(screen).getResultIntent().getStringExtra("sms_lasttime"));
     }
 }
