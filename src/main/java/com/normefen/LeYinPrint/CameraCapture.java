@@ -87,6 +87,8 @@ public class CameraCapture extends Activity{
                                 outputstream.close();
                             } catch (Exception e) {
                                 Log.e("CameraCapture",classpublic.describeException(e));
+                                Toast.makeText(CameraCapture.this, "剪切照片失败,请重新获取！", Toast.LENGTH_LONG).show();
+                                break;
                             }
                             if (sourceBitmap != null) {
                                 Intent i=new Intent();
@@ -110,6 +112,7 @@ public class CameraCapture extends Activity{
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        hasLaunched = savedInstanceState != null;
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.tempcapture);
         Log.i("CameraCapture","onCreate被执行了");
@@ -135,9 +138,9 @@ public class CameraCapture extends Activity{
         tempPath=classpublic.getAppRootPath(this.getApplicationContext())+"/capturetemp.jpg";
         tempFile=new File(tempPath);
         tempUri= Uri.fromFile(tempFile);
-        // Removes any earlier capture first, so loadImage decodes nothing old before the camera or
-        // picker writes a new file.
-        if(tempFile.exists()){
+        // On first creation, removes any earlier capture first, so loadImage decodes nothing old
+        // before the camera or picker writes a new file.
+        if(!hasLaunched&&tempFile.exists()){
             try {
                 tempFile.delete();
             } catch (Exception e) {
@@ -385,6 +388,7 @@ public class CameraCapture extends Activity{
                 pixels[i] = Color.LTGRAY;
             }
             Bitmap bitmap = Bitmap.createBitmap(pixels, viewWidth, viewHeight, Bitmap.Config.ARGB_8888);
+            canvas = null;
             canvas = surfaceHolder.lockCanvas(null);
             Paint paint=new Paint();
             canvas.drawBitmap(bitmap, 0,0, paint);
@@ -417,10 +421,15 @@ public class CameraCapture extends Activity{
             canvas.drawCircle(left+width/2,top+height,10,paint);
             paint.setColor( android.R.color.transparent);
             surfaceHolder.unlockCanvasAndPost(canvas);
+            canvas = null;
             sizeText.setText(clipWidth+"x"+clipHeight);
             positionText.setText(clipLeft+","+clipTop);
         } catch(Exception e) {
             Log.e("CameraCapture",classpublic.describeException(e));
+            if (canvas != null) {
+                surfaceHolder.unlockCanvasAndPost(canvas);
+                canvas = null;
+            }
         }
     }
 
@@ -613,9 +622,13 @@ public class CameraCapture extends Activity{
                             String filepath=null;
                             Cursor cursor = getContentResolver().query(originalUri, null, null, null, null);
                             if (cursor != null) {
-                                int index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                                cursor.moveToFirst();
-                                filepath=cursor.getString(index);
+                                try {
+                                    int index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                                    cursor.moveToFirst();
+                                    filepath=cursor.getString(index);
+                                } finally {
+                                    cursor.close();
+                                }
                             } else{
                                 filepath=originalUri.getPath();
                             }
@@ -625,13 +638,23 @@ public class CameraCapture extends Activity{
                                 // sources end up at the same file that loadImage and cropImage
                                 // work on.
                                 InputStream inStream = new FileInputStream(filepath); //读入原文件
-                                FileOutputStream fs = new FileOutputStream(tempPath);
-                                byte[] buffer=new byte[1444];
-                                int byteread=0; //读取的字节数
-                                while ((byteread = inStream.read(buffer)) != -1) {
-                                    fs.write(buffer, 0, byteread);
+                                FileOutputStream fs = null;
+                                try {
+                                    fs = new FileOutputStream(tempPath);
+                                    byte[] buffer=new byte[1444];
+                                    int byteread=0; //读取的字节数
+                                    while ((byteread = inStream.read(buffer)) != -1) {
+                                        fs.write(buffer, 0, byteread);
+                                    }
+                                } finally {
+                                    try {
+                                        inStream.close();
+                                    } finally {
+                                        if (fs != null) {
+                                            fs.close();
+                                        }
+                                    }
                                 }
-                                inStream.close();
                             }else{
                                 Toast.makeText(CameraCapture.this,"文件不存在:\n"+tempPath,Toast.LENGTH_LONG).show();
                             }
