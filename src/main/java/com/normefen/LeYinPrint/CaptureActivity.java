@@ -78,6 +78,10 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
         // The executor is shut down even when no task was pending, so it cannot be used again
         // after onDestroy.
         inactivityTimer.executor.shutdown();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
         super.onDestroy();
     }
 
