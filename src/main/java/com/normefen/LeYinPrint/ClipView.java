@@ -41,12 +41,12 @@ public final class ClipView extends View {
             // is left as is.
             if (cachedFramingRect.width() < max) {
                 cachedFramingRect.left = cachedFramingRect.left - (max - cachedFramingRect.width()) / 2;
-                cachedFramingRect.right = cachedFramingRect.right + (max - cachedFramingRect.width()) / 2;
+                cachedFramingRect.right = cachedFramingRect.left + max;
             }
 
             if (cachedFramingRect.height() < max) {
                 cachedFramingRect.top = cachedFramingRect.top - (max - cachedFramingRect.height()) / 2;
-                cachedFramingRect.bottom = cachedFramingRect.bottom + (max - cachedFramingRect.height()) / 2;
+                cachedFramingRect.bottom = cachedFramingRect.top + max;
 
             }
             // Drawing the frame is not supported; this always ends in the error path
