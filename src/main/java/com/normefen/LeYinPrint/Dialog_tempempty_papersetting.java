@@ -82,15 +82,15 @@ public class Dialog_tempempty_papersetting extends Dialog {
     	    		}
     	    		else
     	    		{
-    	    			// Height is put before width. If height fails to parse, the bundle holds
-    	    			// paperhight 0 and no paperwidth entry. A non-numeric width throws in the
-    	    			// test above and also leaves only paperhight 0. The receiver must use the
+    	    			// Height is put before width. If either value fails to parse, the toast
+    	    			// shows, nothing is sent and the dialog stays open. The receiver must use the
     	    			// key spelling "paperhight".
     	    			b.putInt("paperhight", Integer.parseInt(dialog_setpaper_edittext_height.getText().toString()));
         	    		b.putInt("paperwidth", Integer.parseInt(dialog_setpaper_edittext_width.getText().toString()));
     	    		}
     	    	  }catch(Exception e){
-    	    		b.putInt("paperhight", 0); 
+    	    		Toast.makeText(context, "请输入有效的高度和宽度！",Toast.LENGTH_LONG).show();
+    	    		return;
     	    	  }
     	    	  
     	    	  // Any other id, including none checked, is sent as 0.
