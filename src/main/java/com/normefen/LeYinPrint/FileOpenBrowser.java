@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -117,6 +118,9 @@ public class FileOpenBrowser extends Activity {
 		try {
 			File f = new File(path);
 			files = f.listFiles();
+			if (files == null) {
+				return;
+			}
 
 			entries = new ArrayList<Map<String, Object>>();
 
@@ -357,16 +361,23 @@ public class FileOpenBrowser extends Activity {
 															try {
 																if (new File(f).exists()) {
 																	FileInputStream fis = new FileInputStream(f);
-																	FileOutputStream fos = new FileOutputStream(t);
-																	int readx;
-																	// The copy uses a 1444-byte buffer and writes each
-																	// chunk at the length read, so the last short chunk
-																	// is not padded.
-																	byte[] bufferx = new byte[1444];
-																	while ((readx = fis.read(bufferx)) != -1) {
-																		fos.write(bufferx, 0, readx);
+																	try {
+																		FileOutputStream fos = new FileOutputStream(t);
+																		try {
+																			int readx;
+																			// The copy uses a 1444-byte buffer and writes each
+																			// chunk at the length read, so the last short chunk
+																			// is not padded.
+																			byte[] bufferx = new byte[1444];
+																			while ((readx = fis.read(bufferx)) != -1) {
+																				fos.write(bufferx, 0, readx);
+																			}
+																		} finally {
+																			fos.close();
+																		}
+																	} finally {
+																		fis.close();
 																	}
-																	fis.close();
 																} else {
 																	Toast.makeText(FileOpenBrowser.this,
 																			"源文件不存在!\n" + f, Toast.LENGTH_SHORT)
@@ -374,6 +385,10 @@ public class FileOpenBrowser extends Activity {
 																}
 															} catch (Exception e) {
 																Log.e("FileBrowser", classpublic.describeException(e));
+																new File(t).delete();
+																Toast.makeText(FileOpenBrowser.this,
+																		"复制失败.", Toast.LENGTH_SHORT)
+																		.show();
 															}
 															loadDirectory(currentPath);
 															break;
@@ -913,9 +928,11 @@ public class FileOpenBrowser extends Activity {
 						LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 				params1.gravity = Gravity.CENTER_VERTICAL;
 				label.setLayoutParams(params1);
-				// getTextSize returns pixels, while setTextSize(float) takes sp. On a density-2
-				// screen, a 14sp label (28px) becomes 30sp, not 16sp.
-				label.setTextSize(label.getTextSize() + 2);
+				// getTextSize returns pixels, so the new size is set in pixels as well, with 2sp
+				// converted to pixels added to it.
+				label.setTextSize(TypedValue.COMPLEX_UNIT_PX, label.getTextSize()
+						+ TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 2,
+								context.getResources().getDisplayMetrics()));
 				label.setText((String) items.get(position).get("name"));
 				layout.addView(label);
 			} catch (Exception e) {
@@ -931,6 +948,7 @@ public class FileOpenBrowser extends Activity {
 			// Entry names in the archive are decoded as GBK, so non-ASCII names come out as the
 			// archive encodes them.
 			ZipFile zipFile = new ZipFile(zipFileString,"GBK");
+			try {
 			Enumeration<ZipEntry> emu = zipFile.getEntries();
 			while (emu.hasMoreElements()) {
 				ZipEntry entry = emu.nextElement();
@@ -960,19 +978,28 @@ public class FileOpenBrowser extends Activity {
 					BufferedOutputStream bos = new BufferedOutputStream(
 							new FileOutputStream(
 									outPathString + '/' + fileName));
-					BufferedInputStream bis = new BufferedInputStream(
-							zipFile.getInputStream(entry));
-					int len;
-					byte[] buf = new byte[1024];
-					while ((len = bis.read(buf)) != -1) {
-						bos.write(buf, 0, len);
+					try {
+						BufferedInputStream bis = new BufferedInputStream(
+								zipFile.getInputStream(entry));
+						try {
+							int len;
+							byte[] buf = new byte[1024];
+							while ((len = bis.read(buf)) != -1) {
+								bos.write(buf, 0, len);
+							}
+						} finally {
+							bis.close();
+						}
+					} finally {
+						// Both streams are closed here, also when a read or write throws. In that
+						// case the loop stops and files already extracted remain on disk.
+						bos.close();
 					}
-					// Only the output stream is closed here. If a read or write throws, the loop
-					// stops and files already extracted remain on disk.
-					bos.close();
 				}
 			}
-			zipFile.close();
+			} finally {
+				zipFile.close();
+			}
 		} catch (Exception e) {
 			Log.e("FileBrowser", classpublic.describeException(e));
 		}
