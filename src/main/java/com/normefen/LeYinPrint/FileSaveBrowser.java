@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -118,6 +119,9 @@ public class FileSaveBrowser extends Activity {
 		try {
 			File f = new File(dirPath);
 			File[] files = f.listFiles();
+			if (files == null) {
+				return;
+			}
 			
 			items = new ArrayList<Map<String, Object>>();  
 
@@ -391,21 +395,33 @@ public class FileSaveBrowser extends Activity {
 						            	try {
 						            		if (new File(srcPath).exists()) {
 						            			InputStream inStream = new FileInputStream(srcPath);
-						            			FileOutputStream outStream = new FileOutputStream(dstPath);
-						            			// Any buffer size works. Only byteRead bytes are
-						            			// written, because the last read may fill the buffer
-						            			// only partly.
-						            			byte[] buffer = new byte[1444];
-						            			int byteRead;
-						            			while ((byteRead = inStream.read(buffer)) != -1) {
-						            				outStream.write(buffer, 0, byteRead);
+						            			FileOutputStream outStream = null;
+						            			try {
+						            				outStream = new FileOutputStream(dstPath);
+						            				// Any buffer size works. Only byteRead bytes are
+						            				// written, because the last read may fill the buffer
+						            				// only partly.
+						            				byte[] buffer = new byte[1444];
+						            				int byteRead;
+						            				while ((byteRead = inStream.read(buffer)) != -1) {
+						            					outStream.write(buffer, 0, byteRead);
+						            				}
+						            			} finally {
+						            				try {
+						            					if (outStream != null) {
+						            						outStream.close();
+						            					}
+						            				} finally {
+						            					inStream.close();
+						            				}
 						            			}
-						            			inStream.close();
 						            		} else {
 						            			Toast.makeText(FileSaveBrowser.this, "源文件不存在!\n"+srcPath, Toast.LENGTH_SHORT).show();
 						            		}
 						            	} catch (Exception e) {
 						            		Log.e("FileBrowser",classpublic.describeException(e));
+						            		new File(dstPath).delete();
+						            		Toast.makeText(FileSaveBrowser.this, "复制失败!\n"+srcPath, Toast.LENGTH_SHORT).show();
 						            	}
 						            	// The list is reloaded whether or not the copy succeeded.
 						            	loadDirectory(currentPath);
@@ -636,7 +652,7 @@ public class FileSaveBrowser extends Activity {
 				textView.setLayoutParams(params);
 				
 				// 文件名称大小
-				textView.setTextSize(textView.getTextSize()+5);
+				textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textView.getTextSize()+5);
 				
 				// 文件名称
 				textView.setText((String) items.get(position).get("name"));
