@@ -117,10 +117,10 @@ public class ImageHelper {
 
 			if (angle > 0 && angle < 90) {
 				// Note that Math.sin and Math.cos take radians.
-				poinx = (int) (length * Math.cos(angle));
-				poiny = (int) (length * Math.sin(angle));
-				edgex = (int) (lineStrokeWidth * Math.sin(angle));
-				edgey = (int) (lineStrokeWidth * Math.cos(angle));
+				poinx = (int) (length * Math.cos(Math.toRadians(angle)));
+				poiny = (int) (length * Math.sin(Math.toRadians(angle)));
+				edgex = (int) (lineStrokeWidth * Math.sin(Math.toRadians(angle)));
+				edgey = (int) (lineStrokeWidth * Math.cos(Math.toRadians(angle)));
 				startx = edgex / 2;
 				starty = poiny + (edgey / 2);
 				endx = poinx + (edgex / 2);
@@ -136,10 +136,10 @@ public class ImageHelper {
 			}
 
 			if (angle > 90 && angle < 180) {
-				poinx = (int) (length * Math.cos((180 - angle)));
-				poiny = (int) (length * Math.sin((180 - angle)));
-				edgex = (int) (lineStrokeWidth * Math.sin((180 - angle)));
-				edgey = (int) (lineStrokeWidth * Math.cos((180 - angle)));
+				poinx = (int) (length * Math.cos(Math.toRadians(180 - angle)));
+				poiny = (int) (length * Math.sin(Math.toRadians(180 - angle)));
+				edgex = (int) (lineStrokeWidth * Math.sin(Math.toRadians(180 - angle)));
+				edgey = (int) (lineStrokeWidth * Math.cos(Math.toRadians(180 - angle)));
 				startx = 0 + (edgex / 2);
 				starty = 0 + (edgey / 2);
 				endx = poinx + (edgex / 2);
@@ -147,10 +147,10 @@ public class ImageHelper {
 			}
 
 			if (angle > 180 && angle < 270) {
-				poinx = (int) (length * Math.cos((270 - angle)));
-				poiny = (int) (length * Math.sin((270 - angle)));
-				edgex = (int) (lineStrokeWidth * Math.sin((270 - angle)));
-				edgey = (int) (lineStrokeWidth * Math.cos((270 - angle)));
+				poinx = (int) (length * Math.cos(Math.toRadians(270 - angle)));
+				poiny = (int) (length * Math.sin(Math.toRadians(270 - angle)));
+				edgex = (int) (lineStrokeWidth * Math.sin(Math.toRadians(270 - angle)));
+				edgey = (int) (lineStrokeWidth * Math.cos(Math.toRadians(270 - angle)));
 				startx = (edgex / 2);
 				starty = poiny + (edgey / 2);
 				endx = poinx + (edgex / 2);
@@ -158,10 +158,10 @@ public class ImageHelper {
 			}
 
 			if (angle > 270 && angle < 360) {
-				poinx = (int) (length * Math.cos((360 - angle)));
-				poiny = (int) (length * Math.sin((360 - angle)));
-				edgex = (int) (lineStrokeWidth * Math.sin((360 - angle)));
-				edgey = (int) (lineStrokeWidth * Math.cos((360 - angle)));
+				poinx = (int) (length * Math.cos(Math.toRadians(360 - angle)));
+				poiny = (int) (length * Math.sin(Math.toRadians(360 - angle)));
+				edgex = (int) (lineStrokeWidth * Math.sin(Math.toRadians(360 - angle)));
+				edgey = (int) (lineStrokeWidth * Math.cos(Math.toRadians(360 - angle)));
 				startx = 0 + (edgex / 2);
 				starty = 0 + (edgey / 2);
 				endx = poinx + (edgex / 2);
@@ -1024,9 +1024,10 @@ public class ImageHelper {
 			byte[] result = null;
 			int pixel;
 
-			// getPixels needs the mWidth x mHeight region to lie inside the bitmap; if it doesn't,
-			// the exception falls into the catch and an empty array comes back.
-			bitmap.getPixels(pixels, 0, mWidth, 0, 0, mWidth, mHeight);
+			// The bitmap is first scaled to mWidth x mHeight, so getPixels reads the whole scaled
+			// image; any exception falls into the catch and an empty array comes back.
+			Bitmap scaled = scaleBitmap(bitmap, mWidth, mHeight);
+			scaled.getPixels(pixels, 0, mWidth, 0, 0, mWidth, mHeight);
 
 			// The output holds one byte per pixel, each 0 or 1, not packed bits.
 			if (pixels.length % 8 == 0)
@@ -1405,7 +1406,7 @@ public static Bitmap createHorizontalRuler(int mcardWidth,int mcardHeight,int of
 	
 	public static Bitmap decodeBytes(byte[] bits, Options options) {
 		// BitmapFactory returns null when the bytes cannot be decoded.
-		Bitmap bmp = BitmapFactory.decodeByteArray(bits, 0, bits.length);
+		Bitmap bmp = BitmapFactory.decodeByteArray(bits, 0, bits.length, options);
 		return bmp;
 	}
 	
