@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.baidu.b.a.l;
 import com.example.Tobaccoprinter.ActivitySetWin;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -118,9 +119,10 @@ public class MainActivity extends Activity {
         // The copy runs only when l.r returns false for the target path; a failed copy is logged
         // and startup continues.
         if(!l.r(fontBoldface)) {
+            InputStream inputStream = null;
+            FileOutputStream fileOutputStream = null;
             try {
-                InputStream inputStream = getResources().getAssets().open("boldface.ttf");
-                FileOutputStream fileOutputStream;
+                inputStream = getResources().getAssets().open("boldface.ttf");
                 fileOutputStream = new FileOutputStream(fontBoldface);
                 byte[] buffer = new byte[1024*4];
                 int length;
@@ -135,14 +137,19 @@ public class MainActivity extends Activity {
             catch(Exception e){
                 Log.e("MainActivity",classpublic.describeException(e));
             }
+            finally {
+                closeQuietly(fileOutputStream);
+                closeQuietly(inputStream);
+            }
         }
 
         //复制字体到sd卡
         String fontSimsun = SDcardPath+"/fonts/simsun.ttf";
         if(!l.r(fontSimsun)) {
+            InputStream inputStream = null;
+            FileOutputStream fileOutputStream = null;
             try {
-                InputStream inputStream = getResources().getAssets().open("simsun.ttf");
-                FileOutputStream fileOutputStream;
+                inputStream = getResources().getAssets().open("simsun.ttf");
                 fileOutputStream = new FileOutputStream(fontSimsun);
                 byte[] buffer = new byte[1024*4];
                 int length;
@@ -155,15 +162,20 @@ public class MainActivity extends Activity {
             catch(Exception e){
                 Log.e("MainActivity",classpublic.describeException(e));
             }
+            finally {
+                closeQuietly(fileOutputStream);
+                closeQuietly(inputStream);
+            }
         }
         //复制标签模板到sd卡
         String fileTemplate = SDcardPath+"/TEM.zip";
         // Unlike the fonts, TEM.zip is copied on every launch with no check, overwriting any
         // earlier copy.
         File File_TEM = new File(fileTemplate);
+        InputStream inputStream = null;
+        FileOutputStream fileOutputStream = null;
         try {
-            InputStream inputStream = getResources().getAssets().open("TEM.zip");
-            FileOutputStream fileOutputStream;
+            inputStream = getResources().getAssets().open("TEM.zip");
             fileOutputStream = new FileOutputStream(fileTemplate);
             byte[] buffer = new byte[4 * 1024];
             int length;
@@ -174,6 +186,10 @@ public class MainActivity extends Activity {
             inputStream.close();
         }catch (Exception e) {
             Log.e("MainActivity",classpublic.describeException(e));
+        }
+        finally {
+            closeQuietly(fileOutputStream);
+            closeQuietly(inputStream);
         }
 
         classpublic.createDirectory(getApplicationContext(),"DCIM");
@@ -405,6 +421,15 @@ public class MainActivity extends Activity {
             Log.e("MainActivity",classpublic.describeException(e));
         }
         return result;
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException e) {
+            }
+        }
     }
 
     //填充菜单
