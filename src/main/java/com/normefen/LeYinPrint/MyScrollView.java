@@ -28,8 +28,9 @@ public class MyScrollView extends ScrollView{
     @Override
     public boolean arrowScroll(int direction)
     {
-        Log.e("MyScrollView",""+super.arrowScroll(direction));
-        return super.arrowScroll(direction);
+        boolean handled = super.arrowScroll(direction);
+        Log.e("MyScrollView",""+handled);
+        return handled;
     }
 
     @Override
