@@ -19,10 +19,12 @@ public final class OffsetSaveListener implements DialogInterface.OnClickListener
         TextView horizontalEdit2 = this.horizontalEdit;
         final int NO_VALUE = settingActivity.NO_VALUE;
         try {
-            // The vertical value is stored before the horizontal one is parsed. If the horizontal
-            // text is invalid, the new vertical offset is already saved.
-            classpublic.putIntPref(activity, "print_vertical_offset", Integer.parseInt(verticalEdit2.getText().toString())); // 解析输入并保存
-            classpublic.putIntPref(activity, "print_horizontal_offset", Integer.parseInt(horizontalEdit2.getText().toString()));
+            // Both values are parsed before either is stored. If either text is invalid,
+            // neither offset is saved.
+            int verticalValue = Integer.parseInt(verticalEdit2.getText().toString()); // 解析输入并保存
+            int horizontalValue = Integer.parseInt(horizontalEdit2.getText().toString());
+            classpublic.putIntPref(activity, "print_vertical_offset", verticalValue);
+            classpublic.putIntPref(activity, "print_horizontal_offset", horizontalValue);
             Toast.makeText(activity, "偏移设置已保存", Toast.LENGTH_SHORT).show();
         } catch (NumberFormatException e) {
             Toast.makeText(activity, "保存失败：数值异常", Toast.LENGTH_SHORT).show();
