@@ -130,33 +130,27 @@ public class PlayBarcodeResult extends Activity {
 				break;
 			case R.id.share_btn:
 				if (barcodeBitmap != null) {
-					// The bitmap is written only when no path exists yet; otherwise the file at
-					// savePath is shared as last written, without writing the current bitmap
-					// again.
+					// The file name is made only when no path exists yet; the current bitmap is
+					// written to savePath before every share.
 					if (savePath.equals("")) {
 						//保存图片
 						currenttime = new Date();
 						formatter = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
 						formatedTime = formatter.format(currenttime);
 						savePath = classpublic.getExternalStoragePath(PlayBarcodeResult.this.getApplication()) + "/DCIM/Camera/bpimg_" + formatedTime + ".png";
-						try {
-							if (ImageHelper.saveBitmapToFile(barcodeBitmap, savePath)) {
-								classpublic.scanMediaFile(PlayBarcodeResult.this, savePath);
-								Intent intent = new Intent(Intent.ACTION_SEND);
-								intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(savePath)));
-								intent.setType("image/jpeg");
-								startActivity(Intent.createChooser(intent, getTitle()));
-							} else {
-								Toast.makeText(PlayBarcodeResult.this, "保存图片失败！", Toast.LENGTH_LONG).show();
-							}
-						} catch (Exception e) {
-							Log.e("PlayBarcodeResult", classpublic.describeException(e));
+					}
+					try {
+						if (ImageHelper.saveBitmapToFile(barcodeBitmap, savePath)) {
+							classpublic.scanMediaFile(PlayBarcodeResult.this, savePath);
+							Intent intent = new Intent(Intent.ACTION_SEND);
+							intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(savePath)));
+							intent.setType("image/jpeg");
+							startActivity(Intent.createChooser(intent, getTitle()));
+						} else {
+							Toast.makeText(PlayBarcodeResult.this, "保存图片失败！", Toast.LENGTH_LONG).show();
 						}
-					} else {
-						Intent intent = new Intent(Intent.ACTION_SEND);
-						intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(savePath)));
-						intent.setType("image/jpeg");
-						startActivity(Intent.createChooser(intent, getTitle()));
+					} catch (Exception e) {
+						Log.e("PlayBarcodeResult", classpublic.describeException(e));
 					}
 				} else {
 					Toast.makeText(PlayBarcodeResult.this, "未找到图片!", Toast.LENGTH_LONG).show();
