@@ -116,9 +116,9 @@ public class Preview extends Activity {
 					case MotionEvent.ACTION_MOVE:
 						xScreenPos = event.getRawX() - lastTouchX;
 						yScreenPos = event.getRawY() - lastTouchY;
-						// Both axes must move more than 1 px. The last position updates only after
+						// Either axis must move more than 1 px. The last position updates only after
 						// a move, so small deltas add up until they pass the threshold.
-						if (Math.abs(xScreenPos) > 1 && Math.abs(yScreenPos) > 1) {
+						if (Math.abs(xScreenPos) > 1 || Math.abs(yScreenPos) > 1) {
 							marginLeft = (int) (previewLayout.getLeft() + xScreenPos);
 							marginTop = (int) (previewLayout.getTop() + yScreenPos);
 							//原图比屏幕大时
