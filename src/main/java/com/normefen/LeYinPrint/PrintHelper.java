@@ -1034,7 +1034,7 @@ public class PrintHelper {
 			}
 		} catch (IOException e) {
 			reconnect();
-			return true;
+			return false;
 		} catch (Exception e) {
 			Log.e("PrintHelper", classpublic.describeException(e));
 			if (dialog != null) {
@@ -1063,7 +1063,7 @@ public class PrintHelper {
 			outputStream.write(data);
 		} catch (IOException e) {
 			closeConnection2();
-			return true;
+			return false;
 		} catch (Exception e) {
 			Log.e("PrintHelper", classpublic.describeException(e));
 			if (dialog != null) {
