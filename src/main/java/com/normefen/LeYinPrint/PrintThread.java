@@ -40,9 +40,15 @@ class PrintThread extends Thread {
         }
         // The printing flag keeps a second thread from starting another job; a thread that finds
         // it set reports -65533 (busy).
-        if (!this.owner.printHelper.printing) {
+        boolean claimed;
+        synchronized (PrintThread.class) {
+            claimed = !this.owner.printHelper.printing;
+            if (claimed) {
+                this.owner.printHelper.printing = true;
+            }
+        }
+        if (claimed) {
             this.owner.progressDialog.dismiss();
-            this.owner.printHelper.printing = true;
             if (this.owner.printBitmap == null) {
                 this.owner.sendPrintError();
                 return;
@@ -69,6 +75,7 @@ class PrintThread extends Thread {
                 }
             } catch (Exception e2) {
                 Log.e("Template_Web", classpublic.describeException(e2));
+                this.owner.sendPrintError();
             }
             if (printResult == 81) {
                 Message msg2 = new Message();
