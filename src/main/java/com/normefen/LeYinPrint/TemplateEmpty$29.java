@@ -2,6 +2,7 @@ package com.normefen.LeYinPrint;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.os.Handler;
@@ -34,7 +35,7 @@ class TemplateEmpty$29 extends Thread {
 			int pixelCount = width * height;
 			int[] pixels = new int[pixelCount];
 			for (int i = 0; i < pixelCount; ++i) {
-				pixels[i] = android.R.color.transparent;
+				pixels[i] = Color.TRANSPARENT;
 			}
 			preview = Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888).copy(Bitmap.Config.ARGB_8888, true);
 			Canvas previewCanvas = new Canvas(preview);
@@ -59,7 +60,7 @@ class TemplateEmpty$29 extends Thread {
 			// becomes 320 by 200.
 			int[] contentPixels = new int[width * height];
 			for (int i = 0; i < pixelCount; ++i) {
-				pixels[i] = android.R.color.transparent;
+				pixels[i] = Color.TRANSPARENT;
 			}
 			Bitmap content = Bitmap.createBitmap(contentPixels, width, height, Bitmap.Config.ARGB_8888).copy(Bitmap.Config.ARGB_8888, true);
 			Canvas contentCanvas = new Canvas(content);
@@ -73,7 +74,7 @@ class TemplateEmpty$29 extends Thread {
 				if (this.activity.canvasLayout.getChildAt(index).getClass().getSimpleName().equalsIgnoreCase("EditText")) {
 					EditText textView = (EditText) this.activity.canvasLayout.getChildAt(index);
 					classViewText textItem = this.activity.findTextById(textView.getId());
-					if ((!textView.getText().equals("") || textItem == null) && textView.getWidth() > 0 && textView.getHeight() > 0) {
+					if ((!textView.getText().toString().equals("") && textItem != null) && textView.getWidth() > 0 && textView.getHeight() > 0) {
 						Bitmap textBitmap = ImageHelper.createTextBitmap(this.activity, textView, textItem.lineSpacing, this.activity.scale);
 						if (this.activity.landscape == 1) {
 							// View coordinates are divided by scale to place the text on the
@@ -85,7 +86,7 @@ class TemplateEmpty$29 extends Thread {
 					}
 				} else if (this.activity.canvasLayout.getChildAt(index).getClass().getSimpleName().equalsIgnoreCase("MyImageView")) {
 					classViewImage imageItem = this.activity.findImageById(((MyImageView) this.activity.canvasLayout.getChildAt(index)).getId());
-					if (this.activity.imageItems != null) {
+					if (imageItem != null) {
 						Bitmap converted = ImageHelper.convertForPrint(imageItem.bitmap, imageItem.imagePath);
 						Bitmap imageBitmap = Bitmap.createBitmap(converted, 0, 0, converted.getWidth(), converted.getHeight());
 						if (this.activity.landscape == 1) {
