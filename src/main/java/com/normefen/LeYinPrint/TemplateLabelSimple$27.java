@@ -33,7 +33,7 @@ class TemplateLabelSimple$27 extends Thread {
 			int pageheight = activity.canvasHeight;
 			int[] backcolors = new int[pagewidth * pageheight];
 			for (int i = 0; i < backcolors.length; i++) {
-				backcolors[i] = android.R.color.transparent;
+				backcolors[i] = Color.TRANSPARENT;
 			}
 			bitmap = Bitmap.createBitmap(backcolors,  pagewidth, pageheight, Bitmap.Config.ARGB_8888);
 			// Bitmaps built from an int array are immutable; Canvas needs this mutable copy.
@@ -64,7 +64,7 @@ class TemplateLabelSimple$27 extends Thread {
 			conpagewidth = (activity.orientation == 1?pagewidth:conpagewidth);
 			int[] contentcolors = new int[conpagewidth * conpageheight];
 			for(int i=0; i< backcolors.length; i++){
-				backcolors[i] =  android.R.color.transparent;
+				backcolors[i] = Color.TRANSPARENT;
 			}
 			Bitmap contentbmp = Bitmap.createBitmap(contentcolors, conpagewidth, conpageheight, Bitmap.Config.ARGB_8888)
 					.copy(Bitmap.Config.ARGB_8888, true);
@@ -85,7 +85,7 @@ class TemplateLabelSimple$27 extends Thread {
 				if(view.getClass().getSimpleName().equalsIgnoreCase("EditText")){
 					EditText editText = (EditText)view;
 					classViewText local_text_item = activity.getTextItemById(editText.getId());
-					if((!editText.getText().equals("") || local_text_item == null)
+					if((!editText.getText().toString().equals("") && local_text_item != null)
 							&& editText.getWidth() > 0 && editText.getHeight() > 0) {
 						Bitmap text_bitmap = ImageHelper.createTextBitmap(activity, editText, local_text_item.fontSize, 1);
 						canvasContent.drawBitmap(text_bitmap,  editText.getLeft(),  editText.getTop(), paintContent);
@@ -93,7 +93,7 @@ class TemplateLabelSimple$27 extends Thread {
 				}else if(view.getClass().getSimpleName().equalsIgnoreCase("MyImageView")){
 					MyImageView imageView = (MyImageView)view;
 					classViewImage local_image_item = activity.getImageItemById(imageView.getId());
-					if(activity.imageItems == null) {
+					if(local_image_item == null) {
 						Log.i("TemplateLabelSimple", "图片是null");
 						continue;
 					}
