@@ -532,9 +532,9 @@ public class TemplateLabelSimple extends Activity {
                 Message msg = new Message();
                 msg.what = 2;
                 try {
-                    BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(path), "UTF-8"));
-                    writer.write(xml);
-                    writer.close();
+                    try (BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(path), "UTF-8"))) {
+                        writer.write(xml);
+                    }
                     filePath = path;
                     msg.arg1 = 0;
                 } catch (Exception e) {
