@@ -212,7 +212,8 @@ public class Template_Web extends Activity {
 
 	public static void openUrl(Template_Web activity, String url) {
 		activity.navLayout.setVisibility(View.GONE);
-		if (!url.startsWith("http://") && !url.startsWith("file://"))
+		if (!url.startsWith("http://") && !url.startsWith("https://")
+				&& !url.startsWith("file://"))
 			url = "http://" + url;
 		activity.webView.loadUrl(url);
 		// This replaces the plain WebViewClient set in onCreate; pageLoading is only tracked from
@@ -514,6 +515,7 @@ public class Template_Web extends Activity {
 								openUrl(Template_Web.this, url);
 							}
 						});
+				cursor.close();
 				database.close();
 			} catch (Exception ex) {
 				Log.e(TAG, classpublic.describeException(ex));
@@ -822,7 +824,7 @@ public class Template_Web extends Activity {
 				}
 				break;
 			case 5:// 蓝牙打开返回代码。
-				// Only 0 and -99 are handled here; other arg1 values leave the dialog open.
+				// Only 0, -99 and -1 are handled here; other arg1 values leave the dialog open.
 				if (msg.arg1 == 0) {
 					// 如果蓝牙打开成功，就取消等待框。
 					progressDialog.dismiss();
@@ -830,6 +832,9 @@ public class Template_Web extends Activity {
 					Toast.makeText(Template_Web.this, "蓝牙打开超时！",
 							Toast.LENGTH_SHORT).show();
 					progressDialog.dismiss();
+				} else if (msg.arg1 == -1) {
+					Toast.makeText(Template_Web.this, "蓝牙打开超时！",
+							Toast.LENGTH_SHORT).show();
 				}
 				break;
 			}
