@@ -13,6 +13,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -77,6 +78,20 @@ public class UpdateManager
         this.context = context;
     }
     
+    private static void closeQuietly(Closeable c)
+    {
+        if (c != null)
+        {
+            try
+            {
+                c.close();
+            }
+            catch (IOException e)
+            {
+            }
+        }
+    }
+    
     
     //check if there are fonts to be downloaded
     public void ensureFontsDownloaded()
@@ -134,6 +149,7 @@ public class UpdateManager
         @Override
         public void run()
         {
+            boolean completed = false;
             try
             {
                 // 判断存储卡是否已挂载
@@ -171,29 +187,43 @@ public class UpdateManager
                         file.mkdir();
                     }
                     File apkFile = new File(downloadedFileName);
-                    FileOutputStream fos = new FileOutputStream(apkFile);
-                    int count = 0;
-                    // 缓存
-                    byte buf[] = new byte[1024];
-                    do
+                    FileOutputStream fos = null;
+                    try
                     {
-                        int numread = is.read(buf);
-                        count += numread;
-                        // 计算进度条位置
-                        progress = (int) (((float) count / length) * 100);
-                        // 更新进度
-                        progressHandler.sendEmptyMessage(101);
-                        if (numread <= 0)
+                        fos = new FileOutputStream(apkFile);
+                        int count = 0;
+                        // 缓存
+                        byte buf[] = new byte[1024];
+                        do
                         {
-                            // 下载完成 that one font
-                            progressHandler.sendEmptyMessage(102);
-                            break;
+                            int numread = is.read(buf);
+                            count += numread;
+                            // 计算进度条位置
+                            progress = (int) (((float) count / length) * 100);
+                            // 更新进度
+                            progressHandler.sendEmptyMessage(101);
+                            if (numread <= 0)
+                            {
+                                // 下载完成 that one font
+                                completed = true;
+                                break;
+                            }
+                            // 写入文件
+                            fos.write(buf, 0, numread);
+                        } while (!cancelled);// 点击取消就停止下载.
+                        fos.close();
+                        is.close();
+                    }
+                    finally
+                    {
+                        closeQuietly(fos);
+                        closeQuietly(is);
+                        conn.disconnect();
+                        if (!completed)
+                        {
+                            apkFile.delete();
                         }
-                        // 写入文件
-                        fos.write(buf, 0, numread);
-                    } while (!cancelled);// 点击取消就停止下载.
-                    fos.close();
-                    is.close();
+                    }
                 }
             
             }catch (ConnectTimeoutException e) {
@@ -215,6 +245,10 @@ public class UpdateManager
             
             // 取消下载对话框显示
             progressDialog.dismiss();
+            if (completed)
+            {
+                progressHandler.sendEmptyMessage(102);
+            }
         }
 
     }
