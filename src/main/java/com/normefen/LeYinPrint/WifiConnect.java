@@ -3,6 +3,8 @@ package com.normefen.LeYinPrint;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 
+import java.util.List;
+
 public class WifiConnect {
 
     public enum WifiCipherType {
@@ -16,7 +18,9 @@ public class WifiConnect {
     }
 
     public final WifiConfiguration findConfiguredNetwork(String ssid) {
-        for (WifiConfiguration config : wifiManager.getConfiguredNetworks()) {
+        List<WifiConfiguration> configs = wifiManager.getConfiguredNetworks();
+        if (configs == null) return null;
+        for (WifiConfiguration config : configs) {
             // Configured networks store a plain SSID in double quotes, so the search name is
             // quoted before comparing. Returns null when nothing matches.
             if (config.SSID.equals("\"" + ssid + "\"")) return config;
@@ -43,7 +47,7 @@ public class WifiConnect {
             config.wepTxKeyIndex = 0;
         }
         if (type == WifiCipherType.WIFICIPHER_WEP) {
-            config.preSharedKey = "\"" + password + "\"";
+            config.wepKeys[0] = "\"" + password + "\"";
             config.hiddenSSID = true;
             config.allowedAuthAlgorithms.set(1);
             config.allowedGroupCiphers.set(3);
