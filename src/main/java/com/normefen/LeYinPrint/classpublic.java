@@ -187,7 +187,8 @@ public class classpublic {
     public static String getAppRootPath(Context context){ //获取APP在SD卡的根目录
         String myDataPath=null;
         try {
-            myDataPath = classpublic.getExternalStoragePath(context) + "/Leprint";
+            String rootPath = classpublic.getExternalStoragePath(context);
+            if (rootPath != null) myDataPath = rootPath + "/Leprint";
         }catch (Exception ee) {
             Log.e("classpublic","获取APP在SD卡的根目录时:"+classpublic.describeException(ee));
         }
