@@ -73,7 +73,8 @@ public class PrinterInstance implements PrinterInstanceApi {
                 int bufferIndex = DEFAULT_VALUE;
                 while (bufferIndex < full.length) {
                     // 确保至少剩下头大小的字节
-                    if (bufferIndex + headerSize >= full.length) {
+                    if (bufferIndex + headerSize > full.length) {
+                        buffer = PrintUtils.copyRange(full, bufferIndex, full.length - bufferIndex);
                         break;
                     }
 
