@@ -5,7 +5,5 @@ class ShutdownTask implements Runnable{
     public void run() {
         // getInstance(Context) must have run first, or this dereferences null.
         FscBeaconApiImp.bleCentralApi.stop();
-        // always ends by throwing a NullPointerException
-        throw null;
     }
 }
