@@ -647,6 +647,7 @@ public class ActivitySetWin extends MYActivity {
     public SharedPreferences.Editor preferencesEditor;
     public BluetoothConnectionService bluetoothService;
     public boolean serviceBound = false;
+    private boolean bindRequested = false;
 
     public void handle_about(View view) {
         Intent intent = new Intent(this, ActivitySelectCity.class);
@@ -730,9 +731,10 @@ public class ActivitySetWin extends MYActivity {
 
         }
 
-        if (serviceBound) {
+        if (bindRequested) {
             try {
                 unbindService(serviceConnection);
+                bindRequested = false;
                 serviceBound = false;
             } catch (Exception e) {
                 Log.w("BluetoothConflict", "解绑蓝牙服务失败: " + e.getMessage());
@@ -942,7 +944,7 @@ public class ActivitySetWin extends MYActivity {
 
         try {
             Intent serviceIntent = new Intent(this, BluetoothConnectionService.class);
-            bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
+            bindRequested = bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
         } catch (Exception e) {
             com.baidu.b.a.l.m(e, new StringBuilder("绑定蓝牙服务失败: "), "BluetoothConflict");
         }

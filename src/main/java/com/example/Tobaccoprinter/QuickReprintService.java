@@ -21,6 +21,7 @@ public class QuickReprintService {
     public Handler handler;
     public BluetoothConnectionService bluetoothService;
     public boolean connected = false;
+    public boolean bindRequested = false;
     public PrintRecord printRecord;
     public ProgressDialog progressDialog;
     
@@ -109,6 +110,7 @@ public class QuickReprintService {
         Intent serviceIntent = new Intent(context, BluetoothConnectionService.class);
         // When this returns false, onServiceConnected never runs and connected stays false.
         boolean bound = context.bindService(serviceIntent, service.serviceConnection, Context.BIND_AUTO_CREATE);
+        service.bindRequested = bound;
         
         if (!bound) {
             Log.e(TAG, "绑定蓝牙服务失败");
@@ -141,10 +143,11 @@ public class QuickReprintService {
      */
     public final void release() {
         try {
-            // Unbind only after onServiceConnected has run. An unbind without a binding throws
-            // IllegalArgumentException, which the catch below logs.
-            if (connected && context != null) {
+            // Unbind whenever a bind was requested, connected or not. An unbind without a binding
+            // throws IllegalArgumentException, which the catch below logs.
+            if (bindRequested && context != null) {
                 context.unbindService(serviceConnection);
+                bindRequested = false;
                 connected = false;
             }
         } catch (Exception e) {
