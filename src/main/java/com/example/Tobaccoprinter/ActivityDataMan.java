@@ -179,6 +179,7 @@ public class ActivityDataMan extends Activity {
 			transport.call("http://tempuri.org/GettobaccoData", envelope);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		SoapObject response = (SoapObject) envelope.bodyIn;
 		String result = response.getProperty(0).toString();

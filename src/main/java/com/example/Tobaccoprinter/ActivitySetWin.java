@@ -182,6 +182,7 @@ public class ActivitySetWin extends MYActivity {
             ht.call("http://tempuri.org/GettobaccoData", envelope);
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
         return ((SoapObject) envelope.bodyIn).getProperty(0).toString();
     }
@@ -437,6 +438,7 @@ public class ActivitySetWin extends MYActivity {
                     bodyOut);
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
         SoapObject result = (SoapObject) bodyOut.bodyIn;
 
