@@ -1816,17 +1816,14 @@ public class Template1 extends Activity {
                             if (dev.getAddress().equalsIgnoreCase(macAddress.trim())) {
                                 instance.printerMac = macAddress.trim();
                                 return true;
-                            } else {
-                                if (k == objects.length - 1) {
-                                    //开始配对
-                                    Method m = BluetoothDevice.class.getMethod("createBond");
-                                    Log.d("BlueToothTestActivity", "开始配对");
-                                    BluetoothDevice bdDevice = instance.bluetoothAdapter.getRemoteDevice(macAddress.trim());
-                                    Boolean btn = (Boolean) m.invoke(bdDevice);
-                                    Toast.makeText(instance, "正在准备配对打印机...", Toast.LENGTH_LONG).show();
-                                }
                             }
                         }
+                        //开始配对
+                        Method m = BluetoothDevice.class.getMethod("createBond");
+                        Log.d("BlueToothTestActivity", "开始配对");
+                        BluetoothDevice bdDevice = instance.bluetoothAdapter.getRemoteDevice(macAddress.trim());
+                        Boolean btn = (Boolean) m.invoke(bdDevice);
+                        Toast.makeText(instance, "正在准备配对打印机...", Toast.LENGTH_LONG).show();
                         return false;
                     } else {
                         Intent settingIntent = new Intent(instance, printerbrowse.class);

@@ -812,14 +812,12 @@ public class Template2 extends Activity {
                             template.printerMac = mac.trim();
                             return true;
                         }
-                        if (i3 == array.length - 1) {
-                            // pairing goes through the hidden createBond method
-                            Method method = BluetoothDevice.class.getMethod("createBond");
-                            Log.d("BlueToothTestActivity", "开始配对");
-                            Boolean bool = (Boolean) method.invoke(template.bluetoothAdapter.getRemoteDevice(mac.trim()));
-                            Toast.makeText(template, "正在准备配对打印机...", Toast.LENGTH_LONG).show();
-                        }
                     }
+                    // pairing goes through the hidden createBond method
+                    Method method = BluetoothDevice.class.getMethod("createBond");
+                    Log.d("BlueToothTestActivity", "开始配对");
+                    Boolean bool = (Boolean) method.invoke(template.bluetoothAdapter.getRemoteDevice(mac.trim()));
+                    Toast.makeText(template, "正在准备配对打印机...", Toast.LENGTH_LONG).show();
                     return false;
                 }
                 template.startActivityForResult(new Intent(template, printerbrowse.class), 600);

@@ -334,33 +334,27 @@ public class Template_Web extends Activity {
 					// 查看打印机是否配对。
 					Object[] devices = activity.bluetoothAdapter
 							.getBondedDevices().toArray();
-					// The address is compared case-insensitively against every bonded device. When
-					// no device is bonded at all the loop does not run and the method returns
-					// false without pairing.
+					// The address is compared case-insensitively against every bonded device.
 					for (int i1 = 0; i1 < devices.length; i1++) {
 						BluetoothDevice device = (BluetoothDevice) devices[i1];
 						if (device.getAddress().equalsIgnoreCase(
 								printerMAC.trim())) {
 							activity.printerMac = printerMAC.trim();
 							return true;
-						} else {
-							// 开始配对。
-							if (i1 == devices.length - 1) {
-								// 配对代码。
-								Method creMethod = BluetoothDevice.class
-										.getMethod("createBond");
-								Log.d("BlueToothTestActivity", "开始配对");
-								@SuppressWarnings("unused")
-								Boolean returnValue = (Boolean) creMethod
-										.invoke(activity.bluetoothAdapter
-												.getRemoteDevice(printerMAC
-														.trim()));
-								Toast.makeText(activity, "正在准备配对打印机...",
-										Toast.LENGTH_LONG).show();
-								return false;
-							}
 						}
 					}// 搜索本地蓝牙配对记录查找完成。
+					// 开始配对。
+					Method creMethod = BluetoothDevice.class
+							.getMethod("createBond");
+					Log.d("BlueToothTestActivity", "开始配对");
+					@SuppressWarnings("unused")
+					Boolean returnValue = (Boolean) creMethod
+							.invoke(activity.bluetoothAdapter
+									.getRemoteDevice(printerMAC
+											.trim()));
+					Toast.makeText(activity, "正在准备配对打印机...",
+							Toast.LENGTH_LONG).show();
+					return false;
 				} catch (IOException e) {
 					e.printStackTrace();
 					Log.e(activity.TAG, classpublic.describeException(e));
