@@ -648,6 +648,8 @@ public class Template1 extends Activity {
                     } else if (status == -99) {
                         Toast.makeText(Template1.this, "蓝牙打开超时！", Toast.LENGTH_SHORT).show();
                         progressDialog.dismiss();
+                    } else if (status == -1) {
+                        Toast.makeText(Template1.this, "蓝牙打开超时！", Toast.LENGTH_SHORT).show();
                     }
                     break;
                 default:

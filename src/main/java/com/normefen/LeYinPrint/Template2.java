@@ -440,6 +440,8 @@ public class Template2 extends Activity {
                                 } else if (arg1 == -99) {
                                     Toast.makeText(Template2.this, "蓝牙打开超时！", Toast.LENGTH_SHORT).show();
                                     progressDialog.dismiss();
+                                } else if (arg1 == -1) {
+                                    Toast.makeText(Template2.this, "蓝牙打开超时！", Toast.LENGTH_SHORT).show();
                                 }
                             }
                         } else {

@@ -4333,12 +4333,14 @@ public class TemplateEmpty extends Activity
 				}						
 				break;
 				
-			case 5: //蓝牙打开结果回调：0=打开成功，-99=打开超时
+			case 5: //蓝牙打开结果回调：0=打开成功，-99、-1=打开超时
 				if (result==0) {
 					progressDialog.dismiss();
 				}else if (result==-99) {
 					Toast.makeText(TemplateEmpty.this, "蓝牙打开超时！", Toast.LENGTH_SHORT).show();
 					progressDialog.dismiss();
+				}else if (result==-1) {
+					Toast.makeText(TemplateEmpty.this, "蓝牙打开超时！", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			// Only 0 and -1 dismiss the progress dialog. Any other result leaves it showing.
