@@ -738,11 +738,9 @@ public class TemplateEmpty extends Activity
 							if (!selectedImage.highlighted){ //图片处于锁定状态，无法移动
 								float dx = event.getRawX() - downRawX;
 								float dy = event.getRawY() - downRawY;
-								// Both axes must move more than one pixel, so a purely horizontal
-								// or vertical drag does not move the image; the anchor is not
-								// reset then, so the offset keeps building until both exceed the
-								// threshold.
-								if (Math.abs(dx) > 1 && Math.abs(dy) > 1 ){
+								// Either axis must move more than one pixel; the anchor is not
+								// reset until then, so the offset keeps building.
+								if (Math.abs(dx) > 1 || Math.abs(dy) > 1 ){
 									pageWidth = (int)(dx + v.getLeft());
 									pageHeight = (int)(dy + v.getTop());
 									if (pageWidth < 0) pageWidth = 0;
@@ -837,7 +835,7 @@ public class TemplateEmpty extends Activity
 						case MotionEvent.ACTION_MOVE: // 当触点移动时，激发该事件
 							float dx = event.getRawX() - downRawX;
 							float dy = event.getRawY() - downRawY;
-							if (Math.abs(dx) > 1 && Math.abs(dy) > 1 ){
+							if (Math.abs(dx) > 1 || Math.abs(dy) > 1 ){
 								pageWidth = (int)(dx + v.getLeft());
 								pageHeight = (int)(dy + v.getTop());
 								if (pageWidth < 0) pageWidth = 0;
@@ -968,13 +966,13 @@ public class TemplateEmpty extends Activity
 							// instead of the clamping below.
 							if (isMoveEnabled){
 								// 移动页面功能有效，在此只进行平移
-								if (Math.abs(dx) > 1 && Math.abs(dy) > 1 ){
+								if (Math.abs(dx) > 1 || Math.abs(dy) > 1 ){
 									repositionViews(TemplateEmpty.this,  dx, dy);
 									downRawX = event.getRawX();
 									downRawY = event.getRawY();
 								}
 							}else{
-								if (Math.abs(dx) > 1 && Math.abs(dy) > 1 ){
+								if (Math.abs(dx) > 1 || Math.abs(dy) > 1 ){
 									pageWidth = (int)(dx + touchLayout.getLeft());
 									pageHeight = (int)(dy + touchLayout.getTop());
 									// A page no wider than the screen is pinned centred: a 1080
@@ -1114,9 +1112,8 @@ public class TemplateEmpty extends Activity
 				g2downY < newBottom - 20 || selectedImage.getWidth() < 40 &&
 				selectedImage.getHeight() < 40)
 			{
-				// Both deltas must exceed 1 pixel, so a purely horizontal or vertical drag does
-				// not move the image.
-				if (Math.abs(distanceX) > 1 && Math.abs(distanceY) > 1)
+				// Either delta must exceed 1 pixel.
+				if (Math.abs(distanceX) > 1 || Math.abs(distanceY) > 1)
 				{
 					pageWidth = (int) (selectedImage.getLeft() - distanceX);
 					pageHeight = (int) (selectedImage.getTop() - distanceY);
