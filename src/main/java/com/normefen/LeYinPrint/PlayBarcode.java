@@ -989,6 +989,7 @@ public class PlayBarcode extends Activity
                         imCursor.close();
                         }
                     }
+                    cursor.close();
                         /////////////////////////////////////////////////////////
 
                         // 输出二维码显示

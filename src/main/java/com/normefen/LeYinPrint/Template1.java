@@ -1627,6 +1627,7 @@ public class Template1 extends Activity {
                                 imCur.close();
                             }
                         }
+                        cursor.close();
 
                         vcard = vcard + "\nEND:VCARD";
                         Bitmap bp = BarcodeCreater.createQrBitmap(vcard, 384, 384);

@@ -4136,6 +4136,7 @@ public class TemplateEmpty extends Activity
 						}
 						if(imCur != null)imCur.close();
 					}
+					cursor.close();
 					//结束vcard格式拼写
 					vCard += "\nEND:VCARD";					
 					// The contact barcode uses a fixed 384 for both sizes, not
