@@ -322,7 +322,7 @@ public class PlayBarcode extends Activity
             // Expects "smsto:<number>:<body>". For example, "smsto:123:hi" splits into ["smsto",
             // "123", "hi"], giving recipient 123 and body "hi". With fewer than three parts the
             // index throws, and the raw text is shown instead.
-            String[] smsparts = url.split(":");
+            String[] smsparts = url.split(":", 3);
 
             Uri uri = Uri.parse("smsto:" + smsparts[1]);
             Intent intent = new Intent(Intent.ACTION_SENDTO, uri);
