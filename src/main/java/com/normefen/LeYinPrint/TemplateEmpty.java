@@ -3911,7 +3911,7 @@ public class TemplateEmpty extends Activity
 		}
 		
 		// 连接打印机
-		if(requestCode == 600)
+		if(requestCode == REQUEST_PRINTERS)
 		{
 			if(resultCode == RESULT_OK)
 			{
