@@ -1,6 +1,6 @@
 package org.w3.x2000.x09.xmldsig.impl;
 
-import aavax.xml.namespace.QName;
+import javax.xml.namespace.QName;
 
 import org.apache.xmlbeans.impl.values.XmlComplexContentImpl;
 import org.w3.x2000.x09.xmldsig.SignatureType;
