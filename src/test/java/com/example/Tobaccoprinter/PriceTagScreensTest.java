@@ -3,11 +3,13 @@ package com.example.Tobaccoprinter;
 import static com.example.Tobaccoprinter.TestUi.idle;
 import static com.example.Tobaccoprinter.TestUi.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -29,6 +31,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 import java.util.stream.Stream;
@@ -165,6 +169,22 @@ public class PriceTagScreensTest {
         assertTrue(labels.get(0)[3] > 100);
     }
 
+    @Test
+    public void nonNumericPricesSortAfterNumericOnes() {
+        Data.smokeData = new ArrayList<SmokeInfo>();
+        String[] prices = {"8.50", "15.00", "面议"};
+        for (int i = 0; i < prices.length; i++) {
+            SmokeInfo row = ProductDataTest.smoke("690000000001" + i, "样品" + i);
+            row.setPrice(prices[i]);
+            Data.smokeData.add(row);
+        }
+        ActivitySearchWin search = Robolectric.buildActivity(ActivitySearchWin.class).setup().get();
+        TestUi.withText(search.getWindow().getDecorView(), "价格").performClick();
+        for (int i = 0; i < prices.length; i++) {
+            assertEquals(prices[i], ((SmokeInfo) search.ma.getItem(i)).getPrice());
+        }
+    }
+
     /** Prints the ticked rows that many times, as the strip (neutral) or box (positive) tag, and waits. */
     private static void bulkPrint(ActivitybulkPrint bulk, String copies, int tag) {
         bulk.countInput.setText(copies);
@@ -190,6 +210,31 @@ public class PriceTagScreensTest {
         List<int[]> all = labels(3);
         // the box tag carries the box price, the strip tag the strip price
         assertTrue(all.get(2)[3] != all.get(0)[3]);
+    }
+
+    @Test
+    public void bulkPrintRefusesAnEmptyCountAndCancellingTheChoiceFreesThePrinter() throws Exception {
+        Intent opened = tap(grid("model_02"), 2);
+        ActivitybulkPrint bulk = Robolectric.buildActivity(ActivitybulkPrint.class, opened).setup().get();
+        bulk.countInput.setText("");
+        bulk.printButton.performClick();
+        assertEquals("请输入正确的打印数量！", ShadowToast.getTextOfLatestToast());
+        assertFalse(classGlobal.isConnected);
+
+        // the choice dialog dismissed with Back
+        bulk.countInput.setText("1");
+        bulk.printButton.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+        idle();
+        assertFalse(classGlobal.isConnected);
+    }
+
+    @Test
+    public void printWithNothingBondedStartsPairingTheDefaultPrinter() throws Exception {
+        ActivitySetWin grid = grid("model_02");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.emptySet());
+        grid.gridView.performItemClick(null, 1, 1);
+        assertEquals("正在准备配对打印机...", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -123,6 +123,42 @@ public class ProductDataTest {
     }
 
     @Test
+    public void importKeepsAProductWhoseCodeDiffersOnlyInLetterCase() {
+        ArrayList<SmokeInfo> first = new ArrayList<SmokeInfo>();
+        first.add(smoke("AB12", "红山"));
+        SaveToSdcard.write_to_database(host, first);
+        ArrayList<SmokeInfo> second = new ArrayList<SmokeInfo>();
+        second.add(smoke("ab12", "白云"));
+        SaveToSdcard.write_to_database(host, second);
+
+        ArrayList<SmokeInfo> stored = SaveToSdcard.read_from_database(host);
+        assertEquals(2, stored.size());
+        assertEquals("红山", stored.get(0).getName());
+        assertEquals("白云", stored.get(1).getName());
+    }
+
+    @Test
+    public void afterTheSearchIsClearedATapOpensTheRecordShownNotADeletedOne() {
+        ArrayList<SmokeInfo> list = new ArrayList<SmokeInfo>();
+        list.add(smoke("6900000000011", "红山"));
+        list.add(smoke("6900000000035", "白云"));
+        Data.smokeData = SaveToSdcard.write_to_database(host, list);
+
+        ActivityModificationDataList activity = fromMenu("修改数据", ActivityModificationDataList.class);
+        activity.searchInput.setText("白");
+        activity.searchInput.setText("");
+        shadowOf(activity.listView).populateItems();
+        shadowOf(activity.listView).performItemClick(0);
+        activity.popupLayout.findViewById(R.id.dialog_amend_delete).performClick();
+
+        shadowOf(activity.listView).populateItems();
+        shadowOf(activity.listView).performItemClick(0);
+        activity.popupLayout.findViewById(R.id.dialog_amend).performClick();
+        SmokeInfo opened = (SmokeInfo) shadowOf(activity).getNextStartedActivity().getSerializableExtra("DATA");
+        assertEquals("白云", opened.getName());
+    }
+
+    @Test
     public void modifyUpdatesTheRowAndKeepsCodeAndCartonFields() {
         ArrayList<SmokeInfo> list = new ArrayList<SmokeInfo>();
         list.add(smoke("6900000000011", "红山"));
