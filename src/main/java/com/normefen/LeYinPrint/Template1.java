@@ -216,13 +216,13 @@ public class Template1 extends Activity {
                         fontbuilder.setTitle("字体下载")
                                 .setMessage(downloadTextMsg)
                                 .setIcon(android.R.drawable.ic_dialog_info)
-                                .setPositiveButton("立即下载", new Template1$11(Template1.this))
-                                .setNegativeButton("以后再说", new Template1$10(Template1.this))
+                                .setPositiveButton("立即下载", new Template1FontDownloadListener(Template1.this))
+                                .setNegativeButton("以后再说", new Template1FontSkipListener(Template1.this))
                                 .show();
                     } else {
                         progressDialog = ProgressDialog.show(Template1.this, "", "正在生成预览图片，请稍侯...", true);
                         progressDialog.show();
-                        new Template1$12(Template1.this).start();
+                        new Template1PreviewTask(Template1.this).start();
                     }
                     break;
                 case R.id.printButton:  //打印

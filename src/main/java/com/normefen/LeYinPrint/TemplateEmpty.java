@@ -371,7 +371,7 @@ public class TemplateEmpty extends Activity
 							}
 						});
 						builder.setNegativeButton("不保存", new ExitListener(TemplateEmpty.this));
-						builder.setNeutralButton("取消", new TemplateEmpty$10(TemplateEmpty.this));
+						builder.setNeutralButton("取消", new TemplateEmptyExitCancelListener(TemplateEmpty.this));
 						builder.create();
 						builder.show();
 						return;
@@ -388,9 +388,9 @@ public class TemplateEmpty extends Activity
 						AlertDialog.Builder builder = new AlertDialog.Builder(TemplateEmpty.this);
 						builder.setMessage("您有未保存的排版布局，\n是否要先保存？");
 						builder.setTitle("保存提示");
-						builder.setPositiveButton("保存", new TemplateEmpty$11(TemplateEmpty.this));
-						builder.setNegativeButton("不保存", new TemplateEmpty$12(TemplateEmpty.this));
-						builder.setNeutralButton("取消", new TemplateEmpty$13(TemplateEmpty.this));
+						builder.setPositiveButton("保存", new TemplateEmptyNewSaveListener(TemplateEmpty.this));
+						builder.setNegativeButton("不保存", new TemplateEmptyNewDiscardListener(TemplateEmpty.this));
+						builder.setNeutralButton("取消", new TemplateEmptyNewCancelListener(TemplateEmpty.this));
 						builder.create().show();
 						return;
 					} catch (Exception ex) {
@@ -411,9 +411,9 @@ public class TemplateEmpty extends Activity
 						AlertDialog.Builder builder = new AlertDialog.Builder(TemplateEmpty.this);
 						builder.setMessage("您有未保存的排版布局，\n是否要先保存？");
 						builder.setTitle("保存提示");
-						builder.setPositiveButton("保存", new TemplateEmpty$14(TemplateEmpty.this));
-						builder.setNegativeButton("不保存", new TemplateEmpty$15(TemplateEmpty.this));
-						builder.setNeutralButton("取消", new TemplateEmpty$16(TemplateEmpty.this));
+						builder.setPositiveButton("保存", new TemplateEmptyOpenSaveListener(TemplateEmpty.this));
+						builder.setNegativeButton("不保存", new TemplateEmptyOpenDiscardListener(TemplateEmpty.this));
+						builder.setNeutralButton("取消", new TemplateEmptyOpenCancelListener(TemplateEmpty.this));
 						builder.create();
 						builder.show();
 						return;
@@ -445,7 +445,7 @@ public class TemplateEmpty extends Activity
 			case 2131230856://预览
 				(progressDialog = ProgressDialog.show(TemplateEmpty.this, "", "正在生成预览图片，请稍侯...", true))
 						.show();
-				new TemplateEmpty$29(TemplateEmpty.this).start();
+				new TemplateEmptyPreviewThread(TemplateEmpty.this).start();
 				return;
 				
 			case 2131230857://打印
@@ -560,7 +560,7 @@ public class TemplateEmpty extends Activity
 						new AlertDialog.Builder(TemplateEmpty.this).setTitle("打印张数")
 								.setMessage("请输入您要打印的纸张数量,最大99张！")
 								.setIcon(2131165464).setView(countText)
-								.setPositiveButton("确定", new TemplateEmpty$31(TemplateEmpty.this, countText))
+								.setPositiveButton("确定", new TemplateEmptyCopiesConfirmListener(TemplateEmpty.this, countText))
 								.setNegativeButton("取消", null).show();
 						return;
 					}
@@ -1726,7 +1726,7 @@ public class TemplateEmpty extends Activity
 				editText.setOnTouchListener(empty.textTouchListener);
 			}
 			editText.addTextChangedListener(empty.textWatcher);
-			editText.setOnFocusChangeListener(new TemplateEmpty$38(empty));
+			editText.setOnFocusChangeListener(new TemplateEmptyTextFocusListener(empty));
 			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
 					FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 			int viewWidth = empty.scale * 64;
@@ -1985,7 +1985,7 @@ public class TemplateEmpty extends Activity
 				// outside touches on older platform versions.
 				empty.colorPopup.setBackgroundDrawable(colorDraw);
 				// set Touch Cancel
-				layout.setOnTouchListener(new TemplateEmpty$20(empty));
+				layout.setOnTouchListener(new TemplateEmptyColorPopupTouchListener(empty));
 			} catch (Exception e) {
 				Log.e(TAG, classpublic.describeException(e));
 			}
@@ -2199,7 +2199,7 @@ public class TemplateEmpty extends Activity
             templateEmpty.editPopup.setBackgroundDrawable(bd);
 
             // Any touch on the panel's own background closes the popup.
-            inflate.setOnTouchListener(new TemplateEmpty$23(templateEmpty));
+            inflate.setOnTouchListener(new TemplateEmptyEditPopupTouchListener(templateEmpty));
         } catch (Exception e) {
             Log.e("TemplateEmpty", classpublic.describeException(e));
         }
@@ -2424,8 +2424,8 @@ public class TemplateEmpty extends Activity
             try {
                 // Posting requestLayout runs it after the view is attached and first measured. The
                 // listener redraws the layout whenever its size changes.
-                relativeLayout.post(new TemplateEmpty$2(this));
-                relativeLayout.setOnSizeChangedListener(new TemplateEmpty$3(this));
+                relativeLayout.post(new TemplateEmptyBaselineHeightTask(this));
+                relativeLayout.setOnSizeChangedListener(new TemplateEmptyLayoutSizeListener(this));
             } catch (Exception e) {
                 Log.e("TemplateEmpty", classpublic.describeException(e));
             }
@@ -3021,7 +3021,7 @@ public class TemplateEmpty extends Activity
             // the saved lock state
             view.highlighted = subject;
             view.setOnTouchListener(imageTouchListener);
-            view.setOnFocusChangeListener(new TemplateEmpty$34(this));
+            view.setOnFocusChangeListener(new TemplateEmptyImageFocusListener(this));
             int width = scaled.getWidth();
             int height = scaled.getHeight();
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width, height);
@@ -3084,7 +3084,7 @@ public class TemplateEmpty extends Activity
             view.setFocusable(true);
             view.setFocusableInTouchMode(true);
             view.setOnTouchListener(this.imageTouchListener);
-            view.setOnFocusChangeListener(new TemplateEmpty$35(this));
+            view.setOnFocusChangeListener(new TemplateEmptyCenteredImageFocusListener(this));
             int width = scaled.getWidth();
             int height = scaled.getHeight();
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width, height);
@@ -3144,7 +3144,7 @@ public class TemplateEmpty extends Activity
             view.setFocusable(true);
             view.setFocusableInTouchMode(true);
             view.setOnTouchListener(this.imageTouchListener);
-            view.setOnFocusChangeListener(new TemplateEmpty$37(this));
+            view.setOnFocusChangeListener(new TemplateEmptyTypedImageFocusListener(this));
             int width = scaled.getWidth();
             int height = scaled.getHeight();
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width, height);
@@ -3246,7 +3246,7 @@ public class TemplateEmpty extends Activity
             view.setFocusable(true);
             view.setFocusableInTouchMode(true);
             view.setOnTouchListener(this.imageTouchListener);
-            view.setOnFocusChangeListener(new TemplateEmpty$37(this));
+            view.setOnFocusChangeListener(new TemplateEmptyTypedImageFocusListener(this));
             int width = scaled.getWidth();
             int height = scaled.getHeight();
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width, height);
@@ -4204,7 +4204,7 @@ public class TemplateEmpty extends Activity
 					builder.setTitle("保存提示");
 					builder.setPositiveButton("保存", new SaveConfirmListener(this));
 					builder.setNegativeButton("不保存", new ExitListener(this));
-					builder.setNeutralButton("取消", new TemplateEmpty$10(this));
+					builder.setNeutralButton("取消", new TemplateEmptyExitCancelListener(this));
 					builder.create();
 					builder.show();
 					// Returning without calling super keeps the back key from closing the activity
@@ -5033,7 +5033,7 @@ public class TemplateEmpty extends Activity
                                         .setTitle("\u5220\u9664\u786e\u8ba4")
                                         .setIcon(android.R.drawable.ic_dialog_alert)
                                         .setMessage("您是否要删除选中的图片框？")
-                                        .setPositiveButton("确定", new TemplateEmpty$22(activity))
+                                        .setPositiveButton("确定", new TemplateEmptyDeleteImageListener(activity))
                                         .setNegativeButton("取消", null)
                                         .show();
                             }
@@ -5092,7 +5092,7 @@ public class TemplateEmpty extends Activity
                                 .setMessage("\u64CD\u4F5C\u63D0\u793A\uff1A\u7CFB\u7EDF\u9ED8\u8BA4 \u9501\u5B9A\u6587\u672C\u6846\u3002\u4FEE\u6539\u6587\u672C\u65F6\uff0C\u8BF7\u70B9\u51FB\u5C4F\u5E55\u53F3\u4E0B\u89D2\u7684\u952E\u76D8\u56FE\u6807\uff0C\u8FDB\u884C\u8F93\u5165\u6CD5\u5207\u6362\uff01")
                                 .setIcon(R.mipmap.icon_info_60x60)
                                 .setView(inputText)
-                                .setPositiveButton("\u786E\u5B9A", new TemplateEmpty$17(activity2, inputText))
+                                .setPositiveButton("\u786E\u5B9A", new TemplateEmptyAddTextListener(activity2, inputText))
                                 .setNegativeButton("\u53D6\u6D88", null)
                                 .show();
                     } catch (Exception e) {

@@ -133,12 +133,12 @@ public class TemplateLabelSimple extends Activity {
             findViewById(id).setOnClickListener(clickListener);
         }
         initToolGrid();
-        rootLayout.post(new TemplateLabelSimple$2(this));
-        rootLayout.setOnSizeChangedListener(new TemplateLabelSimple$3(this));
+        rootLayout.post(new TemplateLabelSimpleBaselineHeightTask(this));
+        rootLayout.setOnSizeChangedListener(new TemplateLabelSimpleLayoutSizeListener(this));
         //点击页面空白处关闭弹出菜单
-        pageLayout.setOnTouchListener(new TemplateLabelSimple$19(this));
-        contentLayout.setOnTouchListener(new TemplateLabelSimple$22(this));
-        uiHandler = new TemplateLabelSimple$36(this);
+        pageLayout.setOnTouchListener(new TemplateLabelSimpleImagePopupTouchListener(this));
+        contentLayout.setOnTouchListener(new TemplateLabelSimpleColorPopupTouchListener(this));
+        uiHandler = new TemplateLabelSimpleDialogHandler(this);
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 
         density = classGlobal.labelGap;
@@ -319,7 +319,7 @@ public class TemplateLabelSimple extends Activity {
         editText.setPadding(0, 0, 0, 0);
         editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(2035)});
         editText.setText(text.text);
-        editText.setOnFocusChangeListener(new TemplateLabelSimple$35(this));
+        editText.setOnFocusChangeListener(new TemplateLabelSimpleTextFocusListener(this));
         editText.setOnTouchListener(new ItemTouchListener());
         editText.addTextChangedListener(new TextRecordWatcher(text));
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
@@ -388,7 +388,7 @@ public class TemplateLabelSimple extends Activity {
         MyImageView view = new MyImageView(this);
         view.setId(image.imageId);
         view.setOnFocusChangeListener(image.brightness == 4 || image.brightness == 5
-                ? new TemplateLabelSimple$33(this) : new TemplateLabelSimple$32(this));
+                ? new TemplateLabelSimpleBarcodeFocusListener(this) : new TemplateLabelSimpleImageFocusListener(this));
         view.setOnTouchListener(new ItemTouchListener());
         view.highlighted = image.isSelected;
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(bitmap.getWidth(), bitmap.getHeight());
@@ -706,8 +706,8 @@ public class TemplateLabelSimple extends Activity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK && modified) {
-            askToSave(new TemplateLabelSimple$8(this), new TemplateLabelSimple$9(this),
-                    new TemplateLabelSimple$10(this));
+            askToSave(new TemplateLabelSimpleExitSaveListener(this), new TemplateLabelSimpleExitDiscardListener(this),
+                    new TemplateLabelSimpleExitCancelListener(this));
             return true;
         }
         return super.onKeyDown(keyCode, event);
@@ -720,22 +720,22 @@ public class TemplateLabelSimple extends Activity {
             int id = v.getId();
             if (id == R.id.button_exit) {
                 if (modified) {
-                    askToSave(new TemplateLabelSimple$8(activity),
-                            new TemplateLabelSimple$9(activity), new TemplateLabelSimple$10(activity));
+                    askToSave(new TemplateLabelSimpleExitSaveListener(activity),
+                            new TemplateLabelSimpleExitDiscardListener(activity), new TemplateLabelSimpleExitCancelListener(activity));
                 } else {
                     finish();
                 }
             } else if (id == R.id.button_new) {
                 if (modified) {
-                    askToSave(new TemplateLabelSimple$11(activity),
-                            new TemplateLabelSimple$12(activity), new TemplateLabelSimple$13(activity));
+                    askToSave(new TemplateLabelSimpleNewSaveListener(activity),
+                            new TemplateLabelSimpleNewDiscardListener(activity), new TemplateLabelSimpleNewCancelListener(activity));
                 } else {
                     resetEditor();
                 }
             } else if (id == R.id.button_open) {
                 if (modified) {
-                    askToSave(new TemplateLabelSimple$14(activity),
-                            new TemplateLabelSimple$15(activity), new TemplateLabelSimple$16(activity));
+                    askToSave(new TemplateLabelSimpleOpenSaveListener(activity),
+                            new TemplateLabelSimpleOpenDiscardListener(activity), new TemplateLabelSimpleOpenCancelListener(activity));
                 } else {
                     openFileBrowser();
                 }
@@ -756,7 +756,7 @@ public class TemplateLabelSimple extends Activity {
                 startActivity(new Intent(activity, settingActivity.class));
             } else if (id == R.id.button_preview) {
                 progressDialog = ProgressDialog.show(activity, "", "正在生成预览图片，请稍侯...", true);
-                new TemplateLabelSimple$27(activity).start();
+                new TemplateLabelSimplePreviewThread(activity).start();
             } else if (id == R.id.button_print) {
                 if (imageItems.isEmpty() && textItems.isEmpty() && backgroundBitmap == null) {
                     Toast.makeText(activity, "没有需要打印的文字或图片", Toast.LENGTH_LONG).show();
@@ -774,7 +774,7 @@ public class TemplateLabelSimple extends Activity {
                 countText.selectAll();
                 new AlertDialog.Builder(activity).setTitle("打印张数").setMessage("请输入您要打印的纸张数量,最大99张！")
                         .setIcon(R.drawable.ic_print_copies).setView(countText)
-                        .setPositiveButton("确定", new TemplateLabelSimple$29(activity, countText))
+                        .setPositiveButton("确定", new TemplateLabelSimpleCopiesConfirmListener(activity, countText))
                         .setNegativeButton("取消", null).show();
             }
         }
@@ -792,14 +792,14 @@ public class TemplateLabelSimple extends Activity {
                 case 1: {
                     EditText input = new EditText(activity);
                     new AlertDialog.Builder(activity).setTitle("输入文本").setView(input)
-                            .setPositiveButton("确定", new TemplateLabelSimple$17(activity, input))
+                            .setPositiveButton("确定", new TemplateLabelSimpleAddTextListener(activity, input))
                             .setNegativeButton("取消", null).show();
                     break;
                 }
                 case 2: {
                     EditText input = new EditText(activity);
                     new AlertDialog.Builder(activity).setTitle("输入条形码内容").setView(input)
-                            .setPositiveButton("确定", new TemplateLabelSimple$18(activity, input))
+                            .setPositiveButton("确定", new TemplateLabelSimpleAddBarcodeListener(activity, input))
                             .setNegativeButton("取消", null).show();
                     break;
                 }
@@ -945,12 +945,12 @@ public class TemplateLabelSimple extends Activity {
                 String[] modes = {"黑白点阵", "灰度点阵", "图像"};
                 int checked = "pointpicgray".equals(image.imagePath) ? 1 : "image".equals(image.imagePath) ? 2 : 0;
                 new AlertDialog.Builder(activity).setTitle("显示模式")
-                        .setSingleChoiceItems(modes, checked, new TemplateLabelSimple$20(activity, image)).show();
+                        .setSingleChoiceItems(modes, checked, new TemplateLabelSimpleDisplayModeListener(activity, image)).show();
             } else if (position == 1) {
                 showModifyDialog(image);
             } else {
                 new AlertDialog.Builder(activity).setTitle("删除确认").setIcon(android.R.drawable.ic_dialog_alert)
-                        .setMessage("您是否要删除选中的图片框？").setPositiveButton("确定", new TemplateLabelSimple$21(activity))
+                        .setMessage("您是否要删除选中的图片框？").setPositiveButton("确定", new TemplateLabelSimpleDeleteImageListener(activity))
                         .setNegativeButton("取消", null).show();
             }
         }

@@ -130,7 +130,7 @@ public class UpdateManager
         progressBar = (ProgressBar) v.findViewById(R.id.progress);
         builder.setView(v);
         // 取消下载
-        UpdateManager$4 cancelListener = new UpdateManager$4();
+        UpdateManagerCancelDownloadListener cancelListener = new UpdateManagerCancelDownloadListener();
         cancelListener.manager = this;
         builder.setNegativeButton(R.string.cancel, cancelListener);
         progressDialog = builder.create();

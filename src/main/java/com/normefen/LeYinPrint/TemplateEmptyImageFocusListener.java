@@ -1,0 +1,19 @@
+package com.normefen.LeYinPrint;
+
+import android.util.Log;
+import android.view.View;
+
+class TemplateEmptyImageFocusListener implements View.OnFocusChangeListener {
+	public TemplateEmptyImageFocusListener(TemplateEmpty activity) {
+
+	}
+
+	/**
+	 * The cast requires a MyImageView; its selected flag follows focus.
+	 */
+	@Override
+	public void onFocusChange(View view, boolean hasFocus) {
+		((MyImageView) view).selected = hasFocus;
+		Log.i("TemplateEmpty", String.valueOf(hasFocus));
+	}
+}

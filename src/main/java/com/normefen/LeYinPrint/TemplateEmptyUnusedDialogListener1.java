@@ -1,0 +1,17 @@
+package com.normefen.LeYinPrint;
+
+import android.content.DialogInterface;
+
+class TemplateEmptyUnusedDialogListener1 implements DialogInterface.OnClickListener {
+	/**
+	 * Unlike the sibling listeners, this one keeps no activity reference.
+	 */
+	TemplateEmptyUnusedDialogListener1() {
+
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		throw null;
+	}
+}

@@ -1,0 +1,19 @@
+package com.normefen.LeYinPrint;
+
+import android.util.Log;
+import android.view.View;
+
+class TemplateLabelSimpleBarcodeFocusListener implements View.OnFocusChangeListener {
+
+    public TemplateLabelSimpleBarcodeFocusListener(TemplateLabelSimple templateLabelSimple) {
+    }
+
+    /**
+     * Must only be set on MyImageView views; any other view throws ClassCastException.
+     */
+    public void onFocusChange(View v, boolean hasFocus) {
+        MyImageView imageView = (MyImageView)v;
+        imageView.selected = hasFocus;
+        Log.i("TemplateLabelSimple", String.valueOf(hasFocus));
+    }
+}
