@@ -166,7 +166,7 @@ public class ProductLibraryActivity extends Activity {
         searchInput = findViewById(R.id.id_edittext_search);
         showAllCheckBox = findViewById(R.id.id_checkbox_show_all);
 
-        findViewById(R.id.id_iv_return).setOnClickListener(new ProductLibraryActivity$4(this));
+        findViewById(R.id.id_iv_return).setOnClickListener(new ProductLibraryBackClickListener(this));
 
         // Global data can be empty after a restart, so the local database is tried before asking
         // to download. A failed read is logged and treated as no data.
@@ -202,8 +202,8 @@ public class ProductLibraryActivity extends Activity {
             dialogBuilder.setTitle("提示");
             dialogBuilder.setMessage("没有商品数据，是否下载通用数据？");
             // 下载 fetches the common data in place; 取消 points at data management.
-            dialogBuilder.setPositiveButton("下载", new ProductLibraryActivity$5(this));
-            dialogBuilder.setNegativeButton("取消", new ProductLibraryActivity$6(this));
+            dialogBuilder.setPositiveButton("下载", new ProductLibraryDownloadDialogListener(this));
+            dialogBuilder.setNegativeButton("取消", new ProductLibraryDownloadCancelDialogListener(this));
             // The dialog cannot be dismissed by back or an outside touch, so the user must choose
             // between downloading and continuing with an empty list.
             dialogBuilder.setCancelable(false);
@@ -234,13 +234,13 @@ public class ProductLibraryActivity extends Activity {
 
         // Prints the ticked products, each as many times as filterInput says, after the settings
         // dialog.
-        confirmButton.setOnClickListener(new ProductLibraryActivity$8(this));
+        confirmButton.setOnClickListener(new ProductLibraryBatchPrintClickListener(this));
 
         // 设置同步按钮点击事件
         // Data management opens on top; onResume reloads the list when the user comes back.
-        syncButton.setOnClickListener(new ProductLibraryActivity$9(this));
+        syncButton.setOnClickListener(new ProductLibrarySyncClickListener(this));
 
-        listView.setOnItemClickListener(new ProductLibraryActivity$10(this));
+        listView.setOnItemClickListener(new ProductLibraryItemClickListener(this));
 
         searchInput.addTextChangedListener(searchWatcher);
 
@@ -540,7 +540,7 @@ public class ProductLibraryActivity extends Activity {
                                     productLibraryActivity.printCommand);
                         } catch (Exception e) {
                             Log.e("ProductLibraryActivity", "直接打印失败: " + e.getMessage(), e);
-                            productLibraryActivity.runOnUiThread(new ProductLibraryActivity$36(productLibraryActivity, e));
+                            productLibraryActivity.runOnUiThread(new ProductLibraryPrintErrorTask(productLibraryActivity, e));
                         }
 
                     } catch (Exception e) {
@@ -652,7 +652,7 @@ public class ProductLibraryActivity extends Activity {
         } catch (Exception e) {
             Log.e("ProductLibraryActivity","执行商品打印失败: " + e.getMessage(), e);
             // 在UI线程显示错误信息
-            runOnUiThread(new ProductLibraryActivity$36(this, e));
+            runOnUiThread(new ProductLibraryPrintErrorTask(this, e));
         }
     }
 
@@ -1374,7 +1374,7 @@ public class ProductLibraryActivity extends Activity {
         // direction / 90, so 0→0, 90→1, 180→2 and 270→3.
         for (int i = 0; i < directionButtons.length; i++) {
             final int directionValue = directionValues[i];
-            directionButtons[i].setOnClickListener(new ProductLibraryActivity$24(activity, directionValue, directionButtons));
+            directionButtons[i].setOnClickListener(new ProductLibraryDirectionClickListener(activity, directionValue, directionButtons));
         }
 
         // 打印纸类型按钮点击事件
@@ -1383,7 +1383,7 @@ public class ProductLibraryActivity extends Activity {
         // order. Otherwise the highlighted button and the stored paper type drift apart.
         for (int i = 0; i < paperButtons.length; i++) {
             final String paperTypeValue = paperTypes[i];
-            dialogView.findViewById(paperButtons[i]).setOnClickListener(new ProductLibraryActivity$25(activity, paperTypeValue, dialogView, paperButtons, i));
+            dialogView.findViewById(paperButtons[i]).setOnClickListener(new ProductLibraryPaperTypeClickListener(activity, paperTypeValue, dialogView, paperButtons, i));
         }
 
         decreaseLabelSpacing.setOnClickListener(new ProductLibraryClickListener(activity, labelSpacingText, 10));
@@ -1398,7 +1398,7 @@ public class ProductLibraryActivity extends Activity {
         // 打印指令选择器事件
         // Spinner reports its initial selection once it is laid out, so printCommand is rewritten
         // to whatever is shown. A value not in printCommands becomes the first entry, ESC/POS.
-        printCommandSpinner.setOnItemSelectedListener(new ProductLibraryActivity$33(activity));
+        printCommandSpinner.setOnItemSelectedListener(new ProductLibraryEditCommandSelectedListener(activity));
 
         // 设置当前方向和纸类型的高亮显示
         activity.highlightDirectionButton(directionButtons, activity.direction / 90);
@@ -1406,7 +1406,7 @@ public class ProductLibraryActivity extends Activity {
 
         // 设置滚动视图点击事件
         // The same title toggles the settings panel, and its arrow shows the next state.
-        tvTitle.setOnClickListener(new ProductLibraryActivity$14(activity, scrollView, tvTitle));
+        tvTitle.setOnClickListener(new ProductLibraryEditToggleClickListener(activity, scrollView, tvTitle));
 
         // 创建对话框
         AlertDialog dialog = new AlertDialog.Builder(activity)
@@ -1417,10 +1417,10 @@ public class ProductLibraryActivity extends Activity {
         // 取消按钮不保存修改
         // Only the product edits are discarded. Print settings changed through the dialog's
         // controls have already been written to the activity.
-        btnCancel.setOnClickListener(new ProductLibraryActivity$15(activity, dialog));
+        btnCancel.setOnClickListener(new ProductLibraryEditCancelClickListener(activity, dialog));
 
         // 设置保存按钮：保存后关闭对话框
-        btnSave.setOnClickListener(new ProductLibraryActivity$16(activity, smokeInfo, position, editName, editCode, editPrice, editOrigin, editSpec, editUnit, dialog));
+        btnSave.setOnClickListener(new ProductLibraryEditSaveClickListener(activity, smokeInfo, position, editName, editCode, editPrice, editOrigin, editSpec, editUnit, dialog));
 
         // 设置打印按钮：先保存修改，再打印
         btnPrint.setOnClickListener(new View.OnClickListener() {

@@ -2,10 +2,10 @@ package com.example.Tobaccoprinter;
 
 import android.view.View;
 
-class ProductLibraryActivity$4 implements View.OnClickListener {
+class ProductLibraryBackClickListener implements View.OnClickListener {
     public final ProductLibraryActivity activity;
 
-    public ProductLibraryActivity$4(ProductLibraryActivity activity) {
+    public ProductLibraryBackClickListener(ProductLibraryActivity activity) {
         this.activity = activity;
     }
 

@@ -3,12 +3,12 @@ package com.example.Tobaccoprinter;
 import android.app.AlertDialog;
 import android.view.View;
 
-class ProductLibraryActivity$12
+class ProductLibraryBatchCancelClickListener
   implements View.OnClickListener
 {
   public final AlertDialog dialog;
 
-  public ProductLibraryActivity$12(ProductLibraryActivity activity, AlertDialog dialog)
+  public ProductLibraryBatchCancelClickListener(ProductLibraryActivity activity, AlertDialog dialog)
   {
     this.dialog = dialog;
   }

@@ -3,12 +3,12 @@ package com.example.Tobaccoprinter;
 import android.view.View;
 import android.widget.AdapterView;
 
-class ProductLibraryActivity$32
+class ProductLibraryBatchCommandSelectedListener
   implements AdapterView.OnItemSelectedListener
 {
   public final ProductLibraryActivity activity;
 
-  public ProductLibraryActivity$32(ProductLibraryActivity activity)
+  public ProductLibraryBatchCommandSelectedListener(ProductLibraryActivity activity)
   {
     this.activity = activity;
   }

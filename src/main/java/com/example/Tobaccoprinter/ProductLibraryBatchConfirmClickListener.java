@@ -8,7 +8,7 @@ import com.normefen.LeYinPrint.classGlobal;
 
 import java.util.List;
 
-class ProductLibraryActivity$13
+class ProductLibraryBatchConfirmClickListener
   implements View.OnClickListener
 {
   public final ProductLibraryActivity activity;
@@ -16,7 +16,7 @@ class ProductLibraryActivity$13
   public final List items;
   public final int copies;
 
-  public ProductLibraryActivity$13(ProductLibraryActivity activity, AlertDialog dialog, List items, int copies)
+  public ProductLibraryBatchConfirmClickListener(ProductLibraryActivity activity, AlertDialog dialog, List items, int copies)
   {
     this.activity = activity;
     this.dialog = dialog;
@@ -40,7 +40,7 @@ class ProductLibraryActivity$13
       {
         // Set on the UI thread before the worker starts, so a second tap cannot start another job.
         classGlobal.isConnected = true;
-        new Thread(new ProductLibraryActivity$35(this.activity, this.items, this.copies)).start();
+        new Thread(new ProductLibraryBatchPrintTask(this.activity, this.items, this.copies)).start();
         return;
       }
       message = "没有选择要打印的商品";

@@ -18,10 +18,10 @@ import java.util.Iterator;
  * Batch print button. It checks the busy state, the selection and the copy count, builds the
  * settings dialog, and hands the selected items to the print button's handler.
  */
-class ProductLibraryActivity$8 implements View.OnClickListener {
+class ProductLibraryBatchPrintClickListener implements View.OnClickListener {
     public final ProductLibraryActivity activity;
 
-    public ProductLibraryActivity$8(ProductLibraryActivity activity) {
+    public ProductLibraryBatchPrintClickListener(ProductLibraryActivity activity) {
         this.activity = activity;
     }
 
@@ -180,17 +180,17 @@ class ProductLibraryActivity$8 implements View.OnClickListener {
             }
         }
 
-        dialogView.findViewById(R.id.btn_copies_minus).setOnClickListener(new ProductLibraryActivity$18(activity, tvPrintCopies));
+        dialogView.findViewById(R.id.btn_copies_minus).setOnClickListener(new ProductLibraryCopiesMinusListener(activity, tvPrintCopies));
 
-        dialogView.findViewById(R.id.btn_copies_plus).setOnClickListener(new ProductLibraryActivity$19(activity, tvPrintCopies));
+        dialogView.findViewById(R.id.btn_copies_plus).setOnClickListener(new ProductLibraryCopiesPlusListener(activity, tvPrintCopies));
 
-        dialogView.findViewById(R.id.btn_density_minus).setOnClickListener(new ProductLibraryActivity$20(activity, tvDensity));
+        dialogView.findViewById(R.id.btn_density_minus).setOnClickListener(new ProductLibraryDensityMinusListener(activity, tvDensity));
 
-        dialogView.findViewById(R.id.btn_density_plus).setOnClickListener(new ProductLibraryActivity$21(activity, tvDensity));
+        dialogView.findViewById(R.id.btn_density_plus).setOnClickListener(new ProductLibraryDensityPlusListener(activity, tvDensity));
 
-        dialogView.findViewById(R.id.btn_speed_minus).setOnClickListener(new ProductLibraryActivity$22(activity, tvPrintSpeed));
+        dialogView.findViewById(R.id.btn_speed_minus).setOnClickListener(new ProductLibrarySpeedMinusListener(activity, tvPrintSpeed));
 
-        dialogView.findViewById(R.id.btn_speed_plus).setOnClickListener(new ProductLibraryActivity$23(activity, tvPrintSpeed));
+        dialogView.findViewById(R.id.btn_speed_plus).setOnClickListener(new ProductLibrarySpeedPlusListener(activity, tvPrintSpeed));
 
         Button[] directionButtons = new Button[]{
                 (Button) dialogView.findViewById(R.id.btn_direction_0),
@@ -203,7 +203,7 @@ class ProductLibraryActivity$8 implements View.OnClickListener {
         // reverses this with direction / 90.
         for (int i = 0; i < directionButtons.length; i++) {
             final int angle = i * 90;
-            directionButtons[i].setOnClickListener(new ProductLibraryActivity$24(activity, angle, directionButtons));
+            directionButtons[i].setOnClickListener(new ProductLibraryDirectionClickListener(activity, angle, directionButtons));
         }
 
         // paperButtonIds and paperTypeNames are parallel arrays: index i of one matches index i of
@@ -214,27 +214,27 @@ class ProductLibraryActivity$8 implements View.OnClickListener {
         for (int i = 0; i < paperButtonIds.length; i++) {
             final int currentIndex = i;
             final String paperType = paperTypeNames[i];
-            dialogView.findViewById(paperButtonIds[i]).setOnClickListener(new ProductLibraryActivity$25(activity, paperType, dialogView, paperButtonIds, currentIndex));
+            dialogView.findViewById(paperButtonIds[i]).setOnClickListener(new ProductLibraryPaperTypeClickListener(activity, paperType, dialogView, paperButtonIds, currentIndex));
         }
 
-        dialogView.findViewById(R.id.btn_big_sep_minus).setOnClickListener(new ProductLibraryActivity$26(activity, tvBigSeparation));
+        dialogView.findViewById(R.id.btn_big_sep_minus).setOnClickListener(new ProductLibraryGapMinusListener(activity, tvBigSeparation));
 
-        dialogView.findViewById(R.id.btn_big_sep_plus).setOnClickListener(new ProductLibraryActivity$27(activity, tvBigSeparation));
+        dialogView.findViewById(R.id.btn_big_sep_plus).setOnClickListener(new ProductLibraryGapPlusListener(activity, tvBigSeparation));
 
-        dialogView.findViewById(R.id.btn_horizontal_offset_minus).setOnClickListener(new ProductLibraryActivity$28(activity, tvHorizontalOffset));
+        dialogView.findViewById(R.id.btn_horizontal_offset_minus).setOnClickListener(new ProductLibraryHorizontalOffsetMinusListener(activity, tvHorizontalOffset));
 
-        dialogView.findViewById(R.id.btn_horizontal_offset_plus).setOnClickListener(new ProductLibraryActivity$29(activity, tvHorizontalOffset));
+        dialogView.findViewById(R.id.btn_horizontal_offset_plus).setOnClickListener(new ProductLibraryHorizontalOffsetPlusListener(activity, tvHorizontalOffset));
 
-        dialogView.findViewById(R.id.btn_vertical_offset_minus).setOnClickListener(new ProductLibraryActivity$30(activity, tvVerticalOffset));
+        dialogView.findViewById(R.id.btn_vertical_offset_minus).setOnClickListener(new ProductLibraryVerticalOffsetMinusListener(activity, tvVerticalOffset));
 
-        dialogView.findViewById(R.id.btn_vertical_offset_plus).setOnClickListener(new ProductLibraryActivity$31(activity, tvVerticalOffset));
+        dialogView.findViewById(R.id.btn_vertical_offset_plus).setOnClickListener(new ProductLibraryVerticalOffsetPlusListener(activity, tvVerticalOffset));
 
-        spinnerCommand.setOnItemSelectedListener(new ProductLibraryActivity$32(activity));
+        spinnerCommand.setOnItemSelectedListener(new ProductLibraryBatchCommandSelectedListener(activity));
 
         activity.highlightDirectionButton(directionButtons, activity.direction / 90);
         activity.highlightPaperButtons(dialogView, paperButtonIds, activity.getPaperTypeIndex());
 
-        tvSettingsToggle.setOnClickListener(new ProductLibraryActivity$11(activity, svSettingsContainer, tvSettingsToggle));
+        tvSettingsToggle.setOnClickListener(new ProductLibraryBatchToggleClickListener(activity, svSettingsContainer, tvSettingsToggle));
 
         // Created before the cancel and print buttons are wired, because both handlers receive
         // this dialog.
@@ -244,11 +244,11 @@ class ProductLibraryActivity$8 implements View.OnClickListener {
                 .setCancelable(true)
                 .create();
 
-        btnCancel.setOnClickListener(new ProductLibraryActivity$12(activity, alertDialog));
+        btnCancel.setOnClickListener(new ProductLibraryBatchCancelClickListener(activity, alertDialog));
 
         // The list and the count are fixed at this point. Changing copies in the dialog does not
         // change userPrintCount.
-        btnPrint.setOnClickListener(new ProductLibraryActivity$13(activity, alertDialog, selectedList, userPrintCount));
+        btnPrint.setOnClickListener(new ProductLibraryBatchConfirmClickListener(activity, alertDialog, selectedList, userPrintCount));
 
         alertDialog.show();
     }

@@ -4,13 +4,13 @@ import android.view.View;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-class ProductLibraryActivity$11
+class ProductLibraryBatchToggleClickListener
   implements View.OnClickListener
 {
   public final ScrollView scrollView;
   public final TextView toggleText;
 
-  public ProductLibraryActivity$11(ProductLibraryActivity activity, ScrollView scrollView, TextView toggleText)
+  public ProductLibraryBatchToggleClickListener(ProductLibraryActivity activity, ScrollView scrollView, TextView toggleText)
   {
     this.scrollView = scrollView;
     this.toggleText = toggleText;

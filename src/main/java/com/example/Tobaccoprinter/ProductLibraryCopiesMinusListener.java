@@ -3,13 +3,13 @@ package com.example.Tobaccoprinter;
 import android.view.View;
 import android.widget.TextView;
 
-class ProductLibraryActivity$18
+class ProductLibraryCopiesMinusListener
   implements View.OnClickListener
 {
   public final ProductLibraryActivity activity;
   public final TextView countView;
 
-  public ProductLibraryActivity$18(ProductLibraryActivity activity, TextView countView)
+  public ProductLibraryCopiesMinusListener(ProductLibraryActivity activity, TextView countView)
   {
     this.activity = activity;
     this.countView = countView;

@@ -3,13 +3,13 @@ package com.example.Tobaccoprinter;
 import android.view.View;
 import android.widget.TextView;
 
-class ProductLibraryActivity$19
+class ProductLibraryCopiesPlusListener
   implements View.OnClickListener
 {
   public final ProductLibraryActivity activity;
   public final TextView countView;
 
-  public ProductLibraryActivity$19(ProductLibraryActivity activity, TextView countView)
+  public ProductLibraryCopiesPlusListener(ProductLibraryActivity activity, TextView countView)
   {
     this.activity = activity;
     this.countView = countView;

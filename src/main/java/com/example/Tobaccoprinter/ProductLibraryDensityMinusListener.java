@@ -3,13 +3,13 @@ package com.example.Tobaccoprinter;
 import android.view.View;
 import android.widget.TextView;
 
-class ProductLibraryActivity$20
+class ProductLibraryDensityMinusListener
   implements View.OnClickListener
 {
   public final ProductLibraryActivity activity;
   public final TextView valueView;
 
-  public ProductLibraryActivity$20(ProductLibraryActivity activity, TextView valueView)
+  public ProductLibraryDensityMinusListener(ProductLibraryActivity activity, TextView valueView)
   {
     this.activity = activity;
     this.valueView = valueView;

@@ -3,13 +3,13 @@ package com.example.Tobaccoprinter;
 import android.view.View;
 import android.widget.TextView;
 
-class ProductLibraryActivity$21
+class ProductLibraryDensityPlusListener
   implements View.OnClickListener
 {
   public final ProductLibraryActivity activity;
   public final TextView valueView;
 
-  public ProductLibraryActivity$21(ProductLibraryActivity activity, TextView valueView)
+  public ProductLibraryDensityPlusListener(ProductLibraryActivity activity, TextView valueView)
   {
     this.activity = activity;
     this.valueView = valueView;

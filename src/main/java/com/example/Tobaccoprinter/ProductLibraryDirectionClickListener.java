@@ -3,14 +3,14 @@ package com.example.Tobaccoprinter;
 import android.view.View;
 import android.widget.Button;
 
-class ProductLibraryActivity$24
+class ProductLibraryDirectionClickListener
   implements View.OnClickListener
 {
   public final ProductLibraryActivity activity;
   public final int position;
   public final Button[] buttons;
 
-  public ProductLibraryActivity$24(ProductLibraryActivity activity, int position, Button[] buttons)
+  public ProductLibraryDirectionClickListener(ProductLibraryActivity activity, int position, Button[] buttons)
   {
     this.activity = activity;
     this.position = position;

@@ -3,11 +3,11 @@ package com.example.Tobaccoprinter;
 import android.content.DialogInterface;
 import android.widget.Toast;
 
-class ProductLibraryActivity$6 implements DialogInterface.OnClickListener {
-    public final ProductLibraryActivity val$this0;
+class ProductLibraryDownloadCancelDialogListener implements DialogInterface.OnClickListener {
+    public final ProductLibraryActivity activity;
 
-    public ProductLibraryActivity$6(ProductLibraryActivity activity) {
-        this.val$this0 = activity;
+    public ProductLibraryDownloadCancelDialogListener(ProductLibraryActivity activity) {
+        this.activity = activity;
     }
 
     /**
@@ -15,6 +15,6 @@ class ProductLibraryActivity$6 implements DialogInterface.OnClickListener {
      */
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
-        Toast.makeText(this.val$this0, "对不起,没有数据,请点击数据管理下载数据!", 1).show();
+        Toast.makeText(this.activity, "对不起,没有数据,请点击数据管理下载数据!", 1).show();
     }
 }

@@ -4,10 +4,10 @@ import android.content.DialogInterface;
 
 import com.example.tools.LoadDialog;
 
-class ProductLibraryActivity$5 implements DialogInterface.OnClickListener {
+class ProductLibraryDownloadDialogListener implements DialogInterface.OnClickListener {
     public final ProductLibraryActivity activity;
 
-    public ProductLibraryActivity$5(ProductLibraryActivity activity) {
+    public ProductLibraryDownloadDialogListener(ProductLibraryActivity activity) {
         this.activity = activity;
     }
 
@@ -17,6 +17,6 @@ class ProductLibraryActivity$5 implements DialogInterface.OnClickListener {
      */
     public void onClick(DialogInterface dialog, int which) {
         LoadDialog.showLoadingDialog(activity);
-        new ProductLibraryActivity$52(activity).start();
+        new ProductLibraryDownloadThread(activity).start();
     }
 }

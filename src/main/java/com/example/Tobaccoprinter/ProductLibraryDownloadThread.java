@@ -12,11 +12,11 @@ import util.LogHelper;
  * Downloads the common product list, rewrites it as tab-separated rows and stores it. Results go
  * to handler with what 0 for success and 1 for failure.
  */
-class ProductLibraryActivity$52 extends Thread {
-    public final ProductLibraryActivity val$this0;
+class ProductLibraryDownloadThread extends Thread {
+    public final ProductLibraryActivity activity;
 
-    public ProductLibraryActivity$52(ProductLibraryActivity activity) {
-        this.val$this0 = activity;
+    public ProductLibraryDownloadThread(ProductLibraryActivity activity) {
+        this.activity = activity;
     }
 
     public void run() {
@@ -25,13 +25,13 @@ class ProductLibraryActivity$52 extends Thread {
             try {
                 // Mode 0 replaces the file's content. A failed write is only logged, and the
                 // download still goes ahead.
-                FileOutputStream fos = this.val$this0.openFileOutput("kehu.txt", 0);
+                FileOutputStream fos = this.activity.openFileOutput("kehu.txt", 0);
                 fos.write(customer.getBytes());
                 fos.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            String remoteInfo = ProductLibraryActivity.getSoapResponse(this.val$this0, "tongyong");
+            String remoteInfo = ProductLibraryActivity.getSoapResponse(this.activity, "tongyong");
 
             // A null or whitespace-only reply ends the run with a what 1 message, and nothing is
             // parsed.
@@ -40,7 +40,7 @@ class ProductLibraryActivity$52 extends Thread {
                 final Message failureMessage = new Message();
                 failureMessage.what = 1;
                 failureMessage.obj = "网络连接失败：无法连接到数据服务器，请检查网络连接";
-                this.val$this0.handler.sendMessage(failureMessage);
+                this.activity.handler.sendMessage(failureMessage);
                 return;
             }
             // Records are separated by semicolons, and fields within a record by commas.
@@ -51,7 +51,7 @@ class ProductLibraryActivity$52 extends Thread {
                 Message emptyMessage = new Message();
                 emptyMessage.what = 1;
                 emptyMessage.obj = "数据下载失败：服务器返回空数据或数据格式错误";
-                this.val$this0.handler.sendMessage(emptyMessage);
+                this.activity.handler.sendMessage(emptyMessage);
                 return;
             }
 
@@ -100,18 +100,18 @@ class ProductLibraryActivity$52 extends Thread {
             ArrayList<SmokeInfo> tempSmokeList = ActivitySetWin.parseSmokeData(tempDataString);
 
             // The stored result replaces Data.smokeData, which the batch print button reads.
-            Data.smokeData = SaveToSdcard.write_to_database(this.val$this0, tempSmokeList);
+            Data.smokeData = SaveToSdcard.write_to_database(this.activity, tempSmokeList);
 
             Message resultMessage = new Message();
             // An empty stored list is reported as a failure, not as a success with zero rows.
             if (Data.smokeData.size() > 0) {
                 resultMessage.what = 0;
                 resultMessage.obj = "成功下载 " + Data.smokeData.size() + " 条数据";
-                this.val$this0.handler.sendMessage(resultMessage);
+                this.activity.handler.sendMessage(resultMessage);
             } else {
                 resultMessage.what = 1;
                 resultMessage.obj = "数据解析失败：服务器返回的数据格式异常";
-                this.val$this0.handler.sendMessage(resultMessage);
+                this.activity.handler.sendMessage(resultMessage);
             }
 
         } catch (Exception e) {
@@ -121,7 +121,7 @@ class ProductLibraryActivity$52 extends Thread {
             Message errorMessage = new Message();
             errorMessage.what = 1;
             errorMessage.obj = com.baidu.b.a.l.c(e, LogHelper.newBuilder("下载失败："));
-            this.val$this0.handler.sendMessage(errorMessage);
+            this.activity.handler.sendMessage(errorMessage);
         }
     }
 }

@@ -3,12 +3,12 @@ package com.example.Tobaccoprinter;
 import android.app.AlertDialog;
 import android.view.View;
 
-class ProductLibraryActivity$15
+class ProductLibraryEditCancelClickListener
   implements View.OnClickListener
 {
   public final AlertDialog dialog;
 
-  public ProductLibraryActivity$15(ProductLibraryActivity activity, AlertDialog dialog)
+  public ProductLibraryEditCancelClickListener(ProductLibraryActivity activity, AlertDialog dialog)
   {
     this.dialog = dialog;
   }

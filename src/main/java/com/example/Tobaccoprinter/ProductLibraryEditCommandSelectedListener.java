@@ -3,12 +3,12 @@ package com.example.Tobaccoprinter;
 import android.view.View;
 import android.widget.AdapterView;
 
-class ProductLibraryActivity$33
+class ProductLibraryEditCommandSelectedListener
   implements AdapterView.OnItemSelectedListener
 {
   public final ProductLibraryActivity activity;
 
-  public ProductLibraryActivity$33(ProductLibraryActivity activity)
+  public ProductLibraryEditCommandSelectedListener(ProductLibraryActivity activity)
   {
     this.activity = activity;
   }

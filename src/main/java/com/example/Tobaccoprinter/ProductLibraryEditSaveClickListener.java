@@ -8,7 +8,7 @@ import android.widget.EditText;
  * Click handler that holds the product, its list position and the six input fields passed to
  * saveProduct.
  */
-class ProductLibraryActivity$16
+class ProductLibraryEditSaveClickListener
   implements View.OnClickListener
 {
   public final ProductLibraryActivity activity;
@@ -22,7 +22,7 @@ class ProductLibraryActivity$16
   public final EditText etPrice;
   public final AlertDialog dialog;
 
-  public ProductLibraryActivity$16(ProductLibraryActivity activity, SmokeInfo product, int position, EditText etBarcode, EditText etBrand, EditText etName, EditText etFill, EditText etTar, EditText etPrice, AlertDialog dialog)
+  public ProductLibraryEditSaveClickListener(ProductLibraryActivity activity, SmokeInfo product, int position, EditText etBarcode, EditText etBrand, EditText etName, EditText etFill, EditText etTar, EditText etPrice, AlertDialog dialog)
   {
     this.activity = activity;
     this.product = product;

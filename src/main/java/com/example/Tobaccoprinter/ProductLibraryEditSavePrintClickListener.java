@@ -10,7 +10,7 @@ import com.normefen.LeYinPrint.classGlobal;
 /**
  * Saves the edited fields, closes the dialog, then prints the product on a worker thread.
  */
-class ProductLibraryActivity$17
+class ProductLibraryEditSavePrintClickListener
   implements View.OnClickListener
 {
   public final ProductLibraryActivity activity;
@@ -24,7 +24,7 @@ class ProductLibraryActivity$17
   public final EditText etPrice;
   public final AlertDialog dialog;
 
-  public ProductLibraryActivity$17(ProductLibraryActivity activity, SmokeInfo product, int position, EditText etBarcode, EditText etBrand, EditText etName, EditText etFill, EditText etTar, EditText etPrice, AlertDialog dialog)
+  public ProductLibraryEditSavePrintClickListener(ProductLibraryActivity activity, SmokeInfo product, int position, EditText etBarcode, EditText etBrand, EditText etName, EditText etFill, EditText etTar, EditText etPrice, AlertDialog dialog)
   {
     this.activity = activity;
     this.product = product;
@@ -52,7 +52,7 @@ class ProductLibraryActivity$17
     {
       // Set before the thread starts; the runnable's finally block clears it on every exit.
       classGlobal.isConnected = true;
-      new Thread(new ProductLibraryActivity$34(this.activity, this.product)).start();
+      new Thread(new ProductLibrarySinglePrintTask(this.activity, this.product)).start();
     }
   }
 }

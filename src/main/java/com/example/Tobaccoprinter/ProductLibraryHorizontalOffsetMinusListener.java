@@ -3,13 +3,13 @@ package com.example.Tobaccoprinter;
 import android.view.View;
 import android.widget.TextView;
 
-class ProductLibraryActivity$28
+class ProductLibraryHorizontalOffsetMinusListener
   implements View.OnClickListener
 {
   public final ProductLibraryActivity activity;
   public final TextView valueView;
 
-  public ProductLibraryActivity$28(ProductLibraryActivity activity, TextView valueView)
+  public ProductLibraryHorizontalOffsetMinusListener(ProductLibraryActivity activity, TextView valueView)
   {
     this.activity = activity;
     this.valueView = valueView;

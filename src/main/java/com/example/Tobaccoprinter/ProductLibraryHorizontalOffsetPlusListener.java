@@ -3,13 +3,13 @@ package com.example.Tobaccoprinter;
 import android.view.View;
 import android.widget.TextView;
 
-class ProductLibraryActivity$29
+class ProductLibraryHorizontalOffsetPlusListener
   implements View.OnClickListener
 {
   public final ProductLibraryActivity activity;
   public final TextView valueView;
 
-  public ProductLibraryActivity$29(ProductLibraryActivity activity, TextView valueView)
+  public ProductLibraryHorizontalOffsetPlusListener(ProductLibraryActivity activity, TextView valueView)
   {
     this.activity = activity;
     this.valueView = valueView;

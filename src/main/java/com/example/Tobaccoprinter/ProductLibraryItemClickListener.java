@@ -11,12 +11,12 @@ import java.util.ArrayList;
 /**
  * Item click handler for the product list; opens the edit dialog for the tapped product.
  */
-class ProductLibraryActivity$10
+class ProductLibraryItemClickListener
   implements AdapterView.OnItemClickListener
 {
   public final ProductLibraryActivity activity;
 
-  public ProductLibraryActivity$10(ProductLibraryActivity activity)
+  public ProductLibraryItemClickListener(ProductLibraryActivity activity)
   {
     this.activity = activity;
   }

@@ -2,7 +2,7 @@ package com.example.Tobaccoprinter;
 
 import android.view.View;
 
-class ProductLibraryActivity$25
+class ProductLibraryPaperTypeClickListener
   implements View.OnClickListener
 {
   public final ProductLibraryActivity activity;
@@ -11,7 +11,7 @@ class ProductLibraryActivity$25
   public final int[] numberIds;
   public final int selectedId;
 
-  public ProductLibraryActivity$25(ProductLibraryActivity activity, String value, View button, int[] numberIds, int selectedId)
+  public ProductLibraryPaperTypeClickListener(ProductLibraryActivity activity, String value, View button, int[] numberIds, int selectedId)
   {
     this.activity = activity;
     this.value = value;

@@ -8,17 +8,17 @@ import util.LogHelper;
  * Shows a short toast with the failed print's exception message. Toasts must be run on the UI
  * thread.
  */
-class ProductLibraryActivity$36 implements Runnable {
-    public final ProductLibraryActivity val$this0;
-    public final Exception val$e;
+class ProductLibraryPrintErrorTask implements Runnable {
+    public final ProductLibraryActivity activity;
+    public final Exception error;
 
-    public ProductLibraryActivity$36(ProductLibraryActivity activity, Exception e) {
-        this.val$this0 = activity;
-        this.val$e = e;
+    public ProductLibraryPrintErrorTask(ProductLibraryActivity activity, Exception e) {
+        this.activity = activity;
+        this.error = e;
     }
 
     public void run() {
-        Toast.makeText(ProductLibraryActivity$36.this.val$this0,
-                LogHelper.newBuilder("\u6253\u5370\u5931\u8d25: ").append(this.val$e.getMessage()).toString(), 0).show();
+        Toast.makeText(ProductLibraryPrintErrorTask.this.activity,
+                LogHelper.newBuilder("\u6253\u5370\u5931\u8d25: ").append(this.error.getMessage()).toString(), 0).show();
     }
 }

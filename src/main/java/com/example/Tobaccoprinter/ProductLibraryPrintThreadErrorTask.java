@@ -4,9 +4,9 @@ import android.widget.Toast;
 
 import java.util.Objects;
 
-class ProductLibraryActivity$50$2 implements Runnable {
+class ProductLibraryPrintThreadErrorTask implements Runnable {
     public Exception e;
-    public ProductLibraryActivity$50 task;
+    public ProductLibraryPrintThreadTask task;
 
     /**
      * Fails at once if the owning task reference was never set.

@@ -2,19 +2,19 @@ package com.example.Tobaccoprinter;
 
 import java.util.Objects;
 
-class ProductLibraryActivity$50$1 implements Runnable {
-    public ProductLibraryActivity$50 this$1;
+class ProductLibraryPrintThreadProgressTask implements Runnable {
+    public ProductLibraryPrintThreadTask task;
 
     /**
      * Each step checks that the outer task reference is set before using it.
      */
     public void run() {
         StringBuilder message = new StringBuilder().append("正在打印 ");
-        ProductLibraryActivity$50 task = this.this$1;
+        ProductLibraryPrintThreadTask task = this.task;
         Objects.requireNonNull(task);
-        task = this.this$1;
+        task = this.task;
         Objects.requireNonNull(task);
-        task = this.this$1;
+        task = this.task;
         Objects.requireNonNull(task);
         throw new NullPointerException();
     }

@@ -2,7 +2,7 @@ package com.example.Tobaccoprinter;
 
 import com.normefen.LeYinPrint.classGlobal;
 
-class ProductLibraryActivity$50 implements Runnable {
+class ProductLibraryPrintThreadTask implements Runnable {
     public void run() {
         try {
             throw new NullPointerException();

@@ -2,10 +2,10 @@ package com.example.Tobaccoprinter;
 
 import android.widget.CompoundButton;
 
-class ProductLibraryActivity$7 implements CompoundButton.OnCheckedChangeListener {
+class ProductLibrarySelectAllCheckListener implements CompoundButton.OnCheckedChangeListener {
     public final ProductLibraryActivity activity;
 
-    public ProductLibraryActivity$7(ProductLibraryActivity activity) {
+    public ProductLibrarySelectAllCheckListener(ProductLibraryActivity activity) {
         this.activity = activity;
     }
 

@@ -5,13 +5,13 @@ import android.widget.Toast;
 
 import com.normefen.LeYinPrint.classGlobal;
 
-class ProductLibraryActivity$34
+class ProductLibrarySinglePrintTask
   implements Runnable
 {
   public final ProductLibraryActivity activity;
   public final SmokeInfo product;
 
-  public ProductLibraryActivity$34(ProductLibraryActivity activity, SmokeInfo product)
+  public ProductLibrarySinglePrintTask(ProductLibraryActivity activity, SmokeInfo product)
   {
     this.activity = activity;
     this.product = product;
@@ -56,7 +56,7 @@ class ProductLibraryActivity$34
             StringBuilder message = new StringBuilder();
             message.append("打印失败：");
             message.append(e.getMessage());
-            Toast.makeText(ProductLibraryActivity$34.this.activity, message.toString(), 0).show();
+            Toast.makeText(ProductLibrarySinglePrintTask.this.activity, message.toString(), 0).show();
           }
         });
       }

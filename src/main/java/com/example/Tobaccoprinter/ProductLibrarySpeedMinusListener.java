@@ -3,13 +3,13 @@ package com.example.Tobaccoprinter;
 import android.view.View;
 import android.widget.TextView;
 
-class ProductLibraryActivity$22
+class ProductLibrarySpeedMinusListener
   implements View.OnClickListener
 {
   public final ProductLibraryActivity activity;
   public final TextView valueView;
 
-  public ProductLibraryActivity$22(ProductLibraryActivity activity, TextView valueView)
+  public ProductLibrarySpeedMinusListener(ProductLibraryActivity activity, TextView valueView)
   {
     this.activity = activity;
     this.valueView = valueView;

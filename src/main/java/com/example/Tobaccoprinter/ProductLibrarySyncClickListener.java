@@ -3,11 +3,11 @@ package com.example.Tobaccoprinter;
 import android.content.Intent;
 import android.view.View;
 
-class ProductLibraryActivity$9 implements View.OnClickListener {
-    public final ProductLibraryActivity val$this0;
+class ProductLibrarySyncClickListener implements View.OnClickListener {
+    public final ProductLibraryActivity activity;
 
-    public ProductLibraryActivity$9(ProductLibraryActivity activity) {
-        this.val$this0 = activity;
+    public ProductLibrarySyncClickListener(ProductLibraryActivity activity) {
+        this.activity = activity;
     }
 
     /**
@@ -15,7 +15,7 @@ class ProductLibraryActivity$9 implements View.OnClickListener {
      * here.
      */
     public void onClick(View view) {
-        Intent intent = new Intent(this.val$this0, ActivityDataMan.class);
-        this.val$this0.startActivity(intent);
+        Intent intent = new Intent(this.activity, ActivityDataMan.class);
+        this.activity.startActivity(intent);
     }
 }
