@@ -99,7 +99,7 @@ public class ActivitySelectCity extends Activity {
 						LoadDialog.showLoading(activity);// 加载等待框
 						// The query runs off the main thread, and its result comes back through
 						// messageHandler, which hides this dialog.
-						new ActivitySelectCity$4(ActivitySelectCity.this).start();
+						new ActivitySelectCityDataDownloadTask(ActivitySelectCity.this).start();
 					}
 				});
 
@@ -117,7 +117,7 @@ public class ActivitySelectCity extends Activity {
 		// restored above, because the query reads the input field.
 		if (type != null && type.equals("auto")) {
 			LoadDialog.showLoading(activity);// 加载等待框
-			new ActivitySelectCity$4(this).start();
+			new ActivitySelectCityDataDownloadTask(this).start();
 		}
 
 	}

@@ -14,7 +14,7 @@ import java.util.ArrayList;
  * Worker thread for the search. It reports 0 or 1 to the activity's messageHandler; the empty-name
  * path returns without sending a message, after its toast.
  */
-class ActivitySelectCity$4 extends Thread {
+class ActivitySelectCityDataDownloadTask extends Thread {
 
         @Override
         public void run() {
@@ -127,7 +127,7 @@ class ActivitySelectCity$4 extends Thread {
             }
         }
 
-    public ActivitySelectCity$4(ActivitySelectCity param) {
+    public ActivitySelectCityDataDownloadTask(ActivitySelectCity param) {
         activity = param;
     }
     public final ActivitySelectCity activity;

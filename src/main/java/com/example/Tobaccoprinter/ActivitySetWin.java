@@ -112,7 +112,7 @@ public class ActivitySetWin extends MYActivity {
                     t.setText("已更新为最新的数据！");
                     promptDialog.show();
 
-                    rootLayout.findViewById(R.id.yes).setOnClickListener(new MYActivity$2(ActivitySetWin.this));
+                    rootLayout.findViewById(R.id.yes).setOnClickListener(new MYActivityPromptDismissListener(ActivitySetWin.this));
 
                     rootLayout.findViewById(R.id.yes);
                     LoadDialog.dismissLoadingDialog();
@@ -157,13 +157,13 @@ public class ActivitySetWin extends MYActivity {
                 || win.checkSelfPermission("android.permission.BLUETOOTH_CONNECT") != PackageManager.PERMISSION_GRANTED)) {
             new AlertDialog.Builder(win).setTitle("提示").setIcon(2131165586)
                     .setMessage("打印时会用到发现附近蓝牙设备功能，用于连接打印机。请开启附近设备和蓝牙权限，谢谢。")
-                    .setPositiveButton("确定", new ActivitySetWin$17(win))
-                    .setNegativeButton("取消", new ActivitySetWin$16(win)).show();
+                    .setPositiveButton("确定", new ActivitySetWinBluetoothPermissionRequestListener(win))
+                    .setNegativeButton("取消", new ActivitySetWinBluetoothPermissionDeniedListener(win)).show();
         } else if (!adapter.isEnabled()) {
             new AlertDialog.Builder(win).setTitle("提示").setIcon(2131165586)
                     .setMessage("打印时会用到蓝牙功能，请开启蓝牙，谢谢。")
-                    .setPositiveButton("确定", new ActivitySetWin$19(win))
-                    .setNegativeButton("取消", new ActivitySetWin$18(win)).show();
+                    .setPositiveButton("确定", new ActivitySetWinBluetoothEnableListener(win))
+                    .setNegativeButton("取消", new ActivitySetWinBluetoothEnableDeclinedListener(win)).show();
         } else {
             ready = true;
         }
@@ -248,7 +248,7 @@ public class ActivitySetWin extends MYActivity {
                     printHelper.reconnect();
                 }
 
-                reconnect = new ActivitySetWin$4(this);
+                reconnect = new ActivitySetWinConnectWaitTask(this);
             } else {
                 progressDialog = ProgressDialog.show(this, "连接打印机", "正在连接打印机" + printerMac + "，请稍侯...", true);
                 progressDialog.show();
@@ -264,7 +264,7 @@ public class ActivitySetWin extends MYActivity {
 
                 printHelper.reconnect();
 
-                reconnect = new ActivitySetWin$5(this);
+                reconnect = new ActivitySetWinNewHelperConnectWaitTask(this);
             }
 
             reconnect.start();
@@ -1138,7 +1138,7 @@ public class ActivitySetWin extends MYActivity {
                 fin.close();
 
                 // 上传打印次数
-                new ActivitySetWin$11(ActivitySetWin.this).start();
+                new ActivitySetWinPrintCountUploadTask(ActivitySetWin.this).start();
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1168,8 +1168,8 @@ public class ActivitySetWin extends MYActivity {
                                         .this)
                                         .setTitle("提示").setIcon(2131165586)
                                         .setMessage("扫描商品条形码打印需要使用相机功能，请允许使用相机权限。")
-                                        .setPositiveButton("去授权", new ActivitySetWin$21(ActivitySetWin.this))
-                                        .setNegativeButton("取消", new ActivitySetWin$20(ActivitySetWin.this));
+                                        .setPositiveButton("去授权", new ActivitySetWinCameraPermissionRequestListener(ActivitySetWin.this))
+                                        .setNegativeButton("取消", new ActivitySetWinCameraPermissionDeniedListener(ActivitySetWin.this));
                                 builder.show();
                                 break;
                             }
@@ -1335,7 +1335,7 @@ public class ActivitySetWin extends MYActivity {
                                 String city = preferences.getString("city", "tongyong");
                                 LoadDialog.showLoadingDialog(ActivitySetWin.this);
                                 // 下载所选城市的烟草数据，并写入数据库
-                                new ActivitySetWin$8(ActivitySetWin.this, city).start();
+                                new ActivitySetWinDataDownloadTask(ActivitySetWin.this, city).start();
                             }
 
 

@@ -3,7 +3,7 @@ package com.example.Tobaccoprinter;
 import android.content.DialogInterface;
 import android.widget.Toast;
 
-class ActivitySetWin$18 implements  android.content.DialogInterface.OnClickListener {
+class ActivitySetWinBluetoothEnableDeclinedListener implements  android.content.DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
@@ -13,7 +13,7 @@ class ActivitySetWin$18 implements  android.content.DialogInterface.OnClickListe
     }
     public final ActivitySetWin activity;
 
-    public ActivitySetWin$18(ActivitySetWin param) {
+    public ActivitySetWinBluetoothEnableDeclinedListener(ActivitySetWin param) {
         activity = param;
     }
 }

@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Build;
 
-class ActivitySetWin$19 implements  android.content.DialogInterface.OnClickListener {
+class ActivitySetWinBluetoothEnableListener implements  android.content.DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
@@ -26,7 +26,7 @@ class ActivitySetWin$19 implements  android.content.DialogInterface.OnClickListe
     }
     public final ActivitySetWin activity;
 
-    public ActivitySetWin$19(ActivitySetWin param) {
+    public ActivitySetWinBluetoothEnableListener(ActivitySetWin param) {
         activity = param;
     }
 }

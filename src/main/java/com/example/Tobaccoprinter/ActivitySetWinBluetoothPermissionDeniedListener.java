@@ -3,7 +3,7 @@ package com.example.Tobaccoprinter;
 import android.content.DialogInterface;
 import android.widget.Toast;
 
-class ActivitySetWin$16 implements  android.content.DialogInterface.OnClickListener {
+class ActivitySetWinBluetoothPermissionDeniedListener implements  android.content.DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
@@ -14,7 +14,7 @@ class ActivitySetWin$16 implements  android.content.DialogInterface.OnClickListe
     }
     public final ActivitySetWin activity;
 
-    public ActivitySetWin$16(ActivitySetWin param) {
+    public ActivitySetWinBluetoothPermissionDeniedListener(ActivitySetWin param) {
         activity = param;
     }
 }

@@ -3,7 +3,7 @@ package com.example.Tobaccoprinter;
 import android.content.DialogInterface;
 import android.widget.Toast;
 
-class ActivitySetWin$20 implements  android.content.DialogInterface.OnClickListener {
+class ActivitySetWinCameraPermissionDeniedListener implements  android.content.DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
@@ -14,7 +14,7 @@ class ActivitySetWin$20 implements  android.content.DialogInterface.OnClickListe
     }
     public final ActivitySetWin activity;
 
-    public ActivitySetWin$20(ActivitySetWin param) {
+    public ActivitySetWinCameraPermissionDeniedListener(ActivitySetWin param) {
         activity = param;
     }
 }

@@ -3,7 +3,7 @@ package com.example.Tobaccoprinter;
 import android.Manifest;
 import android.content.DialogInterface;
 
-class ActivitySetWin$21 implements  android.content.DialogInterface.OnClickListener {
+class ActivitySetWinCameraPermissionRequestListener implements  android.content.DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
@@ -14,7 +14,7 @@ class ActivitySetWin$21 implements  android.content.DialogInterface.OnClickListe
     }
     public final ActivitySetWin activity;
 
-    public ActivitySetWin$21(ActivitySetWin param) {
+    public ActivitySetWinCameraPermissionRequestListener(ActivitySetWin param) {
         activity = param;
     }
 }

@@ -10,11 +10,11 @@ import com.normefen.LeYinPrint.classpublic;
  * connected, PrintConnectRunnable opens the screen for pendingAction; after about ten seconds
  * without a connection a smart reconnect is posted.
  */
-class ActivitySetWin$4 extends Thread {
-    public final ActivitySetWin this$0;
+class ActivitySetWinConnectWaitTask extends Thread {
+    public final ActivitySetWin owner;
 
-    ActivitySetWin$4(ActivitySetWin activity) {
-        this$0 = activity;
+    ActivitySetWinConnectWaitTask(ActivitySetWin activity) {
+        owner = activity;
     }
 
     @Override
@@ -29,11 +29,11 @@ class ActivitySetWin$4 extends Thread {
             }
             if (++waitedTime >= 10000) {
                 Log.w("BluetoothConflict", "旧版蓝牙连接超时(" + place() + ")，尝试智能重连");
-                this$0.runOnUiThread(() -> new Handler().postDelayed(delayedReconnect(), 1000));
+                owner.runOnUiThread(() -> new Handler().postDelayed(delayedReconnect(), 1000));
                 return;
             }
         }
-        this$0.runOnUiThread(new PrintConnectRunnable(this$0, 0));
+        owner.runOnUiThread(new PrintConnectRunnable(owner, 0));
     }
 
     String place() {

@@ -11,7 +11,7 @@ import java.util.ArrayList;
  * Background download for the given name. It sends updateHandler one message: 0 when rows were
  * stored, 1 for an empty result or any exception.
  */
-class ActivitySetWin$8 extends Thread {
+class ActivitySetWinDataDownloadTask extends Thread {
     @Override
     public void run() {
         try {
@@ -98,7 +98,7 @@ class ActivitySetWin$8 extends Thread {
         }
     }
 
-    public ActivitySetWin$8(ActivitySetWin param,String customerName) {
+    public ActivitySetWinDataDownloadTask(ActivitySetWin param,String customerName) {
         activity = param;
         this.customerName=customerName;
     }

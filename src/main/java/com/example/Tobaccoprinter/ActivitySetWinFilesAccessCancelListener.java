@@ -2,7 +2,7 @@ package com.example.Tobaccoprinter;
 
 import android.content.DialogInterface;
 
-class ActivitySetWin$12 implements android.content.DialogInterface.OnClickListener {
+class ActivitySetWinFilesAccessCancelListener implements android.content.DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {

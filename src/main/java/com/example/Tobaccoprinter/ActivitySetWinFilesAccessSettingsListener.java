@@ -3,7 +3,7 @@ package com.example.Tobaccoprinter;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-class ActivitySetWin$13 implements android.content.DialogInterface.OnClickListener {
+class ActivitySetWinFilesAccessSettingsListener implements android.content.DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {

@@ -1,8 +1,8 @@
 package com.example.Tobaccoprinter;
 
-/** connectPrinter's wait for the socket of a newly made PrintHelper; as ActivitySetWin$4. */
-class ActivitySetWin$5 extends ActivitySetWin$4 {
-    ActivitySetWin$5(ActivitySetWin activity) {
+/** connectPrinter's wait for the socket of a newly made PrintHelper; as ActivitySetWinConnectWaitTask. */
+class ActivitySetWinNewHelperConnectWaitTask extends ActivitySetWinConnectWaitTask {
+    ActivitySetWinNewHelperConnectWaitTask(ActivitySetWin activity) {
         super(activity);
     }
 

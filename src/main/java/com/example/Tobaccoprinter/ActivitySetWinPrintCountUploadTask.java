@@ -1,6 +1,6 @@
 package com.example.Tobaccoprinter;
 
-class ActivitySetWin$11 extends Thread {
+class ActivitySetWinPrintCountUploadTask extends Thread {
 	@Override
 	public void run() {
 		try {
@@ -11,7 +11,7 @@ class ActivitySetWin$11 extends Thread {
 		}
 	}
 
-	public ActivitySetWin$11(ActivitySetWin param) {
+	public ActivitySetWinPrintCountUploadTask(ActivitySetWin param) {
 		activity = param;
 	}
 	public final ActivitySetWin activity;

@@ -16,7 +16,7 @@ import com.telrovex.sdk.pring.PutySppCallbacksImp;
  * Printer connection callbacks. Both hand their work to runOnUiThread because they dismiss and
  * show dialogs.
  */
-class ActivitySetWin$3 extends PutySppCallbacksImp {
+class ActivitySetWinPrinterCallbacks extends PutySppCallbacksImp {
     // 打印机连接成功
     @Override
     public void onDeviceConnected(BluetoothDevice bluetoothDevice) {
@@ -64,7 +64,7 @@ class ActivitySetWin$3 extends PutySppCallbacksImp {
                                         try {
                                             // With printerReady set, the existing callbacks are
                                             // kept and only printerMac is connected again.
-                                            // Otherwise a new ActivitySetWin$3 is handed to the
+                                            // Otherwise a new ActivitySetWinPrinterCallbacks is handed to the
                                             // printer instance first.
                                             if (ActivitySetWin.printerReady) {
                                                 long delay = 0;
@@ -105,7 +105,7 @@ class ActivitySetWin$3 extends PutySppCallbacksImp {
                                                 }, delay);
                                             } else {
                                                 PrinterInstance.getInstance()
-                                                        .setCallbacks(new ActivitySetWin$3(activity));
+                                                        .setCallbacks(new ActivitySetWinPrinterCallbacks(activity));
                                                 // Set before connecting, so later retries take the
                                                 // first branch.
                                                 ActivitySetWin.printerReady = true;
@@ -122,7 +122,7 @@ class ActivitySetWin$3 extends PutySppCallbacksImp {
         });
     }
 
-    public ActivitySetWin$3(ActivitySetWin param) {
+    public ActivitySetWinPrinterCallbacks(ActivitySetWin param) {
         activity = param;
     }
     public final ActivitySetWin activity;

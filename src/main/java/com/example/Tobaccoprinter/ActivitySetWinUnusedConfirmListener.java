@@ -2,7 +2,7 @@ package com.example.Tobaccoprinter;
 
 import android.content.DialogInterface;
 
-class ActivitySetWin$15 implements android.content.DialogInterface.OnClickListener {
+class ActivitySetWinUnusedConfirmListener implements android.content.DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {

@@ -10,12 +10,12 @@ import com.example.Tobaccoprinter.model.ProductInfo;
 
 // 自动重连后检查蓝牙连接：已连接则开始打印，否则显示连接对话框
 public final class AutoReconnectTask implements Runnable {
-    public final TemplateEditorActivity$39 owner;
+    public final TemplateEditorReconnectClickListener owner;
     public final String deviceName;
     public final ProductInfo product;
     public final AlertDialog dialog;
     
-    public AutoReconnectTask(TemplateEditorActivity$39 owner, String deviceName, View connectView, ProductInfo product, AlertDialog dialog) {
+    public AutoReconnectTask(TemplateEditorReconnectClickListener owner, String deviceName, View connectView, ProductInfo product, AlertDialog dialog) {
         this.owner = owner;
         this.deviceName = deviceName;
         this.product = product;
@@ -24,7 +24,7 @@ public final class AutoReconnectTask implements Runnable {
     
     @Override
     public void run() {
-        TemplateEditorActivity activity = owner.this$0;
+        TemplateEditorActivity activity = owner.owner;
         BluetoothConnectionService service = activity.bluetoothService;
         // A null service and a failed reconnect both end in showConnectionDialog. Only the
         // connected path returns early and skips it.
@@ -47,7 +47,7 @@ public final class AutoReconnectTask implements Runnable {
                 
                 // The no-argument Handler binds to the calling thread's Looper, so run must
                 // execute on a looper thread. The follow-up runs 500 ms later.
-                new Handler().postDelayed(new TemplateEditorActivity$39$2(owner), 500L);
+                new Handler().postDelayed(new TemplateEditorPrintReturnTask(owner), 500L);
                 return;
             }
             Log.d("TemplateEditorActivity", "自动重连失败，显示连接对话框");

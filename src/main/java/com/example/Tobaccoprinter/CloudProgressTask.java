@@ -4,8 +4,8 @@ package com.example.Tobaccoprinter;
 
 public final class CloudProgressTask implements Runnable {
     /**
-     * Mode 0 expects an IndustryTemplatesFragment$2 and shows download progress, and any other
-     * mode expects IndustryTemplatesFragment$3. Other types throw ClassCastException. progress is
+     * Mode 0 expects an IndustryDownloadCallback and shows download progress, and any other
+     * mode expects IndustryUpdateCallback. Other types throw ClassCastException. progress is
      * shown as given, without clamping.
      */
     public final int mode;
@@ -22,13 +22,13 @@ public final class CloudProgressTask implements Runnable {
     public final void run() {
         switch (mode) {
             case 0: {
-                IndustryTemplatesFragment$2 cb = (IndustryTemplatesFragment$2) callback;
-                IndustryTemplatesFragment.updateProgressDialogFor(cb.this$0, "下载中... " + progress + "%");
+                IndustryDownloadCallback cb = (IndustryDownloadCallback) callback;
+                IndustryTemplatesFragment.updateProgressDialogFor(cb.owner, "下载中... " + progress + "%");
                 break;
             }
             default: {
-                IndustryTemplatesFragment$3 cb = (IndustryTemplatesFragment$3) callback;
-                IndustryTemplatesFragment.updateProgressDialogFor(cb.this$0, "更新中... " + progress + "%");
+                IndustryUpdateCallback cb = (IndustryUpdateCallback) callback;
+                IndustryTemplatesFragment.updateProgressDialogFor(cb.owner, "更新中... " + progress + "%");
                 break;
             }
         }

@@ -348,10 +348,10 @@ public class DataBindingActivity extends Activity
         }
         
         // 返回按钮
-        backButton.setOnClickListener(new DataBindingActivity$1(this));
+        backButton.setOnClickListener(new DataBindingBackClickListener(this));
         
         // 保存按钮
-        saveButton.setOnClickListener(new DataBindingActivity$2(this));
+        saveButton.setOnClickListener(new DataBindingSaveClickListener(this));
     }
     
     /**

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Back button. It closes the screen without saving, and in-memory binding changes are dropped.
  */
-class DataBindingActivity$1 implements View.OnClickListener {
+class DataBindingBackClickListener implements View.OnClickListener {
     
     public final DataBindingActivity activity;
     
-    public DataBindingActivity$1(DataBindingActivity activity){
+    public DataBindingBackClickListener(DataBindingActivity activity){
         this.activity=activity;
     }
     

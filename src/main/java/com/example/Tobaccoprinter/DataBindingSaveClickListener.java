@@ -9,12 +9,12 @@ import com.example.Tobaccoprinter.utils.FileUtil;
 
 import java.io.File;
 
-class DataBindingActivity$2 implements View.OnClickListener
+class DataBindingSaveClickListener implements View.OnClickListener
 {
     
     public final  DataBindingActivity activity;
     
-    public DataBindingActivity$2(DataBindingActivity activity){
+    public DataBindingSaveClickListener(DataBindingActivity activity){
         this.activity=activity;
     }
     
@@ -61,7 +61,7 @@ class DataBindingActivity$2 implements View.OnClickListener
                 new AlertDialog.Builder(activity)
                     .setTitle("保存成功")
                     .setMessage(message)
-                    .setPositiveButton("确定", new DataBindingActivity$3(activity))
+                    .setPositiveButton("确定", new DataBindingSavedDialogListener(activity))
                     .show();
             } else {
                 Toast.makeText(activity, "无法确定模板保存路径", Toast.LENGTH_SHORT).show();

@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Confirming the save-success dialog also closes the binding screen.
  */
-class DataBindingActivity$3 implements DialogInterface.OnClickListener {
+class DataBindingSavedDialogListener implements DialogInterface.OnClickListener {
     
     public final DataBindingActivity activity;
     
-    public DataBindingActivity$3(DataBindingActivity activity){
+    public DataBindingSavedDialogListener(DataBindingActivity activity){
         this.activity=activity;
     }
     

@@ -19,20 +19,20 @@ public final class DeferredTaskRunnable implements Runnable {
     public final void run() {
         switch (this.taskId) {
             case 0: {
-                ((DeviceDiscoveryActivity$5) this.target).this$0.finish();
+                ((DeviceDiscoveryPermissionCallback) this.target).owner.finish();
                 break;
             }
             case 1: {
-                IndustryTemplatesFragment$2 callback = (IndustryTemplatesFragment$2) target;
-                Toast.makeText(callback.this$0.getContext(), "模板下载成功", Toast.LENGTH_SHORT).show();
+                IndustryDownloadCallback callback = (IndustryDownloadCallback) target;
+                Toast.makeText(callback.owner.getContext(), "模板下载成功", Toast.LENGTH_SHORT).show();
                 // Reloads after the toast so the list shows the downloaded template.
-                IndustryTemplatesFragment.reloadData(callback.this$0);
+                IndustryTemplatesFragment.reloadData(callback.owner);
                 break;
             }
             case 2: {
-                IndustryTemplatesFragment$3 callback = (IndustryTemplatesFragment$3) target;
-                Toast.makeText(callback.this$0.getContext(), "模板更新成功", Toast.LENGTH_SHORT).show();
-                IndustryTemplatesFragment.reloadData(callback.this$0);
+                IndustryUpdateCallback callback = (IndustryUpdateCallback) target;
+                Toast.makeText(callback.owner.getContext(), "模板更新成功", Toast.LENGTH_SHORT).show();
+                IndustryTemplatesFragment.reloadData(callback.owner);
                 break;
             }
             case 3: {

@@ -574,7 +574,7 @@ public class DeviceDiscoveryActivity extends AppCompatActivity {
         
         // 使用蓝牙权限管理器处理权限结果
         com.example.Tobaccoprinter.manager.BluetoothPermissionManager.handlePermissionsResult(requestCode, permissions, grantResults,
-            new DeviceDiscoveryActivity$5(this));
+            new DeviceDiscoveryPermissionCallback(this));
     }
 
     @Override

@@ -9,12 +9,12 @@ import com.example.Tobaccoprinter.cloudtemplate.TemplateSyncManager;
  * update dialog and a reload of the list, on the UI thread. Errors are logged (and, with debug
  * logging on and a network or server error, diagnosed).
  */
-final class IndustryTemplatesFragment$6 implements TemplateSyncManager.SyncCallback {
+final class IndustryAutoSyncCallback implements TemplateSyncManager.SyncCallback {
     private static final String TAG = "IndustryTemplatesFrag";
-    final IndustryTemplatesFragment this$0;
+    final IndustryTemplatesFragment owner;
 
-    IndustryTemplatesFragment$6(IndustryTemplatesFragment fragment) {
-        this.this$0 = fragment;
+    IndustryAutoSyncCallback(IndustryTemplatesFragment fragment) {
+        this.owner = fragment;
     }
 
     @Override
@@ -30,7 +30,7 @@ final class IndustryTemplatesFragment$6 implements TemplateSyncManager.SyncCallb
     @Override
     public void onSyncCompleted(TemplateSyncManager.SyncResult result) {
         if (result.hasChanges()) {
-            this$0.postToUi(new IndustryNotifyTask(this, result, 5));
+            owner.postToUi(new IndustryNotifyTask(this, result, 5));
         } else {
             Log.d(TAG, "Auto sync completed with no changes");
         }
@@ -41,7 +41,7 @@ final class IndustryTemplatesFragment$6 implements TemplateSyncManager.SyncCallb
         Log.w(TAG, "Auto sync failed: " + error);
         if (Log.isLoggable(TAG, Log.DEBUG)
                 && (error.contains("网络") || error.contains("连接") || error.contains("服务器"))) {
-            this$0.performNetworkDiagnostics();
+            owner.performNetworkDiagnostics();
         }
     }
 }

@@ -30,30 +30,30 @@ public final class IndustryNotifyTask implements Runnable {
     public final void run() {
         switch (mode) {
             case 0: {
-                IndustryTemplatesFragment$2 cb = (IndustryTemplatesFragment$2) target;
+                IndustryDownloadCallback cb = (IndustryDownloadCallback) target;
                 String error = (String) argument;
-                Toast.makeText(cb.this$0.getContext(), "下载失败: " + error, Toast.LENGTH_LONG).show();
+                Toast.makeText(cb.owner.getContext(), "下载失败: " + error, Toast.LENGTH_LONG).show();
                 break;
             }
             case 1: {
-                IndustryTemplatesFragment$3 cb = (IndustryTemplatesFragment$3) target;
+                IndustryUpdateCallback cb = (IndustryUpdateCallback) target;
                 String error = (String) argument;
-                Toast.makeText(cb.this$0.getContext(), "更新失败: " + error, Toast.LENGTH_LONG).show();
+                Toast.makeText(cb.owner.getContext(), "更新失败: " + error, Toast.LENGTH_LONG).show();
                 break;
             }
             case 2: {
-                IndustryTemplatesFragment$4 cb = (IndustryTemplatesFragment$4) target;
+                IndustryShareLinkCallback cb = (IndustryShareLinkCallback) target;
                 String error = (String) argument;
-                Toast.makeText(cb.this$0.getContext(), "生成分享链接失败: " + error, Toast.LENGTH_LONG).show();
+                Toast.makeText(cb.owner.getContext(), "生成分享链接失败: " + error, Toast.LENGTH_LONG).show();
                 break;
             }
             case 3: {
-                IndustryTemplatesFragment$5 cb = (IndustryTemplatesFragment$5) target;
+                IndustryRefreshSyncCallback cb = (IndustryRefreshSyncCallback) target;
                 String error = (String) argument;
                 // The refresh indicator is stopped before the toast, and only when the layout
                 // getter returns one.
-                if (IndustryTemplatesFragment.getSwipeRefreshLayout(cb.this$0) != null) {
-                    IndustryTemplatesFragment.getSwipeRefreshLayout(cb.this$0).setRefreshing(false);
+                if (IndustryTemplatesFragment.getSwipeRefreshLayout(cb.owner) != null) {
+                    IndustryTemplatesFragment.getSwipeRefreshLayout(cb.owner).setRefreshing(false);
                 }
                 String errorMessage = "同步失败：" + error;
                 // error must be non-null. The hints are checked in order and only the first match
@@ -65,34 +65,34 @@ public final class IndustryNotifyTask implements Runnable {
                 } else if (error.contains("超时")) {
                     errorMessage += "\n网络超时，请检查网络速度";
                 }
-                Toast.makeText(cb.this$0.getContext(), errorMessage, Toast.LENGTH_LONG).show();
+                Toast.makeText(cb.owner.getContext(), errorMessage, Toast.LENGTH_LONG).show();
                 break;
             }
             case 4: {
-                IndustryTemplatesFragment$5 cb = (IndustryTemplatesFragment$5) target;
+                IndustryRefreshSyncCallback cb = (IndustryRefreshSyncCallback) target;
                 TemplateSyncManager.SyncResult result = (TemplateSyncManager.SyncResult) argument;
                 // This is the same refresh reset as the failure path, so the spinner stops on
                 // either outcome.
-                if (IndustryTemplatesFragment.getSwipeRefreshLayout(cb.this$0) != null) {
-                    IndustryTemplatesFragment.getSwipeRefreshLayout(cb.this$0).setRefreshing(false);
+                if (IndustryTemplatesFragment.getSwipeRefreshLayout(cb.owner) != null) {
+                    IndustryTemplatesFragment.getSwipeRefreshLayout(cb.owner).setRefreshing(false);
                 }
                 String message = "同步完成：" + result.getSummary();
                 // failedDownloads must not be null, and the failed names are joined with commas.
                 if (!result.failedDownloads.isEmpty()) {
                     message += "\n失败的模板：" + String.join(", ", result.failedDownloads);
                 }
-                Toast.makeText(cb.this$0.getContext(), message, Toast.LENGTH_LONG).show();
+                Toast.makeText(cb.owner.getContext(), message, Toast.LENGTH_LONG).show();
                 // Data is reloaded after every completed sync, including one with failed
                 // downloads.
-                IndustryTemplatesFragment.reloadData(cb.this$0);
+                IndustryTemplatesFragment.reloadData(cb.owner);
                 break;
             }
             case 5: {
-                IndustryTemplatesFragment$6 cb = (IndustryTemplatesFragment$6) target;
+                IndustryAutoSyncCallback cb = (IndustryAutoSyncCallback) target;
                 TemplateSyncManager.SyncResult result = (TemplateSyncManager.SyncResult) argument;
                 // Unlike mode 4, this path leaves the refresh indicator untouched.
-                IndustryTemplatesFragment.showUpdateNotificationFor(cb.this$0, result);
-                IndustryTemplatesFragment.reloadData(cb.this$0);
+                IndustryTemplatesFragment.showUpdateNotificationFor(cb.owner, result);
+                IndustryTemplatesFragment.reloadData(cb.owner);
                 break;
             }
             case 6: {

@@ -9,12 +9,12 @@ import com.example.Tobaccoprinter.cloudtemplate.TemplateSyncManager;
  * refresh spinner and show a toast on the UI thread; completion reloads the list. With debug
  * logging on, a failure also runs the network diagnostics.
  */
-final class IndustryTemplatesFragment$5 implements TemplateSyncManager.SyncCallback {
+final class IndustryRefreshSyncCallback implements TemplateSyncManager.SyncCallback {
     private static final String TAG = "IndustryTemplatesFrag";
-    final IndustryTemplatesFragment this$0;
+    final IndustryTemplatesFragment owner;
 
-    IndustryTemplatesFragment$5(IndustryTemplatesFragment fragment) {
-        this.this$0 = fragment;
+    IndustryRefreshSyncCallback(IndustryTemplatesFragment fragment) {
+        this.owner = fragment;
     }
 
     @Override
@@ -29,15 +29,15 @@ final class IndustryTemplatesFragment$5 implements TemplateSyncManager.SyncCallb
 
     @Override
     public void onSyncCompleted(TemplateSyncManager.SyncResult result) {
-        this$0.postToUi(new IndustryNotifyTask(this, result, 4));
+        owner.postToUi(new IndustryNotifyTask(this, result, 4));
     }
 
     @Override
     public void onSyncError(String error) {
         Log.e(TAG, "Failed to sync templates", new Throwable(error));
-        this$0.postToUi(new IndustryNotifyTask(this, error, 3));
+        owner.postToUi(new IndustryNotifyTask(this, error, 3));
         if (Log.isLoggable(TAG, Log.DEBUG)) {
-            this$0.performNetworkDiagnostics();
+            owner.performNetworkDiagnostics();
         }
     }
 }

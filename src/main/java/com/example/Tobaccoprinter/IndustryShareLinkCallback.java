@@ -7,25 +7,25 @@ import com.example.Tobaccoprinter.model.TemplateManifestEntry;
  * IndustryTemplatesFragment's share-link callback: the link opens the share dialog, a failure
  * shows a toast, both on the UI thread.
  */
-final class IndustryTemplatesFragment$4 implements CloudTemplateManager.CloudTemplateCallback<String> {
-    final IndustryTemplatesFragment this$0;
+final class IndustryShareLinkCallback implements CloudTemplateManager.CloudTemplateCallback<String> {
+    final IndustryTemplatesFragment owner;
     final TemplateManifestEntry template;
 
-    IndustryTemplatesFragment$4(IndustryTemplatesFragment fragment, TemplateManifestEntry template) {
-        this.this$0 = fragment;
+    IndustryShareLinkCallback(IndustryTemplatesFragment fragment, TemplateManifestEntry template) {
+        this.owner = fragment;
         this.template = template;
     }
 
     @Override
     public void onSuccess(String shareLink) {
-        this$0.hideProgressDialog();
-        this$0.postToUi(new UiActionRunnable(this, shareLink, template, 0));
+        owner.hideProgressDialog();
+        owner.postToUi(new UiActionRunnable(this, shareLink, template, 0));
     }
 
     @Override
     public void onError(String error) {
-        this$0.hideProgressDialog();
-        this$0.postToUi(new IndustryNotifyTask(this, error, 2));
+        owner.hideProgressDialog();
+        owner.postToUi(new IndustryNotifyTask(this, error, 2));
     }
 
     @Override

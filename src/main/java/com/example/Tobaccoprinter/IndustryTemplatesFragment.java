@@ -587,7 +587,7 @@ public class IndustryTemplatesFragment extends Fragment
         
         showProgressDialog("正在下载模板...");
         
-        cloudTemplateManager.downloadTemplate(template.getTemplateCode(), new IndustryTemplatesFragment$2(this));
+        cloudTemplateManager.downloadTemplate(template.getTemplateCode(), new IndustryDownloadCallback(this));
     }
     
     private void shareCloudTemplate(TemplateManifestEntry template) {
@@ -598,7 +598,7 @@ public class IndustryTemplatesFragment extends Fragment
         
         showProgressDialog("正在生成分享链接...");
         
-        cloudTemplateManager.generateShareLink(template.getTemplateCode(), new IndustryTemplatesFragment$4(this, template));
+        cloudTemplateManager.generateShareLink(template.getTemplateCode(), new IndustryShareLinkCallback(this, template));
     }
 
     private void showShareDialog(String templateName, String shareLink) {
@@ -654,7 +654,7 @@ public class IndustryTemplatesFragment extends Fragment
         
         showProgressDialog("正在更新模板...");
         
-        cloudTemplateManager.downloadTemplate(template.getTemplateCode(), new IndustryTemplatesFragment$3(this));
+        cloudTemplateManager.downloadTemplate(template.getTemplateCode(), new IndustryUpdateCallback(this));
     }
     
     // ==================== 辅助方法 ====================
@@ -863,7 +863,7 @@ public class IndustryTemplatesFragment extends Fragment
         
         // The automatic sync runs without user feedback. Only a result with changes reaches the
         // user, as a dialog on the UI thread. Errors are logged only.
-        syncManager.autoSync(new IndustryTemplatesFragment$6(this));
+        syncManager.autoSync(new IndustryAutoSyncCallback(this));
     }
     
     /**
@@ -955,7 +955,7 @@ public class IndustryTemplatesFragment extends Fragment
         }
         Log.d(TAG, "Starting sync with network type: " + networkType);
         
-        syncManager.forceSync(new IndustryTemplatesFragment$5(this));
+        syncManager.forceSync(new IndustryRefreshSyncCallback(this));
     }
     
     /**
@@ -977,7 +977,7 @@ public class IndustryTemplatesFragment extends Fragment
         debugger.executor.execute(() -> debugger.runFullDiagnostics(callback));
     }
 
-    // ==================== 云模板回调的主线程入口 (IndustryTemplatesFragment$2..$6) ====================
+    // ==================== 云模板回调的主线程入口 (IndustryDownloadCallback..$6) ====================
 
     /** Runs a callback's UI work on the UI thread, only while the fragment has an activity. */
     void postToUi(Runnable task) {

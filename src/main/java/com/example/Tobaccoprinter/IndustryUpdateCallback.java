@@ -9,27 +9,27 @@ import java.io.File;
  * dialog is hidden on the calling thread; progress, success (toast and reload) and failure (toast)
  * run on the UI thread.
  */
-final class IndustryTemplatesFragment$3 implements CloudTemplateManager.CloudTemplateCallback<File> {
-    final IndustryTemplatesFragment this$0;
+final class IndustryUpdateCallback implements CloudTemplateManager.CloudTemplateCallback<File> {
+    final IndustryTemplatesFragment owner;
 
-    IndustryTemplatesFragment$3(IndustryTemplatesFragment fragment) {
-        this.this$0 = fragment;
+    IndustryUpdateCallback(IndustryTemplatesFragment fragment) {
+        this.owner = fragment;
     }
 
     @Override
     public void onSuccess(File result) {
-        this$0.hideProgressDialog();
-        this$0.postToUi(new DeferredTaskRunnable(this, 2));
+        owner.hideProgressDialog();
+        owner.postToUi(new DeferredTaskRunnable(this, 2));
     }
 
     @Override
     public void onError(String error) {
-        this$0.hideProgressDialog();
-        this$0.postToUi(new IndustryNotifyTask(this, error, 1));
+        owner.hideProgressDialog();
+        owner.postToUi(new IndustryNotifyTask(this, error, 1));
     }
 
     @Override
     public void onProgress(int progress) {
-        this$0.postToUi(new CloudProgressTask(this, progress, 1));
+        owner.postToUi(new CloudProgressTask(this, progress, 1));
     }
 }

@@ -2,13 +2,13 @@ package com.example.Tobaccoprinter;
 
 import android.view.View;
 
-class MYActivity$2
+class MYActivityPromptDismissListener
     implements android.view.View.OnClickListener
 {
 
     public final MYActivity activity;
 
-    public MYActivity$2(MYActivity activity)
+    public MYActivityPromptDismissListener(MYActivity activity)
     {
         this.activity = activity;
     }

@@ -55,10 +55,10 @@ public class PrintRecordActivity extends AppCompatActivity {
         loadRecords();
 
         // 设置点击事件 - 显示记录详情
-        listView.setOnItemClickListener(new PrintRecordActivity$1(this));
+        listView.setOnItemClickListener(new PrintRecordItemClickListener(this));
 
         // 设置长按事件 - 显示操作选项
-        listView.setOnItemLongClickListener(new PrintRecordActivity$2(this));
+        listView.setOnItemLongClickListener(new PrintRecordItemLongClickListener(this));
     }
 
     /**

@@ -12,7 +12,7 @@ import util.LogHelper;
 /**
  * Shows a details dialog for a tapped record, with a reprint button.
  */
-class PrintRecordActivity$1  implements AdapterView.OnItemClickListener {
+class PrintRecordItemClickListener  implements AdapterView.OnItemClickListener {
     public final PrintRecordActivity activity;
 
     @Override
@@ -54,5 +54,5 @@ class PrintRecordActivity$1  implements AdapterView.OnItemClickListener {
             com.baidu.b.a.l.n(e, LogHelper.q("显示记录详情失败: "), "PrintRecordActivity", e, activity, "显示详情失败", 0);
         }
     }
-    public PrintRecordActivity$1(PrintRecordActivity activity) { this.activity = activity; }
+    public PrintRecordItemClickListener(PrintRecordActivity activity) { this.activity = activity; }
 }

@@ -11,7 +11,7 @@ import util.LogHelper;
 /**
  * Opens an action menu for a long-pressed record.
  */
-class PrintRecordActivity$2 implements AdapterView.OnItemLongClickListener {
+class PrintRecordItemLongClickListener implements AdapterView.OnItemLongClickListener {
     public final PrintRecordActivity activity;
 
     @Override
@@ -36,5 +36,5 @@ class PrintRecordActivity$2 implements AdapterView.OnItemLongClickListener {
         return true;
     }
 
-    public PrintRecordActivity$2(PrintRecordActivity activity) { this.activity = activity; }
+    public PrintRecordItemLongClickListener(PrintRecordActivity activity) { this.activity = activity; }
 }

@@ -1,15 +1,15 @@
 package com.example.Tobaccoprinter;
 
 /**
- * This is a delayed reconnect for ActivitySetWin$5. Every mode calls smartReconnect on printerMac
+ * This is a delayed reconnect for ActivitySetWinNewHelperConnectWaitTask. Every mode calls smartReconnect on printerMac
  * with argument 2, so mode changes nothing.
  */
 public final class SetWinDelayAltTask implements Runnable {
 
     public final int mode;
-    public final ActivitySetWin$5 owner;
+    public final ActivitySetWinNewHelperConnectWaitTask owner;
 
-    public SetWinDelayAltTask(ActivitySetWin$5 owner, int mode) {
+    public SetWinDelayAltTask(ActivitySetWinNewHelperConnectWaitTask owner, int mode) {
         this.mode = mode;
         this.owner = owner;
     }
@@ -19,13 +19,13 @@ public final class SetWinDelayAltTask implements Runnable {
         switch (mode) {
             case 0: {
 
-                owner.this$0.smartReconnect(ActivitySetWin.printerMac, 2);
+                owner.owner.smartReconnect(ActivitySetWin.printerMac, 2);
                 break;
             }
 
             default: {
 
-                owner.this$0.smartReconnect(ActivitySetWin.printerMac, 2);
+                owner.owner.smartReconnect(ActivitySetWin.printerMac, 2);
                 break;
             }
         }

@@ -6,9 +6,9 @@ package com.example.Tobaccoprinter;
  */
 public final class SetWinDelayTask implements Runnable {
     public final int mode;
-    public final ActivitySetWin$4 owner;
+    public final ActivitySetWinConnectWaitTask owner;
 
-    public SetWinDelayTask(ActivitySetWin$4 owner, int mode) {
+    public SetWinDelayTask(ActivitySetWinConnectWaitTask owner, int mode) {
         this.mode = mode;
         this.owner = owner;
     }
@@ -18,12 +18,12 @@ public final class SetWinDelayTask implements Runnable {
         switch (mode) {
             case 0: {
 
-                owner.this$0.smartReconnect(ActivitySetWin.printerMac, 2);
+                owner.owner.smartReconnect(ActivitySetWin.printerMac, 2);
                 break;
             }
             default: {
 
-                owner.this$0.smartReconnect(ActivitySetWin.printerMac, 2);
+                owner.owner.smartReconnect(ActivitySetWin.printerMac, 2);
                 break;
             }
         }

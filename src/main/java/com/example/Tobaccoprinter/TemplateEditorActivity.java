@@ -1298,7 +1298,7 @@ public class TemplateEditorActivity extends AppCompatActivity
         }
     }
 
-    /** Reconnect to the last printer (TemplateEditorActivity$39) or open the printer manager. */
+    /** Reconnect to the last printer (TemplateEditorReconnectClickListener) or open the printer manager. */
     public void showConnectionDialog() {
         if (isFinishing() || isDestroyed()) {
             return;
@@ -1315,7 +1315,7 @@ public class TemplateEditorActivity extends AppCompatActivity
                 .setPositiveButton("打印机管理", new TemplateEditorActionListener(this, 0))
                 .setNegativeButton("取消", new TemplateEditorActionListener(this, 1))
                 .create();
-        reconnect.setOnClickListener(new TemplateEditorActivity$39(this, productForPrint(), dialog));
+        reconnect.setOnClickListener(new TemplateEditorReconnectClickListener(this, productForPrint(), dialog));
         dialog.setOnDismissListener(new TemplateEditorDismissListener(this));
         currentDialog = dialog;
         dialog.show();

@@ -54,10 +54,10 @@ public final class UiActionRunnable implements Runnable {
         // outcome back through runOnUiThread, so it can run off the UI thread.
         switch (action) {
             case 0: // 云模板回调结果处理
-                IndustryTemplatesFragment$4 callback = (IndustryTemplatesFragment$4) context;
+                IndustryShareLinkCallback callback = (IndustryShareLinkCallback) context;
                 TemplateManifestEntry entry = (TemplateManifestEntry) payload;
                 String action = (String) extra;
-                IndustryTemplatesFragment.handleCloudTemplateResult(callback.this$0, entry.getName(), action);
+                IndustryTemplatesFragment.handleCloudTemplateResult(callback.owner, entry.getName(), action);
                 break;
             case 1: // 云识别结果展示
                 TemplateEditorActivity activity = (TemplateEditorActivity) context;

@@ -104,7 +104,7 @@ public class PriceTagScreensTest {
         ActivitySetWin grid = Robolectric.buildActivity(ActivitySetWin.class).setup().get();
         if (model != null) {
             grid.writeInternalFile("model.txt", model);
-            new ActivitySetWin$8(grid, "tongyong").run();
+            new ActivitySetWinDataDownloadTask(grid, "tongyong").run();
             idle();
         }
         return grid;
@@ -131,7 +131,7 @@ public class PriceTagScreensTest {
         assertTrue(new File(root, "fonts/simsun.ttf").isFile());
         assertTrue(new File(root, "cache/icons").isDirectory());
         grid.writeInternalFile("model.txt", "model_02");
-        new ActivitySetWin$8(grid, "tongyong").run();
+        new ActivitySetWinDataDownloadTask(grid, "tongyong").run();
 
         assertEquals(ActivitySearchWin.class.getName(), tap(grid, 1).getComponent().getClassName());
         assertEquals(PrinterSocket.MAC, ActivitySetWin.printerMac);

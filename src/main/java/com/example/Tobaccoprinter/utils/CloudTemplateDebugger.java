@@ -40,7 +40,7 @@ public class CloudTemplateDebugger {
         DebugCallback log = message -> results.append(message).append('\n');
         log.onMessage("网络可用: " + NetworkUtils.isNetworkAvailable(appContext));
         CountDownLatch done = new CountDownLatch(1);
-        new CloudTemplateManager(appContext).getCloudTemplateList(new CloudTemplateDebugger$1(log, done));
+        new CloudTemplateManager(appContext).getCloudTemplateList(new CloudTemplateDebuggerListCallback(log, done));
         try {
             done.await(3, TimeUnit.MINUTES);
         } catch (InterruptedException e) {

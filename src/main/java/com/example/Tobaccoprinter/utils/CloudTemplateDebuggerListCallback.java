@@ -6,11 +6,11 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
 /** The template list check of CloudTemplateDebugger.runFullDiagnostics. */
-class CloudTemplateDebugger$1 implements CloudTemplateManager.CloudTemplateCallback {
+class CloudTemplateDebuggerListCallback implements CloudTemplateManager.CloudTemplateCallback {
     final CloudTemplateDebugger.DebugCallback log;
     final CountDownLatch done;
 
-    CloudTemplateDebugger$1(CloudTemplateDebugger.DebugCallback log, CountDownLatch done) {
+    CloudTemplateDebuggerListCallback(CloudTemplateDebugger.DebugCallback log, CountDownLatch done) {
         this.log = log;
         this.done = done;
     }

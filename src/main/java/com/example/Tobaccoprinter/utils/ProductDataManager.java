@@ -30,7 +30,7 @@ public ProductDataManager(Context context) {
         // An empty default means nothing is saved yet, and the map stays empty.
         String productsJson = preferences.getString("products", "");
         if (!productsJson.isEmpty()) {
-            Type type = new ProductDataManager$1(this).getType();
+            Type type = new ProductDataMapTypeToken(this).getType();
             products = gson.fromJson(productsJson, type);
             // Gson returns null for the JSON literal null. The reset keeps products non-null.
             if (products == null) {

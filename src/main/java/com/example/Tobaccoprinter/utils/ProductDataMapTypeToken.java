@@ -9,9 +9,9 @@ import java.util.Map;
  * The anonymous subclass keeps the full Map<String, ProductInfo> type, so Gson builds ProductInfo
  * values.
  */
-class ProductDataManager$1 extends TypeToken<Map<String, ProductInfo>> {
+class ProductDataMapTypeToken extends TypeToken<Map<String, ProductInfo>> {
 
-    public ProductDataManager$1(ProductDataManager manager) {
+    public ProductDataMapTypeToken(ProductDataManager manager) {
         super();
     }
 }
