@@ -853,9 +853,13 @@ public class Template1 extends Activity {
                         }
                     }
                     if (printHelper.connected) {  //连接成功
-                        if (!printHelper.printing) {  //如果上次打印完成后就执行下一次打印
-                            progressDialog.dismiss();
+                        boolean idle;
+                        synchronized (printHelper) {
+                            idle = !printHelper.printing;
                             printHelper.printing = true;  //标记打印开始
+                        }
+                        if (idle) {  //如果上次打印完成后就执行下一次打印
+                            progressDialog.dismiss();
 
                             //计算需要打印的项数
                             int blockCount = 0;

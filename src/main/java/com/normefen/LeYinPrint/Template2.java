@@ -1009,9 +1009,13 @@ public class Template2 extends Activity {
                     }
                     PrintHelper printHelper2 = printHelper;
                     if (printHelper2.connected) {
-                        if (!printHelper2.printing) {
+                        boolean idle;
+                        synchronized (printHelper2) {
+                            idle = !printHelper2.printing;
+                            printHelper2.printing = true;
+                        }
+                        if (idle) {
                             progressDialog.dismiss();
-                            printHelper.printing = true;
                             try {
                                 if (!textContent.equals("")) {
                                     int width = classGlobal.labelHeight;

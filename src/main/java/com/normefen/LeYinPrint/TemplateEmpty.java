@@ -2596,9 +2596,13 @@ public class TemplateEmpty extends Activity
                         }
                         if(printHelper.connected) {
                             //判断打印机是否处于空闲状态
-                            if(!printHelper.printing){
-                                progressDialog.dismiss();//取消进度条
+                            boolean idle;
+                            synchronized (printHelper) {
+                                idle = !printHelper.printing;
                                 printHelper.printing = true;//设置打印标志位为真
+                            }
+                            if(idle){
+                                progressDialog.dismiss();//取消进度条
                                 // Only a result of 81 is reported to the handler. Any other return
                                 // value from printImage sends no message from this thread.
                                 int result = TemplateEmpty.printImage(TemplateEmpty.this);
@@ -2663,9 +2667,13 @@ public class TemplateEmpty extends Activity
                         }
                         if(printHelper.connected) {
                             //判断打印机是否处于空闲状态
-                            if(!printHelper.printing){
-                                progressDialog.dismiss();//取消进度条
+                            boolean idle;
+                            synchronized (printHelper) {
+                                idle = !printHelper.printing;
                                 printHelper.printing = true;//设置打印标志位为真
+                            }
+                            if(idle){
+                                progressDialog.dismiss();//取消进度条
                                 int result = TemplateEmpty.printImage(TemplateEmpty.this);
                                 if(result==81){
                                     Message msg = new Message();
