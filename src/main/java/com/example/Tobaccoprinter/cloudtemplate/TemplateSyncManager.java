@@ -508,8 +508,8 @@ public class TemplateSyncManager {
      */
     public void updateTemplates(List<TemplateUpdateInfo> updates, SyncCallback callback) {
         // Queued on the same single worker as performSync. Each entry is downloaded with no
-        // version check, every success counts as updated, and the last sync time is left
-        // unchanged.
+        // version check, a listed manifest entry takes the new version, every success counts as
+        // updated, and the last sync time is left unchanged.
         executorService.execute(() -> {
             long startTime = System.currentTimeMillis();
             SyncResult result = new SyncResult();
@@ -530,6 +530,12 @@ public class TemplateSyncManager {
                     
                     try {
                         downloadTemplate(update.templateId);
+                        TemplateManifestEntry old = localManager.entriesByCode.get(update.templateId);
+                        if (old != null) {
+                            localManager.addOrUpdateEntry(new TemplateManifestEntry(old.getTemplateCode(), old.getName(),
+                                old.getLocalPath(), old.getOrigin(), old.getDisplayCategoryPath(), update.latestVersion,
+                                "downloaded", old.getPreviewImageUrl(), old.getTemplateWidthMm(), old.getTemplateHeightMm()));
+                        }
                         result.updatedTemplatesCount++;
                     } catch (Exception e) {
                         Log.e(TAG, "Failed to update template: " + update.templateId, e);

@@ -90,6 +90,23 @@ public class TemplateSyncManagerTest {
     }
 
     @Test
+    public void aBatchUpdateRecordsTheNewVersionSoTheNextSyncLeavesItAlone() throws Exception {
+        forceSync();
+        File pt001 = new File(cloud.templates, "PT001.json");
+        String json = new String(Files.readAllBytes(pt001.toPath()), StandardCharsets.UTF_8);
+        Files.write(pt001.toPath(), json.replace("\"1.0\"", "\"2.0\"").getBytes(StandardCharsets.UTF_8));
+        TemplateUpdateInfo update = new TemplateUpdateInfo();
+        update.templateId = "PT001";
+        update.latestVersion = "2.0";
+        CloudReplies<Void> reply = new CloudReplies<>();
+        sync.updateTemplates(java.util.Collections.singletonList(update), reply);
+
+        assertEquals(1, reply.await().sync.updatedTemplatesCount);
+        assertEquals("2.0", entry("PT001").getServerVersion());
+        assertFalse(forceSync().sync.hasChanges());
+    }
+
+    @Test
     public void serverErrorsAndIncompleteListsEndInASyncError() throws Exception {
         // An item without a required field (here categoryPath) is dropped; a list left empty is an error.
         cloud.fail();
