@@ -302,8 +302,10 @@ public class ActivitybulkPrint extends Activity {
                 }
             }
             // The adapter now shares the filteredData list object, so the next clear() also
-            // empties the adapter's list until it is refilled.
+            // empties the adapter's list until it is refilled. Ticks are list positions, so a new
+            // list starts with none.
             adapter.smokeList=filteredData;
+            adapter.selectAll(false);
             adapter.notifyDataSetChanged();
         }
 

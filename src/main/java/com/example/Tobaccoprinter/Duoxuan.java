@@ -66,6 +66,7 @@ public class Duoxuan extends BaseAdapter implements SectionIndexer
 
     //选中或重置listView中所有项
     public void selectAll(boolean selectAll) {
+        newStates.clear();
 
         //选中
         if(selectAll){            

@@ -213,6 +213,20 @@ public class PriceTagScreensTest {
     }
 
     @Test
+    public void aSearchAfterTickingStartsAFreshSelection() throws Exception {
+        Intent opened = tap(grid("model_02"), 2);
+        ActivitybulkPrint bulk = Robolectric.buildActivity(ActivitybulkPrint.class, opened).setup().get();
+        ((CheckBox) bulk.findViewById(R.id.yijianduoxuan)).setChecked(true);
+        bulk.searchInput.setText(Data.smokeData.get(1).getCode());
+        ((CheckBox) bulk.adapter.getView(0, null, new FrameLayout(app)).findViewById(R.id.dx_checkbox)).performClick();
+
+        bulkPrint(bulk, "1", DialogInterface.BUTTON_NEUTRAL);
+        labels(1);
+        assertEquals(1, Data.smokeData.get(1).getPrinterTotal());
+        assertEquals(0, Data.smokeData.get(0).getPrinterTotal());
+    }
+
+    @Test
     public void bulkPrintRefusesAnEmptyCountAndCancellingTheChoiceFreesThePrinter() throws Exception {
         Intent opened = tap(grid("model_02"), 2);
         ActivitybulkPrint bulk = Robolectric.buildActivity(ActivitybulkPrint.class, opened).setup().get();
