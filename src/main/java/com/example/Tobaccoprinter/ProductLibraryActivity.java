@@ -1430,14 +1430,19 @@ public class ProductLibraryActivity extends Activity {
                 // passed validation. In either case smokeInfo holds whatever was last accepted.
                 saveProductEdits(activity, smokeInfo, position, editName, editCode, editPrice, editOrigin, editSpec, editUnit);
 
-                boolean printSuccess = printProduct(activity, smokeInfo);
-                // The dialog closes only when printProduct returns true. On a failed connection it
-                // stays open behind the reconnect dialog.
-                if (printSuccess) {
-                    if (dialog != null && dialog.isShowing()) {
-                        dialog.dismiss();
+                // printProduct may wait for a reconnect, so it runs off the UI thread. The dialog
+                // closes only when it returns true. On a failed connection it stays open behind
+                // the reconnect dialog.
+                new Thread(() -> {
+                    boolean printSuccess = printProduct(activity, smokeInfo);
+                    if (printSuccess) {
+                        activity.runOnUiThread(() -> {
+                            if (dialog != null && dialog.isShowing()) {
+                                dialog.dismiss();
+                            }
+                        });
                     }
-                }
+                }).start();
             }
         });
 

@@ -134,6 +134,25 @@ public class ProductLibraryActivityTest {
     }
 
     @Test
+    public void printFromTheEditDialogWhileThePrinterIsOffWaitsForTheReconnectOffTheScreen() throws Exception {
+        seed();
+        service.connect(printer);
+        BluetoothConnectionServiceTest.awaitState(service, 3);
+        service.stopConnection();
+        ProductLibraryActivity library = open(null).get();
+        shadowOf(library.listView).populateItems();
+        shadowOf(library.listView).performItemClick(1);
+        AlertDialog edit = ShadowAlertDialog.getLatestAlertDialog();
+        long start = System.currentTimeMillis();
+        edit.findViewById(R.id.id_btn_print_edit).performClick();
+
+        assertTrue(System.currentTimeMillis() - start < 1000);
+        // the reconnect gets two seconds, then the screen offers the printer list
+        until(() -> ShadowAlertDialog.getLatestAlertDialog() != edit);
+        assertTrue(edit.isShowing());
+    }
+
+    @Test
     public void batchPrintSendsEachTickedProductTheGivenNumberOfTimes() throws Exception {
         seed();
         PrinterSocket.printed(printer);

@@ -218,7 +218,7 @@ public class TemplateEditorPrintTest {
         shadowOf(library.listView).populateItems();
         shadowOf(library.listView).performItemClick(0);
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.id_btn_print_edit).performClick();
-        Intent print = shadowOf(library).getNextStartedActivity();
+        Intent print = TestUi.started(library);
         assertTrue(print.getBooleanExtra("PRINT_AND_RETURN", false));
 
         TemplateEditorActivity printing = open(print);
