@@ -45,6 +45,7 @@ import com.example.Tobaccoprinter.model.TextElement;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -53,6 +54,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -334,6 +336,22 @@ public class TemplateEditorActivityTest {
         editor.findViewById(R.id.cell_text_style_bold).performClick();
         assertEquals("单价", table.getCellStyle(0, 0).content);
         assertTrue(table.getCellStyle(0, 0).isBold);
+    }
+
+    @Test
+    public void afterTheScreenIsRecreatedTheTablePanelStillEditsTheTable() {
+        ActivityController<TemplateEditorActivity> controller = Robolectric.buildActivity(TemplateEditorActivity.class,
+                new Intent().putExtra("LABEL_WIDTH", 50f).putExtra("LABEL_HEIGHT", 30f)).setup();
+        idle();
+        addType(controller.get(), "table");
+        TemplateEditorActivity editor = controller.recreate().get();
+        idle();
+        addType(editor, "table");
+        List<?> elements = editor.labelTemplate.getElements();
+        TableElement table = (TableElement) elements.get(elements.size() - 1);
+        int rows = table.getRowCount();
+        editor.findViewById(R.id.btn_row_plus).performClick();
+        assertEquals(rows + 1, table.getRowCount());
     }
 
     @Test

@@ -16,8 +16,8 @@ import com.example.Tobaccoprinter.model.TableElement;
 public class TablePropertiesPagerAdapter extends FragmentStateAdapter {
 
     /**
-     * Both fragments are created once and kept, so the update methods below always reach the same
-     * instances that createFragment returns.
+     * Both fragments are created or restored once and kept, so the update methods below always
+     * reach the same instances that the pager shows.
      */
     private final TableFormatFragment formatFragment;
     private final TableCellFragment cellFragment;
@@ -25,9 +25,12 @@ public class TablePropertiesPagerAdapter extends FragmentStateAdapter {
     public TablePropertiesPagerAdapter(@NonNull FragmentActivity fragmentActivity) {
         super(fragmentActivity);
         
-        // 创建Fragment实例
-        formatFragment = new TableFormatFragment();
-        cellFragment = new TableCellFragment();
+        // 创建Fragment实例; after a recreation the pager shows the pages it restored (tagged "f" +
+        // position), so those are the ones kept
+        Fragment restoredFormat = fragmentActivity.getSupportFragmentManager().findFragmentByTag("f0");
+        Fragment restoredCell = fragmentActivity.getSupportFragmentManager().findFragmentByTag("f1");
+        formatFragment = restoredFormat instanceof TableFormatFragment ? (TableFormatFragment) restoredFormat : new TableFormatFragment();
+        cellFragment = restoredCell instanceof TableCellFragment ? (TableCellFragment) restoredCell : new TableCellFragment();
     }
 
     @NonNull
