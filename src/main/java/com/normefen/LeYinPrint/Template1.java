@@ -83,6 +83,7 @@ public class Template1 extends Activity {
     public String currentFilePath = "";  //当前文件路径
     public boolean hasUnsavedChanges = false;  //是否有未保存的内容
     public int pendingAction = ZERO;  //0表示无操作，1表示新建，2表示打开
+    public int copies = 1;  //打印份数
     public String imageType = "bitmap";  //图片的类型，默认bitmap图片
     public PopupWindow menuPopup;  //图片工具菜单
     public MyLinearLayout resizeLayout;
@@ -269,6 +270,7 @@ public class Template1 extends Activity {
                                             Toast.makeText(Template1.this, "份数输入错误", Toast.LENGTH_LONG).show();
                                             return;
                                         }
+                                        copies = copyCount;
                                         //找到已配对的默认打印机后连接并打印
                                         if (ensureBluetoothEnabled() && selectDefaultPrinter(Template1.this)) {
                                             connectAndPrint();
@@ -925,66 +927,50 @@ public class Template1 extends Activity {
                                 classpublic.getBooleanPref(Template1.this, "printpager");
                                 //每个文字块和图片各为一页
                                 printHelper.showProgressDialog();
-                                int printResult = printHelper.sendPrintParams(blockCount, 1, 1, 0, 0, 0);
+                                int printResult = 0;
+                                //每一份重复发送全部文字和图片
+                                for (int copy = 0; copy < Math.max(copies, 1) && printResult == 0; copy++) {
+                                    printResult = printHelper.sendPrintParams(blockCount, 1, 1, 0, 0, 0);
 
-                                // 文本内容打印
-                                if (!titleText.equals("")) {
-                                    byte[] textData;
-                                    try {
-                                        textData = titleText.getBytes("GBK");
-                                    } catch (UnsupportedEncodingException e) {
-                                        Log.e("Template1", "未支持的编码" + classpublic.describeException(e));
-                                        printHelper.cancelPrint();
-                                        return;
-                                    } catch (Exception ex) {
-                                        Log.e("Template1", classpublic.describeException(ex));
-                                        printHelper.cancelPrint();
-                                        notifyPrintFailed();
-                                        return;
-                                    }
-                                    if (printResult == 0) printResult = printHelper.printTextBytes(textData, 0, 0, 384, 0, 0, 0, 40);
-                                }
-                                if (!content1Text.equals("")) {
-                                    byte[] textData;
-                                    try {
-                                        textData = content1Text.getBytes("GBK");
-                                    } catch (UnsupportedEncodingException e) {
-                                        Log.e("Template1", "未支持的编码" + classpublic.describeException(e));
-                                        printHelper.cancelPrint();
-                                        notifyPrintFailed();
-                                        return;
-                                    } catch (Exception ex) {
-                                        Log.e("Template1", classpublic.describeException(ex));
-                                        printHelper.cancelPrint();
-                                        notifyPrintFailed();
-                                        return;
-                                    }
-                                    if (printResult == 0) printResult = printHelper.printTextBytes(textData, 0, 0, 384, 0, 0, 0, 32);
-                                }
-
-                                if (!content2Text.equals("")) {
-                                    byte[] textData;
-                                    try {
-                                        textData = content2Text.getBytes("GBK");
-                                    } catch (UnsupportedEncodingException e) {
-                                        Log.e("Template1", "未支持的编码" + classpublic.describeException(e));
-                                        printHelper.cancelPrint();
-                                        notifyPrintFailed();
-                                        return;
-                                    } catch (Exception ex) {
-                                        Log.e("Template1", classpublic.describeException(ex));
-                                        printHelper.cancelPrint();
-                                        notifyPrintFailed();
-                                        return;
-                                    }
-                                    if (printResult == 0) printResult = printHelper.printTextBytes(textData, 0, 0, 384, 0, 0, 0, 24);
-                                }
-
-                                if (!content3Text.equals("") || picture != null) {
-                                    if (!content3Text.equals("")) {
+                                    // 文本内容打印
+                                    if (!titleText.equals("")) {
                                         byte[] textData;
                                         try {
-                                            textData = content3Text.getBytes("GBK");
+                                            textData = titleText.getBytes("GBK");
+                                        } catch (UnsupportedEncodingException e) {
+                                            Log.e("Template1", "未支持的编码" + classpublic.describeException(e));
+                                            printHelper.cancelPrint();
+                                            return;
+                                        } catch (Exception ex) {
+                                            Log.e("Template1", classpublic.describeException(ex));
+                                            printHelper.cancelPrint();
+                                            notifyPrintFailed();
+                                            return;
+                                        }
+                                        if (printResult == 0) printResult = printHelper.printTextBytes(textData, 0, 0, 384, 0, 0, 0, 40);
+                                    }
+                                    if (!content1Text.equals("")) {
+                                        byte[] textData;
+                                        try {
+                                            textData = content1Text.getBytes("GBK");
+                                        } catch (UnsupportedEncodingException e) {
+                                            Log.e("Template1", "未支持的编码" + classpublic.describeException(e));
+                                            printHelper.cancelPrint();
+                                            notifyPrintFailed();
+                                            return;
+                                        } catch (Exception ex) {
+                                            Log.e("Template1", classpublic.describeException(ex));
+                                            printHelper.cancelPrint();
+                                            notifyPrintFailed();
+                                            return;
+                                        }
+                                        if (printResult == 0) printResult = printHelper.printTextBytes(textData, 0, 0, 384, 0, 0, 0, 32);
+                                    }
+
+                                    if (!content2Text.equals("")) {
+                                        byte[] textData;
+                                        try {
+                                            textData = content2Text.getBytes("GBK");
                                         } catch (UnsupportedEncodingException e) {
                                             Log.e("Template1", "未支持的编码" + classpublic.describeException(e));
                                             printHelper.cancelPrint();
@@ -997,56 +983,76 @@ public class Template1 extends Activity {
                                             return;
                                         }
                                         if (printResult == 0) printResult = printHelper.printTextBytes(textData, 0, 0, 384, 0, 0, 0, 24);
-
                                     }
-                                    try {
-                                        Bitmap printImage = picture;
-                                        if (printImage != null) {  //图片不为空时
-                                            if (printImage.getWidth() > 384) {  //图片宽度过大的话
-                                                printImage = ImageHelper.scaleBitmap(printImage, 384, printImage.getHeight() * 384 / printImage.getWidth());
-                                                Log.i("Template1", "新图片：" + String.valueOf(printImage.getWidth()) + ",h:" + String.valueOf(printImage.getHeight()));
+
+                                    if (!content3Text.equals("") || picture != null) {
+                                        if (!content3Text.equals("")) {
+                                            byte[] textData;
+                                            try {
+                                                textData = content3Text.getBytes("GBK");
+                                            } catch (UnsupportedEncodingException e) {
+                                                Log.e("Template1", "未支持的编码" + classpublic.describeException(e));
+                                                printHelper.cancelPrint();
+                                                notifyPrintFailed();
+                                                return;
+                                            } catch (Exception ex) {
+                                                Log.e("Template1", classpublic.describeException(ex));
+                                                printHelper.cancelPrint();
+                                                notifyPrintFailed();
+                                                return;
                                             }
-                                            if (printImage.getWidth() % 2 != 0) {
-                                                printImage = ImageHelper.extendWidth(printImage, 1, Color.WHITE);
-                                            }
-                                            int left = 0;
-                                            if (printImage.getWidth() < 384) {
-                                                left = (384 - printImage.getWidth()) / 2;
-                                            }
-                                            if (!imageType.equals("barcode")) {
-                                                imageType.equals("image");
-                                            }
-                                            //条码按阈值，照片按抖动矩阵
-                                            if (printResult == 0) printResult = printHelper.printRasterImage(printImage, left, 0, imageType.equals("barcode") ? 0 : 2);
+                                            if (printResult == 0) printResult = printHelper.printTextBytes(textData, 0, 0, 384, 0, 0, 0, 24);
+
                                         }
-                                    } catch (Exception e) {
-                                        Log.e("Template1", classpublic.describeException(e));
-                                        printHelper.cancelPrint();
-                                        notifyPrintFailed();
-                                        return;
+                                        try {
+                                            Bitmap printImage = picture;
+                                            if (printImage != null) {  //图片不为空时
+                                                if (printImage.getWidth() > 384) {  //图片宽度过大的话
+                                                    printImage = ImageHelper.scaleBitmap(printImage, 384, printImage.getHeight() * 384 / printImage.getWidth());
+                                                    Log.i("Template1", "新图片：" + String.valueOf(printImage.getWidth()) + ",h:" + String.valueOf(printImage.getHeight()));
+                                                }
+                                                if (printImage.getWidth() % 2 != 0) {
+                                                    printImage = ImageHelper.extendWidth(printImage, 1, Color.WHITE);
+                                                }
+                                                int left = 0;
+                                                if (printImage.getWidth() < 384) {
+                                                    left = (384 - printImage.getWidth()) / 2;
+                                                }
+                                                if (!imageType.equals("barcode")) {
+                                                    imageType.equals("image");
+                                                }
+                                                //条码按阈值，照片按抖动矩阵
+                                                if (printResult == 0) printResult = printHelper.printRasterImage(printImage, left, 0, imageType.equals("barcode") ? 0 : 2);
+                                            }
+                                        } catch (Exception e) {
+                                            Log.e("Template1", classpublic.describeException(e));
+                                            printHelper.cancelPrint();
+                                            notifyPrintFailed();
+                                            return;
+                                        }
                                     }
-                                }
 
-                                if (!content4Text.equals("")) {
-                                    byte[] textData;
-                                    try {
-                                        textData = content4Text.getBytes("GBK");
-                                    } catch (UnsupportedEncodingException e) {
-                                        Log.e("Template1", "未支持的编码" + classpublic.describeException(e));
-                                        printHelper.cancelPrint();
-                                        notifyPrintFailed();
-                                        return;
-                                    } catch (Exception ex) {
-                                        Log.e("Template1", classpublic.describeException(ex));
-                                        printHelper.cancelPrint();
-                                        notifyPrintFailed();
-                                        return;
+                                    if (!content4Text.equals("")) {
+                                        byte[] textData;
+                                        try {
+                                            textData = content4Text.getBytes("GBK");
+                                        } catch (UnsupportedEncodingException e) {
+                                            Log.e("Template1", "未支持的编码" + classpublic.describeException(e));
+                                            printHelper.cancelPrint();
+                                            notifyPrintFailed();
+                                            return;
+                                        } catch (Exception ex) {
+                                            Log.e("Template1", classpublic.describeException(ex));
+                                            printHelper.cancelPrint();
+                                            notifyPrintFailed();
+                                            return;
+                                        }
+                                        if (printResult == 0) printResult = printHelper.printTextBytes(textData, 0, 0, 384, 0, 0, 0, 32);
                                     }
-                                    if (printResult == 0) printResult = printHelper.printTextBytes(textData, 0, 0, 384, 0, 0, 0, 32);
+                                    if (printResult == 0) printHelper.writeBytes(new byte[]{10, 12});  //换行、换页
                                 }
 
                                 if (printResult == 0) {
-                                    printHelper.writeBytes(new byte[]{10, 12});  //换行、换页
                                     printHelper.cancelPrint();
                                     Message msgDone = new Message();
                                     msgDone.what = 4;

@@ -25,8 +25,7 @@ class Template1PrintCountListener implements DialogInterface.OnClickListener
 				// printing.
 				dialog.dismiss();
 				// 非数字输入会抛出异常，不再打印
-				Integer.parseInt(this.input.getText().toString());
-				int count = Template1.ZERO;
+				this.owner.copies = Integer.parseInt(this.input.getText().toString());
 				// Printing starts only if Bluetooth is on and a default printer is chosen; &&
 				// skips printer selection when the Bluetooth check fails.
 				if ((this.owner.ensureBluetoothEnabled()) && (Template1.selectDefaultPrinter(this.owner)))

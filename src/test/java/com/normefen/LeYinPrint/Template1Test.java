@@ -133,6 +133,36 @@ public class Template1Test {
         assertEquals(10, sent.size());
     }
 
+    /** The parameter packets (one opens each copy) among the commands printed once printing ends. */
+    private static int copiesPrinted(ByteArrayOutputStream printed, Template1 editor) {
+        int copies = 0;
+        for (byte[] command : PrinterSocket.commands(PrinterSocket.await(printed, () -> !editor.printHelper.printing))) {
+            copies += command[0] == 0x19 && command[4] == 0x20 ? 1 : 0;
+        }
+        return copies;
+    }
+
+    @Test
+    public void printsTheCopiesAskedInTheDialog() throws Exception {
+        ByteArrayOutputStream printed = PrinterSocket.bondedDefault("leyin2");
+        Template1 editor = openAndFill();
+        editor.printButton.performClick();
+        idle();
+        answer("2");
+        assertEquals(2, copiesPrinted(printed, editor));
+        assertEquals(2 * 10, PrinterSocket.commands(printed.toByteArray()).size());
+    }
+
+    @Test
+    public void printsTheCopiesTypedForTheCountListener() throws Exception {
+        ByteArrayOutputStream printed = PrinterSocket.bondedDefault("leyin2");
+        Template1 editor = openAndFill();
+        EditText count = new EditText(editor);
+        count.setText("3");
+        new Template1PrintCountListener(editor, count).onClick(new AlertDialog.Builder(editor).create(), AlertDialog.BUTTON_POSITIVE);
+        assertEquals(3, copiesPrinted(printed, editor));
+    }
+
     @Test
     public void pickedContactBecomesACardCodeWithItsWholeAddress() throws Exception {
         Robolectric.setupContentProvider(ContactsTestProvider.class, ContactsContract.AUTHORITY);
