@@ -893,11 +893,15 @@ public class Template2 extends Activity {
         File file = new File(classpublic.getAppRootPath(getApplication()) + "/fonts/boldface.ttf");
         if (file.exists()) {
             editText.setTypeface(Typeface.createFromFile(file));
+            fontIndex = 1;
         } else {
             editText.setTypeface(Typeface.DEFAULT);
+            fontIndex = 2;
         }
         editText.setTextSize(0, 32.0f);
+        fontSize = 24;
         editText.setLineSpacing(0.0f, 1.0f);
+        lineSpacing = 0;
         filePath = "";
         titleView.setText("新建小票");
         modified = false;
@@ -906,8 +910,9 @@ public class Template2 extends Activity {
     public final void saveToFile(final String path) {
         progressDialog = ProgressDialog.show(this, "", "正在保存，请稍侯...", true);
         progressDialog.show();
-        // read the text now, the caller may reset the editor right after this call
+        // read the document now, the caller may reset it right after this call
         final String content = editText.getText().toString();
+        final int size = fontSize, font = fontIndex, spacing = lineSpacing;
         new Thread() {
             @Override
             public void run() {
@@ -925,7 +930,7 @@ public class Template2 extends Activity {
                     bufferedWriter.write("  <endfeed>" + feedLength + "</endfeed>\n");
                     bufferedWriter.write("  <quality>" + printQuality + "</quality>\n");
                     bufferedWriter.write("  <content>\n");
-                    bufferedWriter.write("    <string name=\"title\" fontsize=\"" + String.valueOf(fontSize) + "\" fontname=\"" + String.valueOf(fontIndex) + "\" linespace=\"" + String.valueOf(lineSpacing) + "\">" + content.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("'", "&apos;").replace("\"", "&quot;") + "</string>\n");
+                    bufferedWriter.write("    <string name=\"title\" fontsize=\"" + String.valueOf(size) + "\" fontname=\"" + String.valueOf(font) + "\" linespace=\"" + String.valueOf(spacing) + "\">" + content.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("'", "&apos;").replace("\"", "&quot;") + "</string>\n");
                     bufferedWriter.write("  </content>\n");
                     bufferedWriter.write("</root>\n");
                 } catch (Exception e) {
@@ -1227,8 +1232,10 @@ public class Template2 extends Activity {
             File file = new File(classpublic.getAppRootPath(getApplication()) + "/fonts/boldface.ttf");
             if (file.exists()) {
                 editText.setTypeface(Typeface.createFromFile(file));
+                fontIndex = 1;
             } else {
                 editText.setTypeface(Typeface.DEFAULT);
+                fontIndex = 2;
             }
             editText.setTextSize(0, 32.0f);
             editText.addTextChangedListener(textWatcher);

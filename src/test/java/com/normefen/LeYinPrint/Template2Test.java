@@ -1,21 +1,28 @@
 package com.normefen.LeYinPrint;
 
 import static com.example.Tobaccoprinter.TestUi.idle;
+import static com.example.Tobaccoprinter.TestUi.until;
 import static com.normefen.LeYinPrint.TemplateEmptyTest.answer;
 import static com.normefen.LeYinPrint.TemplateEmptyTest.press;
 import static com.normefen.LeYinPrint.TemplateEmptyTest.returnFrom;
 import static com.normefen.LeYinPrint.TemplateEmptyTest.type;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.widget.RadioGroup;
 
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -83,5 +90,41 @@ public class Template2Test {
             assertArrayEquals(new byte[]{10}, sent.get(6 + copy * 4));
             assertArrayEquals(new byte[]{12}, sent.get(7 + copy * 4));
         }
+    }
+
+    /** Picks an entry of the latest list dialog. */
+    private static void pick(int position) {
+        shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(position);
+        idle();
+    }
+
+    /** Saves through the save browser to a new file and waits for the save to finish. */
+    private static String saveAs(Template2 editor, String name) throws Exception {
+        String path = new File(classpublic.getAppRootPath(RuntimeEnvironment.getApplication()), name).getPath();
+        editor.findViewById(R.id.button_save).performClick();
+        returnFrom(editor, new Intent().putExtra("filepath", path));
+        until(() -> path.equals(editor.filePath) && !editor.progressDialog.isShowing());
+        return path;
+    }
+
+    @Test
+    public void savesTheShownFontAndNewStartsFromTheShownDefaults() throws Exception {
+        Template2 editor = openText("小票 1");
+        // the editor opens in 黑体, and the file says so
+        String path = saveAs(editor, "bold.bpl");
+        assertTrue(new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8).contains("fontname=\"1\""));
+
+        editor.findViewById(R.id.button_font_size).performClick();
+        pick(4);
+        editor.findViewById(R.id.button_line_spacing).performClick();
+        answer("8");
+        editor.findViewById(R.id.button_font).performClick();
+        pick(2);
+        editor.findViewById(R.id.button_new).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertEquals(24, editor.fontSize);
+        assertEquals(0, editor.lineSpacing);
+        assertEquals(1, editor.fontIndex);
     }
 }
