@@ -4286,9 +4286,12 @@ public class TemplateEmpty extends Activity
 			if (BluetoothDevice.ACTION_FOUND.equals(intent.getAction())){
 				//新发现的设备不做处理
 			}else if (BluetoothDevice.ACTION_ACL_DISCONNECTED.equals(action)){
-				// The helper is marked disconnected before its connection is closed.
-				printHelper.connected=false;
-				printHelper.closeConnection2();
+				// The helper is marked disconnected before its connection is closed; until a
+				// printer is first connected there is no helper.
+				if (printHelper != null) {
+					printHelper.connected=false;
+					printHelper.closeConnection2();
+				}
 			}else if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action)) {
 				BluetoothDevice blueDev=(BluetoothDevice) intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE); 
 				switch(blueDev.getBondState()) {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -258,5 +259,15 @@ public class TemplateEmptyTest {
             PrinterSocket.assertRowsMatch(bytes, image[0], editor.printBitmap);
         }
         assertEquals(12, bytes[bytes.length - 1]);
+    }
+
+    @Test
+    public void takesADisconnectBeforeAnyPrinterWasConnected() {
+        TemplateEmpty editor = fromGrid();
+        Intent lost = new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED)
+                .putExtra(BluetoothDevice.EXTRA_DEVICE, PrinterSocket.bondedPrinter());
+        editor.sendBroadcast(lost);
+        idle();
+        assertEquals(null, editor.printHelper);
     }
 }
