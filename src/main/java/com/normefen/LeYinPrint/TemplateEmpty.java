@@ -2763,7 +2763,11 @@ public class TemplateEmpty extends Activity
                                 int isRotate = item.cropMode;
                                 int barcodeType = item.rotation;
                                 boolean isFocus = item.isSelected;
-                                String barcodeStr = item.caption;
+                                // Escaped for the quoted attribute, ampersand first, and line breaks
+                                // (a contact card has several) kept as &#10;, so the parser reads
+                                // back the same text.
+                                String barcodeStr = item.caption.replace("&", "&amp;").replace("<", "&lt;")
+                                        .replace("\"", "&quot;").replace("\n", "&#10;");
                                 // The bitmap is stored inline as the element body: first converted
                                 // to PNG bytes, then to text with bytesToHex.
                                 String streamString = ConvertHelper.bytesToHex(ImageHelper.toPngBytes(rawBitmap));

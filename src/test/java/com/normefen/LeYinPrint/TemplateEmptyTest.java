@@ -146,7 +146,7 @@ public class TemplateEmptyTest {
         tool(editor, 5);
         press(R.id.dialog_confirmButton);
         tool(editor, 3);
-        type(R.id.templateempty_dialog_insertbarcode_valueedit, "hello");
+        type(R.id.templateempty_dialog_insertbarcode_valueedit, "a&b <\"c\">\nd");
         press(R.id.templateempty_dialog_insertbarcode_confirmbtn);
         tool(editor, 1);
         answer("价签 <&\"x\">");
