@@ -2720,6 +2720,7 @@ public class TemplateEmpty extends Activity
                 SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
                 String strNow = formatter.format(now);
                 BufferedWriter bufferedWriter = null;
+                boolean written = false;
                 try {
                     String appVersion = classpublic.getVersionName(TemplateEmpty.this);
                     bufferedWriter = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(path)));
@@ -2814,6 +2815,7 @@ public class TemplateEmpty extends Activity
 
                     bufferedWriter.write("  </content>\n");
                     bufferedWriter.write("</root>\n");
+                    written = true;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }finally {
@@ -2822,8 +2824,12 @@ public class TemplateEmpty extends Activity
                         // Close then throws, the generic catch below handles it, and the handler
                         // gets what=2, arg1=-1.
                         bufferedWriter.close();
-                        // These run only after a successful close. The stored path, the cleared
-                        // content flag and the reset selection then match the file just written.
+                        // A write that failed part way left a cut file, which is reported as not
+                        // saved by the IOException catch below.
+                        if (!written) throw new IOException("template not fully written");
+                        // These run only after a successful close of a fully written file. The
+                        // stored path, the cleared content flag and the reset selection then match
+                        // the file just written.
                         TemplateEmpty.setFilePath(TemplateEmpty.this, path);
                         TemplateEmpty.setBusy2(TemplateEmpty.this, false);
                         TemplateEmpty.setActionMode(TemplateEmpty.this, 0);

@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The free label editor, reached from the second launcher's grid. */
 @RunWith(RobolectricTestRunner.class)
@@ -228,11 +229,7 @@ public class TemplateEmptyTest {
         assertEquals(Preview.class.getName(), TestUi.started(editor).getComponent().getClassName());
         assertTrue(preview.length() > 0);
 
-        editor.findViewById(R.id.button_save).performClick();
-        FileSaveBrowser browser = Robolectric.buildActivity(FileSaveBrowser.class, shadowOf(editor).peekNextStartedActivity()).setup().get();
-        ((EditText) browser.findViewById(R.id.fileNameEdit)).setText("free");
-        browser.findViewById(R.id.okButton).performClick();
-        returnFrom(editor, shadowOf(browser).getResultIntent());
+        saveAsFree(editor);
         TestUi.until(() -> !editor.busy2);
         String path = classpublic.getAppRootPath(editor) + "/free.bpl";
         assertEquals(path, editor.filePath);
@@ -241,6 +238,28 @@ public class TemplateEmptyTest {
         assertSameItems(editor.imageItems, reopened.imageItems);
         assertEquals("价签 <&\"x\">", ((EditText) reopened.findViewById(reopened.textItems.get(0).textId)).getText().toString());
         assertEquals(path, reopened.filePath);
+    }
+
+    /** The file browser's "free" answered to the editor's save button. */
+    private static void saveAsFree(TemplateEmpty editor) {
+        editor.findViewById(R.id.button_save).performClick();
+        FileSaveBrowser browser = Robolectric.buildActivity(FileSaveBrowser.class, shadowOf(editor).peekNextStartedActivity()).setup().get();
+        ((EditText) browser.findViewById(R.id.fileNameEdit)).setText("free");
+        browser.findViewById(R.id.okButton).performClick();
+        returnFrom(editor, shadowOf(browser).getResultIntent());
+    }
+
+    @Test
+    public void reportsASaveCutShortAsFailed() {
+        TemplateEmpty editor = fromGrid();
+        insertLineQrAndText(editor);
+        editor.textItems.clear();
+        ShadowToast.reset();
+        saveAsFree(editor);
+        TestUi.until(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("保存失败！", ShadowToast.getTextOfLatestToast());
+        assertTrue(editor.busy2);
+        assertEquals("", editor.filePath);
     }
 
     @Test
