@@ -1450,12 +1450,12 @@ public class TemplateEmpty extends Activity
 																						   empty.scale, imageItem.bitmap.getHeight() *
 																						   empty.scale);
 						// The image is sized as bitmap size times scale and placed at its stored
-						// offset plus the shift.
-						params.leftMargin = imageItem.offsetX + currentX;
-						params.topMargin = imageItem.offsetY + currentY;
+						// unscaled offset times scale plus the shift, which is in pixels.
+						params.leftMargin = imageItem.offsetX * empty.scale + currentX;
+						params.topMargin = imageItem.offsetY * empty.scale + currentY;
 						imageView.setLayoutParams(params);
-						empty.updateImageLeft(id, params.leftMargin);
-						empty.updateImageTop(id, params.topMargin);
+						empty.updateImageLeft(id, params.leftMargin / empty.scale);
+						empty.updateImageTop(id, params.topMargin / empty.scale);
 					}
 					else
 					{
@@ -1469,11 +1469,11 @@ public class TemplateEmpty extends Activity
 					classViewText textItem = empty.findTextById(id);
 					FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
 																					   FrameLayout.LayoutParams.WRAP_CONTENT);
-					params.leftMargin = textItem.offsetX + currentX;
-					params.topMargin = textItem.offsetY + currentY;
+					params.leftMargin = textItem.offsetX * empty.scale + currentX;
+					params.topMargin = textItem.offsetY * empty.scale + currentY;
 					editText.setLayoutParams(params);
-					empty.setTextLeft(id, params.leftMargin);
-					empty.setTextTop(id, params.topMargin);
+					empty.setTextLeft(id, params.leftMargin / empty.scale);
+					empty.setTextTop(id, params.topMargin / empty.scale);
 				}
 			}
 			catch (Exception e)

@@ -263,6 +263,27 @@ public class TemplateEmptyTest {
     }
 
     @Test
+    public void movesTheWholePageInStepWithTheZoom() {
+        TemplateEmpty editor = fromGrid();
+        tool(editor, 5);
+        press(R.id.dialog_confirmButton);
+        tool(editor, 1);
+        answer("x");
+        editor.findViewById(R.id.button_zoom_out).performClick();
+        editor.findViewById(R.id.button_move_all).performClick();
+        idle();
+        assertEquals(2, editor.scale);
+        classViewImage line = editor.imageItems.get(0);
+        classViewText text = editor.textItems.get(0);
+        int left = line.offsetX;
+        int textLeft = text.offsetX;
+        touch(editor.findViewById(R.id.layout_touch), -16, -16);
+        assertEquals(left - 8, line.offsetX);
+        assertEquals(textLeft - 8, text.offsetX);
+        assertEquals(line.offsetX * 2, editor.findViewById(line.imageId).getLeft());
+    }
+
+    @Test
     public void printsTheCanvasAsRasterRowsOncePerCopy() throws Exception {
         ByteArrayOutputStream printed = PrinterSocket.bondedDefault("leyin2");
         TemplateEmpty editor = fromGrid();
