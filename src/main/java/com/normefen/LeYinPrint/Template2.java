@@ -511,7 +511,9 @@ public class Template2 extends Activity {
                         Toast.makeText(Template2.this, "保存成功！", Toast.LENGTH_SHORT).show();
                         progressDialog.dismiss();
                         setModified(false);
-                        titleView.setText(filePath);
+                        if (!filePath.equals("")) {
+                            titleView.setText(filePath);
+                        }
                     } else if (arg1 == -1) {
                         Toast.makeText(Template2.this, "保存失败！", Toast.LENGTH_SHORT).show();
                         progressDialog.dismiss();
@@ -913,6 +915,7 @@ public class Template2 extends Activity {
         // read the document now, the caller may reset it right after this call
         final String content = editText.getText().toString();
         final int size = fontSize, font = fontIndex, spacing = lineSpacing;
+        final String oldPath = filePath;
         new Thread() {
             @Override
             public void run() {
@@ -941,8 +944,11 @@ public class Template2 extends Activity {
                             throw new IOException("File could not be opened: " + path);
                         }
                         bufferedWriter.close();
-                        filePath = path;
-                        modified = false;
+                        // a document reset meanwhile keeps its own empty path
+                        if (filePath.equals(oldPath)) {
+                            filePath = path;
+                            modified = false;
+                        }
                         pendingAction = 0;
                         Message message2 = new Message();
                         message2.what = 2;

@@ -127,4 +127,21 @@ public class Template2Test {
         assertEquals(0, editor.lineSpacing);
         assertEquals(1, editor.fontIndex);
     }
+
+    @Test
+    public void savingBeforeANewDocumentLeavesTheSavedFileBehind() throws Exception {
+        Template2 editor = openText("小票 1");
+        String path = saveAs(editor, "first.bpl");
+        editor.editText.setText("小票 2");
+        editor.findViewById(R.id.button_font_size).performClick();
+        pick(4);
+        editor.findViewById(R.id.button_new).performClick();
+        answer(null);
+        until(() -> !editor.progressDialog.isShowing());
+        // the fresh document has no file yet, so the next save asks for one
+        assertEquals("", editor.filePath);
+        assertEquals("新建小票", editor.titleView.getText().toString());
+        String saved = new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8);
+        assertTrue(saved.contains("fontsize=\"36\"") && saved.contains(">小票 2<"));
+    }
 }
