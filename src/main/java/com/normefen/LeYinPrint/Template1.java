@@ -103,6 +103,7 @@ public class Template1 extends Activity {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.saveButton:  //保存
+                    pendingAction = 0;
                     if (currentFilePath.equals("")) {
                         startSaveBrowser(Template1.this);
                     } else {
@@ -121,9 +122,9 @@ public class Template1 extends Activity {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
+                                pendingAction = 1;  //保存完成后在inputhandler中新建
                                 if (!currentFilePath.equals("")) {
                                     saveFile(currentFilePath);
-                                    clearAll();  //保存完成后会在inputhandler中发送消息
                                 } else {
                                     startSaveBrowser(Template1.this);
                                 }
@@ -158,9 +159,9 @@ public class Template1 extends Activity {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
+                                pendingAction = 2;  //保存完成后在inputhandler中打开
                                 if (!currentFilePath.equals("")) {
                                     saveFile(currentFilePath);
-                                    clearAll();  //保存完成后会在inputhandler中发送消息
                                 } else {
                                     startSaveBrowser(Template1.this);
                                 }
@@ -577,10 +578,17 @@ public class Template1 extends Activity {
                         Toast.makeText(Template1.this, "保存成功！", Toast.LENGTH_SHORT).show();
                         progressDialog.dismiss();
                         setImageVisible(false);
+                        if (pendingAction == 1) {  //新建前先保存了文件
+                            clearAll();
+                        } else if (pendingAction == 2) {  //打开前先保存了文件
+                            clearAll();
+                            openFileBrowser();
+                        }
                     } else if (msg.arg1 == -1) {
                         Toast.makeText(Template1.this, "保存失败！", Toast.LENGTH_SHORT).show();
                         progressDialog.dismiss();
                     }
+                    pendingAction = 0;
                     break;
                 case 3:  //预览图片生成完毕
                     if (msg.arg1 == 0) {
@@ -1154,7 +1162,6 @@ public class Template1 extends Activity {
                         //保存成功通知UI
                         currentFilePath = filePath;
                         hasUnsavedChanges = false;
-                        pendingAction = 0;
                         Message msg = new Message();
                         msg.what = 2;
                         msg.arg1 = 0;
@@ -1401,7 +1408,6 @@ public class Template1 extends Activity {
             case 400:  //保存文件返回的结果
                 if (resultCode == RESULT_OK) {
                     final String filepath = intent.getStringExtra("filepath");
-                    final int action = pendingAction;
                     if (l.r(filepath)) {
                         //文件路径已经存在
                         AlertDialog.Builder dialog = new AlertDialog.Builder(Template1.this);
@@ -1425,12 +1431,6 @@ public class Template1 extends Activity {
                     } else {
                         Log.i("Template1", "filepath=" + filepath);
                         saveFile(filepath);
-                    }
-                    if (action == 1) {  //如果打开一个新文件前先保存了文件
-                        clearAll();
-                    } else if (action == 2) {
-                        clearAll();
-                        openFileBrowser();
                     }
                 }
                 break;

@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.StructuredPostal;
 import android.widget.EditText;
@@ -39,8 +40,8 @@ import org.robolectric.shadows.ShadowDialog;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Template1Test {
 
-    /** Opens a saved file from the grid, starts a new one and fills it: title, four lines and a photo. */
-    private static Template1 openAndFill() throws Exception {
+    /** Opens a saved file, t1.bpl titled 旧标题, from the grid. */
+    private static Template1 opened() throws Exception {
         File file = new File(classpublic.getAppRootPath(RuntimeEnvironment.getApplication()), "t1.bpl");
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), ("<root><fileversion>1.0</fileversion><template>1</template><content>"
@@ -48,6 +49,12 @@ public class Template1Test {
         Template1 editor = archived(Template1.class, file.getPath(), "bpl");
         assertEquals("旧标题", editor.titleEdit.getText().toString());
         assertEquals(file.getPath(), editor.currentFilePath);
+        return editor;
+    }
+
+    /** Opens a saved file from the grid, starts a new one and fills it: title, four lines and a photo. */
+    private static Template1 openAndFill() throws Exception {
+        Template1 editor = opened();
         editor.content1Edit.setText("x");
         editor.newButton.performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
@@ -131,6 +138,49 @@ public class Template1Test {
         assertArrayEquals(new byte[]{10}, sent.get(8));
         assertArrayEquals(new byte[]{12}, sent.get(9));
         assertEquals(10, sent.size());
+    }
+
+    private static String saved(String path) throws Exception {
+        return new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8);
+    }
+
+    @Test
+    public void savesTheChangesBeforeANewLayout() throws Exception {
+        Template1 editor = opened();
+        String path = editor.currentFilePath;
+        editor.content1Edit.setText("改过");
+        editor.newButton.performClick();
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        // the button only starts the save, which reads the layout on its own thread; nothing is cleared yet
+        assertEquals("改过", editor.content1Edit.getText().toString());
+        TestUi.until(() -> !editor.progressDialog.isShowing());
+        assertTrue(saved(path).contains(">改过<"));
+        assertEquals("", editor.titleEdit.getText().toString() + editor.content1Edit.getText() + editor.currentFilePath);
+
+        // a layout without a file is named in the save browser first
+        editor.titleEdit.setText("新的");
+        editor.newButton.performClick();
+        answer(null);
+        FileSaveBrowser browser = Robolectric.buildActivity(FileSaveBrowser.class, shadowOf(editor).peekNextStartedActivity()).setup().get();
+        ((EditText) browser.findViewById(R.id.fileNameEdit)).setText("second");
+        browser.findViewById(R.id.okButton).performClick();
+        returnFrom(editor, shadowOf(browser).getResultIntent());
+        TestUi.until(() -> !editor.progressDialog.isShowing());
+        assertTrue(saved(classpublic.getAppRootPath(editor) + "/second.bpl").contains(">新的<"));
+        assertEquals("", editor.titleEdit.getText().toString() + editor.currentFilePath);
+    }
+
+    @Test
+    public void savesTheChangesBeforeOpeningAnother() throws Exception {
+        Template1 editor = opened();
+        String path = editor.currentFilePath;
+        editor.titleEdit.setText("改过");
+        editor.openButton.performClick();
+        answer(null);
+        assertEquals(FileOpenBrowser.class.getName(), TestUi.started(editor).getComponent().getClassName());
+        assertTrue(saved(path).contains(">改过<"));
     }
 
     /** The parameter packets (one opens each copy) among the commands printed once printing ends. */
