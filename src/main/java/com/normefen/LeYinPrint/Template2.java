@@ -46,7 +46,9 @@ import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -88,14 +90,17 @@ public class Template2 extends Activity {
                             fontNames.add("黑体");
                         }
                         fontNames.add("操作系统默认");
+                        final List<String> fonts = Arrays.asList("宋体", "黑体", "操作系统默认");
                         String[] items = new String[fontNames.size()];
                         for (int i = 0; i < fontNames.size(); i++) {
                             items[i] = fontNames.get(i);
                         }
                         new AlertDialog.Builder(Template2.this).setTitle("字体选择").setIcon(2131165341)
-                                .setSingleChoiceItems(items, fontIndex, new DialogInterface.OnClickListener() {
+                                .setSingleChoiceItems(items, fontNames.indexOf(fonts.get(fontIndex)), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialogInterface, int which) {
+                                        // the list leaves out missing font files, so take the font by its name
+                                        which = fonts.indexOf(fontNames.get(which));
                                         Typeface typeface = Typeface.DEFAULT;
                                         if (which == 0) {
                                             try {

@@ -144,4 +144,21 @@ public class Template2Test {
         String saved = new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8);
         assertTrue(saved.contains("fontsize=\"36\"") && saved.contains(">小票 2<"));
     }
+
+    @Test
+    public void fontListWithoutSimsunTakesTheNamedFont() throws Exception {
+        Template2 editor = openText("小票 1");
+        assertTrue(new File(classpublic.getAppRootPath(editor.getApplication()), "fonts/simsun.ttf").delete());
+        // the list is 黑体, 操作系统默认
+        editor.findViewById(R.id.button_font).performClick();
+        assertEquals(0, ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getCheckedItemPosition());
+        pick(1);
+        assertEquals(2, editor.fontIndex);
+        assertSame(Typeface.DEFAULT, editor.editText.getTypeface());
+        editor.findViewById(R.id.button_font).performClick();
+        assertEquals(1, ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getCheckedItemPosition());
+        pick(0);
+        assertEquals(1, editor.fontIndex);
+        assertNotSame(Typeface.DEFAULT, editor.editText.getTypeface());
+    }
 }
