@@ -1441,8 +1441,8 @@ public class Template1 extends Activity {
                     File f = new File(filepath);
                     if (f.exists()) {
                         if (filetype.equals("bpl")) {
-                            currentFilePath = filepath;
                             if (loadBplFile(f)) {
+                                currentFilePath = filepath;  //loadBplFile先清空了路径
                                 setImageVisible(false);
                             } else {
                                 Toast.makeText(Template1.this, "文件打开失败！\n" + filepath, Toast.LENGTH_LONG).show();

@@ -11,6 +11,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
@@ -179,8 +180,15 @@ public class Template1Test {
         editor.titleEdit.setText("改过");
         editor.openButton.performClick();
         answer(null);
-        assertEquals(FileOpenBrowser.class.getName(), TestUi.started(editor).getComponent().getClassName());
+        Intent browser = TestUi.started(editor);
+        assertEquals(FileOpenBrowser.class.getName(), browser.getComponent().getClassName());
         assertTrue(saved(path).contains(">改过<"));
+
+        // the file picked opens under its own path, so Save writes back to it
+        shadowOf(editor).receiveResult(browser, Activity.RESULT_OK, new Intent().putExtra("filepath", path).putExtra("filetype", "bpl"));
+        idle();
+        assertEquals("改过", editor.titleEdit.getText().toString());
+        assertEquals(path, editor.currentFilePath);
     }
 
     /** The parameter packets (one opens each copy) among the commands printed once printing ends. */
