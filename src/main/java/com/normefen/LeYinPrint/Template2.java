@@ -198,9 +198,9 @@ public class Template2 extends Activity {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 dialogInterface.dismiss();
+                                pendingAction = 1;  //保存完成后在messageHandler中新建
                                 if (!filePath.equals("")) {
                                     saveToFile(filePath);
-                                    resetDocument();
                                 } else {
                                     Template2.openSaveBrowser(Template2.this);
                                 }
@@ -235,9 +235,9 @@ public class Template2 extends Activity {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 dialogInterface.dismiss();
+                                pendingAction = 2;  //保存完成后在messageHandler中打开
                                 if (!filePath.equals("")) {
                                     saveToFile(filePath);
-                                    resetDocument();
                                 } else {
                                     Template2.openSaveBrowser(Template2.this);
                                 }
@@ -342,6 +342,7 @@ public class Template2 extends Activity {
                             .setNegativeButton("取消", null).show();
                     return;
                 case 2131230858:
+                    pendingAction = 0;
                     if (!filePath.equals("")) {
                         saveToFile(filePath);
                         return;
@@ -519,10 +520,17 @@ public class Template2 extends Activity {
                         if (!filePath.equals("")) {
                             titleView.setText(filePath);
                         }
+                        if (pendingAction == 1) {  //新建前先保存了文件
+                            resetDocument();
+                        } else if (pendingAction == 2) {  //打开前先保存了文件
+                            resetDocument();
+                            openFileBrowser();
+                        }
                     } else if (arg1 == -1) {
                         Toast.makeText(Template2.this, "保存失败！", Toast.LENGTH_SHORT).show();
                         progressDialog.dismiss();
                     }
+                    pendingAction = 0;
                 }
             } else if (msg.arg1 == 1) {
                 Template2.this.findViewById(2131231292).setVisibility(View.VISIBLE);
@@ -954,7 +962,6 @@ public class Template2 extends Activity {
                             filePath = path;
                             modified = false;
                         }
-                        pendingAction = 0;
                         Message message2 = new Message();
                         message2.what = 2;
                         message2.arg1 = 0;
@@ -1137,7 +1144,6 @@ public class Template2 extends Activity {
         if (requestCode == 400) {
             if (resultCode == -1) {
                 final String savePath = intent.getStringExtra("filepath");
-                int action = pendingAction;
                 if (l.r(savePath)) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     builder.setMessage("文件已经存在，是否覆盖？");
@@ -1160,12 +1166,6 @@ public class Template2 extends Activity {
                 } else {
                     Log.i("Template2", "filepath=" + savePath);
                     saveToFile(savePath);
-                }
-                if (action == 1) {
-                    resetDocument();
-                } else if (action == 2) {
-                    resetDocument();
-                    openFileBrowser();
                 }
             }
         } else if (requestCode == 401) {

@@ -146,6 +146,26 @@ public class Template2Test {
     }
 
     @Test
+    public void aReceiptWithoutAFileIsSavedFirstThenNewOrOpenGoesOn() throws Exception {
+        Template2 editor = openText("小票 1");
+        File first = new File(classpublic.getAppRootPath(editor.getApplication()), "first.bpl");
+        editor.findViewById(R.id.button_new).performClick();
+        answer(null);
+        returnFrom(editor, new Intent().putExtra("filepath", first.getPath()));
+        until(() -> !editor.progressDialog.isShowing());
+        assertEquals("", editor.editText.getText().toString());
+        assertEquals("", editor.filePath);
+        assertTrue(new String(Files.readAllBytes(first.toPath()), StandardCharsets.UTF_8).contains(">小票 1<"));
+
+        editor.editText.setText("小票 2");
+        editor.findViewById(R.id.button_open).performClick();
+        answer(null);
+        returnFrom(editor, new Intent().putExtra("filepath", new File(first.getParent(), "second.bpl").getPath()));
+        until(() -> !editor.progressDialog.isShowing());
+        assertEquals(FileOpenBrowser.class.getName(), shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void fontListWithoutSimsunTakesTheNamedFont() throws Exception {
         Template2 editor = openText("小票 1");
         assertTrue(new File(classpublic.getAppRootPath(editor.getApplication()), "fonts/simsun.ttf").delete());
