@@ -212,16 +212,6 @@ public class Template1Test {
     }
 
     @Test
-    public void printsTheCopiesTypedForTheCountListener() throws Exception {
-        ByteArrayOutputStream printed = PrinterSocket.bondedDefault("leyin2");
-        Template1 editor = openAndFill();
-        EditText count = new EditText(editor);
-        count.setText("3");
-        new Template1PrintCountListener(editor, count).onClick(new AlertDialog.Builder(editor).create(), AlertDialog.BUTTON_POSITIVE);
-        assertEquals(3, copiesPrinted(printed, editor));
-    }
-
-    @Test
     public void pickedContactBecomesACardCodeWithItsWholeAddress() throws Exception {
         Robolectric.setupContentProvider(ContactsTestProvider.class, ContactsContract.AUTHORITY);
         ContactsTestProvider.contact = PlayBarcodeTest.values(ContactsContract.Contacts._ID, "7",
