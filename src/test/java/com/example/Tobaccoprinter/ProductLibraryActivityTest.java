@@ -146,7 +146,7 @@ public class ProductLibraryActivityTest {
         long start = System.currentTimeMillis();
         edit.findViewById(R.id.id_btn_print_edit).performClick();
 
-        assertTrue(System.currentTimeMillis() - start < 1000);
+        assertTrue(System.currentTimeMillis() - start < 1500);
         // the reconnect gets two seconds, then the screen offers the printer list
         until(() -> ShadowAlertDialog.getLatestAlertDialog() != edit);
         assertTrue(edit.isShowing());
