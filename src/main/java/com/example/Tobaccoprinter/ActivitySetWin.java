@@ -335,6 +335,7 @@ public class ActivitySetWin extends MYActivity {
                             }
                         }
                         // 已配对设备中没有默认打印机时发起配对
+                        printerMac = mac.trim();
                         Method createBond = BluetoothDevice.class.getMethod("createBond");
                         Log.d("BlueToothTestActivity", "开始配对");
                         createBond.invoke(bluetoothAdapter.getRemoteDevice(mac.trim()));
@@ -480,6 +481,9 @@ public class ActivitySetWin extends MYActivity {
                         Log.i("BlueToothTestActivity", "完成配对");
                         BluetoothDevice bluetoothDevice = intent.getParcelableExtra(BluetoothDevice
                                 .EXTRA_DEVICE);
+                        if (!bluetoothDevice.getAddress().equalsIgnoreCase(printerMac)) {
+                            break;
+                        }
                         String address = bluetoothDevice.getAddress();
                         String printername = bluetoothDevice.getName();
 

@@ -704,6 +704,7 @@ public class Template1 extends Activity {
                     case BluetoothDevice.BOND_BONDED:
                         Log.i("BlueToothTestActivity", "完成配对");
                         BluetoothDevice devicename = (BluetoothDevice) intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+                        if (!devicename.getAddress().equalsIgnoreCase(printerMac)) break;  //只有正在配对的打印机
                         Bundle device_name = new Bundle();
                         device_name.putString("devicename", devicename.getAddress());
                         Message msg = Message.obtain();
@@ -1078,7 +1079,12 @@ public class Template1 extends Activity {
                                     inputHandler.sendMessage(msg);
                                 }
                             } else {
-                                Toast.makeText(Template1.this, "没有需要打印的文字或图片", Toast.LENGTH_LONG).show();
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        Toast.makeText(Template1.this, "没有需要打印的文字或图片", Toast.LENGTH_LONG).show();
+                                    }
+                                });
                             }
                         }
                     } else {  //连接出现异常或者超时
@@ -1367,7 +1373,7 @@ public class Template1 extends Activity {
                         String filepath = classpublic.getAppRootPath(getApplication()) + "/capturetemp.jpg";
                         Bitmap barcode = BitmapFactory.decodeFile(filepath);
                         if (barcode.getWidth() > 384) {  //图片宽度过大的话
-                            barcode = ImageHelper.scaleBitmap(barcode, 384, 384);
+                            barcode = ImageHelper.scaleBitmap(barcode, 384, barcode.getHeight() * 384 / barcode.getWidth());
                         }
                         previewImage.setImageBitmap(barcode);
                         picture = barcode;
@@ -1832,6 +1838,7 @@ public class Template1 extends Activity {
                             }
                         }
                         //开始配对
+                        instance.printerMac = macAddress.trim();
                         Method m = BluetoothDevice.class.getMethod("createBond");
                         Log.d("BlueToothTestActivity", "开始配对");
                         BluetoothDevice bdDevice = instance.bluetoothAdapter.getRemoteDevice(macAddress.trim());

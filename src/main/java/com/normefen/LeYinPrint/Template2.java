@@ -420,6 +420,9 @@ public class Template2 extends Activity {
                     } else if (bondState == 12) {
                         Log.i("BlueToothTestActivity", "完成配对");
                         BluetoothDevice bluetoothDevice = (BluetoothDevice) intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
+                        if (!bluetoothDevice.getAddress().equalsIgnoreCase(printerMac)) {
+                            return;
+                        }
                         Bundle bundle = new Bundle();
                         bundle.putString("devicename", bluetoothDevice.getAddress());
                         Message obtain = Message.obtain();
@@ -831,6 +834,7 @@ public class Template2 extends Activity {
                         }
                     }
                     // pairing goes through the hidden createBond method
+                    template.printerMac = mac.trim();
                     Method method = BluetoothDevice.class.getMethod("createBond");
                     Log.d("BlueToothTestActivity", "开始配对");
                     Boolean bool = (Boolean) method.invoke(template.bluetoothAdapter.getRemoteDevice(mac.trim()));
@@ -1179,9 +1183,9 @@ public class Template2 extends Activity {
                             Toast.makeText(this, "文件打开失败！\n" + path, Toast.LENGTH_LONG).show();
                         } else {
                             setModified(false);
+                            filePath = path;
+                            titleView.setText(path);
                         }
-                        filePath = path;
-                        titleView.setText(path);
                     } else if (fileType.equals("txt")) {
                         resetDocument();
                         if (loadTxtFile(file)) {

@@ -64,6 +64,7 @@ import java.io.OutputStreamWriter;
 import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -1555,20 +1556,19 @@ public class TemplateEmpty extends Activity
 				try {
 					if (orientation == 0) {
 						int paperWidth = classGlobal.labelHeight;
-						int width = paperWidth * newScale;
+						// as in computeLayout, the page shows at most 464 pixels per scale step
+						int width = Math.min(paperWidth, 464) * newScale;
 						empty.offsetX = width;
 						int height = empty.baseUnit * 8 * newScale;
 						empty.canvasHeight = height;
 						int screenWidth = classGlobal.screenWidth;
 						empty.centerX = screenWidth / 2 + width;
 						empty.backgroundHeight = screenWidth / 2 + height;
-						// Papers wider than 424 keep 48/58 of the scaled width plus the remainder.
-						// For example, with paperWidth 576 at scale 1, 27648 / 58 = 476 remainder
-						// 40, so maxWidth is 516.
+						// Papers wider than 424 print 384 pixels per scale step, as computeLayout
+						// gives.
 						if (paperWidth > 424) {
 							// printable part of a wide paper
-							int printable = width * 48;
-							empty.maxWidth = printable / 58 + printable % 58;
+							empty.maxWidth = newScale * 384;
 						} else {
 							// A narrower paper loses 40 pixels per scale step. For example, 384 at
 							// scale 2 gives 768 - 80 = 688.
@@ -1603,8 +1603,7 @@ public class TemplateEmpty extends Activity
 						empty.maxWidth = width;
 						if (paperWidth > 424) {
 							// printable part of a wide paper
-							int printable = height * 48;
-							empty.maxHeight = printable / 58 + printable % 58;
+							empty.maxHeight = newScale * 384;
 						} else {
 							empty.maxHeight = height - newScale * 40;
 						}
@@ -1839,9 +1838,9 @@ public class TemplateEmpty extends Activity
 	}
 
 	/**
-	 * Returns true only when the saved MAC matches a bonded device, and only then sets printerMac.
-	 * Every other outcome returns false after opening the printer list, starting pairing, or
-	 * posting an error to inputHandler.
+	 * Returns true only when the saved MAC matches a bonded device. printerMac is set then, and
+	 * also when pairing with the saved printer starts. Every other outcome returns false after
+	 * opening the printer list, starting pairing, or posting an error to inputHandler.
 	 */
 	public static boolean connectPrinter(TemplateEmpty empty) {
 		try {
@@ -1906,6 +1905,7 @@ public class TemplateEmpty extends Activity
 							}
 						}
 						// the saved printer is not paired yet
+						empty.printerMac = mac.trim();
 						Method method = BluetoothDevice.class.getMethod("createBond");
 						Log.d("BlueToothTestActivity", "\u5f00\u59cb\u914d\u5bf9");
 						Boolean bonded = (Boolean) method.invoke(empty.bluetoothAdapter.getRemoteDevice(mac.trim()));
@@ -4313,6 +4313,7 @@ public class TemplateEmpty extends Activity
 					// The bonded device's address goes through bluetoothHandler, so the connection
 					// starts on that handler's looper thread and not inside onReceive.
 					BluetoothDevice blueDev2=(BluetoothDevice) intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE); 
+					if (!blueDev2.getAddress().equalsIgnoreCase(printerMac)) break;	//只接着打印正在配对的打印机
 					Bundle bundle = new Bundle();
 					bundle.putString("devicename", blueDev2.getAddress());
 					Message msg = Message.obtain();
@@ -4486,6 +4487,7 @@ public class TemplateEmpty extends Activity
 							// The default entry is always last; the font files are listed only
 							// when present.
 							alString.add("操作系统默认");
+							final List<String> fonts=Arrays.asList("宋体","黑体","操作系统默认");
 							
 							String[] strList=new String[alString.size()];
 							for(int i=0;i<alString.size();i++)
@@ -4494,7 +4496,7 @@ public class TemplateEmpty extends Activity
 							//当前编辑的文本
 							final int viewId=focusedEditText.getId();
 							
-							int selIndex=findTextById(viewId).fontIndex;
+							int selIndex=alString.indexOf(fonts.get(findTextById(viewId).fontIndex));
 							
 							new AlertDialog.Builder(TemplateEmpty.this).setTitle("字体选择").setIcon(R.drawable.question).setSingleChoiceItems(strList,selIndex,new DialogInterface.OnClickListener()
 								{
@@ -4504,6 +4506,8 @@ public class TemplateEmpty extends Activity
 										// If the font file is absent or fails to load, the box
 										// falls back to the default typeface and the stored font
 										// index is left unchanged.
+										// The list leaves out missing font files, so the font goes by its name.
+										which=fonts.indexOf(alString.get(which));
 										Typeface tf=Typeface.DEFAULT;
 										
 										switch(which)

@@ -344,6 +344,7 @@ public class Template_Web extends Activity {
 						}
 					}// 搜索本地蓝牙配对记录查找完成。
 					// 开始配对。
+					activity.printerMac = printerMAC.trim();
 					Method creMethod = BluetoothDevice.class
 							.getMethod("createBond");
 					Log.d("BlueToothTestActivity", "开始配对");
@@ -650,8 +651,8 @@ public class Template_Web extends Activity {
 						.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 				String sState = "";
 				int nState = btDevice.getBondState();// 获得配对状态
-				// Only BOND_BONDED acts. Any device that finishes bonding, not just the printer,
-				// leads to a connection attempt with its address.
+				// Only BOND_BONDED acts, and only for the printer being paired, whose address
+				// printerMac holds; a connection attempt then starts with that address.
 				switch (nState) {
 				case BluetoothDevice.BOND_NONE:
 					sState = "取消配对";
@@ -666,6 +667,8 @@ public class Template_Web extends Activity {
 					Log.i("BlueToothTestActivity", sState);
 					BluetoothDevice btd = intent
 							.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+					if (!btd.getAddress().equalsIgnoreCase(printerMac))
+						break;
 					Bundle b = new Bundle();
 					// The address travels under the key "devicename"; BluetoothHandler reads the
 					// same key.

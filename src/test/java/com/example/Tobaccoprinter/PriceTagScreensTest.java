@@ -140,6 +140,16 @@ public class PriceTagScreensTest {
     }
 
     @Test
+    public void gridConnectsTheDefaultPrinterOnceItIsPairedAndNoOtherDevice() throws Exception {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.emptySet());
+        ActivitySetWin grid = grid("model_02");
+        grid.gridView.performItemClick(null, 1, 1);
+        idle();
+        PrinterSocket.bondAnotherDeviceThenThePrinter(grid, () -> ActivitySetWin.printHelper);
+        until(() -> ActivitySetWin.printHelper.connected);
+    }
+
+    @Test
     public void searchFiltersSortsAndPrintsTheTappedRow() throws Exception {
         Intent opened = tap(grid("model_02"), 1);
         ActivitySearchWin search = Robolectric.buildActivity(ActivitySearchWin.class, opened).setup().get();

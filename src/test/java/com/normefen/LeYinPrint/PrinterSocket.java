@@ -7,6 +7,8 @@ import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
@@ -19,6 +21,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -44,6 +47,29 @@ public final class PrinterSocket {
         shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
         shadowOf(adapter).setBondedDevices(Collections.singleton(device));
         return device;
+    }
+
+    /** That printer named as the default but not paired yet; what it will print once paired. */
+    public static ByteArrayOutputStream unbondedDefault(String model) throws IOException {
+        ByteArrayOutputStream printed = bondedDefault(model);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.emptySet());
+        return printed;
+    }
+
+    /** Pairing with the device ends while the screen is open: the system's bond broadcast. */
+    public static void bond(Context screen, String mac) {
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac);
+        shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(device));
+        screen.sendBroadcast(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+        TestUi.idle();
+    }
+
+    /** Pairing ends first for another device, to which the screen connects nothing, then for the printer. */
+    public static void bondAnotherDeviceThenThePrinter(Context screen, Supplier<PrintHelper> connection) {
+        bond(screen, "11:22:33:44:55:66");
+        assertEquals(null, connection.get());
+        bond(screen, MAC);
     }
 
     /** That printer, named in printerlist.xml as the default of the model; what it will print. */

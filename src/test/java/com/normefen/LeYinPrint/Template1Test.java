@@ -35,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The picture-and-text editor, which the grid opens for a file of template 1. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,13 +68,18 @@ public class Template1Test {
         editor.content2Edit.setText("second");
         editor.content3Edit.setText("third");
         editor.content4Edit.setText("第四行");
-        TemplateEmptyTest.capture(64, 48);
+        takePhoto(editor, 64, 48);
+        assertEquals(64, editor.picture.getWidth());
+        return editor;
+    }
+
+    /** A photo taken from the picture's menu. */
+    private static void takePhoto(Template1 editor, int width, int height) throws Exception {
+        TemplateEmptyTest.capture(width, height);
         shadowOf(editor).setCurrentFocus(editor.titleEdit);
         touch(editor.previewImage, 0, 0);
         shadowOf(editor.menuGrid).performItemClick(0);
         returnFrom(editor, null);
-        assertEquals(64, editor.picture.getWidth());
-        return editor;
     }
 
     @Test
@@ -104,9 +110,7 @@ public class Template1Test {
     public void printsEachTextAndThePicture() throws Exception {
         ByteArrayOutputStream printed = PrinterSocket.bondedDefault("leyin2");
         Template1 editor = openAndFill();
-        editor.printButton.performClick();
-        idle();
-        answer("1");
+        print(editor, "1");
         List<byte[]> sent = PrinterSocket.commands(PrinterSocket.await(printed, () -> !editor.printHelper.printing));
 
         // one page for each filled text and the picture, then the texts in their order
@@ -139,6 +143,13 @@ public class Template1Test {
         assertArrayEquals(new byte[]{10}, sent.get(8));
         assertArrayEquals(new byte[]{12}, sent.get(9));
         assertEquals(10, sent.size());
+    }
+
+    /** The print button, answered with the number of copies. */
+    private static void print(Template1 editor, String copies) {
+        editor.printButton.performClick();
+        idle();
+        answer(copies);
     }
 
     private static String saved(String path) throws Exception {
@@ -204,11 +215,39 @@ public class Template1Test {
     public void printsTheCopiesAskedInTheDialog() throws Exception {
         ByteArrayOutputStream printed = PrinterSocket.bondedDefault("leyin2");
         Template1 editor = openAndFill();
-        editor.printButton.performClick();
-        idle();
-        answer("2");
+        print(editor, "2");
         assertEquals(2, copiesPrinted(printed, editor));
         assertEquals(2 * 10, PrinterSocket.commands(printed.toByteArray()).size());
+    }
+
+    @Test
+    public void printsToTheDefaultPrinterOnceItIsPairedAndToNoOtherDevice() throws Exception {
+        ByteArrayOutputStream printed = PrinterSocket.unbondedDefault("leyin2");
+        Template1 editor = openAndFill();
+        print(editor, "1");
+        PrinterSocket.bondAnotherDeviceThenThePrinter(editor, () -> editor.printHelper);
+        assertEquals(1, copiesPrinted(printed, editor));
+    }
+
+    @Test
+    public void aLayoutClearedWhilePairingSaysThereIsNothingToPrint() throws Exception {
+        PrinterSocket.unbondedDefault("leyin2");
+        Template1 editor = opened();
+        editor.titleEdit.setText("");
+        takePhoto(editor, 64, 48);
+        print(editor, "1");
+        editor.newButton.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        PrinterSocket.bond(editor, PrinterSocket.MAC);
+        TestUi.until(() -> "没有需要打印的文字或图片".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aWidePhotoKeepsItsShape() throws Exception {
+        Template1 editor = opened();
+        takePhoto(editor, 768, 96);
+        assertEquals(384, editor.picture.getWidth());
+        assertEquals(48, editor.picture.getHeight());
     }
 
     @Test

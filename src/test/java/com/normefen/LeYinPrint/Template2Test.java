@@ -166,6 +166,30 @@ public class Template2Test {
     }
 
     @Test
+    public void aLabelFileThatCannotOpenHereLeavesTheReceiptsOwnFile() throws Exception {
+        Template2 editor = openText("小票 1");
+        String path = saveAs(editor, "first.bpl");
+        File label = new File(classpublic.getAppRootPath(editor.getApplication()), "label.bpl");
+        Files.write(label.toPath(), "<root><fileversion>1.0</fileversion><template>1</template></root>".getBytes(StandardCharsets.UTF_8));
+        editor.findViewById(R.id.button_open).performClick();
+        returnFrom(editor, new Intent().putExtra("filepath", label.getPath()).putExtra("filetype", "bpl"));
+        assertEquals(path, editor.filePath);
+        assertEquals("小票 1", editor.editText.getText().toString());
+    }
+
+    @Test
+    public void printsToTheDefaultPrinterOnceItIsPairedAndToNoOtherDevice() throws Exception {
+        ByteArrayOutputStream printed = PrinterSocket.unbondedDefault("leyin2");
+        Template2 editor = openText("小票 1");
+        editor.findViewById(R.id.button_print).performClick();
+        idle();
+        answer("1");
+        PrinterSocket.bondAnotherDeviceThenThePrinter(editor, () -> editor.printHelper);
+        List<byte[]> sent = PrinterSocket.commands(PrinterSocket.await(printed, () -> !editor.printHelper.printing));
+        assertEquals("小票 1", PrinterSocket.text(sent.get(5)));
+    }
+
+    @Test
     public void fontListWithoutSimsunTakesTheNamedFont() throws Exception {
         Template2 editor = openText("小票 1");
         assertTrue(new File(classpublic.getAppRootPath(editor.getApplication()), "fonts/simsun.ttf").delete());

@@ -132,6 +132,13 @@ public class TemplateEmptyTest {
         return start(shadowOf(grid).getNextStartedActivity());
     }
 
+    /** The print button, answered with the number of copies. */
+    private static void print(TemplateEmpty editor, String copies) {
+        editor.findViewById(R.id.button_print).performClick();
+        idle();
+        answer(copies);
+    }
+
     private static void tool(TemplateEmpty editor, int position) {
         shadowOf((GridView) editor.findViewById(R.id.grid_tools)).performItemClick(position);
         idle();
@@ -284,13 +291,57 @@ public class TemplateEmptyTest {
     }
 
     @Test
+    public void zoomingInAndOutOnAWidePaperComesBackToItsLayout() {
+        TemplateEmpty editor = fromGrid();
+        editor.findViewById(R.id.button_paper).performClick();
+        idle();
+        type(R.id.dialog_setpaper_edittext_width, "55");
+        press(R.id.dialog_setpaper_button_ok);
+        try {
+            int offsetX = editor.offsetX;
+            int maxWidth = editor.maxWidth;
+            editor.findViewById(R.id.button_zoom_out).performClick();
+            editor.findViewById(R.id.button_zoom_in).performClick();
+            idle();
+            assertEquals(1, editor.scale);
+            assertEquals(offsetX, editor.offsetX);
+            assertEquals(maxWidth, editor.maxWidth);
+        } finally {
+            classGlobal.labelHeight = 464;
+        }
+    }
+
+    @Test
+    public void fontListWithoutSimsunTakesTheNamedFont() {
+        TemplateEmpty editor = fromGrid();
+        assertTrue(new File(classpublic.getAppRootPath(editor), "fonts/simsun.ttf").delete());
+        tool(editor, 1);
+        answer("x");
+        touch(editor.findViewById(editor.textItems.get(0).textId), 0, 0);
+        // the list is 黑体, 操作系统默认, and a new box is in the system's font
+        shadowOf(editor.imageGrid).performItemClick(0);
+        AlertDialog fonts = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(1, fonts.getListView().getCheckedItemPosition());
+        shadowOf(fonts.getListView()).performItemClick(0);
+        assertEquals(1, editor.textItems.get(0).fontIndex);
+    }
+
+    @Test
+    public void printsToTheDefaultPrinterOnceItIsPairedAndToNoOtherDevice() throws Exception {
+        ByteArrayOutputStream printed = PrinterSocket.unbondedDefault("leyin2");
+        TemplateEmpty editor = fromGrid();
+        insertLineQrAndText(editor);
+        print(editor, "1");
+        PrinterSocket.bondAnotherDeviceThenThePrinter(editor, () -> editor.printHelper);
+        assertEquals(1, PrinterSocket.rasterImages(PrinterSocket.await(printed, () -> !editor.printHelper.printing)).size());
+    }
+
+    @Test
     public void printsTheCanvasAsRasterRowsOncePerCopy() throws Exception {
         ByteArrayOutputStream printed = PrinterSocket.bondedDefault("leyin2");
         TemplateEmpty editor = fromGrid();
         insertLineQrAndText(editor);
-        editor.findViewById(R.id.button_print).performClick();
-        idle();
-        answer("2");
+        print(editor, "2");
         byte[] bytes = PrinterSocket.await(printed, () -> !editor.printHelper.printing);
 
         List<int[]> images = PrinterSocket.rasterImages(bytes);

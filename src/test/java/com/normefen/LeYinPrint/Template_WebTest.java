@@ -83,18 +83,23 @@ public class Template_WebTest {
         }
     }
 
+    /** The page that the grid starts with, its print button answered with one copy. */
+    private static Template_Web printedFromTheGrid() {
+        classpublic.putIntPref(RuntimeEnvironment.getApplication(), "autostarttemplate", 4);
+        MainActivity grid = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Template_Web web = Robolectric.buildActivity(Template_Web.class, shadowOf(grid).getNextStartedActivity()).setup().get();
+        web.findViewById(R.id.imgBtn_Print).performClick();
+        idle();
+        answer("1");
+        return web;
+    }
+
     @Test
     public void startsFromTheGridAndPrintsThePageOnThePrinterChosenInTheList() throws Exception {
         ByteArrayOutputStream printed = PrinterSocket.bondedDefault("leyin2");
         File printerList = new File(classpublic.getAppRootPath(RuntimeEnvironment.getApplication()), "printerlist.xml");
         printerList.delete();
-        classpublic.putIntPref(RuntimeEnvironment.getApplication(), "autostarttemplate", 4);
-        MainActivity grid = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Template_Web web = Robolectric.buildActivity(Template_Web.class, shadowOf(grid).getNextStartedActivity()).setup().get();
-
-        web.findViewById(R.id.imgBtn_Print).performClick();
-        idle();
-        answer("1");
+        Template_Web web = printedFromTheGrid();
         Intent chooser = shadowOf(web).peekNextStartedActivity();
         assertEquals(printerbrowse.class.getName(), chooser.getComponent().getClassName());
         printerbrowse list = Robolectric.buildActivity(printerbrowse.class, chooser).setup().get();
@@ -121,5 +126,13 @@ public class Template_WebTest {
         assertEquals(0x22, sent.get(1)[4]);
         assertEquals(20, sent.get(1)[14]);
         assertEquals(2, sent.size());
+    }
+
+    @Test
+    public void printsToTheDefaultPrinterOnceItIsPairedAndToNoOtherDevice() throws Exception {
+        ByteArrayOutputStream printed = PrinterSocket.unbondedDefault("leyin2");
+        Template_Web web = printedFromTheGrid();
+        PrinterSocket.bondAnotherDeviceThenThePrinter(web, () -> web.printHelper);
+        assertEquals(2, PrinterSocket.commands(PrinterSocket.await(printed, () -> !web.printHelper.printing)).size());
     }
 }
